@@ -1,0 +1,7 @@
+package com.dalriro.cache;
+
+/**
+ * Has no members and, being final, cannot be subclassed.
+ */
+public final class CacheConstants {
+}

@@ -1,0 +1,31 @@
+package com.dalriro.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/**
+ * VideoView with a settable size. Its constructors only delegate to VideoView.
+ */
+public class CustomVideoView extends VideoView {
+
+	private int width;
+	private int height;
+
+	public void setSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public CustomVideoView(Context context) {
+		super(context);
+	}
+
+	public CustomVideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CustomVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+}

@@ -1,0 +1,4 @@
+package com.wj.activity.base;
+
+public final class PlaceholderC {
+}

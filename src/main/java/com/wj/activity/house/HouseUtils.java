@@ -1,0 +1,7 @@
+package com.wj.activity.house;
+
+/**
+ * Has no members; final, so it cannot be subclassed.
+ */
+public final class HouseUtils {
+}

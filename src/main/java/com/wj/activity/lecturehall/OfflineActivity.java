@@ -1,0 +1,42 @@
+package com.wj.activity.lecturehall;
+
+import android.os.Bundle;
+
+import com.wj.activity.base.BaseActivity;
+import com.exam.fragment.SecondTabFragment;
+
+import resources.AppResources;
+
+/**
+ * Screen titled "线下" whose only content is a SecondTabFragment placed into its layout container.
+ */
+public class OfflineActivity extends BaseActivity {
+	
+	@Override
+	public void readArguments() {
+	}
+
+	@Override
+	public void initData() {
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.setTitleBarSimple(true, "线下", false, false);
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.LayoutRes.s0);
+	}
+	
+	@Override
+    protected void initPage() {
+       
+    }
+
+	@Override
+	public void setListeners() {
+        // A new fragment is added every time setListeners runs.
+        SecondTabFragment orders = new SecondTabFragment();
+        getSupportFragmentManager().v().f(AppResources.IdRes.tk, orders).r();
+	}
+}

@@ -1,0 +1,47 @@
+package com.wj.activity.message;
+
+import android.os.Bundle;
+
+import com.exam.fragment.InfosFragment;
+import com.wj.activity.base.BaseActivity;
+import res.AppResources;
+
+public class MessageActivity extends BaseActivity {
+	 public MessageActivity() {
+		}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.LayoutRes.activity_message);
+	}
+
+	@Override
+	protected void initPage() {
+
+	}
+
+
+
+	@Override
+	public void initData() {		
+	}
+
+
+
+	@Override
+	public void setListeners() {	
+	}
+
+
+	@Override
+	public void findViews() {
+		InfosFragment f1=new InfosFragment();
+		// Places an InfosFragment in message_container; the other setup hooks do nothing here.
+		getSupportFragmentManager().v().f(AppResources.IdRes.message_container, f1).r();
+	
+	}
+
+
+
+
+}

@@ -1,0 +1,57 @@
+package com.wj.activity.user;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import app.net.ApiUrls;
+
+import com.wj.activity.base.BaseActivity;
+
+import res.AppResources;
+
+/**
+ * Shows the user agreement in a WebView. The back button closes the screen.
+ */
+public class UserAgreementActivity extends BaseActivity implements android.view.View.OnClickListener  {
+	private WebView agreementView;
+	private ImageButton backButton;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.LayoutRes.activity_user_agreement);
+	}
+
+	@Override
+	public void setListeners() {
+		agreementView = (WebView)findViewById(AppResources.IdRes.webview_agreement);
+		backButton = (ImageButton)findViewById(AppResources.IdRes.ib_back);
+	}
+
+	@Override
+	protected void initPage() {
+		// Needs agreementView, which is assigned in setListeners, so setListeners must run before
+		// this.
+		agreementView.loadUrl(ApiUrls.shareUrl);
+	}
+
+	@Override
+	public void loadData() {
+		
+	}
+
+	@Override
+	public void initData() {
+		backButton.setOnClickListener(this);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == AppResources.IdRes.ib_back) {
+			finish();
+		}
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.wj.activity.videocircle;
+
+import com.wj.activity.base.BaseActivity;
+
+/**
+ * Every BaseActivity hook is empty, so this screen adds no behaviour of its own.
+ */
+public class TopicActivity extends BaseActivity
+{
+
+    @Override
+    protected void initPage()
+    {
+
+    }
+
+    @Override
+    public void loadData()
+    {
+
+    }
+
+    @Override
+    public void initData()
+    {
+
+    }
+
+    @Override
+    public void setListeners()
+    {
+
+    }
+}

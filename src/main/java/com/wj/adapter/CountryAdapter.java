@@ -1,0 +1,29 @@
+package com.wj.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import com.wj.adapterutil.CommonAdapter1Type;
+import com.wj.adapterutil.ViewHolder;
+
+import java.util.List;
+
+import resources.AppResources;
+
+public class CountryAdapter extends CommonAdapter1Type<String> {
+
+
+    public CountryAdapter(Context context, List<String> mDatas, int itemLayoutId) {
+        super(context, mDatas, itemLayoutId);
+    }
+
+    @Override
+    public void convert(ViewHolder helper, String item) {
+        helper.setText2(AppResources.IdRes.tv_index, item);
+        helper.getPosition();
+        // The colour is reset on every bind so a reused row never keeps a colour set for another
+        // row.
+        helper.setTextColor2(AppResources.IdRes.tv_index, Color.parseColor("#000000"));
+
+    }
+}

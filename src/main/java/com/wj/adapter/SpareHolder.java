@@ -1,0 +1,7 @@
+package com.wj.adapter;
+
+/**
+ * Declared final and empty: it has no members and cannot be subclassed.
+ */
+public final class SpareHolder {
+}

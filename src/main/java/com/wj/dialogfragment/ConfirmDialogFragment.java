@@ -1,0 +1,54 @@
+package com.wj.dialogfragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import res.AppResources;
+
+public class ConfirmDialogFragment extends BaseDialogFragment {
+
+    @Override
+    public void setupDialog() {
+
+    }
+
+    TextView firstButton, secondButton;
+
+    /**
+     * These values go straight to the window layout in onStart, so pixel sizes or LayoutParams
+     * constants such as MATCH_PARENT (-1) both work.
+     */
+    public ConfirmDialogFragment(int width, int height) {
+        super();
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public View createView(LayoutInflater layoutInflater) {
+        contentView = layoutInflater.inflate(AppResources.LayoutRes.dialog_confirm,
+                null);
+        firstButton = (TextView) contentView.findViewById(AppResources.IdRes.dialog_first_button);
+        secondButton = (TextView) contentView.findViewById(AppResources.IdRes.dialog_second_button);
+        // The listener is read at click time, so setListener may be called after the dialog is
+        // shown. With a null listener the buttons do nothing.
+        firstButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (listener != null) {
+                    // Both callbacks receive the whole content view, not the button that was
+                    // clicked.
+                    listener.onFirstButtonClick(contentView);
+                }
+            }
+        });
+        secondButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onSecondButtonClick(contentView);
+                }
+            }
+        });
+        return contentView;
+    }
+}

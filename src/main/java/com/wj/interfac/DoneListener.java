@@ -1,0 +1,8 @@
+package com.wj.interfac;
+
+/**
+ * Signals that an operation has completed.
+ */
+public interface DoneListener {
+	void onDone();
+}

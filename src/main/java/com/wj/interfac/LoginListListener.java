@@ -1,0 +1,12 @@
+package com.wj.interfac;
+
+import com.wj.bean.LoginBean;
+
+import java.util.List;
+
+/**
+ * Receives the loaded list of LoginBean entries.
+ */
+public interface LoginListListener {
+	void onLoginsLoaded(List<LoginBean> list);
+}

@@ -1,0 +1,10 @@
+package com.wj.interfac;
+
+import java.io.InputStream;
+
+/**
+ * Receives an opened InputStream for the caller to read.
+ */
+public interface StreamListener {
+	void onStream(InputStream is);
+}

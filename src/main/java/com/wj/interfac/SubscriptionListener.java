@@ -1,0 +1,12 @@
+package com.wj.interfac;
+
+import com.wj.bean.SubscriptionBean;
+
+import java.util.List;
+
+/**
+ * Receives SubscriptionBean entries together with the countNow value.
+ */
+public interface SubscriptionListener {
+	void onSubscriptionsLoaded(List<SubscriptionBean> list, int countNow);
+}

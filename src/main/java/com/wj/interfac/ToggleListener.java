@@ -1,0 +1,8 @@
+package com.wj.interfac;
+
+/**
+ * Reports the new on or off state.
+ */
+public interface ToggleListener {
+	void onToggle(boolean on);
+}
