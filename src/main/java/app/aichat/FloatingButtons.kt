@@ -9,8 +9,7 @@ import cn.dorvalio.app.util.PropertyUtils
 import com.lzf.easyfloat.EasyFloat
 import patterns.ShowPattern
 import patterns.SidePattern
-import resources.AppResources
-
+import res.R
 /**
  * 悬浮按钮管理
  */
@@ -24,7 +23,7 @@ object FloatingButtons {
         // the course float.
         EasyFloat.with(activity)
             .setShowPattern(ShowPattern.CURRENT_ACTIVITY)
-            .setLayout(AppResources.LayoutRes.floatAiButton) { view: View ->
+            .setLayout(R.layout.floatAiButton) { view: View ->
                 FloatingButtons.setupAiButton(view)
             }
             .setSidePattern(SidePattern.RESULT_RIGHT)
@@ -36,7 +35,7 @@ object FloatingButtons {
      * 配置 AI 按钮
      */
     private fun setupAiButton(view: View) {
-        val btn = view.findViewById<Button>(AppResources.IdRes.aiButton)
+        val btn = view.findViewById<Button>(R.id.aiButton)
         btn.text = "AI问答"
         btn.setOnClickListener { v -> onAiButtonClick(v) }
     }
@@ -80,7 +79,7 @@ object FloatingButtons {
 
         EasyFloat.with(activity)
             .setShowPattern(ShowPattern.CURRENT_ACTIVITY)
-            .setLayout(AppResources.LayoutRes.floatCourseButton) { view: View ->
+            .setLayout(R.layout.floatCourseButton) { view: View ->
                 bindCourseButton(typeId, view)
             }
             .setSidePattern(SidePattern.RESULT_RIGHT)
@@ -92,7 +91,7 @@ object FloatingButtons {
      * 绑定课程按钮事件
      */
     private fun bindCourseButton(typeId: String, view: View) {
-        val btn = view.findViewById<Button>(AppResources.IdRes.courseButton)
+        val btn = view.findViewById<Button>(R.id.courseButton)
         // typeId is captured when the layout is set, so each click opens the same list.
         btn.setOnClickListener { v -> openCourseList(typeId, v) }
     }

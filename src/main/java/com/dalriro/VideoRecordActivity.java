@@ -15,7 +15,7 @@ import com.wj.activity.videocircle.PostTopicalActivity;
 import com.bramerel.util.ImageUtils;
 import com.bramerel.util.DisplayUtils;
 import com.bramerel.util.MediaUtils;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class VideoRecordActivity extends FragmentActivity {
         // Back is ignored while recording, so a take cannot be abandoned from here mid-recording.
         if (videoView.getRecordingState()) return;
         this.finish();
-        overridePendingTransition(0, AppResources.AnimRes.record_exit);
+        overridePendingTransition(0, R.anim.record_exit);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class VideoRecordActivity extends FragmentActivity {
         }
         // 128 keeps the screen on while this screen is visible.
         window.addFlags(128);
-        setContentView(AppResources.LayoutRes.activity_video_record);
+        setContentView(R.layout.activity_video_record);
         Intent intent = getIntent();
         recordAction = intent.getBooleanExtra("recordAction", false);
         postName = intent.getStringExtra("postname");
@@ -60,7 +60,7 @@ public class VideoRecordActivity extends FragmentActivity {
         // Holds the caller's class name. It is compared with PostForumActivity below to pick the
         // result path.
         className = intent.getStringExtra("ClassName");
-        videoView = findViewById(AppResources.IdRes.small_video_view);
+        videoView = findViewById(R.id.small_video_view);
         videoView.setOnResultUserListener(resultListener);
         videoView.setOnSaveVideoListener(saveListener);
         videoView.startCamera(this, recordAction);

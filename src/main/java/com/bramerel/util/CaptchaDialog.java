@@ -19,8 +19,7 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import app.net.ApiUrls;
-import res.R.IdRes;
-import res.R.LayoutRes;
+import res.R;
 
 /**
  * 验证码组件
@@ -56,15 +55,15 @@ public class CaptchaDialog extends BaseDialogFragment {
     private View.OnClickListener clickListener = (view) -> onButtonClick(view);
 
     private void onButtonClick(View view) {
-        if (view.getId() == IdRes.iv_close) {
+        if (view.getId() == R.id.iv_close) {
             Dialog dialog = C0();
             Objects.requireNonNull(dialog);
             if (dialog.isShowing()) {
                 C0().dismiss();
             }
-        } else if (view.getId() == IdRes.tv_refresh) {
+        } else if (view.getId() == R.id.tv_refresh) {
             refreshCaptcha();
-        } else if (view.getId() == IdRes.btn_submit) {
+        } else if (view.getId() == R.id.btn_submit) {
             submitCaptcha();
         }
     }
@@ -118,12 +117,12 @@ public class CaptchaDialog extends BaseDialogFragment {
 
     @Override
     public View createView(LayoutInflater inflater) {
-        View res = inflater.inflate(LayoutRes.dialog_captcha, null);
-        closeButton = res.findViewById(IdRes.iv_close);
-        captchaInput = res.findViewById(IdRes.et_captcha);
-        captchaImage = res.findViewById(IdRes.iv_captcha);
-        refreshButton = res.findViewById(IdRes.tv_refresh);
-        submitButton = res.findViewById(IdRes.btn_submit);
+        View res = inflater.inflate(R.layout.dialog_captcha, null);
+        closeButton = res.findViewById(R.id.iv_close);
+        captchaInput = res.findViewById(R.id.et_captcha);
+        captchaImage = res.findViewById(R.id.iv_captcha);
+        refreshButton = res.findViewById(R.id.tv_refresh);
+        submitButton = res.findViewById(R.id.btn_submit);
 
         return res;
     }

@@ -46,7 +46,7 @@ import com.wj.interfac.StartFinishListener;
 
 import cn.dorvalio.app.util.DeepLinkRouter;
 import cn.dorvalio.app.util.PropertyUtils;
-import p5.AppResources;
+import res.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -72,12 +72,12 @@ public class DialogUtil2 {
      * When the text is empty, the layout's default text is kept.
      */
     public static Dialog createTextDialog(Context context, int layoutId, String text) {
-        final Dialog dialog = new Dialog(context, AppResources.Style.text_dialog);
+        final Dialog dialog = new Dialog(context, R.style.text_dialog);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(layoutId, null);
 
-        TextView content = (TextView) layout.findViewById(AppResources.Id.dialog_text);
+        TextView content = (TextView) layout.findViewById(R.id.dialog_text);
         if (!TextUtils.isEmpty(text)) {
             content.setText(text);
         }
@@ -129,10 +129,10 @@ public class DialogUtil2 {
         if (toast == null) {
             toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View layout = inflater.inflate(AppResources.Layout.toast_view, null);
-            ImageView image = (ImageView) layout.findViewById(AppResources.Id.toast_icon);
-            image.setImageResource(AppResources.Drawable.toast_icon);
-            toastText = (TextView) layout.findViewById(AppResources.Id.toast_text);
+            View layout = inflater.inflate(R.layout.toast_view, null);
+            ImageView image = (ImageView) layout.findViewById(R.id.toast_icon);
+            image.setImageResource(R.drawable.toast_icon);
+            toastText = (TextView) layout.findViewById(R.id.toast_text);
             toastText.setText(message);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setView(layout);
@@ -203,9 +203,9 @@ public class DialogUtil2 {
 
     public static Dialog createFullWidthDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View mainContainer = inflater.inflate(AppResources.Layout.dialog_full_width, null);
-        LinearLayout dialog_layout = (LinearLayout) mainContainer.findViewById(AppResources.Id.dialog_layout);
-        Dialog dialog = new Dialog(context, AppResources.Style.panel_dialog);
+        View mainContainer = inflater.inflate(R.layout.dialog_full_width, null);
+        LinearLayout dialog_layout = (LinearLayout) mainContainer.findViewById(R.id.dialog_layout);
+        Dialog dialog = new Dialog(context, R.style.panel_dialog);
         // Touching outside cancels this dialog.
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(dialog_layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -215,9 +215,9 @@ public class DialogUtil2 {
 
     public static Dialog createPanelDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View mainContainer = inflater.inflate(AppResources.Layout.dialog_panel, null);
-        LinearLayout dialog_layout = (LinearLayout) mainContainer.findViewById(AppResources.Id.dialog_layout);
-        Dialog dialog = new Dialog(context, AppResources.Style.panel_dialog);
+        View mainContainer = inflater.inflate(R.layout.dialog_panel, null);
+        LinearLayout dialog_layout = (LinearLayout) mainContainer.findViewById(R.id.dialog_layout);
+        Dialog dialog = new Dialog(context, R.style.panel_dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(dialog_layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -229,8 +229,8 @@ public class DialogUtil2 {
      */
     public static Dialog createBindPhoneDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.Layout.dialog_bind_phone, null);
-        final Dialog dialog = new Dialog(context, AppResources.Style.bind_phone_dialog);
+        View view = inflater.inflate(R.layout.dialog_bind_phone, null);
+        final Dialog dialog = new Dialog(context, R.style.bind_phone_dialog);
         // An outside touch does not close this dialog, but the back key still does because it
         // stays cancelable.
         dialog.setCanceledOnTouchOutside(false);
@@ -246,7 +246,7 @@ public class DialogUtil2 {
         l.height = d.getHeight();
         window.setAttributes(l);
 
-        TextView confirm = (TextView) view.findViewById(AppResources.Id.bind_phone_button);
+        TextView confirm = (TextView) view.findViewById(R.id.bind_phone_button);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,9 +264,9 @@ public class DialogUtil2 {
 
     public static Dialog createSimpleDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.Layout.dialog_simple, null);
-        TextView confirm = (TextView) view.findViewById(AppResources.Id.simple_confirm_button);
-        final Dialog dialog = new Dialog(context, AppResources.Style.common_dialog);
+        View view = inflater.inflate(R.layout.dialog_simple, null);
+        TextView confirm = (TextView) view.findViewById(R.id.simple_confirm_button);
+        final Dialog dialog = new Dialog(context, R.style.common_dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -296,14 +296,14 @@ public class DialogUtil2 {
                                                   String reject, String accept, int textColor, int rejectColor, int acceptColor, final AcceptRejectListener listener) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.Layout.dialog_accept_reject, null);
-        TextView title_message = (TextView) view.findViewById(AppResources.Id.title_text);
-        TextView sub_message = (TextView) view.findViewById(AppResources.Id.subtitle_text);
-        TextView rejectBut = (TextView) view.findViewById(AppResources.Id.reject_button);
-        View line = (View) view.findViewById(AppResources.Id.divider_line);
-        TextView acceptBut = (TextView) view.findViewById(AppResources.Id.accept_button);
+        View view = inflater.inflate(R.layout.dialog_accept_reject, null);
+        TextView title_message = (TextView) view.findViewById(R.id.title_text);
+        TextView sub_message = (TextView) view.findViewById(R.id.subtitle_text);
+        TextView rejectBut = (TextView) view.findViewById(R.id.reject_button);
+        View line = (View) view.findViewById(R.id.divider_line);
+        TextView acceptBut = (TextView) view.findViewById(R.id.accept_button);
 
-        final Dialog dialog = new Dialog(context, AppResources.Style.common_dialog);
+        final Dialog dialog = new Dialog(context, R.style.common_dialog);
         dialog.setCanceledOnTouchOutside(false);
         // Neither back nor an outside touch closes this dialog, only the buttons. If reject and
         // accept are both empty, both buttons are hidden and the caller must dismiss the dialog
@@ -382,9 +382,9 @@ public class DialogUtil2 {
 
     public static Dialog createRelativeDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.Layout.dialog_relative, null);
-        RelativeLayout dialog_layout = (RelativeLayout) view.findViewById(AppResources.Id.relative_layout);
-        Dialog dialog = new Dialog(context, AppResources.Style.popup_dialog);
+        View view = inflater.inflate(R.layout.dialog_relative, null);
+        RelativeLayout dialog_layout = (RelativeLayout) view.findViewById(R.id.relative_layout);
+        Dialog dialog = new Dialog(context, R.style.popup_dialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(dialog_layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
@@ -400,10 +400,10 @@ public class DialogUtil2 {
         DisplayImageOptions options = ImageOptionsUtil.getImageOptions();
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.Layout.dialog_sign_in, null);
-        LinearLayout ll_bg = (LinearLayout) view.findViewById(AppResources.Id.sign_in_background);
+        View view = inflater.inflate(R.layout.dialog_sign_in, null);
+        LinearLayout ll_bg = (LinearLayout) view.findViewById(R.id.sign_in_background);
 
-        final Dialog dialog = new Dialog(context, AppResources.Style.popup_dialog);
+        final Dialog dialog = new Dialog(context, R.style.popup_dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(view);
 
@@ -417,23 +417,23 @@ public class DialogUtil2 {
         l.height = d.getHeight();
         window.setAttributes(l);
 
-        ScrollView dialog_layout = (ScrollView) view.findViewById(AppResources.Id.sign_in_scroll);
-        RelativeLayout rl_bg = (RelativeLayout) view.findViewById(AppResources.Id.sign_in_content);
-        TextView board_tx = (TextView) view.findViewById(AppResources.Id.board_text);
-        ImageView sign_in_dialog_close = (ImageView) view.findViewById(AppResources.Id.sign_in_close);
-        TextView tv_title = (TextView) view.findViewById(AppResources.Id.sign_in_title);
-        TextView tv_subtile = (TextView) view.findViewById(AppResources.Id.sign_in_subtitle);
-        TextView tv_reward = (TextView) view.findViewById(AppResources.Id.sign_in_reward);
-        TextView tv_tip = (TextView) view.findViewById(AppResources.Id.sign_in_tip);
-        TextView User_has_vip_stutes = (TextView) view.findViewById(AppResources.Id.reward_tip_text);
-        RelativeLayout level_container = (RelativeLayout) view.findViewById(AppResources.Id.level_container);
-        final ProgressBar progreeebar = (ProgressBar) view.findViewById(AppResources.Id.level_progress);
-        TextView progreeebar_cur_level = (TextView) view.findViewById(AppResources.Id.current_level_text);
-        TextView progreeebar_next_level = (TextView) view.findViewById(AppResources.Id.next_level_text);
+        ScrollView dialog_layout = (ScrollView) view.findViewById(R.id.sign_in_scroll);
+        RelativeLayout rl_bg = (RelativeLayout) view.findViewById(R.id.sign_in_content);
+        TextView board_tx = (TextView) view.findViewById(R.id.board_text);
+        ImageView sign_in_dialog_close = (ImageView) view.findViewById(R.id.sign_in_close);
+        TextView tv_title = (TextView) view.findViewById(R.id.sign_in_title);
+        TextView tv_subtile = (TextView) view.findViewById(R.id.sign_in_subtitle);
+        TextView tv_reward = (TextView) view.findViewById(R.id.sign_in_reward);
+        TextView tv_tip = (TextView) view.findViewById(R.id.sign_in_tip);
+        TextView User_has_vip_stutes = (TextView) view.findViewById(R.id.reward_tip_text);
+        RelativeLayout level_container = (RelativeLayout) view.findViewById(R.id.level_container);
+        final ProgressBar progreeebar = (ProgressBar) view.findViewById(R.id.level_progress);
+        TextView progreeebar_cur_level = (TextView) view.findViewById(R.id.current_level_text);
+        TextView progreeebar_next_level = (TextView) view.findViewById(R.id.next_level_text);
 
-        LinearLayout manager = (LinearLayout) view.findViewById(AppResources.Id.sign_rule_button);
-        final LinearLayout progreebarview_cont = (LinearLayout) view.findViewById(AppResources.Id.progress_container);
-        ImageView placement_image = (ImageView) view.findViewById(AppResources.Id.placement_image);
+        LinearLayout manager = (LinearLayout) view.findViewById(R.id.sign_rule_button);
+        final LinearLayout progreebarview_cont = (LinearLayout) view.findViewById(R.id.progress_container);
+        ImageView placement_image = (ImageView) view.findViewById(R.id.placement_image);
         // Not every layout variant gives this container a background, so the alpha is set only
         // when one exists.
         if (progreebarview_cont.getBackground() != null) {
@@ -583,9 +583,9 @@ public class DialogUtil2 {
 
     public static Dialog createTipDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.Layout.dialog_tip, null);
-        RelativeLayout dialog_layout = (RelativeLayout) view.findViewById(AppResources.Id.tip_layout);
-        Dialog dialog = new Dialog(context, AppResources.Style.popup_dialog);
+        View view = inflater.inflate(R.layout.dialog_tip, null);
+        RelativeLayout dialog_layout = (RelativeLayout) view.findViewById(R.id.tip_layout);
+        Dialog dialog = new Dialog(context, R.style.popup_dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(dialog_layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
@@ -607,9 +607,9 @@ public class DialogUtil2 {
      */
     public static Dialog createUserAgreementDialog(Context context, boolean isPrivacy, StartFinishListener listener) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.Layout.dialog_user_agreement, null);
+        View view = inflater.inflate(R.layout.dialog_user_agreement, null);
 
-        final Dialog dialog = new Dialog(context, AppResources.Style.common_dialog);
+        final Dialog dialog = new Dialog(context, R.style.common_dialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -621,11 +621,11 @@ public class DialogUtil2 {
         l.height = d.getHeight();
         window.setAttributes(l);
 
-        TextView content = (TextView) view.findViewById(AppResources.Id.scroll_content);
+        TextView content = (TextView) view.findViewById(R.id.scroll_content);
         content.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        RelativeLayout agreementLayout = view.findViewById(AppResources.Id.agreement_layout);
-        RelativeLayout privacyLayout = view.findViewById(AppResources.Id.privacy_layout);
+        RelativeLayout agreementLayout = view.findViewById(R.id.agreement_layout);
+        RelativeLayout privacyLayout = view.findViewById(R.id.privacy_layout);
         // isPrivacy set to true shows the agreement layout, and false shows the privacy layout.
         if (!isPrivacy) {
             agreementLayout.setVisibility(View.GONE);
@@ -635,15 +635,15 @@ public class DialogUtil2 {
             privacyLayout.setVisibility(View.GONE);
         }
 
-        TextView privacyTextView = view.findViewById(AppResources.Id.privacy_link);
+        TextView privacyTextView = view.findViewById(R.id.privacy_link);
 
-        TextView agreementDisagree = view.findViewById(AppResources.Id.disagree_button);
-        TextView agreementAgree = view.findViewById(AppResources.Id.agree_button);
+        TextView agreementDisagree = view.findViewById(R.id.disagree_button);
+        TextView agreementAgree = view.findViewById(R.id.agree_button);
 
         SpannableString spannableString = new SpannableString("您可以阅读完整版隐私协议");
         // The span [8, 12) colours the last four of the twelve characters. Any change to the text
         // above must update these offsets, or the wrong characters are coloured or setSpan throws.
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, AppResources.Color2.privacy_link_color)),
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.privacy_link_color)),
                 8, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacyTextView.setText(spannableString);
         privacyTextView.setOnClickListener(arg0 -> openUserAgreement(context, arg0));
@@ -653,7 +653,7 @@ public class DialogUtil2 {
         agreementDisagree.setOnClickListener(arg0 -> onExitClick(listener, dialog, arg0));
         agreementAgree.setOnClickListener(arg0 -> onAgreeClick(listener, dialog, arg0));
 
-        view.findViewById(AppResources.Id.ok_button).setOnClickListener(arg0 -> onContinueClick(listener, dialog, arg0));
+        view.findViewById(R.id.ok_button).setOnClickListener(arg0 -> onContinueClick(listener, dialog, arg0));
 
         return dialog;
     }
@@ -718,12 +718,12 @@ public class DialogUtil2 {
         // activities can use this dialog.
         BaseActivity activity = (BaseActivity) context;
         LayoutInflater inflater = LayoutInflater.from(context);
-        View dialogView = inflater.inflate(AppResources.Layout.dialog_confirm, null);
-        TextView message_tx = (TextView) dialogView.findViewById(AppResources.Id.message_text);
-        TextView cancel = (TextView) dialogView.findViewById(AppResources.Id.cancel_button);
-        TextView confirm = (TextView) dialogView.findViewById(AppResources.Id.confirm_button);
+        View dialogView = inflater.inflate(R.layout.dialog_confirm, null);
+        TextView message_tx = (TextView) dialogView.findViewById(R.id.message_text);
+        TextView cancel = (TextView) dialogView.findViewById(R.id.cancel_button);
+        TextView confirm = (TextView) dialogView.findViewById(R.id.confirm_button);
 
-        final Dialog dialog = new Dialog(context, AppResources.Style.common_dialog);
+        final Dialog dialog = new Dialog(context, R.style.common_dialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -766,9 +766,9 @@ public class DialogUtil2 {
     public static Dialog createTaskDoneDialog(Context context, final TaskBean taskBean, final DoneListener doneListener) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View dialogView = inflater.inflate(AppResources.Layout.dialog_task_done, null);
+        View dialogView = inflater.inflate(R.layout.dialog_task_done, null);
 
-        final Dialog dialog = new Dialog(context, AppResources.Style.common_dialog);
+        final Dialog dialog = new Dialog(context, R.style.common_dialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -780,9 +780,9 @@ public class DialogUtil2 {
         l.height = d.getHeight();
         window.setAttributes(l);
 
-        TextView title = dialogView.findViewById(AppResources.Id.task_title);
-        TextView ok = dialogView.findViewById(AppResources.Id.task_ok_button);
-        ImageView close = dialogView.findViewById(AppResources.Id.task_close_button);
+        TextView title = dialogView.findViewById(R.id.task_title);
+        TextView ok = dialogView.findViewById(R.id.task_ok_button);
+        ImageView close = dialogView.findViewById(R.id.task_close_button);
         // When the title is empty, the layout's default text stays in place.
         if (!TextUtils.isEmpty(taskBean.getTitle())) {
             title.setText(taskBean.getTitle());
@@ -816,9 +816,9 @@ public class DialogUtil2 {
      */
     public static Dialog createTaskImageDialog(Context context, final TaskBean taskBean, final DoneListener doneListener) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View dialogView = inflater.inflate(AppResources.Layout.dialog_task_image, null);
+        View dialogView = inflater.inflate(R.layout.dialog_task_image, null);
 
-        final Dialog dialog = new Dialog(context, AppResources.Style.common_dialog);
+        final Dialog dialog = new Dialog(context, R.style.common_dialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -830,7 +830,7 @@ public class DialogUtil2 {
         l.height = d.getHeight();
         window.setAttributes(l);
 
-        ImageView thumb = dialogView.findViewById(AppResources.Id.task_thumb);
+        ImageView thumb = dialogView.findViewById(R.id.task_thumb);
         // Glide loads the thumbnail asynchronously and ties the request to the context's
         // lifecycle.
         Glide.with(context).load(taskBean.getThumb()).into(thumb);
@@ -854,9 +854,9 @@ public class DialogUtil2 {
      */
     public static Dialog createNoticeDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View dialogView = inflater.inflate(AppResources.Layout.dialog_notice, null);
+        View dialogView = inflater.inflate(R.layout.dialog_notice, null);
 
-        final Dialog dialog = new Dialog(context, AppResources.Style.common_dialog);
+        final Dialog dialog = new Dialog(context, R.style.common_dialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -868,11 +868,11 @@ public class DialogUtil2 {
         l.height = d.getHeight();
         window.setAttributes(l);
 
-        TextView content = (TextView) dialogView.findViewById(AppResources.Id.scroll_content);
+        TextView content = (TextView) dialogView.findViewById(R.id.scroll_content);
         content.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         // 设置确定时间监听
-        dialogView.findViewById(AppResources.Id.ok_button).setOnClickListener(arg0 -> onDismissClick(dialog, arg0));
+        dialogView.findViewById(R.id.ok_button).setOnClickListener(arg0 -> onDismissClick(dialog, arg0));
 
         return dialog;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import res.AppResources;
+import res.R;
 
 /**
  * 带输入框的确认对话框
@@ -33,11 +33,11 @@ public class InputDialog {
                 dialog = null;
             }
         }
-        View view = View.inflate(context, AppResources.LayoutRes.inputDialog, null);
+        View view = View.inflate(context, R.layout.inputDialog, null);
         view.setEnabled(false);
         view.setFocusable(false);
         view.setFocusableInTouchMode(false);
-        dialog = new Dialog(context, AppResources.Style.inputDialogStyle);
+        dialog = new Dialog(context, R.style.inputDialogStyle);
         try {
             // Failures here are only logged, and the buttons below are still wired.
             dialog.show();
@@ -47,10 +47,10 @@ public class InputDialog {
             e.printStackTrace();
         }
 
-        final EditText inputField = (EditText) view.findViewById(AppResources.IdRes.inputField);
-        TextView cancelButton = (TextView) view.findViewById(AppResources.IdRes.cancelButton);
-        TextView confirmButton = (TextView) view.findViewById(AppResources.IdRes.confirmButton);
-        View confirmLine = view.findViewById(AppResources.IdRes.confirmLine);
+        final EditText inputField = (EditText) view.findViewById(R.id.inputField);
+        TextView cancelButton = (TextView) view.findViewById(R.id.cancelButton);
+        TextView confirmButton = (TextView) view.findViewById(R.id.confirmButton);
+        View confirmLine = view.findViewById(R.id.confirmLine);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,10 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.Map;
 
 import cn.dorvalio.app.util.ApiCommands;
-import res.R.DrawableRes;
-import res.R.IdRes;
-import res.R.LayoutRes;
-import res.R.Style;
+import res.R;
 
 /**
  * All state is static, so only one reward dialog exists at a time; show() dismisses any dialog
@@ -85,11 +82,11 @@ public class RewardDialog {
                 dialog = null;
             }
         }
-        View inflate = View.inflate(context, LayoutRes.dialog_reward, null);
+        View inflate = View.inflate(context, R.layout.dialog_reward, null);
         inflate.setEnabled(false);
         inflate.setFocusable(false);
         inflate.setFocusableInTouchMode(false);
-        dialog = new Dialog(context, Style.reward_dialog);
+        dialog = new Dialog(context, R.style.reward_dialog);
 
         try {
             dialog.show();
@@ -102,20 +99,20 @@ public class RewardDialog {
         imageLoader = ImageLoader.getInstance();
         displayOptions = ImageOptionsUtil.getAvatarOptions();
 
-        ImageView imageView = inflate.findViewById(IdRes.reward_close);
-        ImageView imageView2 = inflate.findViewById(IdRes.reward_avatar);
+        ImageView imageView = inflate.findViewById(R.id.reward_close);
+        ImageView imageView2 = inflate.findViewById(R.id.reward_avatar);
         imageLoader.displayImage(TextUtil.getImageUrl(str2), imageView2, displayOptions);
-        TextView textView = inflate.findViewById(IdRes.reward_name);
+        TextView textView = inflate.findViewById(R.id.reward_name);
         if (!TextUtils.isEmpty(str)) {
             textView.setText("赏给:  " + str);
         }
-        final TextView i_tv_one = inflate.findViewById(IdRes.i_tv_one);
-        final TextView i_tv_three = inflate.findViewById(IdRes.i_tv_three);
-        final TextView i_tv_five = inflate.findViewById(IdRes.i_tv_five);
+        final TextView i_tv_one = inflate.findViewById(R.id.i_tv_one);
+        final TextView i_tv_three = inflate.findViewById(R.id.i_tv_three);
+        final TextView i_tv_five = inflate.findViewById(R.id.i_tv_five);
 
-        final EditText i_et_jie = inflate.findViewById(IdRes.i_et_jie);
-        TextView textView2 = inflate.findViewById(IdRes.reward_confirm);
-        final TextView i_tv_balance = inflate.findViewById(IdRes.i_tv_balance);
+        final EditText i_et_jie = inflate.findViewById(R.id.i_et_jie);
+        TextView textView2 = inflate.findViewById(R.id.reward_confirm);
+        final TextView i_tv_balance = inflate.findViewById(R.id.i_tv_balance);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,11 +130,11 @@ public class RewardDialog {
                 // first so the watcher's empty-text branch restores the same amount.
                 i_et_jie.setText("");
                 i_tv_one.setTextColor(Color.parseColor("#ffffffff"));
-                i_tv_one.setBackgroundResource(DrawableRes.bg_reward_selected);
+                i_tv_one.setBackgroundResource(R.drawable.bg_reward_selected);
                 i_tv_three.setTextColor(Color.parseColor("#ffff5833"));
-                i_tv_three.setBackgroundResource(DrawableRes.bg_reward_normal);
+                i_tv_three.setBackgroundResource(R.drawable.bg_reward_normal);
                 i_tv_five.setTextColor(Color.parseColor("#ffff5833"));
-                i_tv_five.setBackgroundResource(DrawableRes.bg_reward_normal);
+                i_tv_five.setBackgroundResource(R.drawable.bg_reward_normal);
             }
         });
         i_tv_three.setOnClickListener(new View.OnClickListener() {
@@ -148,11 +145,11 @@ public class RewardDialog {
                 RewardDialog.setRewardType("3");
                 i_et_jie.setText("");
                 i_tv_one.setTextColor(Color.parseColor("#ffff5833"));
-                i_tv_one.setBackgroundResource(DrawableRes.bg_reward_normal);
+                i_tv_one.setBackgroundResource(R.drawable.bg_reward_normal);
                 i_tv_three.setTextColor(Color.parseColor("#ffffffff"));
-                i_tv_three.setBackgroundResource(DrawableRes.bg_reward_selected);
+                i_tv_three.setBackgroundResource(R.drawable.bg_reward_selected);
                 i_tv_five.setTextColor(Color.parseColor("#ffff5833"));
-                i_tv_five.setBackgroundResource(DrawableRes.bg_reward_normal);
+                i_tv_five.setBackgroundResource(R.drawable.bg_reward_normal);
             }
         });
 
@@ -164,11 +161,11 @@ public class RewardDialog {
                 RewardDialog.setRewardType("5");
                 i_et_jie.setText("");
                 i_tv_one.setTextColor(Color.parseColor("#ffff5833"));
-                i_tv_one.setBackgroundResource(DrawableRes.bg_reward_normal);
+                i_tv_one.setBackgroundResource(R.drawable.bg_reward_normal);
                 i_tv_three.setTextColor(Color.parseColor("#ffff5833"));
-                i_tv_three.setBackgroundResource(DrawableRes.bg_reward_normal);
+                i_tv_three.setBackgroundResource(R.drawable.bg_reward_normal);
                 i_tv_five.setTextColor(Color.parseColor("#ffffffff"));
-                i_tv_five.setBackgroundResource(DrawableRes.bg_reward_selected);
+                i_tv_five.setBackgroundResource(R.drawable.bg_reward_selected);
             }
         });
         // Any edit of the custom amount removes the preset highlight. Non-empty text becomes the
@@ -178,11 +175,11 @@ public class RewardDialog {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 h_2.o("beforeTextChanged: " + s.toString());
                 i_tv_one.setTextColor(Color.parseColor("#ffff5833"));
-                i_tv_one.setBackgroundResource(DrawableRes.bg_reward_normal);
+                i_tv_one.setBackgroundResource(R.drawable.bg_reward_normal);
                 i_tv_three.setTextColor(Color.parseColor("#ffff5833"));
-                i_tv_three.setBackgroundResource(DrawableRes.bg_reward_normal);
+                i_tv_three.setBackgroundResource(R.drawable.bg_reward_normal);
                 i_tv_five.setTextColor(Color.parseColor("#ffff5833"));
-                i_tv_five.setBackgroundResource(DrawableRes.bg_reward_normal);
+                i_tv_five.setBackgroundResource(R.drawable.bg_reward_normal);
             }
 
             @Override

@@ -117,7 +117,7 @@ public class UpdateUI {
 		handler = new Handler();
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setProgressDrawable(context.getResources().getDrawable(
-				R.DrawableRes.update_progress));
+				R.drawable.update_progress));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setIndeterminate(false);
 		progressDialog.setCancelable(false);

@@ -26,7 +26,7 @@ import com.dalriro.PhotoCapture;
 
 import media.DisplayUtils;
 
-import res.AppResources;
+import res.R;
 
 /**
  * Camera screen handling tap-to-focus, pinch zoom, flash and camera switch buttons, and a record
@@ -144,16 +144,16 @@ public class CameraContainer extends FrameLayout  implements LifecycleListener {
     }
 
     private void inflateViews() {
-        View.inflate(context, AppResources.LayoutRes.camera_container, this);
-        cameraView = findViewById(AppResources.IdRes.camera_view);
-        focusView = findViewById(AppResources.IdRes.focus_image_view);
-        previewLayout = findViewById(AppResources.IdRes.preview_layout);
-        tipText = findViewById(AppResources.IdRes.tip_text);
-        backButton = findViewById(AppResources.IdRes.back_button);
-        recorderButton = findViewById(AppResources.IdRes.recorder_button);
-        bottomLayout = findViewById(AppResources.IdRes.bottom_layout);
-        flashButton = findViewById(AppResources.IdRes.flash_button);
-        switchButton = findViewById(AppResources.IdRes.switch_button);
+        View.inflate(context, R.layout.camera_container, this);
+        cameraView = findViewById(R.id.camera_view);
+        focusView = findViewById(R.id.focus_image_view);
+        previewLayout = findViewById(R.id.preview_layout);
+        tipText = findViewById(R.id.tip_text);
+        backButton = findViewById(R.id.back_button);
+        recorderButton = findViewById(R.id.recorder_button);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        flashButton = findViewById(R.id.flash_button);
+        switchButton = findViewById(R.id.switch_button);
 
     }
 
@@ -296,7 +296,7 @@ public class CameraContainer extends FrameLayout  implements LifecycleListener {
     //重置View
     public void resetView() {
         // Restores the flash icon, sensor focus, focus ring and zoom before the camera restarts.
-        flashButton.setImageResource(AppResources.DrawableRes.flash_off);
+        flashButton.setImageResource(R.drawable.flash_off);
         sensorControler.setFocusEnabled(true);
         focusView.setVisibility(View.GONE);
         cameraView.resetZoom();
@@ -386,7 +386,7 @@ public class CameraContainer extends FrameLayout  implements LifecycleListener {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.IdRes.switch_button) {
+            if (id == R.id.switch_button) {
                 // The button is unclickable for 500 ms after a press, so repeated taps are
                 // ignored.
                 switchButton.setClickable(false);
@@ -395,7 +395,7 @@ public class CameraContainer extends FrameLayout  implements LifecycleListener {
                     // The flash button is shown only for the back camera and starts at the off
                     // icon.
                     if (cameraManager.isBackCamera()) {
-                        flashButton.setImageResource(AppResources.DrawableRes.flash_off);
+                        flashButton.setImageResource(R.drawable.flash_off);
                         flashButton.setVisibility(View.VISIBLE);
                     } else {
                         flashButton.setVisibility(View.GONE);
@@ -410,13 +410,13 @@ public class CameraContainer extends FrameLayout  implements LifecycleListener {
 
 
             }
-            if (id == AppResources.IdRes.flash_button) {
+            if (id == R.id.flash_button) {
                 // The icon is chosen from the torch state before the toggle, so it shows the state
                 // after it.
                 if (cameraManager.isTorchOn()) {
-                    flashButton.setImageResource(AppResources.DrawableRes.flash_off);
+                    flashButton.setImageResource(R.drawable.flash_off);
                 } else {
-                    flashButton.setImageResource(AppResources.DrawableRes.flash_on);
+                    flashButton.setImageResource(R.drawable.flash_on);
                 }
                 // The button is unclickable for 500 ms after a press, so repeated taps are
                 // ignored.
@@ -429,12 +429,12 @@ public class CameraContainer extends FrameLayout  implements LifecycleListener {
                     }
                 }, 500);
             }
-            if (id == AppResources.IdRes.back_button) {
+            if (id == R.id.back_button) {
                 // Back is ignored while recording.
                 if (getRecordState())
                     return;
                 activity.finish();
-                activity.overridePendingTransition(0, AppResources.AnimRes.activity_exit);
+                activity.overridePendingTransition(0, R.anim.activity_exit);
             }
 
 

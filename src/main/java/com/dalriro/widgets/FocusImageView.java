@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import res.AppResources;
+import res.R;
 
 /**
  * Focus indicator drawn at a tapped point and faded out by an animation after a delay.
@@ -52,18 +52,18 @@ public class FocusImageView extends AppCompatImageView {
 
     public FocusImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.FocusStyleable.FocusImageView);
-        focusingResId = typedArray.getResourceId(AppResources.FocusStyleable.FocusImageView_focusing_id, INVALID_ID);
-        focusSuccessResId = typedArray.getResourceId(AppResources.FocusStyleable.FocusImageView_focus_success_id, INVALID_ID);
-        focusFailResId = typedArray.getResourceId(AppResources.FocusStyleable.FocusImageView_focus_fail_id, INVALID_ID);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FocusImageView);
+        focusingResId = typedArray.getResourceId(R.styleable.FocusImageView_focusing_id, INVALID_ID);
+        focusSuccessResId = typedArray.getResourceId(R.styleable.FocusImageView_focus_success_id, INVALID_ID);
+        focusFailResId = typedArray.getResourceId(R.styleable.FocusImageView_focus_fail_id, INVALID_ID);
         typedArray.recycle();
         // Only the success image is required. The other two ids may stay INVALID_ID.
         if (focusSuccessResId == INVALID_ID) {
             throw new RuntimeException("focus success image is invalid");
         }
 
-        showAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.focusview_show);
-        hideAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.focusview_hide);
+        showAnimation = AnimationUtils.loadAnimation(context, R.anim.focusview_show);
+        hideAnimation = AnimationUtils.loadAnimation(context, R.anim.focusview_hide);
         setVisibility(View.GONE);
     }
 

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.dalriro.TouchHandler;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Circular capture button. A tap shorter than 150 ms asks the callback for a photo. A longer hold
@@ -225,17 +225,17 @@ public class RecorderButton extends View {
     }
     private void initAttrs(Context context, AttributeSet attrs) {
         this.context = context;
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.FocusStyleable.RecorderButton);
-        minRadius = ta.getDimension(AppResources.FocusStyleable.RecorderButton_minRadius, 0);
-        maxRadius = ta.getDimension(AppResources.FocusStyleable.RecorderButton_maxRadius, 0);
-        expandedRadius = ta.getDimension(AppResources.FocusStyleable.RecorderButton_expandedRadius, 0);
-        baseRadius = ta.getDimension(AppResources.FocusStyleable.RecorderButton_baseRadius, 0);
-        strokeWidth = ta.getDimension(AppResources.FocusStyleable.RecorderButton_strokeWidth, 0);
-        innerColor = ta.getColor(AppResources.FocusStyleable.RecorderButton_innerColor, context.getResources().getColor(AppResources.Color2.recorder_inner_color));
-        ringColor = ta.getColor(AppResources.FocusStyleable.RecorderButton_ringColor,context.getResources().getColor(AppResources.Color2.recorder_ring_color));
-        arcColor = ta.getColor(AppResources.FocusStyleable.RecorderButton_arcColor, context.getResources().getColor(AppResources.Color2.recorder_arc_color));
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RecorderButton);
+        minRadius = ta.getDimension(R.styleable.RecorderButton_minRadius, 0);
+        maxRadius = ta.getDimension(R.styleable.RecorderButton_maxRadius, 0);
+        expandedRadius = ta.getDimension(R.styleable.RecorderButton_expandedRadius, 0);
+        baseRadius = ta.getDimension(R.styleable.RecorderButton_baseRadius, 0);
+        strokeWidth = ta.getDimension(R.styleable.RecorderButton_strokeWidth, 0);
+        innerColor = ta.getColor(R.styleable.RecorderButton_innerColor, context.getResources().getColor(R.color.recorder_inner_color));
+        ringColor = ta.getColor(R.styleable.RecorderButton_ringColor,context.getResources().getColor(R.color.recorder_ring_color));
+        arcColor = ta.getColor(R.styleable.RecorderButton_arcColor, context.getResources().getColor(R.color.recorder_arc_color));
         // All dimensions default to 0. The recording limit defaults to 11000 ms.
-        maxDuration = ta.getInteger(AppResources.FocusStyleable.RecorderButton_maxDuration, 11000);
+        maxDuration = ta.getInteger(R.styleable.RecorderButton_maxDuration, 11000);
         ta.recycle();
         // Pulling in by half the stroke puts the stroke's outer edge on baseRadius. For example,
         // base 40 and stroke 6 give 37.

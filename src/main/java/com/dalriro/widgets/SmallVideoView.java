@@ -19,7 +19,7 @@ import com.dalriro.VideoRecorder;
 import media.DisplayUtils;
 import media.VideoMediaHelper;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Hosts the camera container and a result layer. Capture results from the singleton recorder and
@@ -81,13 +81,13 @@ public class SmallVideoView extends FrameLayout implements View.OnClickListener,
 
     }
     private void initViews(Context context) {
-        inflate(context, AppResources.LayoutRes.small_video_view, this);
-        cameraContainer = findViewById(AppResources.IdRes.camera_container);
-        resultLayout = findViewById(AppResources.IdRes.result_layout);
-        photoView = findViewById(AppResources.IdRes.photo_view);
-        videoView = findViewById(AppResources.IdRes.video_view);
-        retakeButton = findViewById(AppResources.IdRes.retake_button);
-        confirmButton = findViewById(AppResources.IdRes.confirm_button);
+        inflate(context, R.layout.small_video_view, this);
+        cameraContainer = findViewById(R.id.camera_container);
+        resultLayout = findViewById(R.id.result_layout);
+        photoView = findViewById(R.id.photo_view);
+        videoView = findViewById(R.id.video_view);
+        retakeButton = findViewById(R.id.retake_button);
+        confirmButton = findViewById(R.id.confirm_button);
         // Screen size is read once here and later sets where the buttons start their slide.
         int[] wh = DisplayUtils.getScreenSize(getContext().getApplicationContext());
         screenWidth = wh[0];
@@ -211,7 +211,7 @@ public class SmallVideoView extends FrameLayout implements View.OnClickListener,
 
         // Clicks are blocked for 500 ms to absorb repeated taps. The camera view is restored and
         // the captured file is deleted.
-        if (id == AppResources.IdRes.retake_button) {
+        if (id == R.id.retake_button) {
            retakeButton.setClickable(false);
            resultLayout.setVisibility(GONE);
            cameraContainer.setVisibility(VISIBLE);
@@ -237,7 +237,7 @@ public class SmallVideoView extends FrameLayout implements View.OnClickListener,
             },500);
 
         }
-        if (id == AppResources.IdRes.confirm_button){
+        if (id == R.id.confirm_button){
             // Confirm does nothing without a result listener. The save listener is always called
             // before the result listener.
             if(resultListener==null){

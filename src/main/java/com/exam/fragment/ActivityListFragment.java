@@ -22,7 +22,7 @@ import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
 
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshB
                     // resource work is skipped in that case.
                     if (attached) {
                         finishLoading();
-                        showAppMessage(getResources().getString(AppResources.StringIds.network_error), AppMessage.TYPE_ERROR, AppResources.IdRes.message_container);
+                        showAppMessage(getResources().getString(R.string.network_error), AppMessage.TYPE_ERROR, R.id.message_container);
                     }
                 }
 
@@ -118,7 +118,7 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshB
         page = FIRST_PAGE;
         imageLoader = ImageLoader.getInstance();
         activities = new ArrayList<ActivityBean>();
-        adapter = new ActivityListAdapterWithCommon(context, activities, AppResources.LayoutRes.item_activity_list);
+        adapter = new ActivityListAdapterWithCommon(context, activities, R.layout.item_activity_list);
         listView.setAdapter(adapter);
     }
 
@@ -168,7 +168,7 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshB
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // setListeners reads listView from rootView, so rootView must be assigned before that hook
         // runs.
-        rootView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.fragment_activity_list, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.fragment_activity_list, null);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -179,6 +179,6 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshB
 
     @Override
     public void setListeners() {
-        listView = (PullListView) rootView.findViewById(AppResources.IdRes.activity_list_view);
+        listView = (PullListView) rootView.findViewById(R.id.activity_list_view);
     }
 }

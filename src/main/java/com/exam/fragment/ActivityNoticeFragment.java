@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 /**
  * 活动通知 fragment
@@ -117,7 +117,7 @@ public class ActivityNoticeFragment extends BaseFragment implements SystemMessag
 							SystemMessageTask2 asyncTask2 = new SystemMessageTask2(ActivityNoticeFragment.this, 0, getActivity());
 							asyncTask2.execute(new String[] { requestUrl + "1" });
 						}else{
-							showAppMessage(getResources().getString(AppResources.StringIds.networkUnavailable), AppMessage.STYLE_ALERT,AppResources.IdRes.appMessageAnchor);
+							showAppMessage(getResources().getString(R.string.networkUnavailable), AppMessage.STYLE_ALERT,R.id.appMessageAnchor);
 							listView.h();
 						}
 					}
@@ -141,7 +141,7 @@ public class ActivityNoticeFragment extends BaseFragment implements SystemMessag
 							asyncTask2.execute(new String[] { requestUrl + pageNumber });
 							
 						} else {
-							showAppMessage("世界上最遥远的距离，就是有手机没网络...",AppMessage.STYLE_ALERT, AppResources.IdRes.appMessageAnchor);
+							showAppMessage("世界上最遥远的距离，就是有手机没网络...",AppMessage.STYLE_ALERT, R.id.appMessageAnchor);
 							listView.h();
 						}
 					}
@@ -169,7 +169,7 @@ public class ActivityNoticeFragment extends BaseFragment implements SystemMessag
 		if (noticeList2.size() > 0) {
 			//产生FooterView 上拉加载更多部分的View
 			if (noticeList2.size() > 10 && bGenerateFooter) {
-				footerView = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes.listFooterMore, null);
+				footerView = LayoutInflater.from(getActivity()).inflate(R.layout.listFooterMore, null);
 				listView.getRefreshableView().addFooterView(footerView);
 				bGenerateFooter = false;
 			}
@@ -224,9 +224,9 @@ public class ActivityNoticeFragment extends BaseFragment implements SystemMessag
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == AppResources.IdRes.layoutNoticeBack) {
+		if (id == R.id.layoutNoticeBack) {
 			// 不处理
-		} else if (id == AppResources.IdRes.buttonNoticeRetry) {
+		} else if (id == R.id.buttonNoticeRetry) {
 			if (NetworkUtil.isNetworkAvailable(context)) {
 				pageNumber = 1;
 				SystemMessageTask2 asyncTask2 = new SystemMessageTask2(ActivityNoticeFragment.this, 0, getActivity());
@@ -238,7 +238,7 @@ public class ActivityNoticeFragment extends BaseFragment implements SystemMessag
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutRes.fragmentActivityNotice, null);
+		rootView = inflater.inflate(R.layout.fragmentActivityNotice, null);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -252,13 +252,13 @@ public class ActivityNoticeFragment extends BaseFragment implements SystemMessag
 	
 	@Override
 	public void setListeners() {
-		listView = (PullToRefreshListView) rootView.findViewById(AppResources.IdRes.listNotice);
-		emptyText = (TextView) rootView.findViewById(AppResources.IdRes.textNoticeEmpty);
-		progressBar = (ProgressBar) rootView.findViewById(AppResources.IdRes.progressNotice);
-		loadingView = rootView.findViewById(AppResources.IdRes.layoutNoticeLoading);
-		retryButton = (Button) rootView.findViewById(AppResources.IdRes.buttonNoticeRetry);
-		emptyLayout = (RelativeLayout) rootView.findViewById(AppResources.IdRes.layoutNoticeEmpty);
-		errorLayout = (RelativeLayout) rootView.findViewById(AppResources.IdRes.layoutNoticeError);
+		listView = (PullToRefreshListView) rootView.findViewById(R.id.listNotice);
+		emptyText = (TextView) rootView.findViewById(R.id.textNoticeEmpty);
+		progressBar = (ProgressBar) rootView.findViewById(R.id.progressNotice);
+		loadingView = rootView.findViewById(R.id.layoutNoticeLoading);
+		retryButton = (Button) rootView.findViewById(R.id.buttonNoticeRetry);
+		emptyLayout = (RelativeLayout) rootView.findViewById(R.id.layoutNoticeEmpty);
+		errorLayout = (RelativeLayout) rootView.findViewById(R.id.layoutNoticeError);
 		errorLayout.setVisibility(View.GONE);
 		// Initial state before any result, with the error layout hidden just above.
 		showListState(listView, emptyText);

@@ -26,7 +26,7 @@ import com.bramerel.util.NetworkUtil;
 import java.util.ArrayList;
 
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 /**
  * Course tab. Rows are a group item of type 1 (unfinished) or 2 (finished), each followed by that
@@ -262,7 +262,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_course, container, false);
+        rootView = inflater.inflate(R.layout.fragment_course, container, false);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
     @Override
@@ -290,12 +290,12 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void setListeners() {
         // The header is not attached here; parseCourses adds it when banners arrive.
-        headerView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.course_header_view, null);
-        bannerLayout = (AutoScrollPagerLayout) headerView.findViewById(AppResources.IdRes.course_banner);
-        headerContent = (LinearLayout) headerView.findViewById(AppResources.IdRes.ll_course_header);
+        headerView = LayoutInflater.from(context).inflate(R.layout.course_header_view, null);
+        bannerLayout = (AutoScrollPagerLayout) headerView.findViewById(R.id.course_banner);
+        headerContent = (LinearLayout) headerView.findViewById(R.id.ll_course_header);
         headerContent.setVisibility(View.GONE);
-        listView = (PullListView) rootView.findViewById(AppResources.IdRes.lv_course);
-        noNetLayout = (LinearLayout) rootView.findViewById(AppResources.IdRes.ll_no_net);
+        listView = (PullListView) rootView.findViewById(R.id.lv_course);
+        noNetLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_net);
     }
     @Override
     public void initData() {

@@ -49,7 +49,7 @@ import java.util.Map;
 
 import display.DensityUtil;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 /**
  * Forum home tab: a post list with pull-to-refresh and load-more, under a header holding a banner
@@ -91,7 +91,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
     //实例化版块对象
     private NewForum createAddForumItem() {
         NewForum newForum = new NewForum();
-        newForum.setIco("drawable://" + AppResources.DrawableRes.ic_add_forum);
+        newForum.setIco("drawable://" + R.drawable.ic_add_forum);
         newForum.setFid("add_newforum");
         return newForum;
     }
@@ -189,7 +189,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
         gridPages = new ArrayList<MyGridView>();
         for (int i = 0; i < pageCount; i++) {
             MyGridView gridView = (MyGridView) LayoutInflater.from(context).inflate(
-                    AppResources.LayoutRes.take_photo_grid, null);
+                    R.layout.take_photo_grid, null);
 
             List<NewForum> subForums = new ArrayList<NewForum>();
             // The last page takes what is left: with 9 forums, page i = 2 gets subList(8, 9).
@@ -202,7 +202,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
             // 添加指示器
             if (i < pageCount && pageCount > 1) {
                 indicatorDot = new ImageView(context);
-                indicatorDot.setBackgroundResource(AppResources.DrawableRes.bg_forum_indicator_selector);
+                indicatorDot.setBackgroundResource(R.drawable.bg_forum_indicator_selector);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DateUtil2
                         .dp2px(context, 7.0F), DateUtil2.dp2px(context, 7.0F));
                 if (i != 0) {
@@ -288,7 +288,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
             loadContent();// 数据请求
         } else {
             lv.onRefreshComplete();
-            showPopupTip(noNetView, AppResources.LayoutRes.no_net_tip, 1000);
+            showPopupTip(noNetView, R.layout.no_net_tip, 1000);
         }
     }
 
@@ -341,21 +341,21 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
     @Override
     public void setListeners() {
         initScreenMetrics();
-        lv = (PullListView) rootView.findViewById(AppResources.IdRes.lv);
+        lv = (PullListView) rootView.findViewById(R.id.lv);
         //加载头部
-        headerView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.home_header_view, null);
+        headerView = LayoutInflater.from(context).inflate(R.layout.home_header_view, null);
         //获取头部详情
-        gridLayout = (RelativeLayout) headerView.findViewById(AppResources.IdRes.rl);
-        viewPager = (ViewPager) headerView.findViewById(AppResources.IdRes.car_viewpager);
-        bannerLayout = (AutoScrollPagerLayout) headerView.findViewById(AppResources.IdRes.banner_layout);
-        moreView = (TextView) headerView.findViewById(AppResources.IdRes.tv_more);
-        indicatorLayout = (LinearLayout) headerView.findViewById(AppResources.IdRes.ll);
-        noNetView = (RelativeLayout) rootView.findViewById(AppResources.IdRes.rl_no_net);
+        gridLayout = (RelativeLayout) headerView.findViewById(R.id.rl);
+        viewPager = (ViewPager) headerView.findViewById(R.id.car_viewpager);
+        bannerLayout = (AutoScrollPagerLayout) headerView.findViewById(R.id.banner_layout);
+        moreView = (TextView) headerView.findViewById(R.id.tv_more);
+        indicatorLayout = (LinearLayout) headerView.findViewById(R.id.ll);
+        noNetView = (RelativeLayout) rootView.findViewById(R.id.rl_no_net);
         //添加到listView
         lv.getRefreshableView().addHeaderView(headerView);
 
-        addForumButton = (ImageView) rootView.findViewById(AppResources.IdRes.btn_add_object);
-        loadingBar = (ProgressBar) rootView.findViewById(AppResources.IdRes.pb_load_anim);
+        addForumButton = (ImageView) rootView.findViewById(R.id.btn_add_object);
+        loadingBar = (ProgressBar) rootView.findViewById(R.id.pb_load_anim);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
         } else {
             mergeFixedForums(null);
             lv.onRefreshComplete();
-            showPopupTip(noNetView, AppResources.LayoutRes.no_net_tip, 1000);
+            showPopupTip(noNetView, R.layout.no_net_tip, 1000);
             loadingBar.setVisibility(View.GONE);
         }
     }
@@ -381,7 +381,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_forum, null);
+        rootView = inflater.inflate(R.layout.fragment_forum, null);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -445,7 +445,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.btn_add_object) {
+        if (v.getId() == R.id.btn_add_object) {
             ActionLogger.onEvent(context, userSession.getEventId());
             if (TextUtils.isEmpty(UserSession.getUserId())) {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);

@@ -20,7 +20,7 @@ import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
 
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 
@@ -167,7 +167,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnItemClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.search_bar) {
+        if (v.getId() == R.id.search_bar) {
             Intent intent = new Intent(context, SearchActivity.class);
             intent.putExtra("searchType", "0");
             startActivity(intent);
@@ -176,14 +176,14 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnItemClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_home, null);
+        rootView = inflater.inflate(R.layout.fragment_home, null);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void setListeners() {
-        searchBar = rootView.findViewById(AppResources.IdRes.search_bar);
-        listView = (PullListView) rootView.findViewById(AppResources.IdRes.home_list_view);
+        searchBar = rootView.findViewById(R.id.search_bar);
+        listView = (PullListView) rootView.findViewById(R.id.home_list_view);
 
     }
 

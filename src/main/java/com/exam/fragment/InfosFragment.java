@@ -51,7 +51,7 @@ import java.util.List;
 import app.net.ApiUrls;
 import event.AccountChangeEvent;
 import event.InfosCheckEvent;
-import res.AppResources;
+import res.R;
 
 /**
  * @ClassName: InfosFragment.java
@@ -98,13 +98,13 @@ public class InfosFragment extends BaseFragment implements InfosListener {
      */
     private void applyTheme(boolean newYear) {
         if (newYear) {
-            rootLayout.setBackgroundColor(context.getResources().getColor(AppResources.Color2.newYearBackground));
-            titleText.setTextColor(context.getResources().getColor(AppResources.Color2.newYearTitle));
+            rootLayout.setBackgroundColor(context.getResources().getColor(R.color.newYearBackground));
+            titleText.setTextColor(context.getResources().getColor(R.color.newYearTitle));
         } else {
             // 恢复原有背景
-            rootLayout.setBackgroundResource(AppResources.DrawableRes.infosTitleBackground);
+            rootLayout.setBackgroundResource(R.drawable.infosTitleBackground);
             // 标题恢复原色
-            titleText.setTextColor(context.getResources().getColor(AppResources.Color2.defaultTitle));
+            titleText.setTextColor(context.getResources().getColor(R.color.defaultTitle));
         }
     }
 
@@ -250,7 +250,7 @@ public class InfosFragment extends BaseFragment implements InfosListener {
                     // Posts code 2 after 2 ms instead of acting inside the refresh callback
                     // itself.
                     handler12.sendEmptyMessageDelayed(2, 2);
-                    showPopupTip(rootLayout, AppResources.LayoutRes.popupNetworkTip,
+                    showPopupTip(rootLayout, R.layout.popupNetworkTip,
                             2000);
                 } else {
                     // Stamping before loading keeps a quick hide and show from triggering
@@ -379,12 +379,12 @@ public class InfosFragment extends BaseFragment implements InfosListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.buttonInfosRefresh) {
+        if (id == R.id.buttonInfosRefresh) {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 saveInfoTime();
                 loadInfos();
             }
-        } else if (id == AppResources.IdRes.layoutBack) {
+        } else if (id == R.id.layoutBack) {
             getActivity().finish();
         }
     }
@@ -397,7 +397,7 @@ public class InfosFragment extends BaseFragment implements InfosListener {
 
         // A null parent means layout params on the root tag of the layout are not applied.
         rootView = LayoutInflater.from(getActivity()).inflate(
-                AppResources.LayoutRes.fragmentInfos, null);
+                R.layout.fragmentInfos, null);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -442,15 +442,15 @@ public class InfosFragment extends BaseFragment implements InfosListener {
     public void setListeners() {
         prefs = CacheManager.getInstance(context);
         backLayout = (LinearLayout) rootView
-                .findViewById(AppResources.IdRes.layoutBack);
+                .findViewById(R.id.layoutBack);
         infosList = (PullToRefreshListView) rootView
-                .findViewById(AppResources.IdRes.listInfos);
-        rootLayout = (RelativeLayout) rootView.findViewById(AppResources.IdRes.layoutInfosTitleBar);
+                .findViewById(R.id.listInfos);
+        rootLayout = (RelativeLayout) rootView.findViewById(R.id.layoutInfosTitleBar);
         loadingLayout = (RelativeLayout) rootView
-                .findViewById(AppResources.IdRes.layoutInfosLoading);
-        refreshButton = (Button) rootView.findViewById(AppResources.IdRes.buttonInfosRefresh);
-        emptyView = (RelativeLayout) rootView.findViewById(AppResources.IdRes.layoutInfosEmpty);
-        titleText = (TextView) rootView.findViewById(AppResources.IdRes.textInfosTitle);
+                .findViewById(R.id.layoutInfosLoading);
+        refreshButton = (Button) rootView.findViewById(R.id.buttonInfosRefresh);
+        emptyView = (RelativeLayout) rootView.findViewById(R.id.layoutInfosEmpty);
+        titleText = (TextView) rootView.findViewById(R.id.textInfosTitle);
 
         // 动态注册广播
         IntentFilter filter = new IntentFilter("action_check_notice");

@@ -24,7 +24,7 @@ import com.wj.taskload.ActivityNotifyTask;
 import com.bramerel.util.NetworkUtil;
 
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class NotificationListFragment extends BaseFragment implements ActivityNo
                     // For page 1 the request goes to eventNoticeUrl + "1".
                     new ActivityNotifyTask(NotificationListFragment.this, 1, getActivity()).execute(url + page);
                 } else {
-                    showAppMessage(getResources().getString(AppResources.StringIds.network_error), AppMessage.TYPE_ERROR, AppResources.IdRes.message_container);
+                    showAppMessage(getResources().getString(R.string.network_error), AppMessage.TYPE_ERROR, R.id.message_container);
                     listView.h();
                 }
             }
@@ -96,8 +96,8 @@ public class NotificationListFragment extends BaseFragment implements ActivityNo
                             new ActivityNotifyTask(NotificationListFragment.this, 1, getActivity())
                                     .execute(url + page);
                         } else {
-                            showAppMessage(getResources().getString(AppResources.StringIds.network_error), AppMessage.TYPE_ERROR,
-                                    AppResources.IdRes.message_container);
+                            showAppMessage(getResources().getString(R.string.network_error), AppMessage.TYPE_ERROR,
+                                    R.id.message_container);
                             listView.h();
                         }
                     }
@@ -116,7 +116,7 @@ public class NotificationListFragment extends BaseFragment implements ActivityNo
                             new ActivityNotifyTask(NotificationListFragment.this, 2, getActivity()).execute(url
                                     + page);
                         } else {
-                            showAppMessage("世界上最遥远的距离，就是有手机没网络...", AppMessage.TYPE_ERROR, AppResources.IdRes.message_container);
+                            showAppMessage("世界上最遥远的距离，就是有手机没网络...", AppMessage.TYPE_ERROR, R.id.message_container);
                             listView.h();
                         }
                     }
@@ -128,11 +128,11 @@ public class NotificationListFragment extends BaseFragment implements ActivityNo
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.IdRes.login_button) {
+        if (viewId == R.id.login_button) {
             Intent intent1 = new Intent(getActivity(), LoginActivity.class);
             intent1.putExtra("changeAccount", "0");
             startActivity(intent1);
-        } else if (viewId == AppResources.IdRes.retry_button) {
+        } else if (viewId == R.id.retry_button) {
             // This uses the same token rule as onResume: with a token the login button hides and
             // the list reloads; without one the login button is shown.
             if (authToken != null && !authToken.equals("")) {
@@ -150,7 +150,7 @@ public class NotificationListFragment extends BaseFragment implements ActivityNo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_activity_notify, null);
+        rootView = inflater.inflate(R.layout.fragment_activity_notify, null);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -208,11 +208,11 @@ public class NotificationListFragment extends BaseFragment implements ActivityNo
 
     @Override
     public void setListeners() {
-        listView = (PullToRefreshListView) rootView.findViewById(AppResources.IdRes.notify_list_view);
-        loginButton = (Button) rootView.findViewById(AppResources.IdRes.login_button);
-        emptyView = (RelativeLayout) rootView.findViewById(AppResources.IdRes.empty_view);
-        noNetView = (RelativeLayout) rootView.findViewById(AppResources.IdRes.no_net_view);
-        retryButton = (Button) rootView.findViewById(AppResources.IdRes.retry_button);
+        listView = (PullToRefreshListView) rootView.findViewById(R.id.notify_list_view);
+        loginButton = (Button) rootView.findViewById(R.id.login_button);
+        emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
+        noNetView = (RelativeLayout) rootView.findViewById(R.id.no_net_view);
+        retryButton = (Button) rootView.findViewById(R.id.retry_button);
     }
 
 

@@ -49,7 +49,7 @@ import media.BitmapUtil;
 import media.DisplayUtils;
 import media.VideoMediaHelper;
 import media.VideoPlayLauncher;
-import res.AppResources;
+import res.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -304,9 +304,9 @@ public class PostInputFragment extends BaseFragment{
                 int heightDiff = screenHeight - rootView.getHeight();
                 // A difference above 100 pixels is treated as the soft keyboard being open.
                 if (heightDiff > 100) {
-                    keyboardButton.setImageResource(AppResources.DrawableRes.ic_keyboard_down);
+                    keyboardButton.setImageResource(R.drawable.ic_keyboard_down);
                 } else {
-                    keyboardButton.setImageResource(AppResources.DrawableRes.ic_keyboard_up);
+                    keyboardButton.setImageResource(R.drawable.ic_keyboard_up);
                 }
             }
         });
@@ -337,7 +337,7 @@ public class PostInputFragment extends BaseFragment{
 
     public GridView createEmotionGridView() {
 
-        GridView gv = (GridView) LayoutInflater.from(context).inflate(AppResources.LayoutRes.emotion_grid_view, null);
+        GridView gv = (GridView) LayoutInflater.from(context).inflate(R.layout.emotion_grid_view, null);
         gv.setBackgroundColor(Color.rgb(230, 230, 230));
         gv.setOnItemClickListener(emotionItemClickListener);
         return gv;
@@ -365,7 +365,7 @@ public class PostInputFragment extends BaseFragment{
         int size = DisplayUtils.dip2px(context, 35.0F);
         ip = new RelativeLayout.LayoutParams(size, size);
         ip.addRule(RelativeLayout.CENTER_IN_PARENT);
-        playButton.setBackgroundResource(AppResources.DrawableRes.ic_video_play);
+        playButton.setBackgroundResource(R.drawable.ic_video_play);
         bglayout.addView(playButton, ip);
         bglayout.setOnClickListener(new View.OnClickListener() {
 
@@ -380,9 +380,9 @@ public class PostInputFragment extends BaseFragment{
     private void onPopupItemClick(View v) {
 
         int vid = v.getId();
-        if (vid == AppResources.IdRes.tv_take_photo) {
+        if (vid == R.id.tv_take_photo) {
             openCamera();
-        } else if (vid == AppResources.IdRes.tv_pick_album) {
+        } else if (vid == R.id.tv_pick_album) {
             openImagePicker();
         }
         // The popup is dismissed after any item click, including ids it does not handle.
@@ -451,9 +451,9 @@ public class PostInputFragment extends BaseFragment{
     @Override
     public void onClick(View v) {
         int vid = v.getId();
-        if (vid == AppResources.IdRes.iv_camera) {
+        if (vid == R.id.iv_camera) {
             openCamera();
-        } else if (vid == AppResources.IdRes.iv_image) {
+        } else if (vid == R.id.iv_image) {
             // An image cannot be added while a video is set.
             if (!TextUtils.isEmpty(videoPath)) {
                 DialogUtil2.createMediaConflictDialog(context).show();
@@ -461,7 +461,7 @@ public class PostInputFragment extends BaseFragment{
                 emotionPager.setVisibility(View.GONE);
                 this.showPanel(imageGridView);
             }
-        } else if (vid == AppResources.IdRes.iv_emotion) {
+        } else if (vid == R.id.iv_emotion) {
             // Pages are built once, lazily. After a download the receiver rebuilds them.
             if (checkEmotionDownload()) {
                 if (pagerAdapter == null) {
@@ -469,9 +469,9 @@ public class PostInputFragment extends BaseFragment{
                 }
                 showPanel(emotionPager);
             }
-        } else if (vid == AppResources.IdRes.iv_keyboard) {
+        } else if (vid == R.id.iv_keyboard) {
             hideKeyboard();
-        } else if (vid == AppResources.IdRes.iv_video) {
+        } else if (vid == R.id.iv_video) {
             // A video cannot be added while images are selected.
             if (checkedImages != null && !checkedImages.isEmpty()) {
                 DialogUtil2.createMediaConflictDialog(context).show();
@@ -486,7 +486,7 @@ public class PostInputFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // rootView must be set before the base call, whose result is returned.
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_post_input, container, false);
+        rootView = inflater.inflate(R.layout.fragment_post_input, container, false);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -649,16 +649,16 @@ public class PostInputFragment extends BaseFragment{
 
     @Override
     public void setListeners() {
-        cameraButton = (ImageView) rootView.findViewById(AppResources.IdRes.iv_camera);
-        imageButton = (ImageView) rootView.findViewById(AppResources.IdRes.iv_image);
-        countText = (TextView) rootView.findViewById(AppResources.IdRes.tv_count);
-        emotionToggleButton = (ImageView) rootView.findViewById(AppResources.IdRes.iv_emotion);
-        keyboardButton = (ImageView) rootView.findViewById(AppResources.IdRes.iv_keyboard);
-        imageGridView = (GridView) rootView.findViewById(AppResources.IdRes.gv_images);
-        emotionPager = (ViewPager) rootView.findViewById(AppResources.IdRes.vp_emotion);
-        placeholderView = rootView.findViewById(AppResources.IdRes.v_placeholder);
-        videoButton = (ImageView) rootView.findViewById(AppResources.IdRes.iv_video);
-        videoContainer = (RelativeLayout) rootView.findViewById(AppResources.IdRes.rl_video);
+        cameraButton = (ImageView) rootView.findViewById(R.id.iv_camera);
+        imageButton = (ImageView) rootView.findViewById(R.id.iv_image);
+        countText = (TextView) rootView.findViewById(R.id.tv_count);
+        emotionToggleButton = (ImageView) rootView.findViewById(R.id.iv_emotion);
+        keyboardButton = (ImageView) rootView.findViewById(R.id.iv_keyboard);
+        imageGridView = (GridView) rootView.findViewById(R.id.gv_images);
+        emotionPager = (ViewPager) rootView.findViewById(R.id.vp_emotion);
+        placeholderView = rootView.findViewById(R.id.v_placeholder);
+        videoButton = (ImageView) rootView.findViewById(R.id.iv_video);
+        videoContainer = (RelativeLayout) rootView.findViewById(R.id.rl_video);
 
 
     }

@@ -17,7 +17,7 @@ import com.exam.fragment.base.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.AppResources;
+import res.R;
 
 /**
  * 自定义TabHost 滑屏，tab头等效果
@@ -61,8 +61,8 @@ public class TabsFragment extends BaseFragment {
 		viewPager.setCurrentItem(0);
 		
 		//默认选中首页
-		firstTabLayout.setBackgroundResource(AppResources.DrawableRes.tabFirstSelected);
-		secondTabLayout.setBackgroundResource(AppResources.DrawableRes.tabSecondNormal);
+		firstTabLayout.setBackgroundResource(R.drawable.tabFirstSelected);
+		secondTabLayout.setBackgroundResource(R.drawable.tabSecondNormal);
 		firstTabText.setTextColor(Color.parseColor("#ffffff"));
 		secondTabText.setTextColor(Color.parseColor("#FF8200"));
 		
@@ -83,16 +83,16 @@ public class TabsFragment extends BaseFragment {
 				switch (arg0) {
 				//选中首页
 				case 0:
-					firstTabLayout.setBackgroundResource(AppResources.DrawableRes.tabFirstSelected);
-					secondTabLayout.setBackgroundResource(AppResources.DrawableRes.tabSecondNormal);
+					firstTabLayout.setBackgroundResource(R.drawable.tabFirstSelected);
+					secondTabLayout.setBackgroundResource(R.drawable.tabSecondNormal);
 					firstTabText.setTextColor(Color.parseColor("#ffffff"));
 					secondTabText.setTextColor(Color.parseColor("#FF8200"));
 					break;
 					
 				//选中第二个Tab
 				case 1:
-					firstTabLayout.setBackgroundResource(AppResources.DrawableRes.tabFirstNormal);
-					secondTabLayout.setBackgroundResource(AppResources.DrawableRes.tabSecondSelected);
+					firstTabLayout.setBackgroundResource(R.drawable.tabFirstNormal);
+					secondTabLayout.setBackgroundResource(R.drawable.tabSecondSelected);
 					firstTabText.setTextColor(Color.parseColor("#FF8200"));
 					secondTabText.setTextColor(Color.parseColor("#ffffff"));
 					break;
@@ -121,15 +121,15 @@ public class TabsFragment extends BaseFragment {
 	public void onClick(View view) {
 		int id = view.getId();
 		//首页
-		if (id == AppResources.IdRes.layoutFirstTab) {
-			firstTabLayout.setBackgroundResource(AppResources.DrawableRes.tabFirstSelected);
-			secondTabLayout.setBackgroundResource(AppResources.DrawableRes.tabSecondNormal);
+		if (id == R.id.layoutFirstTab) {
+			firstTabLayout.setBackgroundResource(R.drawable.tabFirstSelected);
+			secondTabLayout.setBackgroundResource(R.drawable.tabSecondNormal);
 			firstTabText.setTextColor(Color.parseColor("#ffffff"));
 			secondTabText.setTextColor(Color.parseColor("#FF8200"));
 			viewPager.setCurrentItem(0);
-		} else if (id == AppResources.IdRes.layoutSecondTab) {
-			firstTabLayout.setBackgroundResource(AppResources.DrawableRes.tabFirstNormal);
-			secondTabLayout.setBackgroundResource(AppResources.DrawableRes.tabSecondSelected);
+		} else if (id == R.id.layoutSecondTab) {
+			firstTabLayout.setBackgroundResource(R.drawable.tabFirstNormal);
+			secondTabLayout.setBackgroundResource(R.drawable.tabSecondSelected);
 			firstTabText.setTextColor(Color.parseColor("#FF8200"));
 			secondTabText.setTextColor(Color.parseColor("#ffffff"));
 			viewPager.setCurrentItem(1);
@@ -142,7 +142,7 @@ public class TabsFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 		// The view is inflated without attaching to the container, which is the usual contract for
 		// a fragment view.
-		rootView = inflater.inflate(AppResources.LayoutRes.fragmentTabs, container, false);
+		rootView = inflater.inflate(R.layout.fragmentTabs, container, false);
 		return super.onCreateView(inflater, container, bundle);
 	}
 	
@@ -152,13 +152,13 @@ public class TabsFragment extends BaseFragment {
 	 */
 	@Override
 	public void setListeners() {
-		firstTabLayout = (RelativeLayout) rootView.findViewById(AppResources.IdRes.layoutFirstTab);
-		secondTabLayout = (RelativeLayout) rootView.findViewById(AppResources.IdRes.layoutSecondTab);
+		firstTabLayout = (RelativeLayout) rootView.findViewById(R.id.layoutFirstTab);
+		secondTabLayout = (RelativeLayout) rootView.findViewById(R.id.layoutSecondTab);
 		
-		firstTabText = (TextView) rootView.findViewById(AppResources.IdRes.textFirstTab);
-		secondTabText = (TextView) rootView.findViewById(AppResources.IdRes.textSecondTab);
+		firstTabText = (TextView) rootView.findViewById(R.id.textFirstTab);
+		secondTabText = (TextView) rootView.findViewById(R.id.textSecondTab);
 		
-		viewPager = (ViewPager) rootView.findViewById(AppResources.IdRes.tabsViewPager);
+		viewPager = (ViewPager) rootView.findViewById(R.id.tabsViewPager);
 	}
 	
 }

@@ -73,7 +73,7 @@ import com.bramerel.util.UserSession;
 import app.net.ApiUrls;
 import display.DensityUtil;
 import json.JsonUtil;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -643,7 +643,7 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
             }
         } else {
             // A user who is not logged in gets a login prompt instead of the delete request.
-            activity.buildAndShowDialog(null, getString(AppResources.StringRes.LOGIN_TITLE), getString(AppResources.StringRes.LOGIN_MESSAGE), null, null, null);
+            activity.buildAndShowDialog(null, getString(R.string.LOGIN_TITLE), getString(R.string.LOGIN_MESSAGE), null, null, null);
         }
     }
 
@@ -912,7 +912,7 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.VIDEO_CIRCLE_TOPIC, null);
+        rootView = inflater.inflate(R.layout.VIDEO_CIRCLE_TOPIC, null);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -952,14 +952,14 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
         // Registered here and unregistered in onDestroy.
         EventBus.getInstance().register(this);
         clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        pullListView = (PullListView) rootView.findViewById(AppResources.IdRes.PULL_LIST);
-        emptyLayout = (LinearLayout) rootView.findViewById(AppResources.IdRes.EMPTY_LAYOUT);
-        footerLayout = (LinearLayout) rootView.findViewById(AppResources.IdRes.FOOTER_LAYOUT);
+        pullListView = (PullListView) rootView.findViewById(R.id.PULL_LIST);
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.EMPTY_LAYOUT);
+        footerLayout = (LinearLayout) rootView.findViewById(R.id.FOOTER_LAYOUT);
         // The header is inflated here but is added to the list only in initArguments.
-        headerView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.VIDEO_CIRCLE_HEADER, null);
-        adPager = headerView.findViewById(AppResources.IdRes.AD_PAGER);
-        headerSection = headerView.findViewById(AppResources.IdRes.HEADER_SECTION);
-        recommendRecycler = headerView.findViewById(AppResources.IdRes.RECOMMEND_RECYCLER);
+        headerView = LayoutInflater.from(context).inflate(R.layout.VIDEO_CIRCLE_HEADER, null);
+        adPager = headerView.findViewById(R.id.AD_PAGER);
+        headerSection = headerView.findViewById(R.id.HEADER_SECTION);
+        recommendRecycler = headerView.findViewById(R.id.RECOMMEND_RECYCLER);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recommendRecycler.setLayoutManager(layoutManager);
@@ -1068,9 +1068,9 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
             // 3 must match the cases in handleShareAction.
             shareBeans.clear();
             // The favorite icon shows the state as it was when the popup opened.
-            ShareBean shareBean7 = new ShareBean("收藏", favoriteState == 0?AppResources.DrawableRes.COLLECT_ICON:AppResources.DrawableRes.COLLECTED_ICON, 8);
-            ShareBean shareBean4 = new ShareBean("复制链接", AppResources.DrawableRes.COPY_LINK_ICON, 1);
-            ShareBean shareBean5 = new ShareBean("举报", AppResources.DrawableRes.REPORT_ICON, 3);
+            ShareBean shareBean7 = new ShareBean("收藏", favoriteState == 0?R.drawable.COLLECT_ICON:R.drawable.COLLECTED_ICON, 8);
+            ShareBean shareBean4 = new ShareBean("复制链接", R.drawable.COPY_LINK_ICON, 1);
+            ShareBean shareBean5 = new ShareBean("举报", R.drawable.REPORT_ICON, 3);
             shareBeans.add(shareBean7);
             shareBeans.add(shareBean4);
             shareBeans.add(shareBean5);

@@ -47,7 +47,7 @@ import com.bramerel.util.TextUtil;
 import com.bramerel.util.UserSession;
 
 import display.DensityUtil;
-import res.AppResources;
+import res.R;
 import transition.TransitionTextListener;
 
 import java.util.ArrayList;
@@ -379,7 +379,7 @@ public class VideoCircleTabFragment extends BaseFragment {
         context.startActivity(intent);
         BaseActivity baseActivity = (BaseActivity) context;
         // The record screen enters with record_enter and no exit animation for this screen.
-        baseActivity.overridePendingTransition(AppResources.AnimRes.record_enter, 0);
+        baseActivity.overridePendingTransition(R.anim.record_enter, 0);
     }
 
     /**
@@ -417,7 +417,7 @@ public class VideoCircleTabFragment extends BaseFragment {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.rl_publish) {//发布图文动态
+        if (v.getId() == R.id.rl_publish) {//发布图文动态
             BaseActivity baseActivity = (BaseActivity) context;
             // An empty user id means not logged in, so the login screen opens instead of the
             // publish popup.
@@ -434,7 +434,7 @@ public class VideoCircleTabFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_video_circle, null);
+        rootView = inflater.inflate(R.layout.fragment_video_circle, null);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -447,11 +447,11 @@ public class VideoCircleTabFragment extends BaseFragment {
 
     @Override
     public void setListeners() {
-        titleLayout = rootView.findViewById(AppResources.IdRes.rl_title);
-        publishLayout = rootView.findViewById(AppResources.IdRes.rl_publish);
-        ivSearch = rootView.findViewById(AppResources.IdRes.iv_search);
-        indicatorView = rootView.findViewById(AppResources.IdRes.indicator_view);
-        viewPager = rootView.findViewById(AppResources.IdRes.view_pager);
+        titleLayout = rootView.findViewById(R.id.rl_title);
+        publishLayout = rootView.findViewById(R.id.rl_publish);
+        ivSearch = rootView.findViewById(R.id.iv_search);
+        indicatorView = rootView.findViewById(R.id.indicator_view);
+        viewPager = rootView.findViewById(R.id.view_pager);
         // Registering here lets refreshVideoCircleFragmentData receive bus events; onDestroy
         // removes it.
         EventBus.getInstance().register(this);

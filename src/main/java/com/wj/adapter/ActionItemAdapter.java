@@ -15,7 +15,7 @@ import com.wj.bean.ActionItem;
 import java.util.ArrayList;
 
 import cn.dorvalio.app.util.DensityUtil;
-import resources.AppResources;
+import res.R;
 
 /**
  * Binds each ActionItem to a single-line title row, with an optional icon before the text.
@@ -57,9 +57,9 @@ public class ActionItemAdapter extends BaseAdapter
 		// are set again on every bind, so they never depend on the inflated layout.
 		if (null == convertView)
 		{
-			convertView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.item_action, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_action, null);
 		}
-		TextView textView = (TextView) ViewHolderUtil.findView(convertView, AppResources.IdRes.tv_action_title);
+		TextView textView = (TextView) ViewHolderUtil.findView(convertView, R.id.tv_action_title);
 		textView.setTextColor(mContext.getResources().getColor(android.R.color.black));
 		textView.setTextSize(16);
 		textView.setGravity(Gravity.CENTER_VERTICAL);

@@ -20,7 +20,7 @@ import com.bramerel.util.UrlUtil;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Shows activities with subject, author, view count, date and thumbnail. Rows are recycled through
@@ -59,13 +59,13 @@ public class ActivityListAdapter extends BaseAdapter
 		if (arg1 == null)
 		{
 			viewHolder = new ActivityListViewHolder();
-			arg1 = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_activity_list, null);
-			viewHolder.subject = (TextView) arg1.findViewById(AppResources.IdRes.tv_activity_subject);
-			viewHolder.author = (TextView) arg1.findViewById(AppResources.IdRes.tv_activity_author);
-			viewHolder.dateline = (TextView) arg1.findViewById(AppResources.IdRes.tv_activity_dateline);
-			viewHolder.viewCount = (TextView) arg1.findViewById(AppResources.IdRes.tv_activity_views);
-			viewHolder.thumb = (ImageView) arg1.findViewById(AppResources.IdRes.iv_activity_thumb);
-			viewHolder.background = (ImageView) arg1.findViewById(AppResources.IdRes.iv_activity_background);
+			arg1 = LayoutInflater.from(context).inflate(R.layout.item_activity_list, null);
+			viewHolder.subject = (TextView) arg1.findViewById(R.id.tv_activity_subject);
+			viewHolder.author = (TextView) arg1.findViewById(R.id.tv_activity_author);
+			viewHolder.dateline = (TextView) arg1.findViewById(R.id.tv_activity_dateline);
+			viewHolder.viewCount = (TextView) arg1.findViewById(R.id.tv_activity_views);
+			viewHolder.thumb = (ImageView) arg1.findViewById(R.id.iv_activity_thumb);
+			viewHolder.background = (ImageView) arg1.findViewById(R.id.iv_activity_background);
 			arg1.setTag(viewHolder);
 		}
 		else
@@ -74,7 +74,7 @@ public class ActivityListAdapter extends BaseAdapter
 		}
 		// The background drawable is loaded and set again on every bind, including on recycled
 		// rows.
-		Drawable drawable = context.getResources().getDrawable(AppResources.DrawableRes.bg_activity_item);
+		Drawable drawable = context.getResources().getDrawable(R.drawable.bg_activity_item);
 		viewHolder.background.setBackgroundDrawable(drawable);
 		ActivityBean bean = list.get(arg0);
 		viewHolder.subject.setText(bean.getSubject());

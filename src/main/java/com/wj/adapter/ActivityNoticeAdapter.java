@@ -16,7 +16,7 @@ import com.bramerel.util.DateUtil2;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Lists system messages and colors the url-title part of each message.
@@ -32,7 +32,7 @@ public class ActivityNoticeAdapter extends BaseAdapter
 		this.context = context;
 		// The highlight color is resolved once here. A context passed later to setData does not
 		// change it.
-		spanColor = context.getResources().getColor(AppResources.Color2.notice_highlight);
+		spanColor = context.getResources().getColor(R.color.notice_highlight);
 	}
 	
 	@Override
@@ -60,9 +60,9 @@ public class ActivityNoticeAdapter extends BaseAdapter
 		if (convertView == null)
 		{
 			viewHolder = new ActivityNoticeViewHolder();
-			convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_activity_notice, null);
-			viewHolder.message = (TextView) convertView.findViewById(AppResources.IdRes.tv_notice_message);
-			viewHolder.dateline = (TextView) convertView.findViewById(AppResources.IdRes.tv_notice_dateline);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_activity_notice, null);
+			viewHolder.message = (TextView) convertView.findViewById(R.id.tv_notice_message);
+			viewHolder.dateline = (TextView) convertView.findViewById(R.id.tv_notice_dateline);
 			convertView.setTag(viewHolder);
 		}
 		else

@@ -12,7 +12,7 @@ import com.bramerel.util.DateUtil2;
 
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Lists activity notifications, dimming the ones already seen. It reuses the notice layout and its
@@ -55,9 +55,9 @@ public class ActivityNotifyAdapter extends BaseAdapter
 		if (arg1 == null)
 		{
 			viewHolder = new ActivityNotifyViewHolder();
-			arg1 = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_activity_notice, null);
-			viewHolder.note = (TextView) arg1.findViewById(AppResources.IdRes.tv_notice_message);
-			viewHolder.dateLine = (TextView) arg1.findViewById(AppResources.IdRes.tv_notice_dateline);
+			arg1 = LayoutInflater.from(context).inflate(R.layout.item_activity_notice, null);
+			viewHolder.note = (TextView) arg1.findViewById(R.id.tv_notice_message);
+			viewHolder.dateLine = (TextView) arg1.findViewById(R.id.tv_notice_dateline);
 			arg1.setTag(viewHolder);
 		}
 		else

@@ -18,7 +18,7 @@ import com.bramerel.util.ImageOptionsUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Shows video courses as cards and reports clicks by position through onItemClickListener.
@@ -88,12 +88,12 @@ public class AllVideoAdapter extends BaseAdapter
 			mHolder = new AllVideoViewHolder();
 			// The row is inflated against the parent with attachToRoot false, so the layout params
 			// from the item layout apply.
-			arg1 = inflater.inflate(AppResources.LayoutRes.item_all_video, arg2, false);
-			mHolder.thumb = (ImageView) arg1.findViewById(AppResources.IdRes.iv_video_thumb);
-			mHolder.container = (LinearLayout) arg1.findViewById(AppResources.IdRes.ll_video_container);
-			mHolder.countText = (TextView) arg1.findViewById(AppResources.IdRes.tv_video_count);
-			mHolder.typeName = (TextView) arg1.findViewById(AppResources.IdRes.tv_video_type_name);
-			mHolder.updateTime = (TextView) arg1.findViewById(AppResources.IdRes.tv_video_update_time);
+			arg1 = inflater.inflate(R.layout.item_all_video, arg2, false);
+			mHolder.thumb = (ImageView) arg1.findViewById(R.id.iv_video_thumb);
+			mHolder.container = (LinearLayout) arg1.findViewById(R.id.ll_video_container);
+			mHolder.countText = (TextView) arg1.findViewById(R.id.tv_video_count);
+			mHolder.typeName = (TextView) arg1.findViewById(R.id.tv_video_type_name);
+			mHolder.updateTime = (TextView) arg1.findViewById(R.id.tv_video_update_time);
 			arg1.setTag(mHolder);
 		}
 		else

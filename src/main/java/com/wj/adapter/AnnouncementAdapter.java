@@ -16,7 +16,7 @@ import com.bramerel.util.DateUtil2;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Lists announcements. Tapping one opens its message as a URL in WebDetailActivity.
@@ -63,9 +63,9 @@ public class AnnouncementAdapter extends BaseAdapter
 		if (convertView == null)
 		{
 			viewHolder = new AnnouncementViewHolder();
-			convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_announcement, null);
-			viewHolder.subject = (TextView) convertView.findViewById(AppResources.IdRes.tv_announcement_subject);
-			viewHolder.starttime = (TextView) convertView.findViewById(AppResources.IdRes.tv_announcement_starttime);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_announcement, null);
+			viewHolder.subject = (TextView) convertView.findViewById(R.id.tv_announcement_subject);
+			viewHolder.starttime = (TextView) convertView.findViewById(R.id.tv_announcement_starttime);
 			convertView.setTag(viewHolder);
 		}
 		else

@@ -16,7 +16,7 @@ import com.bramerel.util.ImageOptionsUtil;
 import java.util.List;
 
 import app.net.ApiUrls;
-import resources.AppResources;
+import res.R;
 
 /**
  * Lists saved accounts with avatar and name, and marks the account whose id equals checkedUserId.
@@ -61,10 +61,10 @@ public class ChangeAccountAdapter extends BaseAdapter
 		if (arg1 == null)
 		{
 			viewHolder = new ChangeAccountViewHolder();
-			arg1 = inflate.inflate(AppResources.LayoutRes.item_change_account, null);
-			viewHolder.avatar = (ImageView) arg1.findViewById(AppResources.IdRes.iv_account_avatar);
-			viewHolder.userName = (TextView) arg1.findViewById(AppResources.IdRes.tv_account_user_name);
-			viewHolder.checkedMark = (ImageView) arg1.findViewById(AppResources.IdRes.iv_account_checked);
+			arg1 = inflate.inflate(R.layout.item_change_account, null);
+			viewHolder.avatar = (ImageView) arg1.findViewById(R.id.iv_account_avatar);
+			viewHolder.userName = (TextView) arg1.findViewById(R.id.tv_account_user_name);
+			viewHolder.checkedMark = (ImageView) arg1.findViewById(R.id.iv_account_checked);
 			arg1.setTag(viewHolder);
 		}
 		else

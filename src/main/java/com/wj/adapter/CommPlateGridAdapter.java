@@ -27,7 +27,7 @@ import com.bramerel.util.ImageOptionsUtil;
 import java.util.List;
 
 import cn.dorvalio.app.util.FlutterNavigator;
-import resources.AppResources;
+import res.R;
 
 /**
  * gridView 新的适配器
@@ -107,10 +107,10 @@ public class CommPlateGridAdapter extends BaseAdapter {
         // the findViewById lookups.
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.comm_plate_grid_item, null);
-            viewHolder.icon = (ImageView) convertView.findViewById(AppResources.IdRes.grid_icon);
-            viewHolder.title = (TextView) convertView.findViewById(AppResources.IdRes.grid_title);
-            viewHolder.layout = (LinearLayout) convertView.findViewById(AppResources.IdRes.grid_layout);
+            convertView = LayoutInflater.from(context).inflate(R.layout.comm_plate_grid_item, null);
+            viewHolder.icon = (ImageView) convertView.findViewById(R.id.grid_icon);
+            viewHolder.title = (TextView) convertView.findViewById(R.id.grid_title);
+            viewHolder.layout = (LinearLayout) convertView.findViewById(R.id.grid_layout);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 public class CommuityAdapter extends BaseAdapter {
     /**
@@ -54,9 +54,9 @@ public class CommuityAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(
-                    AppResources.LayoutRes.community_item,
+                    R.layout.community_item,
                     null);
-            viewHolder.title = (TextView) view.findViewById(AppResources.IdRes.community_text);
+            viewHolder.title = (TextView) view.findViewById(R.id.community_text);
             view.setTag(viewHolder);
         } else {
             view = convertView;

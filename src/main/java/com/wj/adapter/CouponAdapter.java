@@ -18,7 +18,7 @@ import com.bramerel.util.ImageOptionsUtil;
 
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * 优惠券adapter
@@ -64,8 +64,8 @@ public class CouponAdapter extends BaseAdapter{
         ViewHolder viewHolder;
         if(convertView == null){
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.coupon_item, null);
-            viewHolder.icon = (ImageView) convertView.findViewById(AppResources.IdRes.coupon_img);
+            convertView = LayoutInflater.from(context).inflate(R.layout.coupon_item, null);
+            viewHolder.icon = (ImageView) convertView.findViewById(R.id.coupon_img);
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder) convertView.getTag();

@@ -18,7 +18,7 @@ import com.bramerel.util.ImageOptionsUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * 课程列表Adapter
@@ -107,9 +107,9 @@ public class CourseAdapter extends BaseAdapter {
 				if (convertView == null) {
 					holder = new ViewHolder();
 					convertView = inflater.inflate(
-							AppResources.LayoutRes.course_type_item,
+							R.layout.course_type_item,
 							parent, false);
-					holder.statusText = (TextView) convertView.findViewById(AppResources.IdRes.course_status_text);
+					holder.statusText = (TextView) convertView.findViewById(R.id.course_status_text);
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();
@@ -125,13 +125,13 @@ public class CourseAdapter extends BaseAdapter {
 				if (convertView == null) {
 					holder = new ViewHolder();
 					convertView = inflater.inflate(
-							AppResources.LayoutRes.course_item,
+							R.layout.course_item,
 							parent, false);
-					holder.thumb = (ImageView) convertView.findViewById(AppResources.IdRes.course_thumb);
-					holder.layout = (LinearLayout) convertView.findViewById(AppResources.IdRes.course_layout);
-					holder.countText = (TextView) convertView.findViewById(AppResources.IdRes.course_count_text);
-					holder.typeName = (TextView) convertView.findViewById(AppResources.IdRes.course_name_text);
-					holder.dateText = (TextView) convertView.findViewById(AppResources.IdRes.course_date_text);
+					holder.thumb = (ImageView) convertView.findViewById(R.id.course_thumb);
+					holder.layout = (LinearLayout) convertView.findViewById(R.id.course_layout);
+					holder.countText = (TextView) convertView.findViewById(R.id.course_count_text);
+					holder.typeName = (TextView) convertView.findViewById(R.id.course_name_text);
+					holder.dateText = (TextView) convertView.findViewById(R.id.course_date_text);
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();

@@ -14,7 +14,7 @@ import com.bramerel.util.DateUtil2;
 
 import java.util.ArrayList;
 
-import resources.AppResources;
+import res.R;
 
 public class CreditHistoryAdapter extends BaseAdapter {
 	private Context context;
@@ -63,11 +63,11 @@ public class CreditHistoryAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = inflater.inflate(AppResources.LayoutRes.credit_history_item, null);
-			holder.line = (DrawLineLayout) convertView.findViewById(AppResources.IdRes.layout);
-			holder.title = (TextView) convertView.findViewById(AppResources.IdRes.title);
-			holder.credit = (TextView) convertView.findViewById(AppResources.IdRes.credit);
-			holder.date = (TextView) convertView.findViewById(AppResources.IdRes.date);
+			convertView = inflater.inflate(R.layout.credit_history_item, null);
+			holder.line = (DrawLineLayout) convertView.findViewById(R.id.layout);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
+			holder.credit = (TextView) convertView.findViewById(R.id.credit);
+			holder.date = (TextView) convertView.findViewById(R.id.date);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -14,7 +14,7 @@ import com.wj.bean.ShareBean;
 
 import java.util.ArrayList;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * 自定义分享列表
@@ -51,11 +51,11 @@ public class CustomShareAdapter extends BaseAdapter {
 		ShareBean curShareBean = getItem(position);
 		// There is no holder here: the three views are looked up by id on every bind.
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.LayoutRes.share_grid_view_item, null);
+			convertView = inflater.inflate(R.layout.share_grid_view_item, null);
 		}
-		ImageView imageView = (ImageView) convertView.findViewById(AppResources.IdRes.image);
-		TextView textView = (TextView) convertView.findViewById(AppResources.IdRes.text);
-		RelativeLayout relativeLayout = (RelativeLayout)convertView.findViewById(AppResources.IdRes.image_layout);
+		ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+		TextView textView = (TextView) convertView.findViewById(R.id.text);
+		RelativeLayout relativeLayout = (RelativeLayout)convertView.findViewById(R.id.image_layout);
 		// getIco supplies a drawable resource id here, not an image address.
 		imageView.setImageResource(curShareBean.getIco());
 		textView.setText(curShareBean.getName());

@@ -24,7 +24,7 @@ import com.zf.iosdialog.widget.AlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.AppResources;
+import res.R;
 
 /**
  * 拖拽GridView显示适配器
@@ -82,8 +82,8 @@ public class DgUserForumAdapter extends BaseAdapter {
 		.resetViewBeforeLoading(true)
 		.displayer(new RoundedBitmapDisplayer(100))
 		.build();
-		dDelete = context.getResources().getDrawable(AppResources.DrawableRes.ic_forum_delete);
-		dUnDelete = context.getResources().getDrawable(AppResources.DrawableRes.ic_forum_undeletable);
+		dDelete = context.getResources().getDrawable(R.drawable.ic_forum_delete);
+		dUnDelete = context.getResources().getDrawable(R.drawable.ic_forum_undeletable);
 	}
 
 	public List<NewForum> getForumLst() {
@@ -156,11 +156,11 @@ public class DgUserForumAdapter extends BaseAdapter {
 		// A new view is inflated on every call, so visibility changes below never carry over to
 		// another position.
 		ViewHolder holder = new ViewHolder();
-		convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_user_forum, null);
+		convertView = LayoutInflater.from(context).inflate(R.layout.item_user_forum, null);
 
-		holder.iconView = (ImageView) convertView.findViewById(AppResources.IdRes.iv_forum_icon);
-		holder.nameText = (TextView) convertView.findViewById(AppResources.IdRes.tv_forum_name);
-		holder.deleteView = (ImageView) convertView.findViewById(AppResources.IdRes.iv_forum_delete);
+		holder.iconView = (ImageView) convertView.findViewById(R.id.iv_forum_icon);
+		holder.nameText = (TextView) convertView.findViewById(R.id.tv_forum_name);
+		holder.deleteView = (ImageView) convertView.findViewById(R.id.iv_forum_delete);
 		// Guards the extra trailing slot, which gets no data.
 		if(position < list.size()){
 			holder.nameText.setText(list.get(position).getName());

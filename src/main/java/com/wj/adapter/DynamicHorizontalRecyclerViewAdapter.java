@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import res.AppResources;
+import res.R;
 
 /**
  * 动态主题横向滚动展示
@@ -63,16 +63,16 @@ public class DynamicHorizontalRecyclerViewAdapter<T> extends RecyclerView.Adapte
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.thumbView = (ImageView) itemView.findViewById(AppResources.IdRes.iv_dynamic_thumb);
-            this.authorText = (TextView) itemView.findViewById(AppResources.IdRes.tv_dynamic_author);
-            this.supportView = (ImageView) itemView.findViewById(AppResources.IdRes.iv_dynamic_support);
+            this.thumbView = (ImageView) itemView.findViewById(R.id.iv_dynamic_thumb);
+            this.authorText = (TextView) itemView.findViewById(R.id.tv_dynamic_author);
+            this.supportView = (ImageView) itemView.findViewById(R.id.iv_dynamic_support);
         }
 
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(AppResources.LayoutRes.item_dynamic_horizontal, parent, false);
+        View itemView = inflater.inflate(R.layout.item_dynamic_horizontal, parent, false);
         return new ItemViewHolder(itemView);
     }
 
@@ -88,7 +88,7 @@ public class DynamicHorizontalRecyclerViewAdapter<T> extends RecyclerView.Adapte
         final TodayHotDynamicBean item = (TodayHotDynamicBean) items.get(position);
         loader.displayImage(item.getThumb(), itemHolder.thumbView, options);
         itemHolder.authorText.setText(item.getAuthor());
-        itemHolder.supportView.setImageResource(item.getIsSupport() == 1 ? AppResources.DrawableRes.ic_support_on : AppResources.DrawableRes.ic_support_off);
+        itemHolder.supportView.setImageResource(item.getIsSupport() == 1 ? R.drawable.ic_support_on : R.drawable.ic_support_off);
         itemHolder.supportView.setOnClickListener(new View.OnClickListener() {  
             @Override
             public void onClick(View v) {

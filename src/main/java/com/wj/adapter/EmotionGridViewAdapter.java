@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import media.VideoMediaHelper;
-import res.AppResources;
+import res.R;
 
 /**
  * 表情布局
@@ -73,9 +73,9 @@ public class EmotionGridViewAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		EmotionViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.LayoutRes.item_emotion_grid, null);
+			convertView = inflater.inflate(R.layout.item_emotion_grid, null);
 			holder = new EmotionViewHolder();
-			holder.iconView = (ImageView) convertView.findViewById(AppResources.IdRes.iv_emotion);
+			holder.iconView = (ImageView) convertView.findViewById(R.id.iv_emotion);
 			convertView.setTag(holder);
 		} else {
 			holder = (EmotionViewHolder) convertView.getTag();
@@ -83,7 +83,7 @@ public class EmotionGridViewAdapter extends BaseAdapter {
 
 		// Must stay in step with the +1 in getCount.
 		if (position == getCount() - 1) { // 最后一个用于删除
-			holder.iconView.setImageResource(AppResources.DrawableRes.ic_emotion_delete);
+			holder.iconView.setImageResource(R.drawable.ic_emotion_delete);
 		} else {
 			String emotionName = emotionNames.get(position); // 表情的key
 			loader.displayImage("file://" + getImageUri(emotionName), holder.iconView, ImageOptionsUtil.getEmotionOptions());

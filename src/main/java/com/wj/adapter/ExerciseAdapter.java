@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import display.DensityUtil;
-import res.AppResources;
+import res.R;
 
 /**
  * 习题适配器
@@ -102,12 +102,12 @@ public class ExerciseAdapter extends BaseAdapter {
 		ExerciseViewHolder holder;
 		if(convertView == null){
 			holder = new ExerciseViewHolder();
-			convertView = inflater.inflate(AppResources.LayoutRes.item_exercise, null);
-			holder.thumbView = (ImageView) convertView.findViewById(AppResources.IdRes.iv_exercise_thumb);
-			holder.subjectText = (TextView) convertView.findViewById(AppResources.IdRes.tv_exercise_subject);
-			holder.extraText = (TextView) convertView.findViewById(AppResources.IdRes.tv_exercise_extra);
-			holder.viewsText = (TextView) convertView.findViewById(AppResources.IdRes.tv_exercise_views);
-			holder.repliesText = (TextView) convertView.findViewById(AppResources.IdRes.tv_exercise_replies);
+			convertView = inflater.inflate(R.layout.item_exercise, null);
+			holder.thumbView = (ImageView) convertView.findViewById(R.id.iv_exercise_thumb);
+			holder.subjectText = (TextView) convertView.findViewById(R.id.tv_exercise_subject);
+			holder.extraText = (TextView) convertView.findViewById(R.id.tv_exercise_extra);
+			holder.viewsText = (TextView) convertView.findViewById(R.id.tv_exercise_views);
+			holder.repliesText = (TextView) convertView.findViewById(R.id.tv_exercise_replies);
 			convertView.setTag(holder);
 		} else {
 			holder = (ExerciseViewHolder) convertView.getTag();

@@ -23,7 +23,7 @@ import com.bramerel.util.ImageOptionsUtil;
 
 import java.util.List;
 
-import p5.AppResources;
+import res.R;
 import app.net.ApiUrls;
 
 /**
@@ -124,19 +124,19 @@ public class FoodListAdapter extends BaseAdapter{
 		if (convertView == null)
 		{
 			holder = new FoodHolder();
-			convertView = inflater.inflate(AppResources.LayoutRes.item_food_list, parent, false);
-			holder.thumb = (ImageView)convertView.findViewById(AppResources.IdRes.iv_food_thumb);
-			holder.address = (TextView)convertView.findViewById(AppResources.IdRes.tv_food_address);
-			holder.phone = (TextView)convertView.findViewById(AppResources.IdRes.tv_food_phone);
-			holder.subject = (TextView)convertView.findViewById(AppResources.IdRes.tv_food_subject);
-			holder.shareLayout = (LinearLayout)convertView.findViewById(AppResources.IdRes.ll_food_share);
-			holder.freshLayout = (LinearLayout)convertView.findViewById(AppResources.IdRes.ll_food_fresh);
-			holder.updateLayout = (LinearLayout)convertView.findViewById(AppResources.IdRes.ll_food_update);
-			holder.timeLabel = (TextView)convertView.findViewById(AppResources.IdRes.tv_food_time_label);
-			holder.dateText = (TextView)convertView.findViewById(AppResources.IdRes.tv_food_date);
-			holder.statusText = (TextView)convertView.findViewById(AppResources.IdRes.tv_food_status);
-			holder.doneLayout = (RelativeLayout)convertView.findViewById(AppResources.IdRes.rl_food_done);
-			holder.pendingLayout = (LinearLayout)convertView.findViewById(AppResources.IdRes.ll_food_pending);
+			convertView = inflater.inflate(R.layout.item_food_list, parent, false);
+			holder.thumb = (ImageView)convertView.findViewById(R.id.iv_food_thumb);
+			holder.address = (TextView)convertView.findViewById(R.id.tv_food_address);
+			holder.phone = (TextView)convertView.findViewById(R.id.tv_food_phone);
+			holder.subject = (TextView)convertView.findViewById(R.id.tv_food_subject);
+			holder.shareLayout = (LinearLayout)convertView.findViewById(R.id.ll_food_share);
+			holder.freshLayout = (LinearLayout)convertView.findViewById(R.id.ll_food_fresh);
+			holder.updateLayout = (LinearLayout)convertView.findViewById(R.id.ll_food_update);
+			holder.timeLabel = (TextView)convertView.findViewById(R.id.tv_food_time_label);
+			holder.dateText = (TextView)convertView.findViewById(R.id.tv_food_date);
+			holder.statusText = (TextView)convertView.findViewById(R.id.tv_food_status);
+			holder.doneLayout = (RelativeLayout)convertView.findViewById(R.id.rl_food_done);
+			holder.pendingLayout = (LinearLayout)convertView.findViewById(R.id.ll_food_pending);
 			convertView.setTag(holder);
 		}
 		else
@@ -147,14 +147,14 @@ public class FoodListAdapter extends BaseAdapter{
 		//审核进度（displayorder小于0表示审核中，不小于0表示已审核）
 		if (Integer.parseInt(food.getDisplayorder()) < 0) {
 			holder.statusText.setText("审核中");
-			holder.statusText.setTextColor(context.getResources().getColor(AppResources.Color2.review_pending));
+			holder.statusText.setTextColor(context.getResources().getColor(R.color.review_pending));
 			// Both panels are set on every bind because recycled rows keep the visibility from
 			// their previous item.
 			holder.doneLayout.setVisibility(View.GONE);
 			holder.pendingLayout.setVisibility(View.VISIBLE);
 		}else {
 			holder.statusText.setText("已审核");
-			holder.statusText.setTextColor(context.getResources().getColor(AppResources.Color2.review_done));
+			holder.statusText.setTextColor(context.getResources().getColor(R.color.review_done));
 			holder.doneLayout.setVisibility(View.VISIBLE);
 			holder.pendingLayout.setVisibility(View.GONE);
 		}

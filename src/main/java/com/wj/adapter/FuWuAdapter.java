@@ -16,7 +16,7 @@ import com.bramerel.util.ImageOptionsUtil;
 
 import java.util.List;
 
-import p5.AppResources;
+import res.R;
 
 /**
  * Shows service entries as an icon plus a name.
@@ -73,10 +73,10 @@ public class FuWuAdapter extends BaseAdapter{
 		PostServiceBean bean = fuwus.get(position);
 		if (convertView == null) {
 			holder = new ServiceHolder();
-			convertView = inflater.inflate(AppResources.LayoutRes.item_fuwu, parent, false);
-			holder.icon = (ImageView)convertView.findViewById(AppResources.IdRes.iv_fuwu_icon);
-			holder.name = (TextView)convertView.findViewById(AppResources.IdRes.tv_fuwu_name);
-			holder.container = (LinearLayout)convertView.findViewById(AppResources.IdRes.ll_fuwu_container);
+			convertView = inflater.inflate(R.layout.item_fuwu, parent, false);
+			holder.icon = (ImageView)convertView.findViewById(R.id.iv_fuwu_icon);
+			holder.name = (TextView)convertView.findViewById(R.id.tv_fuwu_name);
+			holder.container = (LinearLayout)convertView.findViewById(R.id.ll_fuwu_container);
 			convertView.setTag(holder);
 		}else {
 			holder = (ServiceHolder)convertView.getTag();

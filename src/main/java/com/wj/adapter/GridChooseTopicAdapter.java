@@ -13,7 +13,7 @@ import com.wj.bean.TopicBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import p5.AppResources;
+import res.R;
 
 //选择版块adapter
 public class GridChooseTopicAdapter extends BaseAdapter{
@@ -70,9 +70,9 @@ public class GridChooseTopicAdapter extends BaseAdapter{
 		final TopicBean topic = datas.get(i);
 		TopicHolder holder;
 		if (view==null){
-			view = inflater.inflate(AppResources.LayoutRes.item_choose_topic,null);
+			view = inflater.inflate(R.layout.item_choose_topic,null);
 			holder = new TopicHolder();
-			holder.tagText = (TextView)view.findViewById(AppResources.IdRes.tv_topic_name);
+			holder.tagText = (TextView)view.findViewById(R.id.tv_topic_name);
 			view.setTag(holder);
 		}else {
 			holder = (TopicHolder)view.getTag();

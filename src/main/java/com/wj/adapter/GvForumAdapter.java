@@ -12,7 +12,7 @@ import com.wj.bean.ForumList;
 import java.util.ArrayList;
 import java.util.List;
 
-import p5.AppResources;
+import res.R;
 
 /**
  * Shows forum names in a grid. The list starts empty, so getCount is 0 until setData is called.
@@ -47,8 +47,8 @@ public class GvForumAdapter extends BaseAdapter{
 		ForumHolder holder;
 		if(view == null){
 			holder = new ForumHolder();
-			view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_gv_forum,null);
-			holder.nameText = (TextView)view.findViewById(AppResources.IdRes.tv_forum_name);
+			view = LayoutInflater.from(context).inflate(R.layout.item_gv_forum,null);
+			holder.nameText = (TextView)view.findViewById(R.id.tv_forum_name);
 			view.setTag(holder);
 		}else {
 			holder = (ForumHolder)view.getTag();

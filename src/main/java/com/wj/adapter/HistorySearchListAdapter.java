@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import p5.AppResources;
+import res.R;
 
 /**
  * Shows search history strings.
@@ -53,8 +53,8 @@ public class HistorySearchListAdapter extends BaseAdapter{
 		HistoryHolder holder;
 		if (view==null){
 			holder = new HistoryHolder();
-			view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_history_search,null);
-			holder.textView = (TextView)view.findViewById(AppResources.IdRes.tv_history_text);
+			view = LayoutInflater.from(context).inflate(R.layout.item_history_search,null);
+			holder.textView = (TextView)view.findViewById(R.id.tv_history_text);
 			view.setTag(holder);
 		}else {
 			holder = (HistoryHolder)view.getTag();

@@ -21,9 +21,7 @@ import com.bramerel.util.DateUtil;
 import com.bramerel.util.ImageOptionsUtil;
 import com.bramerel.util.TextUtil;
 import density.DensityUtil;
-import res.AppResources.DrawableRes;
-import res.AppResources.IdRes;
-import res.AppResources.LayoutRes;
+import res.R;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -137,17 +135,17 @@ public class HomeAdapter extends BaseAdapter{
 			// holder has the fields this layout needs.
 			if (null == convertView) {
 				holder = new ViewHolder();
-				convertView = inflater.inflate(LayoutRes.home_item_three_pictures, null);
-				holder.setLineLayout((DrawLineLayout) convertView.findViewById(IdRes.three_pictures_line_layout));
-				holder.subjectView = (TextView) convertView.findViewById(IdRes.three_pictures_subject);
-				holder.setThumbViewOne((ImageView)convertView.findViewById(IdRes.three_pictures_thumb_one));
-				holder.setThumbViewTwo((ImageView)convertView.findViewById(IdRes.three_pictures_thumb_two));
-				holder.setThumbViewThree((ImageView)convertView.findViewById(IdRes.three_pictures_thumb_three));
-				holder.authorView = (TextView)convertView.findViewById(IdRes.three_pictures_author);
-				holder.viewsView = (TextView)convertView.findViewById(IdRes.three_pictures_views);
-				holder.dateView = (TextView)convertView.findViewById(IdRes.three_pictures_date);
-				holder.digestIcon = (ImageView)convertView.findViewById(IdRes.three_pictures_digest);
-				holder.repliesView = (TextView)convertView.findViewById(IdRes.three_pictures_replies);
+				convertView = inflater.inflate(R.layout.home_item_three_pictures, null);
+				holder.setLineLayout((DrawLineLayout) convertView.findViewById(R.id.three_pictures_line_layout));
+				holder.subjectView = (TextView) convertView.findViewById(R.id.three_pictures_subject);
+				holder.setThumbViewOne((ImageView)convertView.findViewById(R.id.three_pictures_thumb_one));
+				holder.setThumbViewTwo((ImageView)convertView.findViewById(R.id.three_pictures_thumb_two));
+				holder.setThumbViewThree((ImageView)convertView.findViewById(R.id.three_pictures_thumb_three));
+				holder.authorView = (TextView)convertView.findViewById(R.id.three_pictures_author);
+				holder.viewsView = (TextView)convertView.findViewById(R.id.three_pictures_views);
+				holder.dateView = (TextView)convertView.findViewById(R.id.three_pictures_date);
+				holder.digestIcon = (ImageView)convertView.findViewById(R.id.three_pictures_digest);
+				holder.repliesView = (TextView)convertView.findViewById(R.id.three_pictures_replies);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder)convertView.getTag();
@@ -157,14 +155,14 @@ public class HomeAdapter extends BaseAdapter{
 		case TYPE_AD_1:
 			if (null == convertView) {
 				holder = new ViewHolder();
-				convertView = inflater.inflate(LayoutRes.home_item_ad, null);
-				holder.subjectView = (TextView) convertView.findViewById(IdRes.ad_subject);
-				holder.thumbView = (ImageView) convertView.findViewById(IdRes.ad_thumb);
-				holder.viewsView = (TextView) convertView.findViewById(IdRes.ad_views);
-				holder.dateView = (TextView) convertView.findViewById(IdRes.ad_date);
-				holder.digestIcon = (ImageView) convertView.findViewById(IdRes.ad_digest);
-				holder.authorView = (TextView) convertView.findViewById(IdRes.ad_author);
-				holder.repliesView = (TextView) convertView.findViewById(IdRes.ad_replies);
+				convertView = inflater.inflate(R.layout.home_item_ad, null);
+				holder.subjectView = (TextView) convertView.findViewById(R.id.ad_subject);
+				holder.thumbView = (ImageView) convertView.findViewById(R.id.ad_thumb);
+				holder.viewsView = (TextView) convertView.findViewById(R.id.ad_views);
+				holder.dateView = (TextView) convertView.findViewById(R.id.ad_date);
+				holder.digestIcon = (ImageView) convertView.findViewById(R.id.ad_digest);
+				holder.authorView = (TextView) convertView.findViewById(R.id.ad_author);
+				holder.repliesView = (TextView) convertView.findViewById(R.id.ad_replies);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder)convertView.getTag();
@@ -173,15 +171,15 @@ public class HomeAdapter extends BaseAdapter{
 		case TYPE_IMAGE:
 			if (null == convertView) {
 				holder = new ViewHolder();
-				convertView = inflater.inflate(LayoutRes.home_item_image, parent, false);
-				holder.thumbView = (ImageView) convertView.findViewById(IdRes.image_thumb);
-				holder.roomBadge = (ImageView) convertView.findViewById(IdRes.image_classroom_badge);
-				holder.subjectView = (TextView) convertView.findViewById(IdRes.image_subject);
-				holder.dateView = (TextView) convertView.findViewById(IdRes.image_date);
-				holder.authorView = (TextView) convertView.findViewById(IdRes.image_author);
-				holder.viewsView = (TextView) convertView.findViewById(IdRes.image_views);
-				holder.repliesView = (TextView) convertView.findViewById(IdRes.image_replies);
-				holder.digestIcon = (ImageView) convertView.findViewById(IdRes.image_digest);
+				convertView = inflater.inflate(R.layout.home_item_image, parent, false);
+				holder.thumbView = (ImageView) convertView.findViewById(R.id.image_thumb);
+				holder.roomBadge = (ImageView) convertView.findViewById(R.id.image_classroom_badge);
+				holder.subjectView = (TextView) convertView.findViewById(R.id.image_subject);
+				holder.dateView = (TextView) convertView.findViewById(R.id.image_date);
+				holder.authorView = (TextView) convertView.findViewById(R.id.image_author);
+				holder.viewsView = (TextView) convertView.findViewById(R.id.image_views);
+				holder.repliesView = (TextView) convertView.findViewById(R.id.image_replies);
+				holder.digestIcon = (ImageView) convertView.findViewById(R.id.image_digest);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder)convertView.getTag();
@@ -192,13 +190,13 @@ public class HomeAdapter extends BaseAdapter{
 		default:
 			if (null == convertView) {
 				holder = new ViewHolder();
-				convertView = inflater.inflate(LayoutRes.home_item_no_image, parent, false);
-				holder.subjectView = (TextView) convertView.findViewById(IdRes.no_image_subject);
-				holder.dateView = (TextView) convertView.findViewById(IdRes.no_image_date);
-				holder.authorView = (TextView) convertView.findViewById(IdRes.no_image_author);
-				holder.viewsView = (TextView) convertView.findViewById(IdRes.no_image_views);
-				holder.repliesView = (TextView) convertView.findViewById(IdRes.no_image_replies);
-				holder.digestIcon = (ImageView) convertView.findViewById(IdRes.no_image_digest);
+				convertView = inflater.inflate(R.layout.home_item_no_image, parent, false);
+				holder.subjectView = (TextView) convertView.findViewById(R.id.no_image_subject);
+				holder.dateView = (TextView) convertView.findViewById(R.id.no_image_date);
+				holder.authorView = (TextView) convertView.findViewById(R.id.no_image_author);
+				holder.viewsView = (TextView) convertView.findViewById(R.id.no_image_views);
+				holder.repliesView = (TextView) convertView.findViewById(R.id.no_image_replies);
+				holder.digestIcon = (ImageView) convertView.findViewById(R.id.no_image_digest);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder)convertView.getTag();
@@ -223,7 +221,7 @@ public class HomeAdapter extends BaseAdapter{
 					holder.dateView.setText("");
 				}
 				
-				holder.getLineLayout().setBackgroundResource(DrawableRes.three_pictures_background);
+				holder.getLineLayout().setBackgroundResource(R.drawable.three_pictures_background);
 				
 				// 重新计算宽度高度
 				int cw = (((BaseActivity)context).screenWidth - DensityUtil.dip2px(context, 40)) / 3;

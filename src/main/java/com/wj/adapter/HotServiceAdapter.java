@@ -14,8 +14,7 @@ import com.wj.bean.HotService;
 
 import java.util.List;
 
-import res.AppResources.IdRes;
-import res.AppResources.LayoutRes;
+import res.R;
 
 /**
  * Adapter with a single row layout for hot services. The list is kept by reference, so changes to
@@ -61,10 +60,10 @@ public class HotServiceAdapter extends BaseAdapter{
 		ViewHolder holder = null;
 		if (null == convertView) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(LayoutRes.hot_service_item, null);
-			holder.iconView = (ImageView) convertView.findViewById(IdRes.hot_service_icon);
-			holder.infoView = (TextView) convertView.findViewById(IdRes.hot_service_info);
-			holder.nameView = (TextView) convertView.findViewById(IdRes.hot_service_name);
+			convertView = LayoutInflater.from(context).inflate(R.layout.hot_service_item, null);
+			holder.iconView = (ImageView) convertView.findViewById(R.id.hot_service_icon);
+			holder.infoView = (TextView) convertView.findViewById(R.id.hot_service_info);
+			holder.nameView = (TextView) convertView.findViewById(R.id.hot_service_name);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();

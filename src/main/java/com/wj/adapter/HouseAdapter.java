@@ -23,8 +23,7 @@ import com.zf.iosdialog.widget.AlertDialog;
 
 import java.util.ArrayList;
 
-import res.AppResources.IdRes;
-import res.AppResources.LayoutRes;
+import res.R;
 
 /**
  * Adapter showing two kinds of rows: house listings, for fid "2000", and service entries, for
@@ -72,19 +71,19 @@ public class HouseAdapter extends BaseAdapter {
 	private View getViewTypeHouse(int position, View convertView) {
 		HouseHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(LayoutRes.house_item, null,
+			convertView = inflater.inflate(R.layout.house_item, null,
 					false);
 			holder = new HouseHolder();
 			holder.setThumbView((ImageView) convertView
-					.findViewById(IdRes.house_thumb));
-			holder.setSubjectView((TextView) convertView.findViewById(IdRes.house_subject));
-			holder.setTitleView((TextView) convertView.findViewById(IdRes.house_title));
+					.findViewById(R.id.house_thumb));
+			holder.setSubjectView((TextView) convertView.findViewById(R.id.house_subject));
+			holder.setTitleView((TextView) convertView.findViewById(R.id.house_title));
 			holder.setTypeView((TextView) convertView
-					.findViewById(IdRes.house_type));
+					.findViewById(R.id.house_type));
 			holder.setPriceView((TextView) convertView
-					.findViewById(IdRes.house_price));
+					.findViewById(R.id.house_price));
 			holder.setViewsView((TextView) convertView
-					.findViewById(IdRes.house_views));
+					.findViewById(R.id.house_views));
 			convertView.setTag(holder);
 		} else {
 			holder = (HouseHolder) convertView.getTag();
@@ -134,18 +133,18 @@ public class HouseAdapter extends BaseAdapter {
 		ServeHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(
-					LayoutRes.serve_item, null, false);
+					R.layout.serve_item, null, false);
 			holder = new ServeHolder();
 			holder.setPhotoView((ImageView) convertView
-					.findViewById(IdRes.serve_photo));
+					.findViewById(R.id.serve_photo));
 			holder.setSubjectView((TextView) convertView
-					.findViewById(IdRes.serve_subject));
+					.findViewById(R.id.serve_subject));
 			holder.setPhoneView((TextView) convertView
-					.findViewById(IdRes.serve_phone));
+					.findViewById(R.id.serve_phone));
 			holder.setAddressView((TextView) convertView
-					.findViewById(IdRes.serve_address));
-			holder.setCallView(convertView.findViewById(IdRes.serve_call));
-			holder.setBadgeView((TextView) convertView.findViewById(IdRes.serve_badge));
+					.findViewById(R.id.serve_address));
+			holder.setCallView(convertView.findViewById(R.id.serve_call));
+			holder.setBadgeView((TextView) convertView.findViewById(R.id.serve_badge));
 			convertView.setTag(holder);
 		} else {
 			holder = (ServeHolder) convertView.getTag();

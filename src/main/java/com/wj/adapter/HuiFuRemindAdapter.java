@@ -17,7 +17,7 @@ import com.bramerel.util.TextUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.AppResources;
+import res.R;
 
 /**
  * List adapter for reply reminders. Each row shows avatar, author, date, subject and a tip line
@@ -58,12 +58,12 @@ public class HuiFuRemindAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             holder = new HuiFuRemindHolder();
-            view = LayoutInflater.from(context).inflate(AppResources.layout.ITEM_MY_SUBSCRIPTION, null);
-            holder.avatar = (ImageView) view.findViewById(AppResources.id.hflx_s_avatar);
-            holder.author = (TextView) view.findViewById(AppResources.id.s_authorTv);
-            holder.replyTip = (TextView) view.findViewById(AppResources.id.s_replyTipTv);
-            holder.date = (TextView) view.findViewById(AppResources.id.hflx_s_dateline);
-            holder.subject = (TextView) view.findViewById(AppResources.id.hflx_s_subject);
+            view = LayoutInflater.from(context).inflate(R.layout.ITEM_MY_SUBSCRIPTION, null);
+            holder.avatar = (ImageView) view.findViewById(R.id.hflx_s_avatar);
+            holder.author = (TextView) view.findViewById(R.id.s_authorTv);
+            holder.replyTip = (TextView) view.findViewById(R.id.s_replyTipTv);
+            holder.date = (TextView) view.findViewById(R.id.hflx_s_dateline);
+            holder.subject = (TextView) view.findViewById(R.id.hflx_s_subject);
             view.setTag(holder);
         } else {
             holder = (HuiFuRemindHolder) convertView.getTag();

@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-import res.AppResources;
+import res.R;
 
 /**
  * Folder list for a media picker. Each entry is a map with "filecount", "filename" and,
@@ -80,10 +80,10 @@ public class ImageFolderListAdapter extends BaseAdapter {
         final ImageFolderHolder holder;
         if (convertView == null) {
             holder = new ImageFolderHolder();
-            convertView = inflater.inflate(AppResources.layout.ITEM_IMAGE_FOLDER, null);
-            holder.setImageView((ImageView) convertView.findViewById(AppResources.id.folder_image));
-            holder.setNameView((TextView) convertView.findViewById(AppResources.id.folder_name));
-            holder.setCountView((TextView) convertView.findViewById(AppResources.id.folder_count));
+            convertView = inflater.inflate(R.layout.ITEM_IMAGE_FOLDER, null);
+            holder.setImageView((ImageView) convertView.findViewById(R.id.folder_image));
+            holder.setNameView((TextView) convertView.findViewById(R.id.folder_name));
+            holder.setCountView((TextView) convertView.findViewById(R.id.folder_count));
             convertView.setTag(holder);
         } else {
             holder = (ImageFolderHolder) convertView.getTag();

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-import p5.AppResources;
+import res.R;
 
 /**
  * RecyclerView adapter that shows one image per URL, loaded with Glide.
@@ -35,7 +35,7 @@ public class ImageStripAdapter extends RecyclerView.Adapter<ImageStripAdapter.Im
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View item =  inflater.inflate(AppResources.LayoutRes.R4, parent, false);
+            View item =  inflater.inflate(R.layout.R4, parent, false);
             ImageViewHolder holder = new ImageViewHolder(item);
             return holder;
     }
@@ -68,7 +68,7 @@ public class ImageStripAdapter extends RecyclerView.Adapter<ImageStripAdapter.Im
         public ImageViewHolder(View itemView) {
             super(itemView);
             // Layout R4 must contain an ImageView with id Xb.
-            imageView = (ImageView) itemView.findViewById(AppResources.IdRes.Xb);
+            imageView = (ImageView) itemView.findViewById(R.id.Xb);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.exam.fragment.base.BaseFragment;
 
 import java.util.List;
 
-import p5.AppResources;
+import res.R;
 
 /**
  * viewpager对应的 fragment adapter
@@ -51,7 +51,7 @@ public class IndicatorFragmentAdapter extends IndicatorViewPager.IndicatorFragme
         // The tab layout's root must be a TextView, because the view is cast to one below.
         // Recycled tabs skip inflation.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.X6,
+            convertView = LayoutInflater.from(context).inflate(R.layout.X6,
                     container, false);
         }
         TextView textView = (TextView) convertView;

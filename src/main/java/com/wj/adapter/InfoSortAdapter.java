@@ -11,7 +11,7 @@ import com.wj.bean.KeyAndValue;
 
 import java.util.List;
 
-import res.AppResources;
+import res.R;
 
 /**
  * Single-line list of key/value pairs. Only the value is displayed.
@@ -42,8 +42,8 @@ public class InfoSortAdapter extends BaseAdapter {
         View view = convertView;
         if (convertView==null){
             holder = new InfoSortHolder();
-            view = LayoutInflater.from(context).inflate(AppResources.layout.INFO_SORT_ITEM,null);
-            holder.valueView = (TextView) view.findViewById(AppResources.id.s_value);
+            view = LayoutInflater.from(context).inflate(R.layout.INFO_SORT_ITEM,null);
+            holder.valueView = (TextView) view.findViewById(R.id.s_value);
             view.setTag(holder);
         }else {
             holder = (InfoSortHolder) convertView.getTag();

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import res.AppResources;
+import res.R;
 
 /**
  * Message centre list. Each InfosBean's type picks one of two row layouts and decides where a tap
@@ -107,13 +107,13 @@ public class InfosAdapter extends BaseAdapter {
             case 0:
                 if (convertView == null) {
                     itemHolder = new ItemHolder();
-                    view = LayoutInflater.from(context).inflate(AppResources.layout.ITEM_REMIND, null);
-                    itemHolder.setAvatar((ImageView) view.findViewById(AppResources.id.ir_avatar));
-                    itemHolder.setTitle((TextView) view.findViewById(AppResources.id.ir_title));
-                    itemHolder.setSmallBadge((TextView) view.findViewById(AppResources.id.ir_smallBadage));
-                    itemHolder.setLargeBadge((TextView) view.findViewById(AppResources.id.ir_largeBadages));
-                    itemHolder.setMessage((TextView) view.findViewById(AppResources.id.ir_message));
-                    itemHolder.setDate((TextView) view.findViewById(AppResources.id.ir_date));
+                    view = LayoutInflater.from(context).inflate(R.layout.ITEM_REMIND, null);
+                    itemHolder.setAvatar((ImageView) view.findViewById(R.id.ir_avatar));
+                    itemHolder.setTitle((TextView) view.findViewById(R.id.ir_title));
+                    itemHolder.setSmallBadge((TextView) view.findViewById(R.id.ir_smallBadage));
+                    itemHolder.setLargeBadge((TextView) view.findViewById(R.id.ir_largeBadages));
+                    itemHolder.setMessage((TextView) view.findViewById(R.id.ir_message));
+                    itemHolder.setDate((TextView) view.findViewById(R.id.ir_date));
                     view.setTag(itemHolder);
                 } else {
                     view = convertView;
@@ -143,12 +143,12 @@ public class InfosAdapter extends BaseAdapter {
             case 1:
                 if (convertView == null) {
                     noticeHolder = new NoticeHolder();
-                    view = LayoutInflater.from(context).inflate(AppResources.layout.ITEM_NOTICE, null);
-                    noticeHolder.setAvatar((ImageView) view.findViewById(AppResources.id.n_avatar));
-                    noticeHolder.setMessage((TextView) view.findViewById(AppResources.id.n_message));
-                    noticeHolder.setTitle((TextView) view.findViewById(AppResources.id.n_title));
-                    noticeHolder.setBadge((TextView) view.findViewById(AppResources.id.n_badge));
-                    noticeHolder.setDate((TextView) view.findViewById(AppResources.id.n_date));
+                    view = LayoutInflater.from(context).inflate(R.layout.ITEM_NOTICE, null);
+                    noticeHolder.setAvatar((ImageView) view.findViewById(R.id.n_avatar));
+                    noticeHolder.setMessage((TextView) view.findViewById(R.id.n_message));
+                    noticeHolder.setTitle((TextView) view.findViewById(R.id.n_title));
+                    noticeHolder.setBadge((TextView) view.findViewById(R.id.n_badge));
+                    noticeHolder.setDate((TextView) view.findViewById(R.id.n_date));
                     view.setTag(noticeHolder);
                 } else {
                     view = convertView;
@@ -257,7 +257,7 @@ public class InfosAdapter extends BaseAdapter {
                 if ("pm".equals(type)) {//私信
                     final Dialog dialog = DialogUtil2.createFullWidthDialog(context);
                     dialog.show();
-                    Button delete = (Button) dialog.findViewById(AppResources.id.pm_delete);
+                    Button delete = (Button) dialog.findViewById(R.id.pm_delete);
                     delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

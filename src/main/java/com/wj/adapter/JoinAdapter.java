@@ -21,7 +21,7 @@ import com.bramerel.util.TextUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.AppResources;
+import res.R;
 
 /**
  * List of activities the user has joined, each with its review status. The ImageLoadListener is
@@ -61,12 +61,12 @@ public class JoinAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             holder = new JoinHolder();
-            view = LayoutInflater.from(context).inflate(AppResources.layout.ITEM_JOIN_ACTIVITY, null);
-            holder.avatar = (ImageView) view.findViewById(AppResources.id.ja_avatar);
-            holder.author = (TextView) view.findViewById(AppResources.id.ja_author);
-            holder.date = (TextView) view.findViewById(AppResources.id.ja_dateline);
-            holder.subject = (TextView) view.findViewById(AppResources.id.ja_subject);
-            holder.status = (TextView) view.findViewById(AppResources.id.ja_status);
+            view = LayoutInflater.from(context).inflate(R.layout.ITEM_JOIN_ACTIVITY, null);
+            holder.avatar = (ImageView) view.findViewById(R.id.ja_avatar);
+            holder.author = (TextView) view.findViewById(R.id.ja_author);
+            holder.date = (TextView) view.findViewById(R.id.ja_dateline);
+            holder.subject = (TextView) view.findViewById(R.id.ja_subject);
+            holder.status = (TextView) view.findViewById(R.id.ja_status);
             view.setTag(holder);
         } else {
             holder = (JoinHolder) convertView.getTag();

@@ -15,7 +15,7 @@ import com.bramerel.util.DateUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.AppResources;
+import res.R;
 
 /**
  * Adapter over MyQuestionListBean rows. A row whose isCommit is "0" shows the not-committed view
@@ -54,13 +54,13 @@ public class MyQuestionListAdapter extends BaseAdapter {
         MyQuestionListViewHolder holder;
         if (convertView == null) {
             holder = new MyQuestionListViewHolder();
-            convertView = inflater.inflate(AppResources.LayoutRes.item_my_question_list, null);
-            holder.titleView = (TextView) convertView.findViewById(AppResources.IdRes.tv_question_title);
-            holder.rightNumView = (TextView) convertView.findViewById(AppResources.IdRes.tv_question_right_num);
-            holder.wrongNumView = (TextView) convertView.findViewById(AppResources.IdRes.tv_question_wrong_num);
-            holder.submitTimeView = (TextView) convertView.findViewById(AppResources.IdRes.tv_question_submit_time);
-            holder.resultLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.rl_question_result);
-            holder.notCommittedView = (TextView) convertView.findViewById(AppResources.IdRes.tv_question_not_committed);
+            convertView = inflater.inflate(R.layout.item_my_question_list, null);
+            holder.titleView = (TextView) convertView.findViewById(R.id.tv_question_title);
+            holder.rightNumView = (TextView) convertView.findViewById(R.id.tv_question_right_num);
+            holder.wrongNumView = (TextView) convertView.findViewById(R.id.tv_question_wrong_num);
+            holder.submitTimeView = (TextView) convertView.findViewById(R.id.tv_question_submit_time);
+            holder.resultLayout = (RelativeLayout) convertView.findViewById(R.id.rl_question_result);
+            holder.notCommittedView = (TextView) convertView.findViewById(R.id.tv_question_not_committed);
             convertView.setTag(holder);
         } else {
             holder = (MyQuestionListViewHolder) convertView.getTag();

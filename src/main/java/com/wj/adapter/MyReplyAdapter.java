@@ -17,7 +17,7 @@ import com.bramerel.util.UrlUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.AppResources;
+import res.R;
 
 /**
  * Adapter over MyReplyBean rows showing avatar, subject, author, date and message.
@@ -57,12 +57,12 @@ public class MyReplyAdapter extends BaseAdapter {
         MyReplyViewHolder holder;
         if (null == convertView) {
             holder = new MyReplyViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_my_reply, null);
-            holder.avatarView = (ImageView) convertView.findViewById(AppResources.IdRes.iv_reply_avatar);
-            holder.subjectView = (TextView) convertView.findViewById(AppResources.IdRes.tv_reply_subject);
-            holder.authorView = (TextView) convertView.findViewById(AppResources.IdRes.tv_reply_author);
-            holder.dateView = (TextView) convertView.findViewById(AppResources.IdRes.tv_reply_date);
-            holder.messageView = (TextView) convertView.findViewById(AppResources.IdRes.tv_reply_message);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_my_reply, null);
+            holder.avatarView = (ImageView) convertView.findViewById(R.id.iv_reply_avatar);
+            holder.subjectView = (TextView) convertView.findViewById(R.id.tv_reply_subject);
+            holder.authorView = (TextView) convertView.findViewById(R.id.tv_reply_author);
+            holder.dateView = (TextView) convertView.findViewById(R.id.tv_reply_date);
+            holder.messageView = (TextView) convertView.findViewById(R.id.tv_reply_message);
             convertView.setTag(holder);
         }else {
             holder = (MyReplyViewHolder) convertView.getTag();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import res.AppResources;
+import res.R;
 
 /**
  * Spinner adapter that marks one position with red text and a check icon. BaseAdapter routes
@@ -56,10 +56,10 @@ public class MySpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         MySpinnerViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.LayoutRes.item_my_spinner, null);
+            convertView = inflater.inflate(R.layout.item_my_spinner, null);
             holder = new MySpinnerViewHolder();
-            holder.setTextView((TextView) convertView.findViewById(AppResources.IdRes.tv_spinner_text));
-            holder.setCheckIcon((ImageView) convertView.findViewById(AppResources.IdRes.iv_spinner_check));
+            holder.setTextView((TextView) convertView.findViewById(R.id.tv_spinner_text));
+            holder.setCheckIcon((ImageView) convertView.findViewById(R.id.iv_spinner_check));
             convertView.setTag(holder);
         }
         else {

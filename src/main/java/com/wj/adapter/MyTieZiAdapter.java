@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.AppResources;
+import res.R;
 
 /**
  * Context stays null until setData is called. getView inflates with it, and getView is only
@@ -49,10 +49,10 @@ public class MyTieZiAdapter extends BaseAdapter {
         MyTieZiViewHolder holder;
         if (null == convertView) {
             holder = new MyTieZiViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_my_tiezi, null);
-            holder.titleView = (TextView) convertView.findViewById(AppResources.IdRes.tv_tiezi_title);
-            holder.timeView = (TextView) convertView.findViewById(AppResources.IdRes.tv_tiezi_time);
-            holder.commentsView = (TextView) convertView.findViewById(AppResources.IdRes.tv_tiezi_comments);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_my_tiezi, null);
+            holder.titleView = (TextView) convertView.findViewById(R.id.tv_tiezi_title);
+            holder.timeView = (TextView) convertView.findViewById(R.id.tv_tiezi_time);
+            holder.commentsView = (TextView) convertView.findViewById(R.id.tv_tiezi_comments);
             convertView.setTag(holder);
         }else {
             holder = (MyTieZiViewHolder) convertView.getTag();

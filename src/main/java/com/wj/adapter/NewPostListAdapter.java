@@ -17,7 +17,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.AppResources;
+import res.R;
 
 public class NewPostListAdapter extends BaseAdapter {
 
@@ -51,14 +51,14 @@ public class NewPostListAdapter extends BaseAdapter {
         NewPostViewHolder holder;
         if (null == convertView) {
             holder = new NewPostViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_new_post_list, null);
-            holder.subjectView = (TextView) convertView.findViewById(AppResources.IdRes.tv_post_subject);
-            holder.authorView = (TextView) convertView.findViewById(AppResources.IdRes.tv_post_author);
-            holder.dateView = (TextView) convertView.findViewById(AppResources.IdRes.tv_post_date);
-            holder.viewsView = (TextView) convertView.findViewById(AppResources.IdRes.tv_post_views);
-            holder.hiddenIcon = (ImageView) convertView.findViewById(AppResources.IdRes.iv_post_hidden);
-            holder.attachmentIcon = (ImageView) convertView.findViewById(AppResources.IdRes.iv_post_attachment);
-            holder.repliesView = (TextView) convertView.findViewById(AppResources.IdRes.tv_post_replies);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_new_post_list, null);
+            holder.subjectView = (TextView) convertView.findViewById(R.id.tv_post_subject);
+            holder.authorView = (TextView) convertView.findViewById(R.id.tv_post_author);
+            holder.dateView = (TextView) convertView.findViewById(R.id.tv_post_date);
+            holder.viewsView = (TextView) convertView.findViewById(R.id.tv_post_views);
+            holder.hiddenIcon = (ImageView) convertView.findViewById(R.id.iv_post_hidden);
+            holder.attachmentIcon = (ImageView) convertView.findViewById(R.id.iv_post_attachment);
+            holder.repliesView = (TextView) convertView.findViewById(R.id.tv_post_replies);
             convertView.setTag(holder);
         }else {
             holder = (NewPostViewHolder) convertView.getTag();

@@ -26,7 +26,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.AppResources;
+import res.R;
 
 /**
  * Adapter over ActivityBean rows with a thumbnail, follower count, optional start time and reply
@@ -110,19 +110,19 @@ public class OfflineAdapter extends BaseAdapter {
             holder = new OfflineViewHolder();
             // Inflating against the parent without attaching gives the row layout params suited to
             // the parent's type.
-            convertView = inflater.inflate(AppResources.LayoutRes.item_offline, parent, false);
-            holder.setTitleView((TextView) convertView.findViewById(AppResources.IdRes.tv_offline_title));
-            holder.setFollowersView((TextView) convertView.findViewById(AppResources.IdRes.tv_offline_followers));
-            holder.setStartTimeView((TextView) convertView.findViewById(AppResources.IdRes.tv_offline_start_time));
-            holder.setRepliesView((TextView) convertView.findViewById(AppResources.IdRes.tv_offline_replies));
-            holder.setThumbView((ImageView) convertView.findViewById(AppResources.IdRes.iv_offline_thumb));
-            holder.setSpareView1(convertView.findViewById(AppResources.IdRes.offline_spare_view1));
-            holder.setSpareView2(convertView.findViewById(AppResources.IdRes.offline_spare_view2));
-            holder.setSpareIcon1((ImageView) convertView.findViewById(AppResources.IdRes.iv_offline_spare_icon1));
-            holder.setStartIcon((ImageView) convertView.findViewById(AppResources.IdRes.iv_offline_start_icon));
-            holder.setSpareTextView1((TextView) convertView.findViewById(AppResources.IdRes.tv_offline_spare_text1));
-            holder.setSpareLayout((RelativeLayout) convertView.findViewById(AppResources.IdRes.rl_offline_spare_layout));
-            holder.setSpareIcon2((ImageView) convertView.findViewById(AppResources.IdRes.iv_offline_spare_icon2));
+            convertView = inflater.inflate(R.layout.item_offline, parent, false);
+            holder.setTitleView((TextView) convertView.findViewById(R.id.tv_offline_title));
+            holder.setFollowersView((TextView) convertView.findViewById(R.id.tv_offline_followers));
+            holder.setStartTimeView((TextView) convertView.findViewById(R.id.tv_offline_start_time));
+            holder.setRepliesView((TextView) convertView.findViewById(R.id.tv_offline_replies));
+            holder.setThumbView((ImageView) convertView.findViewById(R.id.iv_offline_thumb));
+            holder.setSpareView1(convertView.findViewById(R.id.offline_spare_view1));
+            holder.setSpareView2(convertView.findViewById(R.id.offline_spare_view2));
+            holder.setSpareIcon1((ImageView) convertView.findViewById(R.id.iv_offline_spare_icon1));
+            holder.setStartIcon((ImageView) convertView.findViewById(R.id.iv_offline_start_icon));
+            holder.setSpareTextView1((TextView) convertView.findViewById(R.id.tv_offline_spare_text1));
+            holder.setSpareLayout((RelativeLayout) convertView.findViewById(R.id.rl_offline_spare_layout));
+            holder.setSpareIcon2((ImageView) convertView.findViewById(R.id.iv_offline_spare_icon2));
             convertView.setTag(holder);
         }
         else {
@@ -137,7 +137,7 @@ public class OfflineAdapter extends BaseAdapter {
         SpannableString spannableString = new SpannableString(content);
         // Size 16 is in dip units because the second argument is true.
         AbsoluteSizeSpan sizeSpan =new AbsoluteSizeSpan(16,true);
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(mContext.getResources().getColor(AppResources.Color2.offline_followers_highlight));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.offline_followers_highlight));
         // Highlight the count between the two-character prefix and three-character suffix
         spannableString.setSpan(sizeSpan,2,content.length()-3,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // INCLUSIVE_EXCLUSIVE means text inserted at the span's start is covered and text inserted

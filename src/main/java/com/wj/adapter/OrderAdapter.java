@@ -18,7 +18,7 @@ import com.bramerel.util.UrlUtil;
 
 import java.util.List;
 
-import res.AppResources;
+import res.R;
 
 /**
  * Adapter over OrderBean rows. The page index fixed at construction picks the status label for
@@ -63,12 +63,12 @@ public class OrderAdapter extends BaseAdapter {
         OrderViewHolder holder;
         if (convertView == null) {
             holder = new OrderViewHolder();
-            convertView = inflater.inflate(AppResources.LayoutRes.item_order, null);
-            holder.thumbView = (ImageView) convertView.findViewById(AppResources.IdRes.iv_order_thumb);
-            holder.titleView = (TextView) convertView.findViewById(AppResources.IdRes.tv_order_title);
-            holder.priceView = (TextView) convertView.findViewById(AppResources.IdRes.tv_order_price);
-            holder.statusView = (TextView) convertView.findViewById(AppResources.IdRes.tv_order_status);
-            holder.quantityView = (TextView) convertView.findViewById(AppResources.IdRes.tv_order_quantity);
+            convertView = inflater.inflate(R.layout.item_order, null);
+            holder.thumbView = (ImageView) convertView.findViewById(R.id.iv_order_thumb);
+            holder.titleView = (TextView) convertView.findViewById(R.id.tv_order_title);
+            holder.priceView = (TextView) convertView.findViewById(R.id.tv_order_price);
+            holder.statusView = (TextView) convertView.findViewById(R.id.tv_order_status);
+            holder.quantityView = (TextView) convertView.findViewById(R.id.tv_order_quantity);
             convertView.setTag(holder);
         }
         else {
@@ -91,7 +91,7 @@ public class OrderAdapter extends BaseAdapter {
                 break;
             case 1:
                 holder.statusView.setText("已付款");
-                holder.statusView.setTextColor(AppResources.Color2.order_paid_text);
+                holder.statusView.setTextColor(R.color.order_paid_text);
                 break;
         }
         return convertView;

@@ -14,7 +14,7 @@ import com.wj.bean.QuestionItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Grid of question numbers for an answer sheet. Each cell is colored by answered state, or by
@@ -65,8 +65,8 @@ public class QuestionGridListAdapter extends BaseAdapter {
         final QuestionBean qbeen = list.get(position);
         if (convertView == null) {
             holder = new GridViewHolder();
-            convertView = inflater.inflate(AppResources.LayoutRes.item_question_grid, null);
-            holder.textView = (TextView)convertView.findViewById(AppResources.IdRes.tv_question_number);
+            convertView = inflater.inflate(R.layout.item_question_grid, null);
+            holder.textView = (TextView)convertView.findViewById(R.id.tv_question_number);
             convertView.setTag(holder);
         } else {
             holder = (GridViewHolder) convertView.getTag();
@@ -109,10 +109,10 @@ public class QuestionGridListAdapter extends BaseAdapter {
         }
 
         if(isSeeAnswer == 0){
-            holder.textView.setBackgroundResource(isAnswer == 1 ? AppResources.DrawableRes.bg_question_answered : AppResources.DrawableRes.bg_question_unanswered);
+            holder.textView.setBackgroundResource(isAnswer == 1 ? R.drawable.bg_question_answered : R.drawable.bg_question_unanswered);
             holder.textView.setTextColor(Color.parseColor(isAnswer == 1 ? "#25cf8d" :"#969696"));
         }else{
-            holder.textView.setBackgroundResource(isRight == 1 ? AppResources.DrawableRes.bg_question_wrong : AppResources.DrawableRes.bg_question_right);
+            holder.textView.setBackgroundResource(isRight == 1 ? R.drawable.bg_question_wrong : R.drawable.bg_question_right);
             holder.textView.setTextColor(Color.parseColor(isRight == 1 ? "#ff4d4d" : "#00afff"));
         }
         return convertView;

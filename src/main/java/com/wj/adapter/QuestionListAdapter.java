@@ -17,7 +17,7 @@ import com.bramerel.util.UrlUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * List rows for question sets: thumbnail, title, credit and answered count.
@@ -81,11 +81,11 @@ public class QuestionListAdapter extends BaseAdapter {
         final QuestionList questlist = list.get(i);
         if (view == null) {
             holder = new ListViewHolder();
-            view = inflater.inflate(AppResources.LayoutRes.item_question_list, null);
-            holder.thumbView = (ImageView) view.findViewById(AppResources.IdRes.iv_question_thumb);
-            holder.titleView = (TextView) view.findViewById(AppResources.IdRes.tv_question_title);
-            holder.creditView = (TextView) view.findViewById(AppResources.IdRes.tv_question_credit);
-            holder.countView = (TextView) view.findViewById(AppResources.IdRes.tv_question_count);
+            view = inflater.inflate(R.layout.item_question_list, null);
+            holder.thumbView = (ImageView) view.findViewById(R.id.iv_question_thumb);
+            holder.titleView = (TextView) view.findViewById(R.id.tv_question_title);
+            holder.creditView = (TextView) view.findViewById(R.id.tv_question_credit);
+            holder.countView = (TextView) view.findViewById(R.id.tv_question_count);
             view.setTag(holder);
         } else {
             holder = (ListViewHolder) view.getTag();

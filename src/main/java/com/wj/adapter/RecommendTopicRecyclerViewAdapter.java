@@ -16,7 +16,7 @@ import com.bramerel.util.ImageOptionsUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Recycler adapter for recommended topic images. Despite the type parameter, every entry must be a
@@ -41,7 +41,7 @@ public class RecommendTopicRecyclerViewAdapter<T> extends RecyclerView.Adapter<R
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = inflater.inflate(AppResources.LayoutRes.item_recommend_topic, null);
+        View inflate = inflater.inflate(R.layout.item_recommend_topic, null);
         TopicViewHolder holder = new TopicViewHolder(inflate);
         return holder;
     }
@@ -76,7 +76,7 @@ public class RecommendTopicRecyclerViewAdapter<T> extends RecyclerView.Adapter<R
 
         public TopicViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(AppResources.IdRes.iv_topic_image);
+            imageView = (ImageView) itemView.findViewById(R.id.iv_topic_image);
         }
     }
 

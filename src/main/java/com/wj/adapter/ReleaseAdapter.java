@@ -14,7 +14,7 @@ import com.bramerel.util.UrlUtil;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Binds one MyReleaseBean row: title, time, view count and image.
@@ -32,9 +32,9 @@ public class ReleaseAdapter extends CommonAdapter1Type<MyReleaseBean> {
 
     @Override
     public void convert(ViewHolder viewHolder, MyReleaseBean item) {
-        viewHolder.setText2(AppResources.IdRes.tv_release_title, item.getTitle());
+        viewHolder.setText2(R.id.tv_release_title, item.getTitle());
         if (!TextUtils.isEmpty(item.getTime())) {
-            viewHolder.setText2(AppResources.IdRes.tv_release_time, DateUtil2.format(item.getTime(), "MM-dd HH:mm"));
+            viewHolder.setText2(R.id.tv_release_time, DateUtil2.format(item.getTime(), "MM-dd HH:mm"));
         }
         // views is a field reused across rows, so it is reset before each item. A non-numeric
         // string throws NumberFormatException.
@@ -47,12 +47,12 @@ public class ReleaseAdapter extends CommonAdapter1Type<MyReleaseBean> {
         if (views > 9999) {
             views = views / 10000;
             DecimalFormat df = new DecimalFormat("0.0");
-            viewHolder.setText2(AppResources.IdRes.tv_release_views, df.format(views) + "万");
+            viewHolder.setText2(R.id.tv_release_views, df.format(views) + "万");
         } else if (views > 0) {
-            viewHolder.setText2(AppResources.IdRes.tv_release_views, (int) views + "");
+            viewHolder.setText2(R.id.tv_release_views, (int) views + "");
         } else {
-            viewHolder.setText2(AppResources.IdRes.tv_release_views, " ");
+            viewHolder.setText2(R.id.tv_release_views, " ");
         }
-        viewHolder.loadImage(AppResources.IdRes.iv_release_image, UrlUtil.resolve(item.getImgUrl()), ImageOptionsUtil.defaultOptions());
+        viewHolder.loadImage(R.id.iv_release_image, UrlUtil.resolve(item.getImgUrl()), ImageOptionsUtil.defaultOptions());
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Single-choice list of strings in which the row at checkedPosition is drawn in orange.
@@ -25,8 +25,8 @@ public class SearchAdapter extends BaseAdapter {
     public SearchAdapter(ArrayList<String> data, Context context, int checkedPosition) {
         this.data = data;
         // Both colors are resolved once here rather than per row.
-        orangeColor = context.getResources().getColor(AppResources.Color2.orange);
-        blackColor = context.getResources().getColor(AppResources.Color2.black);
+        orangeColor = context.getResources().getColor(R.color.orange);
+        blackColor = context.getResources().getColor(R.color.black);
         this.checkedPosition = checkedPosition;
         inflater = LayoutInflater.from(context);
     }
@@ -46,9 +46,9 @@ public class SearchAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         SearchViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.LayoutRes.item_search, null);
+            convertView = inflater.inflate(R.layout.item_search, null);
             holder = new SearchViewHolder();
-            holder.textView = (TextView) convertView.findViewById(AppResources.IdRes.tv_search_item);
+            holder.textView = (TextView) convertView.findViewById(R.id.tv_search_item);
             convertView.setTag(holder);
         } else {
             holder = (SearchViewHolder) convertView.getTag();

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * List of user search results, where tapping a row opens that user's dashboard route.
@@ -67,10 +67,10 @@ public class SearchUserAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         UserViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.LayoutRes.item_search_user, null);
+            convertView = inflater.inflate(R.layout.item_search_user, null);
             holder = new UserViewHolder();
-            holder.avatarView = (ImageView) convertView.findViewById(AppResources.IdRes.iv_user_avatar);
-            holder.nameView = (TextView) convertView.findViewById(AppResources.IdRes.tv_user_name);
+            holder.avatarView = (ImageView) convertView.findViewById(R.id.iv_user_avatar);
+            holder.nameView = (TextView) convertView.findViewById(R.id.tv_user_name);
             convertView.setTag(holder);
         } else {
             holder = (UserViewHolder) convertView.getTag();

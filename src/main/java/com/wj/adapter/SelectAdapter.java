@@ -12,7 +12,7 @@ import com.wj.bean.ChoiceBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Shows the name of each ChoiceBean.
@@ -48,9 +48,9 @@ public class SelectAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // A new row is inflated on every call, and convertView is not reused.
-        convertView = inflater.inflate(AppResources.LayoutRes.item_select, null);
+        convertView = inflater.inflate(R.layout.item_select, null);
         ChoiceBean choiceBean = list.get(position);
-        TextView textView = (TextView) convertView.findViewById(AppResources.IdRes.tv_select_name);
+        TextView textView = (TextView) convertView.findViewById(R.id.tv_select_name);
         textView.setText(choiceBean.getName());
         return convertView;
     }

@@ -12,7 +12,7 @@ import com.wj.bean.PostBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Lists PostBean entries by their getSname() value.
@@ -57,8 +57,8 @@ public class SelectForumAdapter extends BaseAdapter {
             holder = new ForumViewHolder();
             // The inflater is obtained from the context for each new row, while recycled rows skip
             // this step.
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_select_forum, null);
-            holder.textView = (TextView)convertView.findViewById(AppResources.IdRes.tv_forum_name);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_select_forum, null);
+            holder.textView = (TextView)convertView.findViewById(R.id.tv_forum_name);
             convertView.setTag(holder);
         } else {
             holder = (ForumViewHolder) convertView.getTag();

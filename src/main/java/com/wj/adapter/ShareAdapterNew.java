@@ -13,7 +13,7 @@ import com.wj.bean.ShareBean;
 
 import java.util.ArrayList;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Rows of ShareBean entries, each made of an icon and a name.
@@ -50,12 +50,12 @@ public class ShareAdapterNew extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         ShareBean item = getItem(position);
         if (convertView==null){
-            convertView = inflater.inflate(AppResources.LayoutRes.item_share,null);
+            convertView = inflater.inflate(R.layout.item_share,null);
         }
         // Views are looked up on every call, recycled or not, because no holder is stored.
-        ImageView imageView = (ImageView) convertView.findViewById(AppResources.IdRes.iv_share_icon);
-        TextView textView = (TextView) convertView.findViewById(AppResources.IdRes.tv_share_name);
-        RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.rl_share_item);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_share_icon);
+        TextView textView = (TextView) convertView.findViewById(R.id.tv_share_name);
+        RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(R.id.rl_share_item);
         // getIco() must return a drawable resource id.
         imageView.setImageResource(item.getIco());
         textView.setText(item.getName());

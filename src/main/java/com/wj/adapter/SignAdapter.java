@@ -17,7 +17,7 @@ import com.bramerel.util.UrlUtil;
 
 import java.util.ArrayList;
 
-import p5.AppResources;
+import res.R;
 
 /**
  * Shows one row per SignListBean with a thumbnail, subject, author and view count. Rows are
@@ -67,12 +67,12 @@ public class SignAdapter extends BaseAdapter {
 		// Child views are looked up once per inflated row and cached in the tag. Recycled rows
 		// reuse that holder.
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.LayoutRes.item_sign_list, null);
+			convertView = inflater.inflate(R.layout.item_sign_list, null);
 			holder = new SignViewHolder();
-			holder.setImage((ImageView)convertView.findViewById(AppResources.IdRes.sign_thumb));
-			holder.setSubject((TextView)convertView.findViewById(AppResources.IdRes.sign_subject));
-			holder.setAuthor((TextView)convertView.findViewById(AppResources.IdRes.sign_author));
-			holder.setViews((TextView)convertView.findViewById(AppResources.IdRes.sign_views));
+			holder.setImage((ImageView)convertView.findViewById(R.id.sign_thumb));
+			holder.setSubject((TextView)convertView.findViewById(R.id.sign_subject));
+			holder.setAuthor((TextView)convertView.findViewById(R.id.sign_author));
+			holder.setViews((TextView)convertView.findViewById(R.id.sign_views));
 			convertView.setTag(holder);
 		} else {
 			holder = (SignViewHolder) convertView.getTag();

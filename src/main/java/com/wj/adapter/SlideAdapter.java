@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import p5.AppResources;
+import res.R;
 
 /**
  * Shows slide rows with a bind button. It also tracks the one row left open so that only one stays
@@ -71,7 +71,7 @@ public class SlideAdapter extends BaseAdapter implements SlideView.OnSlideListen
 		if (convertView == null) {
 			// The inflater is created the first time a new row must be inflated.
 			mInflater = LayoutInflater.from(context);
-			convertView = mInflater.inflate(AppResources.LayoutRes.item_slide, null);
+			convertView = mInflater.inflate(R.layout.item_slide, null);
 			holder = new SlideViewHolder(convertView);
 			convertView.setTag(holder);
 
@@ -128,12 +128,12 @@ public class SlideAdapter extends BaseAdapter implements SlideView.OnSlideListen
 		public TextView title;
 
 		SlideViewHolder(View itemView) {
-			icon = (ImageView) itemView.findViewById(AppResources.IdRes.icon);
-			title = (TextView) itemView.findViewById(AppResources.IdRes.title);
+			icon = (ImageView) itemView.findViewById(R.id.icon);
+			title = (TextView) itemView.findViewById(R.id.title);
 			bindButton = (TextView) itemView
-					.findViewById(AppResources.IdRes.bind_button);
+					.findViewById(R.id.bind_button);
 			container = (ViewGroup) itemView
-					.findViewById(AppResources.IdRes.container);
+					.findViewById(R.id.container);
 
 		}
 	}

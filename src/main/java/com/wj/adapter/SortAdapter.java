@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import p5.AppResources;
+import res.R;
 
 /**
  * Lists names grouped by sort letter. The letter header and divider show only on the first row of
@@ -102,10 +102,10 @@ public class SortAdapter extends BaseAdapter {
 		SortViewHolder holder = null;
 		if (convertView == null) {
 			holder = new SortViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.item_sort, null);
-			holder.nameText = (TextView) convertView.findViewById(AppResources.IdRes.title);
-			holder.letterText = (TextView) convertView.findViewById(AppResources.IdRes.sort_letter);
-			holder.divider = convertView.findViewById(AppResources.IdRes.divider);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_sort, null);
+			holder.nameText = (TextView) convertView.findViewById(R.id.title);
+			holder.letterText = (TextView) convertView.findViewById(R.id.sort_letter);
+			holder.divider = convertView.findViewById(R.id.divider);
 			convertView.setTag(holder);
 		} else {
 			holder = (SortViewHolder) convertView.getTag();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import p5.AppResources;
+import res.R;
 
 /**
  * Supplies plain text rows for a spinner, one per string.
@@ -47,9 +47,9 @@ public class SpAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new SpViewHolder();
 			convertView = LayoutInflater.from(context)
-					.inflate(AppResources.LayoutRes.item_spinner, null);
+					.inflate(R.layout.item_spinner, null);
 			holder.text = (TextView) convertView
-					.findViewById(AppResources.IdRes.spinner_text);
+					.findViewById(R.id.spinner_text);
 			convertView.setTag(holder);
 		} else {
 			holder = (SpViewHolder) convertView.getTag();

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.dorvalio.app.util.FlutterNavigator;
-import p5.AppResources;
+import res.R;
 
 /**
  * Lists subscribed users with an avatar, a name and a follow button. Clicking a row opens the
@@ -76,13 +76,13 @@ public class SubListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ItemViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
-					AppResources.LayoutRes.item_subscription, null);
+					R.layout.item_subscription, null);
 			holder.avatar = (ImageView) convertView
-					.findViewById(AppResources.IdRes.sub_avatar);
+					.findViewById(R.id.sub_avatar);
 			holder.username = (TextView) convertView
-					.findViewById(AppResources.IdRes.sub_username);
+					.findViewById(R.id.sub_username);
 			holder.followButton = (Button) convertView
-					.findViewById(AppResources.IdRes.sub_follow);
+					.findViewById(R.id.sub_follow);
 			convertView.setTag(holder);
 		} else {
 			holder = (ItemViewHolder) convertView.getTag();
@@ -187,9 +187,9 @@ public class SubListAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		draAttenationCancel = context.getResources().getDrawable(
-				AppResources.DrawableRes.attention_cancel);
+				R.drawable.attention_cancel);
 		draAttenationed = context.getResources().getDrawable(
-				AppResources.DrawableRes.attentioned);
+				R.drawable.attentioned);
 	}
 
 	public SubListAdapter(int mode, ImageLoader loader) {

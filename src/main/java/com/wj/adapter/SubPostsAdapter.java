@@ -19,7 +19,7 @@ import com.bramerel.util.UrlUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import p5.AppResources;
+import res.R;
 
 /**
  * Lists subscribed posts with an avatar, author, subject, date and a new flag. Clicking a row
@@ -58,16 +58,16 @@ public class SubPostsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new PostViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
-					AppResources.LayoutRes.item_sub_posts, null);
+					R.layout.item_sub_posts, null);
 			holder.avatar = (ImageView) convertView
-					.findViewById(AppResources.IdRes.post_avatar);
+					.findViewById(R.id.post_avatar);
 			holder.username = (TextView) convertView
-					.findViewById(AppResources.IdRes.post_username);
+					.findViewById(R.id.post_username);
 			holder.subject = (TextView) convertView
-					.findViewById(AppResources.IdRes.post_subject);
+					.findViewById(R.id.post_subject);
 			holder.newFlag = (ImageView) convertView
-					.findViewById(AppResources.IdRes.post_new_flag);
-			holder.dateline = (TextView) convertView.findViewById(AppResources.IdRes.post_dateline);
+					.findViewById(R.id.post_new_flag);
+			holder.dateline = (TextView) convertView.findViewById(R.id.post_dateline);
 			convertView.setTag(holder);
 		} else {
 			holder = (PostViewHolder) convertView.getTag();

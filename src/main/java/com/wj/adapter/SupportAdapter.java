@@ -17,7 +17,7 @@ import com.bramerel.util.ImageOptionsUtil;
 
 import java.util.List;
 
-import p5.AppResources;
+import res.R;
 
 /**
  * Lists likes received, showing the liker's avatar, name, date, subject and whether a post or a
@@ -58,16 +58,16 @@ public class SupportAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new SupportViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
-					AppResources.LayoutRes.item_support, null);
+					R.layout.item_support, null);
 			holder.avatar = (ImageView) convertView
-					.findViewById(AppResources.IdRes.support_avatar);
+					.findViewById(R.id.support_avatar);
 			holder.dateline = (TextView) convertView
-					.findViewById(AppResources.IdRes.support_dateline);
+					.findViewById(R.id.support_dateline);
 			holder.username = (TextView) convertView
-					.findViewById(AppResources.IdRes.support_username);
+					.findViewById(R.id.support_username);
 			holder.subject = (TextView) convertView
-					.findViewById(AppResources.IdRes.support_subject);
-			holder.actionText = (TextView) convertView.findViewById(AppResources.IdRes.support_action);
+					.findViewById(R.id.support_subject);
+			holder.actionText = (TextView) convertView.findViewById(R.id.support_action);
 
 			convertView.setTag(holder);
 		} else {

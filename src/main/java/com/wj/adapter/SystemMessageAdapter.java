@@ -16,7 +16,7 @@ import com.bramerel.util.DateUtil2;
 import java.util.ArrayList;
 import java.util.List;
 
-import p5.AppResources;
+import res.R;
 
 /**
  * Lists system messages with their date. A row opens the related thread only when the message
@@ -54,12 +54,12 @@ public class SystemMessageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new SystemMessageViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
-					AppResources.LayoutRes.item_system_message, null);
-			holder.message = (TextView) convertView.findViewById(AppResources.IdRes.system_message);
+					R.layout.item_system_message, null);
+			holder.message = (TextView) convertView.findViewById(R.id.system_message);
 			holder.dateline = (TextView) convertView
-					.findViewById(AppResources.IdRes.system_message_dateline);
+					.findViewById(R.id.system_message_dateline);
 			holder.itemLayout = (RelativeLayout) convertView
-					.findViewById(AppResources.IdRes.system_message_layout);
+					.findViewById(R.id.system_message_layout);
 			convertView.setTag(holder);
 		} else {
 			holder = (SystemMessageViewHolder) convertView.getTag();

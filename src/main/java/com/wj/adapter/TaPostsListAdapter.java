@@ -22,7 +22,7 @@ import com.bramerel.util.TextUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Lists a user's posts, using a text-only row or a thumbnail row depending on whether the post has
@@ -93,10 +93,10 @@ public class TaPostsListAdapter extends BaseAdapter {
                 } else {
                     // Text rows never set thumbView, so it stays null for type 0.
                     holder = new ViewHolder();
-                    convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_ta_posts_text, parent, false);
-                    holder.subjectView = (TextView) convertView.findViewById(AppResources.IdRes.ta_posts_subject);
-                    holder.dateView = (TextView) convertView.findViewById(AppResources.IdRes.ta_posts_date);
-                    holder.viewsView = (TextView) convertView.findViewById(AppResources.IdRes.ta_posts_views);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.item_ta_posts_text, parent, false);
+                    holder.subjectView = (TextView) convertView.findViewById(R.id.ta_posts_subject);
+                    holder.dateView = (TextView) convertView.findViewById(R.id.ta_posts_date);
+                    holder.viewsView = (TextView) convertView.findViewById(R.id.ta_posts_views);
                     convertView.setTag(holder);
                 }
                 break;
@@ -105,11 +105,11 @@ public class TaPostsListAdapter extends BaseAdapter {
                     holder = (ViewHolder) convertView.getTag();
                 } else {
                     holder = new ViewHolder();
-                    convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_ta_posts_image, parent, false);
-                    holder.subjectView = (TextView) convertView.findViewById(AppResources.IdRes.ta_posts_image_subject);
-                    holder.dateView = (TextView) convertView.findViewById(AppResources.IdRes.ta_posts_date);
-                    holder.viewsView = (TextView) convertView.findViewById(AppResources.IdRes.ta_posts_image_views);
-                    holder.thumbView = (ImageView) convertView.findViewById(AppResources.IdRes.ta_posts_thumb);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.item_ta_posts_image, parent, false);
+                    holder.subjectView = (TextView) convertView.findViewById(R.id.ta_posts_image_subject);
+                    holder.dateView = (TextView) convertView.findViewById(R.id.ta_posts_date);
+                    holder.viewsView = (TextView) convertView.findViewById(R.id.ta_posts_image_views);
+                    holder.thumbView = (ImageView) convertView.findViewById(R.id.ta_posts_thumb);
                     convertView.setTag(holder);
                 }
                 break;

@@ -20,7 +20,7 @@ import com.bramerel.util.TextUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Lists a user's replies with avatar, subject, author, date and message. Row clicks cast the
@@ -57,17 +57,17 @@ public class TaReplyAdapter extends BaseAdapter {
         ReplyViewHolder holder = null;
         if (convertView == null) {
             holder = new ReplyViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_ta_reply, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_ta_reply, null);
             holder.avatarView = (ImageView) convertView
-                    .findViewById(AppResources.IdRes.ta_reply_avatar);
+                    .findViewById(R.id.ta_reply_avatar);
             holder.subjectView = (TextView) convertView
-                    .findViewById(AppResources.IdRes.ta_reply_subject);
+                    .findViewById(R.id.ta_reply_subject);
             holder.authorView = (TextView) convertView
-                    .findViewById(AppResources.IdRes.ta_reply_author);
+                    .findViewById(R.id.ta_reply_author);
             holder.dateView = (TextView) convertView
-                    .findViewById(AppResources.IdRes.ta_reply_date);
+                    .findViewById(R.id.ta_reply_date);
             holder.messageView = (TextView) convertView
-                    .findViewById(AppResources.IdRes.ta_reply_message);
+                    .findViewById(R.id.ta_reply_message);
             convertView.setTag(holder);
         } else {
             holder = (ReplyViewHolder) convertView.getTag();

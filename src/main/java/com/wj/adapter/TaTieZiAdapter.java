@@ -13,7 +13,7 @@ import com.bramerel.util.DateUtil2;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * No constructor sets the context; it arrives only through setData. So setData must run before a
@@ -43,13 +43,13 @@ public class TaTieZiAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_ta_tiezi, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_ta_tiezi, null);
             holder.subjectView = (TextView) convertView
-                    .findViewById(AppResources.IdRes.ta_tiezi_subject);
+                    .findViewById(R.id.ta_tiezi_subject);
             holder.dateView = (TextView) convertView
-                    .findViewById(AppResources.IdRes.ta_tiezi_date);
+                    .findViewById(R.id.ta_tiezi_date);
             holder.messageView = (TextView) convertView
-                    .findViewById(AppResources.IdRes.ta_tiezi_message);
+                    .findViewById(R.id.ta_tiezi_message);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

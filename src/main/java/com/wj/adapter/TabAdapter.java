@@ -14,7 +14,7 @@ import com.wj.bean.PostsList;
 import com.wj.interfac.ImageLoadListener;
 import com.bramerel.util.TextUtil;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Lists posts in a tab, using a thumbnail layout when the post has a thumb. beans, inflater,
@@ -149,13 +149,13 @@ public class TabAdapter extends RootAdapter<PostsList> {
 			if (convertView == null) {
 				holder =  new ItemViewHolder();
 				convertView = inflater.inflate(
-						AppResources.LayoutRes.item_tab_post_image, null);
-				 ItemViewHolder.setSubjectView(holder, (TextView)convertView.findViewById(AppResources.IdRes.tab_image_subject));
-				 ItemViewHolder.setThumbView(holder, (ImageView)convertView.findViewById(AppResources.IdRes.tab_image_thumb));
-				 ItemViewHolder.setAuthorView(holder, (TextView) convertView.findViewById(AppResources.IdRes.tab_image_author));
-				 ItemViewHolder.setViewsView(holder, (TextView)convertView.findViewById(AppResources.IdRes.tab_image_views));
-				 ItemViewHolder.setRepliesView(holder, (TextView)convertView.findViewById(AppResources.IdRes.tab_image_replies));
-				 ItemViewHolder.setDigestIcon(holder, (ImageView)convertView.findViewById(AppResources.IdRes.tab_image_digest));			
+						R.layout.item_tab_post_image, null);
+				 ItemViewHolder.setSubjectView(holder, (TextView)convertView.findViewById(R.id.tab_image_subject));
+				 ItemViewHolder.setThumbView(holder, (ImageView)convertView.findViewById(R.id.tab_image_thumb));
+				 ItemViewHolder.setAuthorView(holder, (TextView) convertView.findViewById(R.id.tab_image_author));
+				 ItemViewHolder.setViewsView(holder, (TextView)convertView.findViewById(R.id.tab_image_views));
+				 ItemViewHolder.setRepliesView(holder, (TextView)convertView.findViewById(R.id.tab_image_replies));
+				 ItemViewHolder.setDigestIcon(holder, (ImageView)convertView.findViewById(R.id.tab_image_digest));			
 				convertView.setTag(holder);
 			} else {
 				holder =(ItemViewHolder) convertView.getTag();
@@ -190,12 +190,12 @@ public class TabAdapter extends RootAdapter<PostsList> {
 			ViewHolder noImageHolder;
 			if (convertView == null) {
 				noImageHolder = new ViewHolder();
-				convertView = inflater.inflate(AppResources.LayoutRes.item_tab_post_text, null);
-				ViewHolder.setSubjectView(noImageHolder, (TextView) convertView.findViewById(AppResources.IdRes.tab_text_subject));
-				ViewHolder.setAuthorView(noImageHolder, (TextView) convertView.findViewById(AppResources.IdRes.tab_text_author));
-				ViewHolder.setViewsView(noImageHolder, (TextView) convertView.findViewById(AppResources.IdRes.tab_text_views));
-				ViewHolder.setRepliesView(noImageHolder, (TextView) convertView.findViewById(AppResources.IdRes.tab_text_replies));
-				ViewHolder.setDigestIcon(noImageHolder, (ImageView) convertView.findViewById(AppResources.IdRes.tab_text_digest));
+				convertView = inflater.inflate(R.layout.item_tab_post_text, null);
+				ViewHolder.setSubjectView(noImageHolder, (TextView) convertView.findViewById(R.id.tab_text_subject));
+				ViewHolder.setAuthorView(noImageHolder, (TextView) convertView.findViewById(R.id.tab_text_author));
+				ViewHolder.setViewsView(noImageHolder, (TextView) convertView.findViewById(R.id.tab_text_views));
+				ViewHolder.setRepliesView(noImageHolder, (TextView) convertView.findViewById(R.id.tab_text_replies));
+				ViewHolder.setDigestIcon(noImageHolder, (ImageView) convertView.findViewById(R.id.tab_text_digest));
 				convertView.setTag(noImageHolder);
 			} else {
 				noImageHolder = (ViewHolder) convertView.getTag();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.wj.bean.TopicBean;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Lists topics with their name, reply count and synopsis.
@@ -24,13 +24,13 @@ public class TopicAdapter extends RootAdapter<TopicBean> {
 		TopicBean bean = getItem(position);
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.LayoutRes.item_topic, null);
+			convertView = inflater.inflate(R.layout.item_topic, null);
 			holder = new ViewHolder();
-			holder.titleView = (TextView) convertView.findViewById(AppResources.IdRes.topic_name);
+			holder.titleView = (TextView) convertView.findViewById(R.id.topic_name);
 			holder.repliesView = (TextView) convertView
-					.findViewById(AppResources.IdRes.topic_replies);
+					.findViewById(R.id.topic_replies);
 			holder.synopsisView = (TextView) convertView
-					.findViewById(AppResources.IdRes.topic_synopsis);
+					.findViewById(R.id.topic_synopsis);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

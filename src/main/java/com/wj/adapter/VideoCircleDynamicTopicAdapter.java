@@ -45,7 +45,7 @@ import com.bramerel.util.UserSession;
 
 import cn.dorvalio.app.util.FlutterNavigator;
 import media.VideoPlayLauncher;
-import resources.AppResources;
+import res.R;
 import util.DensityUtil;
 
 import java.math.RoundingMode;
@@ -236,35 +236,35 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 		ViewHolder holder = null;
 		if (convertView == null) 
 		{
-			convertView = inflater.inflate(AppResources.LayoutRes.item_dynamic_video, null);
+			convertView = inflater.inflate(R.layout.item_dynamic_video, null);
 			holder = new ViewHolder();
-			holder.rootLayout=(RelativeLayout) convertView.findViewById(AppResources.IdRes.video_root_layout);
-			holder.avatar = (ImageView) convertView.findViewById(AppResources.IdRes.video_avatar);
-			holder.userLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.video_user_layout);
-			holder.avatarBadge=(ImageView) convertView.findViewById(AppResources.IdRes.video_avatar_badge);
-			holder.nameText = (TextView) convertView.findViewById(AppResources.IdRes.video_name_text);
-			holder.timeText = (TextView) convertView.findViewById(AppResources.IdRes.video_time_text);
-			holder.titleText = (TextView) convertView.findViewById(AppResources.IdRes.video_title_text);
-			holder.contentText = (FolderTextView) convertView.findViewById(AppResources.IdRes.video_content_text);
-			holder.commentText = (TextView) convertView.findViewById(AppResources.IdRes.video_comment_text);
-			holder.moreText= (TextView) convertView.findViewById(AppResources.IdRes.video_more_text);
-			holder.videoLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.video_video_layout);
-			holder.thumbImage = (ImageView) convertView.findViewById(AppResources.IdRes.video_thumb_image);
-			holder.actionsLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.video_actions_layout);
-			holder.replyCountText= (TextView) convertView.findViewById(AppResources.IdRes.video_reply_count_text);
-			holder.commentLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.video_comment_layout);
-			holder.likeIcon = (ImageView) convertView.findViewById(AppResources.IdRes.video_like_icon);
-			holder.shareLayout= (LinearLayout) convertView.findViewById(AppResources.IdRes.video_share_layout);
-			holder.supportAvatarsLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.video_support_avatars_layout);
-			holder.repliesLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.video_replies_layout);
-			holder.supportCountText=(TextView) convertView.findViewById(AppResources.IdRes.video_support_count_text);
-			holder.moreDivider=(View) convertView.findViewById(AppResources.IdRes.video_more_divider);
-			holder.repliesContainer=(LinearLayout) convertView.findViewById(AppResources.IdRes.video_replies_container);
-			holder.levelLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.video_level_layout);
-			holder.groupLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.video_group_layout);
-			holder.levelText=(TextView) convertView.findViewById(AppResources.IdRes.video_level_text);
-			holder.groupText=(TextView) convertView.findViewById(AppResources.IdRes.video_group_text);
-		    holder.genderIcon=(ImageView) convertView.findViewById(AppResources.IdRes.video_gender_icon);
+			holder.rootLayout=(RelativeLayout) convertView.findViewById(R.id.video_root_layout);
+			holder.avatar = (ImageView) convertView.findViewById(R.id.video_avatar);
+			holder.userLayout=(LinearLayout) convertView.findViewById(R.id.video_user_layout);
+			holder.avatarBadge=(ImageView) convertView.findViewById(R.id.video_avatar_badge);
+			holder.nameText = (TextView) convertView.findViewById(R.id.video_name_text);
+			holder.timeText = (TextView) convertView.findViewById(R.id.video_time_text);
+			holder.titleText = (TextView) convertView.findViewById(R.id.video_title_text);
+			holder.contentText = (FolderTextView) convertView.findViewById(R.id.video_content_text);
+			holder.commentText = (TextView) convertView.findViewById(R.id.video_comment_text);
+			holder.moreText= (TextView) convertView.findViewById(R.id.video_more_text);
+			holder.videoLayout = (RelativeLayout) convertView.findViewById(R.id.video_video_layout);
+			holder.thumbImage = (ImageView) convertView.findViewById(R.id.video_thumb_image);
+			holder.actionsLayout = (LinearLayout) convertView.findViewById(R.id.video_actions_layout);
+			holder.replyCountText= (TextView) convertView.findViewById(R.id.video_reply_count_text);
+			holder.commentLayout = (LinearLayout) convertView.findViewById(R.id.video_comment_layout);
+			holder.likeIcon = (ImageView) convertView.findViewById(R.id.video_like_icon);
+			holder.shareLayout= (LinearLayout) convertView.findViewById(R.id.video_share_layout);
+			holder.supportAvatarsLayout=(LinearLayout) convertView.findViewById(R.id.video_support_avatars_layout);
+			holder.repliesLayout=(LinearLayout) convertView.findViewById(R.id.video_replies_layout);
+			holder.supportCountText=(TextView) convertView.findViewById(R.id.video_support_count_text);
+			holder.moreDivider=(View) convertView.findViewById(R.id.video_more_divider);
+			holder.repliesContainer=(LinearLayout) convertView.findViewById(R.id.video_replies_container);
+			holder.levelLayout=(LinearLayout) convertView.findViewById(R.id.video_level_layout);
+			holder.groupLayout=(LinearLayout) convertView.findViewById(R.id.video_group_layout);
+			holder.levelText=(TextView) convertView.findViewById(R.id.video_level_text);
+			holder.groupText=(TextView) convertView.findViewById(R.id.video_group_text);
+		    holder.genderIcon=(ImageView) convertView.findViewById(R.id.video_gender_icon);
 			convertView.setTag(holder);
 		} else 
 		{
@@ -333,35 +333,35 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 		ViewHolder holder = null;
 		if (convertView == null) 
 		{
-			convertView = inflater.inflate(AppResources.LayoutRes.item_dynamic_one_picture, null);
+			convertView = inflater.inflate(R.layout.item_dynamic_one_picture, null);
 			holder = new ViewHolder();
-			holder.rootLayout=(RelativeLayout) convertView.findViewById(AppResources.IdRes.one_picture_root_layout);
-			holder.avatar = (ImageView)convertView.findViewById(AppResources.IdRes.one_picture_avatar);
-			holder.userLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.one_picture_user_layout);
-			holder.avatarBadge=(ImageView) convertView.findViewById(AppResources.IdRes.one_picture_avatar_badge);
-			holder.nameText = (TextView) convertView.findViewById(AppResources.IdRes.one_picture_name_text);
-			holder.timeText = (TextView) convertView.findViewById(AppResources.IdRes.one_picture_time_text);
-			holder.titleText = (TextView) convertView.findViewById(AppResources.IdRes.one_picture_title_text);
-			holder.contentText = (FolderTextView) convertView.findViewById(AppResources.IdRes.one_picture_content_text);
-			holder.commentText =(TextView) convertView.findViewById(AppResources.IdRes.one_picture_comment_text);
-			holder.moreText= (TextView) convertView.findViewById(AppResources.IdRes.one_picture_more_text);
-			holder.imageContainer =(LinearLayout) convertView.findViewById(AppResources.IdRes.one_picture_image_container);
-			holder.thumbImage = (ImageView) convertView.findViewById(AppResources.IdRes.one_picture_thumb_image);
-			holder.actionsLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.one_picture_actions_layout);
-			holder.replyCountText = (TextView) convertView.findViewById(AppResources.IdRes.one_picture_reply_count_text);
-			holder.commentLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.one_picture_comment_layout);
-			holder.likeIcon=(ImageView) convertView.findViewById(AppResources.IdRes.one_picture_like_icon);
-			holder.shareLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.one_picture_share_layout);
-			holder.supportAvatarsLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.one_picture_support_avatars_layout);
-			holder.repliesLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.one_picture_replies_layout);
-			holder.supportCountText = (TextView) convertView.findViewById(AppResources.IdRes.one_picture_support_count_text);
-			holder.moreDivider=(View) convertView.findViewById(AppResources.IdRes.one_picture_more_divider);
-			holder.repliesContainer=(LinearLayout) convertView.findViewById(AppResources.IdRes.one_picture_replies_container);
-			holder.levelLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.one_picture_level_layout);
-			holder.groupLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.one_picture_group_layout);
-			holder.levelText=(TextView) convertView.findViewById(AppResources.IdRes.one_picture_level_text);
-			holder.groupText=(TextView) convertView.findViewById(AppResources.IdRes.one_picture_group_text);
-			holder.genderIcon=(ImageView) convertView.findViewById(AppResources.IdRes.one_picture_gender_icon);
+			holder.rootLayout=(RelativeLayout) convertView.findViewById(R.id.one_picture_root_layout);
+			holder.avatar = (ImageView)convertView.findViewById(R.id.one_picture_avatar);
+			holder.userLayout=(LinearLayout) convertView.findViewById(R.id.one_picture_user_layout);
+			holder.avatarBadge=(ImageView) convertView.findViewById(R.id.one_picture_avatar_badge);
+			holder.nameText = (TextView) convertView.findViewById(R.id.one_picture_name_text);
+			holder.timeText = (TextView) convertView.findViewById(R.id.one_picture_time_text);
+			holder.titleText = (TextView) convertView.findViewById(R.id.one_picture_title_text);
+			holder.contentText = (FolderTextView) convertView.findViewById(R.id.one_picture_content_text);
+			holder.commentText =(TextView) convertView.findViewById(R.id.one_picture_comment_text);
+			holder.moreText= (TextView) convertView.findViewById(R.id.one_picture_more_text);
+			holder.imageContainer =(LinearLayout) convertView.findViewById(R.id.one_picture_image_container);
+			holder.thumbImage = (ImageView) convertView.findViewById(R.id.one_picture_thumb_image);
+			holder.actionsLayout = (LinearLayout) convertView.findViewById(R.id.one_picture_actions_layout);
+			holder.replyCountText = (TextView) convertView.findViewById(R.id.one_picture_reply_count_text);
+			holder.commentLayout=(LinearLayout) convertView.findViewById(R.id.one_picture_comment_layout);
+			holder.likeIcon=(ImageView) convertView.findViewById(R.id.one_picture_like_icon);
+			holder.shareLayout = (LinearLayout) convertView.findViewById(R.id.one_picture_share_layout);
+			holder.supportAvatarsLayout=(LinearLayout) convertView.findViewById(R.id.one_picture_support_avatars_layout);
+			holder.repliesLayout=(LinearLayout) convertView.findViewById(R.id.one_picture_replies_layout);
+			holder.supportCountText = (TextView) convertView.findViewById(R.id.one_picture_support_count_text);
+			holder.moreDivider=(View) convertView.findViewById(R.id.one_picture_more_divider);
+			holder.repliesContainer=(LinearLayout) convertView.findViewById(R.id.one_picture_replies_container);
+			holder.levelLayout=(LinearLayout) convertView.findViewById(R.id.one_picture_level_layout);
+			holder.groupLayout=(LinearLayout) convertView.findViewById(R.id.one_picture_group_layout);
+			holder.levelText=(TextView) convertView.findViewById(R.id.one_picture_level_text);
+			holder.groupText=(TextView) convertView.findViewById(R.id.one_picture_group_text);
+			holder.genderIcon=(ImageView) convertView.findViewById(R.id.one_picture_gender_icon);
 			convertView.setTag(holder);
 		} else 
 		{
@@ -407,7 +407,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 				intent.putExtra("image_index", 0);
 				intent.putExtra("header_image",1);
 				activity.startActivity(intent);
-				activity.overridePendingTransition(AppResources.AnimRes.pager_enter, AppResources.AnimRes.pager_exit);
+				activity.overridePendingTransition(R.anim.pager_enter, R.anim.pager_exit);
 			}
 		});
 		
@@ -421,34 +421,34 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 		ViewHolder holder = null;
 		if (convertView == null) 
 		{
-			convertView = inflater.inflate(AppResources.LayoutRes.item_dynamic_less_four_picture, null);
+			convertView = inflater.inflate(R.layout.item_dynamic_less_four_picture, null);
 			holder = new ViewHolder();
-			holder.rootLayout=(RelativeLayout) convertView.findViewById(AppResources.IdRes.less_four_root_layout);
-			holder.avatar = (ImageView) convertView.findViewById(AppResources.IdRes.less_four_avatar);
-			holder.userLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.less_four_user_layout);
-			holder.avatarBadge=(ImageView) convertView.findViewById(AppResources.IdRes.less_four_avatar_badge);
-			holder.nameText = (TextView) convertView.findViewById(AppResources.IdRes.less_four_name_text);
-			holder.timeText = (TextView) convertView.findViewById(AppResources.IdRes.less_four_time_text);
-			holder.titleText = (TextView) convertView.findViewById(AppResources.IdRes.less_four_title_text);
-			holder.contentText = (FolderTextView) convertView.findViewById(AppResources.IdRes.less_four_content_text);
-			holder.commentText = (TextView) convertView.findViewById(AppResources.IdRes.less_four_comment_text);
-			holder.imageContainer = (LinearLayout) convertView.findViewById(AppResources.IdRes.less_four_image_container);
-			holder.moreText= (TextView) convertView.findViewById(AppResources.IdRes.less_four_more_text);
-			holder.actionsLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.less_four_actions_layout);
-			holder.replyCountText= (TextView) convertView.findViewById(AppResources.IdRes.less_four_reply_count_text);
-			holder.commentLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.less_four_comment_layout);
-			holder.likeIcon = (ImageView) convertView.findViewById(AppResources.IdRes.less_four_like_icon);
-			holder.shareLayout= (LinearLayout) convertView.findViewById(AppResources.IdRes.less_four_share_layout);
-			holder.supportAvatarsLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.less_four_support_avatars_layout);
-			holder.repliesLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.less_four_replies_layout);
-			holder.supportCountText=(TextView) convertView.findViewById(AppResources.IdRes.less_four_support_count_text);
-			holder.moreDivider=(View) convertView.findViewById(AppResources.IdRes.less_four_more_divider);
-			holder.repliesContainer=(LinearLayout) convertView.findViewById(AppResources.IdRes.less_four_replies_container);
-			holder.levelLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.less_four_level_layout);
-			holder.groupLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.less_four_group_layout);
-			holder.levelText=(TextView) convertView.findViewById(AppResources.IdRes.less_four_level_text);
-			holder.groupText=(TextView) convertView.findViewById(AppResources.IdRes.less_four_group_text);
-			holder.genderIcon=(ImageView) convertView.findViewById(AppResources.IdRes.less_four_gender_icon);
+			holder.rootLayout=(RelativeLayout) convertView.findViewById(R.id.less_four_root_layout);
+			holder.avatar = (ImageView) convertView.findViewById(R.id.less_four_avatar);
+			holder.userLayout=(LinearLayout) convertView.findViewById(R.id.less_four_user_layout);
+			holder.avatarBadge=(ImageView) convertView.findViewById(R.id.less_four_avatar_badge);
+			holder.nameText = (TextView) convertView.findViewById(R.id.less_four_name_text);
+			holder.timeText = (TextView) convertView.findViewById(R.id.less_four_time_text);
+			holder.titleText = (TextView) convertView.findViewById(R.id.less_four_title_text);
+			holder.contentText = (FolderTextView) convertView.findViewById(R.id.less_four_content_text);
+			holder.commentText = (TextView) convertView.findViewById(R.id.less_four_comment_text);
+			holder.imageContainer = (LinearLayout) convertView.findViewById(R.id.less_four_image_container);
+			holder.moreText= (TextView) convertView.findViewById(R.id.less_four_more_text);
+			holder.actionsLayout = (LinearLayout) convertView.findViewById(R.id.less_four_actions_layout);
+			holder.replyCountText= (TextView) convertView.findViewById(R.id.less_four_reply_count_text);
+			holder.commentLayout = (LinearLayout) convertView.findViewById(R.id.less_four_comment_layout);
+			holder.likeIcon = (ImageView) convertView.findViewById(R.id.less_four_like_icon);
+			holder.shareLayout= (LinearLayout) convertView.findViewById(R.id.less_four_share_layout);
+			holder.supportAvatarsLayout=(LinearLayout) convertView.findViewById(R.id.less_four_support_avatars_layout);
+			holder.repliesLayout=(LinearLayout) convertView.findViewById(R.id.less_four_replies_layout);
+			holder.supportCountText=(TextView) convertView.findViewById(R.id.less_four_support_count_text);
+			holder.moreDivider=(View) convertView.findViewById(R.id.less_four_more_divider);
+			holder.repliesContainer=(LinearLayout) convertView.findViewById(R.id.less_four_replies_container);
+			holder.levelLayout=(LinearLayout) convertView.findViewById(R.id.less_four_level_layout);
+			holder.groupLayout=(LinearLayout) convertView.findViewById(R.id.less_four_group_layout);
+			holder.levelText=(TextView) convertView.findViewById(R.id.less_four_level_text);
+			holder.groupText=(TextView) convertView.findViewById(R.id.less_four_group_text);
+			holder.genderIcon=(ImageView) convertView.findViewById(R.id.less_four_gender_icon);
 			convertView.setTag(holder);
 		} else 
 		{
@@ -487,7 +487,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 						intent.putExtra("image_index", index);
 						intent.putExtra("header_image",1);
 						activity.startActivity(intent);
-						activity.overridePendingTransition(AppResources.AnimRes.pager_enter, AppResources.AnimRes.pager_exit);
+						activity.overridePendingTransition(R.anim.pager_enter, R.anim.pager_exit);
 					}
 				});
 				
@@ -516,34 +516,34 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 		ViewHolder holder = null;
 		if (convertView == null) 
 		{
-			convertView = inflater.inflate(AppResources.LayoutRes.item_dynamic_more_four_picture, null);
+			convertView = inflater.inflate(R.layout.item_dynamic_more_four_picture, null);
 			holder = new ViewHolder();
-			holder.rootLayout=(RelativeLayout) convertView.findViewById(AppResources.IdRes.more_four_root_layout);
-			holder.avatar = (ImageView) convertView.findViewById(AppResources.IdRes.more_four_avatar);
-			holder.userLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.more_four_user_layout);
-			holder.avatarBadge=(ImageView) convertView.findViewById(AppResources.IdRes.more_four_avatar_badge);
-			holder.nameText = (TextView) convertView.findViewById(AppResources.IdRes.more_four_name_text);
-			holder.timeText = (TextView) convertView.findViewById(AppResources.IdRes.more_four_time_text);
-			holder.titleText = (TextView) convertView.findViewById(AppResources.IdRes.more_four_title_text);
-			holder.contentText = (FolderTextView) convertView.findViewById(AppResources.IdRes.more_four_content_text);
-			holder.commentText = (TextView) convertView.findViewById(AppResources.IdRes.more_four_comment_text);
-			holder.moreText= (TextView) convertView.findViewById(AppResources.IdRes.more_four_more_text);
-			holder.imageGrid= (MyGridViewNew) convertView.findViewById(AppResources.IdRes.more_four_image_grid);
-			holder.actionsLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.more_four_actions_layout);
-			holder.replyCountText= (TextView) convertView.findViewById(AppResources.IdRes.more_four_reply_count_text);
-			holder.commentLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.more_four_comment_layout);
-			holder.likeIcon = (ImageView) convertView.findViewById(AppResources.IdRes.more_four_like_icon);
-			holder.shareLayout= (LinearLayout) convertView.findViewById(AppResources.IdRes.more_four_share_layout);
-			holder.supportAvatarsLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.more_four_support_avatars_layout);
-			holder.repliesLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.more_four_replies_layout);
-			holder.supportCountText=(TextView) convertView.findViewById(AppResources.IdRes.more_four_support_count_text);
-			holder.moreDivider=(View) convertView.findViewById(AppResources.IdRes.more_four_more_divider);
-			holder.repliesContainer=(LinearLayout) convertView.findViewById(AppResources.IdRes.more_four_replies_container);
-		    holder.levelLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.more_four_level_layout);
-		    holder.groupLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.more_four_group_layout);
-		    holder.levelText=(TextView) convertView.findViewById(AppResources.IdRes.more_four_level_text);
-		    holder.groupText=(TextView) convertView.findViewById(AppResources.IdRes.more_four_group_text);
-		    holder.genderIcon=(ImageView) convertView.findViewById(AppResources.IdRes.more_four_gender_icon);
+			holder.rootLayout=(RelativeLayout) convertView.findViewById(R.id.more_four_root_layout);
+			holder.avatar = (ImageView) convertView.findViewById(R.id.more_four_avatar);
+			holder.userLayout=(LinearLayout) convertView.findViewById(R.id.more_four_user_layout);
+			holder.avatarBadge=(ImageView) convertView.findViewById(R.id.more_four_avatar_badge);
+			holder.nameText = (TextView) convertView.findViewById(R.id.more_four_name_text);
+			holder.timeText = (TextView) convertView.findViewById(R.id.more_four_time_text);
+			holder.titleText = (TextView) convertView.findViewById(R.id.more_four_title_text);
+			holder.contentText = (FolderTextView) convertView.findViewById(R.id.more_four_content_text);
+			holder.commentText = (TextView) convertView.findViewById(R.id.more_four_comment_text);
+			holder.moreText= (TextView) convertView.findViewById(R.id.more_four_more_text);
+			holder.imageGrid= (MyGridViewNew) convertView.findViewById(R.id.more_four_image_grid);
+			holder.actionsLayout = (LinearLayout) convertView.findViewById(R.id.more_four_actions_layout);
+			holder.replyCountText= (TextView) convertView.findViewById(R.id.more_four_reply_count_text);
+			holder.commentLayout = (LinearLayout) convertView.findViewById(R.id.more_four_comment_layout);
+			holder.likeIcon = (ImageView) convertView.findViewById(R.id.more_four_like_icon);
+			holder.shareLayout= (LinearLayout) convertView.findViewById(R.id.more_four_share_layout);
+			holder.supportAvatarsLayout=(LinearLayout) convertView.findViewById(R.id.more_four_support_avatars_layout);
+			holder.repliesLayout=(LinearLayout) convertView.findViewById(R.id.more_four_replies_layout);
+			holder.supportCountText=(TextView) convertView.findViewById(R.id.more_four_support_count_text);
+			holder.moreDivider=(View) convertView.findViewById(R.id.more_four_more_divider);
+			holder.repliesContainer=(LinearLayout) convertView.findViewById(R.id.more_four_replies_container);
+		    holder.levelLayout=(LinearLayout) convertView.findViewById(R.id.more_four_level_layout);
+		    holder.groupLayout=(LinearLayout) convertView.findViewById(R.id.more_four_group_layout);
+		    holder.levelText=(TextView) convertView.findViewById(R.id.more_four_level_text);
+		    holder.groupText=(TextView) convertView.findViewById(R.id.more_four_group_text);
+		    holder.genderIcon=(ImageView) convertView.findViewById(R.id.more_four_gender_icon);
 			convertView.setTag(holder);
 		} else 
 		{
@@ -601,34 +601,34 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 		ViewHolder holder = null;
 		if (convertView == null) 
 		{
-			convertView = inflater.inflate(AppResources.LayoutRes.item_dynamic_equal_four_picture, null);
+			convertView = inflater.inflate(R.layout.item_dynamic_equal_four_picture, null);
 			holder = new ViewHolder();
-			holder.rootLayout=(RelativeLayout) convertView.findViewById(AppResources.IdRes.equal_four_root_layout);
-			holder.avatar = (ImageView) convertView.findViewById(AppResources.IdRes.equal_four_avatar);
-			holder.userLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.equal_four_user_layout);
-			holder.avatarBadge=(ImageView) convertView.findViewById(AppResources.IdRes.equal_four_avatar_badge);
-			holder.nameText = (TextView) convertView.findViewById(AppResources.IdRes.equal_four_name_text);
-			holder.timeText = (TextView) convertView.findViewById(AppResources.IdRes.equal_four_time_text);
-			holder.titleText = (TextView) convertView.findViewById(AppResources.IdRes.equal_four_title_text);
-			holder.contentText = (FolderTextView) convertView.findViewById(AppResources.IdRes.equal_four_content_text);
-			holder.commentText = (TextView) convertView.findViewById(AppResources.IdRes.equal_four_comment_text);
-			holder.moreText= (TextView) convertView.findViewById(AppResources.IdRes.equal_four_more_text);
-			holder.imageGrid= (MyGridViewNew) convertView.findViewById(AppResources.IdRes.equal_four_image_grid);
-			holder.actionsLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.equal_four_actions_layout);
-			holder.replyCountText= (TextView) convertView.findViewById(AppResources.IdRes.equal_four_reply_count_text);
-			holder.commentLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.equal_four_comment_layout);
-			holder.likeIcon = (ImageView) convertView.findViewById(AppResources.IdRes.equal_four_like_icon);
-			holder.shareLayout= (LinearLayout) convertView.findViewById(AppResources.IdRes.equal_four_share_layout);
-			holder.supportAvatarsLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.equal_four_support_avatars_layout);
-			holder.repliesLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.equal_four_replies_layout);
-			holder.supportCountText=(TextView) convertView.findViewById(AppResources.IdRes.equal_four_support_count_text);
-			holder.moreDivider=(View) convertView.findViewById(AppResources.IdRes.equal_four_more_divider);
-			holder.repliesContainer=(LinearLayout) convertView.findViewById(AppResources.IdRes.equal_four_replies_container);
-			holder.levelLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.equal_four_level_layout);
-			holder.groupLayout=(LinearLayout) convertView.findViewById(AppResources.IdRes.equal_four_group_layout);
-			holder.levelText=(TextView) convertView.findViewById(AppResources.IdRes.equal_four_level_text);
-			holder.groupText=(TextView) convertView.findViewById(AppResources.IdRes.equal_four_group_text);
-			holder.genderIcon=(ImageView) convertView.findViewById(AppResources.IdRes.equal_four_gender_icon);
+			holder.rootLayout=(RelativeLayout) convertView.findViewById(R.id.equal_four_root_layout);
+			holder.avatar = (ImageView) convertView.findViewById(R.id.equal_four_avatar);
+			holder.userLayout=(LinearLayout) convertView.findViewById(R.id.equal_four_user_layout);
+			holder.avatarBadge=(ImageView) convertView.findViewById(R.id.equal_four_avatar_badge);
+			holder.nameText = (TextView) convertView.findViewById(R.id.equal_four_name_text);
+			holder.timeText = (TextView) convertView.findViewById(R.id.equal_four_time_text);
+			holder.titleText = (TextView) convertView.findViewById(R.id.equal_four_title_text);
+			holder.contentText = (FolderTextView) convertView.findViewById(R.id.equal_four_content_text);
+			holder.commentText = (TextView) convertView.findViewById(R.id.equal_four_comment_text);
+			holder.moreText= (TextView) convertView.findViewById(R.id.equal_four_more_text);
+			holder.imageGrid= (MyGridViewNew) convertView.findViewById(R.id.equal_four_image_grid);
+			holder.actionsLayout = (LinearLayout) convertView.findViewById(R.id.equal_four_actions_layout);
+			holder.replyCountText= (TextView) convertView.findViewById(R.id.equal_four_reply_count_text);
+			holder.commentLayout = (LinearLayout) convertView.findViewById(R.id.equal_four_comment_layout);
+			holder.likeIcon = (ImageView) convertView.findViewById(R.id.equal_four_like_icon);
+			holder.shareLayout= (LinearLayout) convertView.findViewById(R.id.equal_four_share_layout);
+			holder.supportAvatarsLayout=(LinearLayout) convertView.findViewById(R.id.equal_four_support_avatars_layout);
+			holder.repliesLayout=(LinearLayout) convertView.findViewById(R.id.equal_four_replies_layout);
+			holder.supportCountText=(TextView) convertView.findViewById(R.id.equal_four_support_count_text);
+			holder.moreDivider=(View) convertView.findViewById(R.id.equal_four_more_divider);
+			holder.repliesContainer=(LinearLayout) convertView.findViewById(R.id.equal_four_replies_container);
+			holder.levelLayout=(LinearLayout) convertView.findViewById(R.id.equal_four_level_layout);
+			holder.groupLayout=(LinearLayout) convertView.findViewById(R.id.equal_four_group_layout);
+			holder.levelText=(TextView) convertView.findViewById(R.id.equal_four_level_text);
+			holder.groupText=(TextView) convertView.findViewById(R.id.equal_four_group_text);
+			holder.genderIcon=(ImageView) convertView.findViewById(R.id.equal_four_gender_icon);
 			convertView.setTag(holder);
 		} else 
 		{
@@ -726,15 +726,15 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 			levelLayout.setVisibility(View.VISIBLE);
 			if(topic.getSex()==1)
 			{
-				levelLayout.setBackgroundResource(AppResources.DrawableRes.bg_badge_male);
+				levelLayout.setBackgroundResource(R.drawable.bg_badge_male);
 			}
 			else if (topic.getSex()==2) 
 			{
-				levelLayout.setBackgroundResource(AppResources.DrawableRes.bg_badge_female);					
+				levelLayout.setBackgroundResource(R.drawable.bg_badge_female);					
 			}
 			else
 			{
-				levelLayout.setBackgroundResource(AppResources.DrawableRes.bg_badge_default);					
+				levelLayout.setBackgroundResource(R.drawable.bg_badge_default);					
 			}
 			levelText.setText(topic.getLevel());
 		}
@@ -749,15 +749,15 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 			groupLayout.setVisibility(View.VISIBLE);
 			if(topic.getSex()==1)
 			{
-				groupLayout.setBackgroundResource(AppResources.DrawableRes.bg_badge_male);				
+				groupLayout.setBackgroundResource(R.drawable.bg_badge_male);				
 			}
 			else if (topic.getSex()==2) 
 			{
-				groupLayout.setBackgroundResource(AppResources.DrawableRes.bg_badge_female);					
+				groupLayout.setBackgroundResource(R.drawable.bg_badge_female);					
 			}
 			else
 			{
-				groupLayout.setBackgroundResource(AppResources.DrawableRes.bg_badge_default);					
+				groupLayout.setBackgroundResource(R.drawable.bg_badge_default);					
 			}
 			groupText.setText(topic.getGroupName());
 		}
@@ -809,7 +809,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 		
 
 		// Set on every bind, so a recycled row never keeps the previous topic's like state.
-		likeIcon.setImageResource(topic.getIsSupport() == 1 ? AppResources.DrawableRes.icon_support_yes: AppResources.DrawableRes.icon_support_no);
+		likeIcon.setImageResource(topic.getIsSupport() == 1 ? R.drawable.icon_support_yes: R.drawable.icon_support_no);
 		
 	}
 	
@@ -936,8 +936,8 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 			}
 			for (int i = 0; i < commentCount; i++)
 			{
-				View   commentView = inflater.inflate(AppResources.LayoutRes.item_dynamic_comment, null);
-				final MyTextView commentText = (MyTextView) commentView.findViewById(AppResources.IdRes.comment_item_text);
+				View   commentView = inflater.inflate(R.layout.item_dynamic_comment, null);
+				final MyTextView commentText = (MyTextView) commentView.findViewById(R.id.comment_item_text);
 				final CommentBean comment =topic.getComments().get(i);
 				
 				
@@ -1136,9 +1136,9 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 			ImageViewHolder  holder;
 			if(convertView==null)
 			{
-				convertView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.item_dynamic_grid_image,null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_dynamic_grid_image,null);
 				holder = new ImageViewHolder();
-				holder.imageView= (ImageView) convertView.findViewById(AppResources.IdRes.grid_image);
+				holder.imageView= (ImageView) convertView.findViewById(R.id.grid_image);
 				convertView.setTag(holder);
 			}
 			else 
@@ -1162,7 +1162,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 					intent.putExtra("image_index", position);
 					intent.putExtra("header_image",1);
 					activity.startActivity(intent);
-					activity.overridePendingTransition(AppResources.AnimRes.pager_enter, AppResources.AnimRes.pager_exit);
+					activity.overridePendingTransition(R.anim.pager_enter, R.anim.pager_exit);
 				}
 			});
 			return convertView;
@@ -1256,7 +1256,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 				{			
 					bottomWindow = new BottomChoosePopupwindowNew(context,2);
 					bottomWindow.addItem("删除");
-					bottomWindow.setTitleColor(AppResources.Color2.bottom_window_title);
+					bottomWindow.setTitleColor(R.color.bottom_window_title);
 				}
 				else
 				{
@@ -1265,7 +1265,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 					// changes it for every post by that user.
 					bottomWindow.addItem(topic.getIsAttention()==1?"已关注":"关注TA");
 					bottomWindow.addItem("发私信");
-					bottomWindow.setTitleColor(AppResources.Color2.bottom_window_title);
+					bottomWindow.setTitleColor(R.color.bottom_window_title);
 				}
 
 				Activity  activity = (Activity) context;
@@ -1580,7 +1580,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 				
 				com.elvishew.xlog.h_2.o("刷新的数据: "+fstbean.getIsSupport());
 				
-				holder.likeIcon.setImageResource(fstbean.getIsSupport() == 1 ? AppResources.DrawableRes.icon_support_yes : AppResources.DrawableRes.icon_support_no);
+				holder.likeIcon.setImageResource(fstbean.getIsSupport() == 1 ? R.drawable.icon_support_yes : R.drawable.icon_support_no);
 				initSupportAndReplayData(holder.supportAvatarsLayout,holder.repliesLayout, holder.supportCountText, holder.repliesContainer, holder.moreDivider,holder.replyCountText, fstbean, selectPosition);
 			}
 	}
@@ -1727,11 +1727,11 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 		
 		
 	     ViewHolder  holder = (ViewHolder) view.getTag();
-	     holder.supportAvatarsLayout=(LinearLayout) view.findViewById(AppResources.IdRes.one_picture_support_avatars_layout);
-	     holder.repliesLayout=(LinearLayout) view.findViewById(AppResources.IdRes.one_picture_replies_layout);
-		 holder.supportCountText = (TextView) view.findViewById(AppResources.IdRes.one_picture_support_count_text);
-		 holder.moreDivider=(View) view.findViewById(AppResources.IdRes.one_picture_more_divider);
-		 holder.repliesContainer=(LinearLayout) view.findViewById(AppResources.IdRes.one_picture_replies_container);
+	     holder.supportAvatarsLayout=(LinearLayout) view.findViewById(R.id.one_picture_support_avatars_layout);
+	     holder.repliesLayout=(LinearLayout) view.findViewById(R.id.one_picture_replies_layout);
+		 holder.supportCountText = (TextView) view.findViewById(R.id.one_picture_support_count_text);
+		 holder.moreDivider=(View) view.findViewById(R.id.one_picture_more_divider);
+		 holder.repliesContainer=(LinearLayout) view.findViewById(R.id.one_picture_replies_container);
 		
 	}
 

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import app.net.ApiUrls;
 import cn.dorvalio.app.util.FlutterNavigator;
-import resources.AppResources;
+import res.R;
 
 /**
  * Lists users who supported a dynamic, each with a follow button. The context must be a
@@ -55,10 +55,10 @@ public class VideoCirlcleDynamicTopicSupportAdapter extends RootAdapter<DynamicS
 		AttentionViewHolder holder;
 		if (convertView == null) {
 			holder = new AttentionViewHolder();
-			convertView = inflater.inflate(AppResources.LayoutRes.item_dynamic_support, null);
-			holder.avatarView= (ImageView) convertView.findViewById(AppResources.IdRes.support_avatar);
-			holder.nameView= (TextView) convertView.findViewById(AppResources.IdRes.support_name);
-			holder.attentionButton= (ImageView) convertView.findViewById(AppResources.IdRes.support_attention);
+			convertView = inflater.inflate(R.layout.item_dynamic_support, null);
+			holder.avatarView= (ImageView) convertView.findViewById(R.id.support_avatar);
+			holder.nameView= (TextView) convertView.findViewById(R.id.support_name);
+			holder.attentionButton= (ImageView) convertView.findViewById(R.id.support_attention);
 			convertView.setTag(holder);
 		} else {
 			holder = (AttentionViewHolder) convertView.getTag();
@@ -73,7 +73,7 @@ public class VideoCirlcleDynamicTopicSupportAdapter extends RootAdapter<DynamicS
 			holder.attentionButton.setVisibility(View.GONE);
 		} else {
 			holder.attentionButton.setVisibility(View.VISIBLE);
-			holder.attentionButton.setImageResource(bean.getIsAttention() == 0 ? AppResources.DrawableRes.ic_follow : AppResources.DrawableRes.ic_followed);
+			holder.attentionButton.setImageResource(bean.getIsAttention() == 0 ? R.drawable.ic_follow : R.drawable.ic_followed);
 		}
 		holder.attentionButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -17,7 +17,7 @@ import com.bramerel.util.ImageOptionsUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import p5.AppResources;
+import res.R;
 
 /**
  * List adapter for video series rows. Rows come from datas, which starts empty and is then
@@ -81,13 +81,13 @@ public class VideoSeriesNameAdapter extends BaseAdapter {
         // on later binds.
         if(null == convertView){
             holder = new ViewHolder();
-            convertView = inflater.inflate(AppResources.LayoutRes.Z4,container,false);
-            holder.thumb = (ImageView) convertView.findViewById(AppResources.IdRes.Qa);
-            holder.layout = (LinearLayout) convertView.findViewById(AppResources.IdRes.bg);
-            holder.viewCount = (TextView) convertView.findViewById(AppResources.IdRes.Sw);
-            holder.subject = (TextView) convertView.findViewById(AppResources.IdRes.ax);
-            holder.price = (TextView)convertView.findViewById(AppResources.IdRes.Vw);
-            holder.charge = (TextView)convertView.findViewById(AppResources.IdRes.Tw);
+            convertView = inflater.inflate(R.layout.Z4,container,false);
+            holder.thumb = (ImageView) convertView.findViewById(R.id.Qa);
+            holder.layout = (LinearLayout) convertView.findViewById(R.id.bg);
+            holder.viewCount = (TextView) convertView.findViewById(R.id.Sw);
+            holder.subject = (TextView) convertView.findViewById(R.id.ax);
+            holder.price = (TextView)convertView.findViewById(R.id.Vw);
+            holder.charge = (TextView)convertView.findViewById(R.id.Tw);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder)convertView.getTag();

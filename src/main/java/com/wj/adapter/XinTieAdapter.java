@@ -15,7 +15,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import p5.AppResources;
+import res.R;
 
 /**
  * List adapter for posts. setData must run before the list is shown, because getView inflates rows
@@ -43,13 +43,13 @@ public class XinTieAdapter extends BaseAdapter {
        XinTieViewHolder holder;
         if (convertView == null) {
             holder = new XinTieViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.E4, null);
-            holder.title = (TextView) convertView.findViewById(AppResources.IdRes.Pz);
-            holder.author = (TextView) convertView.findViewById(AppResources.IdRes.qt);
-            holder.date = (TextView) convertView.findViewById(AppResources.IdRes.Nz);
-            holder.views = (TextView) convertView.findViewById(AppResources.IdRes.Lz);
-            holder.hotIcon = (ImageView) convertView.findViewById(AppResources.IdRes.ik);
-            holder.attachIcon = (ImageView) convertView.findViewById(AppResources.IdRes.ac);
+            convertView = LayoutInflater.from(context).inflate(R.layout.E4, null);
+            holder.title = (TextView) convertView.findViewById(R.id.Pz);
+            holder.author = (TextView) convertView.findViewById(R.id.qt);
+            holder.date = (TextView) convertView.findViewById(R.id.Nz);
+            holder.views = (TextView) convertView.findViewById(R.id.Lz);
+            holder.hotIcon = (ImageView) convertView.findViewById(R.id.ik);
+            holder.attachIcon = (ImageView) convertView.findViewById(R.id.ac);
             convertView.setTag(holder);
         } else {
             holder = (XinTieViewHolder) convertView.getTag();
@@ -88,10 +88,10 @@ public class XinTieAdapter extends BaseAdapter {
         // is not "4", and it must be integer text.
         if ("4".equals(model.getSpecial())) {
             holder.attachIcon.setVisibility(View.VISIBLE);
-            holder.attachIcon.setImageResource(AppResources.DrawableRes.hc);
+            holder.attachIcon.setImageResource(R.drawable.hc);
         } else if (Integer.parseInt(model.getAttachment()) > 0) {
             holder.attachIcon.setVisibility(View.VISIBLE);
-            holder.attachIcon.setImageResource(AppResources.DrawableRes.qc);
+            holder.attachIcon.setImageResource(R.drawable.qc);
         } else {
             holder.attachIcon.setVisibility(View.GONE);
         }

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.dorvalio.app.util.FlutterNavigator;
-import p5.AppResources;
+import res.R;
 
 /**
  * Chat list with two row layouts. Messages whose author id equals uid use type 1 (come); all
@@ -87,10 +87,10 @@ public class ZhanNeiMessageReplyAdapter extends BaseAdapter {
         switch (type) {
             case 0:
                 if (convertView == null) {
-                    view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.K1, null);
-                    otherHolder.avatar = (ImageView) view.findViewById(AppResources.IdRes.md);
-                    otherHolder.time = (TextView) view.findViewById(AppResources.IdRes.rs);
-                    otherHolder.message = (TextView) view.findViewById(AppResources.IdRes.Yt);
+                    view = LayoutInflater.from(context).inflate(R.layout.K1, null);
+                    otherHolder.avatar = (ImageView) view.findViewById(R.id.md);
+                    otherHolder.time = (TextView) view.findViewById(R.id.rs);
+                    otherHolder.message = (TextView) view.findViewById(R.id.Yt);
                     view.setTag(otherHolder);
                 } else {
                     view = convertView;
@@ -119,10 +119,10 @@ public class ZhanNeiMessageReplyAdapter extends BaseAdapter {
                 break;
             case 1:
                 if (convertView == null) {
-                    view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.L1, null);
-                    myHolder.avatar = (ImageView) view.findViewById(AppResources.IdRes.nd);
-                    myHolder.time = (TextView) view.findViewById(AppResources.IdRes.ss);
-                    myHolder.message = (TextView) view.findViewById(AppResources.IdRes.Yt);
+                    view = LayoutInflater.from(context).inflate(R.layout.L1, null);
+                    myHolder.avatar = (ImageView) view.findViewById(R.id.nd);
+                    myHolder.time = (TextView) view.findViewById(R.id.ss);
+                    myHolder.message = (TextView) view.findViewById(R.id.Yt);
                     view.setTag(myHolder);
                 } else {
                     view = convertView;

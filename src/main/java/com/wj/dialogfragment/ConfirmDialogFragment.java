@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import res.AppResources;
+import res.R;
 
 public class ConfirmDialogFragment extends BaseDialogFragment {
 
@@ -27,10 +27,10 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 
     @Override
     public View createView(LayoutInflater layoutInflater) {
-        contentView = layoutInflater.inflate(AppResources.LayoutRes.dialog_confirm,
+        contentView = layoutInflater.inflate(R.layout.dialog_confirm,
                 null);
-        firstButton = (TextView) contentView.findViewById(AppResources.IdRes.dialog_first_button);
-        secondButton = (TextView) contentView.findViewById(AppResources.IdRes.dialog_second_button);
+        firstButton = (TextView) contentView.findViewById(R.id.dialog_first_button);
+        secondButton = (TextView) contentView.findViewById(R.id.dialog_second_button);
         // The listener is read at click time, so setListener may be called after the dialog is
         // shown. With a null listener the buttons do nothing.
         firstButton.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Base for one slider page. It holds a single image source, optional placeholder and error
@@ -49,7 +49,7 @@ public abstract class BaseSliderView {
      * hide it. The click listener is read at click time, so it may be set after the view is built.
      */
     protected void bindView(View view) {
-        imageView = view.findViewById(AppResources.id.loading_bar);
+        imageView = view.findViewById(R.id.loading_bar);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

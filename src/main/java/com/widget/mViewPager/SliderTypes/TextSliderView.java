@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Slider page that shows an image from one source together with its description text.
@@ -20,9 +20,9 @@ public class TextSliderView extends BaseSliderView {
     @Override
     public View createView() {
         // Inflated with no parent, so the layout root is not attached to any container here.
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.layout.layout_text_slider, null);
-        ImageView target = view.findViewById(AppResources.id.daimg);
-        TextView description = view.findViewById(AppResources.id.description);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_text_slider, null);
+        ImageView target = view.findViewById(R.id.daimg);
+        TextView description = view.findViewById(R.id.description);
         description.setText(getDescription());
         loadImage(target);
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.bramerel.util.DateUtil2;
 
-import res.AppResources;
+import res.R;
 
 /**
  * 描述 自定义的toast
@@ -20,8 +20,8 @@ public class CustomToast2 extends Toast {
     public CustomToast2(Context context, int width) {
         super(context);
         // 获取view并设置他的大小
-        contentView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.toast_layout, null);
-        View linearLayout = contentView.findViewById(AppResources.IdRes.toast_container);
+        contentView = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
+        View linearLayout = contentView.findViewById(R.id.toast_container);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, DateUtil2.dip2px(context, 45.0F));
         linearLayout.setLayoutParams(lp);
         setGravity(Gravity.TOP, 0, 0);

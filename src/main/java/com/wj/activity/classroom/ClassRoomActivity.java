@@ -22,7 +22,7 @@ import com.bramerel.util.NetworkUtil;
 
 import java.util.ArrayList;
 
-import res.AppResources;
+import res.R;
 
 /**
  * 讲堂某个分类下的列表
@@ -42,7 +42,7 @@ public class ClassRoomActivity extends BaseActivity implements PullToRefreshBase
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true, "", false, false);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_class_room);
+        setContentView(R.layout.activity_class_room);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ClassRoomActivity extends BaseActivity implements PullToRefreshBase
 
     @Override
     public void setListeners() {
-        listView = (PullListView) findViewById(AppResources.IdRes.class_room_list);
+        listView = (PullListView) findViewById(R.id.class_room_list);
         adapter = new HomeAdapter(activityContext, true);
         listView.setAdapter(adapter);
     }
@@ -185,7 +185,7 @@ public class ClassRoomActivity extends BaseActivity implements PullToRefreshBase
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == AppResources.IdRes.search_button) {// 搜索页面
+        if (v.getId() == R.id.search_button) {// 搜索页面
             Intent i = new Intent(activityContext, SearchActivity.class);
             i.putExtra("searchType", "0");
             startActivity(i);

@@ -22,7 +22,7 @@ import com.bramerel.util.NetworkUtil;
 
 import java.util.ArrayList;
 
-import res.AppResources;
+import res.R;
 
 /**
  * 讲堂的分类列表
@@ -40,7 +40,7 @@ public class ClassRoomClassificationActivity extends BaseActivity implements Pul
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true, "讲堂", false, false);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_class_room_classification);
+        setContentView(R.layout.activity_class_room_classification);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ClassRoomClassificationActivity extends BaseActivity implements Pul
 
     @Override
     public void setListeners() {
-        listView = (PullListView) findViewById(AppResources.IdRes.class_room_classification_list);
+        listView = (PullListView) findViewById(R.id.class_room_classification_list);
         adapter = new ClassRoomClassificationAdapter(activityContext);
         listView.setAdapter(adapter);
     }
@@ -180,7 +180,7 @@ public class ClassRoomClassificationActivity extends BaseActivity implements Pul
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == AppResources.IdRes.search_button) {// 搜索页面
+        if (v.getId() == R.id.search_button) {// 搜索页面
             Intent i = new Intent(activityContext, SearchActivity.class);
             i.putExtra("searchType", "0");
             startActivity(i);

@@ -38,7 +38,7 @@ import com.zf.iosdialog.widget.AlertDialog;
 import display.DensityUtil;
 import json.JsonUtil;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,8 +174,8 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
                                     TextView textView = new TextView(activityContext);
                                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
-                                    textView.setTextColor(ContextCompat.getColor(activityContext, selectedIndex == i ? AppResources.Color2.tab_text_selected : AppResources.Color2.tab_text_normal));
-                                    textView.setBackgroundResource(selectedIndex == i ? AppResources.DrawableRes.bg_tab_selected : AppResources.DrawableRes.bg_tab_normal);
+                                    textView.setTextColor(ContextCompat.getColor(activityContext, selectedIndex == i ? R.color.tab_text_selected : R.color.tab_text_normal));
+                                    textView.setBackgroundResource(selectedIndex == i ? R.drawable.bg_tab_selected : R.drawable.bg_tab_normal);
                                     textView.setGravity(Gravity.CENTER);
 
                                     textView.setText(title);
@@ -344,9 +344,9 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
         // Finds the views and attaches the header container once; the header is added before
         // initView sets the adapter, as ListView requires on older platform versions.
         initScreenMetrics();
-        listView = findViewById(AppResources.IdRes.post_list_view);
-        tabScroll = findViewById(AppResources.IdRes.filter_scroll_view);
-        sectionContainer = findViewById(AppResources.IdRes.filter_container);
+        listView = findViewById(R.id.post_list_view);
+        tabScroll = findViewById(R.id.filter_scroll_view);
+        sectionContainer = findViewById(R.id.filter_container);
 
         headerContainer = new LinearLayout(activityContext);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -355,12 +355,12 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
         listView.getRefreshableView().addHeaderView(headerContainer);
 
         pagerView = LayoutInflater.from(activityContext).inflate(
-                AppResources.LayoutRes.layout_auto_scroll_pager, null);
+                R.layout.layout_auto_scroll_pager, null);
 
-        autoScrollPager = (AutoScrollPagerLayout) pagerView.findViewById(AppResources.IdRes.auto_scroll_pager);
+        autoScrollPager = (AutoScrollPagerLayout) pagerView.findViewById(R.id.auto_scroll_pager);
 
 
-        tabContainer = findViewById(AppResources.IdRes.tab_flexbox);
+        tabContainer = findViewById(R.id.tab_flexbox);
     }
 
 
@@ -369,9 +369,9 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
      */
     private void addPostItem(final PostsList postsList) {
         View layout = LayoutInflater.from(activityContext).inflate(
-                AppResources.LayoutRes.item_top_post, null);
+                R.layout.item_top_post, null);
 
-        TextView titleTv = (TextView) layout.findViewById(AppResources.IdRes.tv_top_post_title);
+        TextView titleTv = (TextView) layout.findViewById(R.id.tv_top_post_title);
         titleTv.setText(postsList.getSubject());
 
         layout.setOnClickListener(new View.OnClickListener() {
@@ -480,9 +480,9 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
             for (int j = 0; j < childCount; j++) {
                 TextView v = (TextView) tabContainer.getChildAt(j);
 
-                v.setBackgroundResource(selectedIndex == j ? AppResources.DrawableRes.bg_tab_selected : AppResources.DrawableRes.bg_tab_normal);
+                v.setBackgroundResource(selectedIndex == j ? R.drawable.bg_tab_selected : R.drawable.bg_tab_normal);
                 // Restyles every tab, so exactly one shows the selected look.
-                v.setTextColor(ContextCompat.getColor(activityContext, selectedIndex == j ? AppResources.Color2.tab_text_selected : AppResources.Color2.tab_text_unselected));
+                v.setTextColor(ContextCompat.getColor(activityContext, selectedIndex == j ? R.color.tab_text_selected : R.color.tab_text_unselected));
             }
 
             if (titleBeans != null && titleBeans.size() > 0) {
@@ -510,7 +510,7 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true, "", false, false);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_forum_section);
+        setContentView(R.layout.activity_forum_section);
 
 
     }

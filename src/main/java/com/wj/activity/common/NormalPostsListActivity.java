@@ -39,8 +39,7 @@ import com.zf.iosdialog.widget.AlertDialog;
 import app.net.ApiUrls;
 import display.DensityUtil;
 import json.JsonUtil;
-import res.R.IdRes;
-import res.R.LayoutRes;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,8 +83,8 @@ public class NormalPostsListActivity extends BaseActivity implements
 	 */
 	private void addPostView(final PostsList post) {
 		View hView = LayoutInflater.from(activityContext).inflate(
-				LayoutRes.item_header_post, null);
-		((TextView) hView.findViewById(IdRes.tv_subject)).setText(post
+				R.layout.item_header_post, null);
+		((TextView) hView.findViewById(R.id.tv_subject)).setText(post
 				.getSubject());
 		hView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -382,7 +381,7 @@ public class NormalPostsListActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		setTitleBarSimple(true, "", false, true);
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.activity_normal_posts_list);
+		setContentView(R.layout.activity_normal_posts_list);
 	}
 
 	/**
@@ -402,9 +401,9 @@ public class NormalPostsListActivity extends BaseActivity implements
 	@Override
 	public void setListeners() {
 		// initContent uses listView and titleContainer, which are found here.
-		listView = (PullListView)findViewById(IdRes.pull_list_view);
-		titleScroll = (HorizontalScrollView) findViewById(IdRes.title_scroll_view);
-		titleContainer = (LinearLayout) findViewById(IdRes.title_container);
+		listView = (PullListView)findViewById(R.id.pull_list_view);
+		titleScroll = (HorizontalScrollView) findViewById(R.id.title_scroll_view);
+		titleContainer = (LinearLayout) findViewById(R.id.title_container);
 		headerLayout = new LinearLayout(activityContext);
 		headerLayout.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,
@@ -415,8 +414,8 @@ public class NormalPostsListActivity extends BaseActivity implements
 		// versions reject headers added after an adapter.
 		listView.getRefreshableView().addHeaderView(headerLayout);
 		pagerHeaderView = LayoutInflater.from(activityContext).inflate(
-				LayoutRes.header_auto_scroll_pager, null);
+				R.layout.header_auto_scroll_pager, null);
 		autoScrollPager = (AutoScrollPagerLayout) pagerHeaderView
-				.findViewById(IdRes.auto_scroll_pager);
+				.findViewById(R.id.auto_scroll_pager);
 	}
 }

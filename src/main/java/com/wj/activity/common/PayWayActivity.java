@@ -45,7 +45,7 @@ import data.JsonUtil;
 import data.PostBeanStore;
 import event.AccountChangeEvent;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 import wxpay.WxPayRequestBuilder;
 
 public class PayWayActivity extends BaseActivity {
@@ -119,7 +119,7 @@ public class PayWayActivity extends BaseActivity {
 
     private void setPayMethodChecked(ImageView qg, boolean value) {
         qg.setBackgroundResource(value ?
-                AppResources.DrawableRes.checkedDrawable : AppResources.DrawableRes.uncheckedDrawable);
+                R.drawable.checkedDrawable : R.drawable.uncheckedDrawable);
         qg.setTag(value);
     }
 
@@ -206,7 +206,7 @@ public class PayWayActivity extends BaseActivity {
 
         setTitleBarSimple(true, "收银台", false, false);
 
-        setContentView(AppResources.LayoutRes.payWayLayout);
+        setContentView(R.layout.payWayLayout);
     }
 
     @Override
@@ -318,22 +318,22 @@ public class PayWayActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        orderNoView = findViewById(AppResources.IdRes.orderNoView);
-        priceTitleView = findViewById(AppResources.IdRes.priceTitleView);
-        alipayRow = findViewById(AppResources.IdRes.alipayRow);
-        walletRow = findViewById(AppResources.IdRes.walletRow);
-        wechatRow = findViewById(AppResources.IdRes.wechatRow);
-        balanceRow = findViewById(AppResources.IdRes.balanceRow);
+        orderNoView = findViewById(R.id.orderNoView);
+        priceTitleView = findViewById(R.id.priceTitleView);
+        alipayRow = findViewById(R.id.alipayRow);
+        walletRow = findViewById(R.id.walletRow);
+        wechatRow = findViewById(R.id.wechatRow);
+        balanceRow = findViewById(R.id.balanceRow);
 
-        balancePriceView = findViewById(AppResources.IdRes.balancePriceView);
-        amountPriceView = findViewById(AppResources.IdRes.amountPriceView);
-        balanceView = findViewById(AppResources.IdRes.balanceView);
+        balancePriceView = findViewById(R.id.balancePriceView);
+        amountPriceView = findViewById(R.id.amountPriceView);
+        balanceView = findViewById(R.id.balanceView);
 
-        alipayCheck = findViewById(AppResources.IdRes.alipayCheck);
-        wechatCheck = findViewById(AppResources.IdRes.wechatCheck);
-        balanceCheck = findViewById(AppResources.IdRes.balanceCheck);
+        alipayCheck = findViewById(R.id.alipayCheck);
+        wechatCheck = findViewById(R.id.wechatCheck);
+        balanceCheck = findViewById(R.id.balanceCheck);
 
-        payButton = findViewById(AppResources.IdRes.payButton);
+        payButton = findViewById(R.id.payButton);
 
         // Every check tag starts false because later code casts the tags to boolean.
         wechatCheck.setTag(false);
@@ -587,8 +587,8 @@ public class PayWayActivity extends BaseActivity {
 
 
         final Resources resources = getResources();
-        selectedColor = resources.getColor(AppResources.Color2.selected);
-        unselectedColor = resources.getColor(AppResources.Color2.unselected);
+        selectedColor = resources.getColor(R.color.selected);
+        unselectedColor = resources.getColor(R.color.unselected);
 
         rate = PostBeanStore.getExchangeRate();
 
@@ -622,7 +622,7 @@ public class PayWayActivity extends BaseActivity {
         super.onClick(v);
 
         int id = v.getId();
-        if(id == AppResources.IdRes.payButton){
+        if(id == R.id.payButton){
             // When credits cover the whole price and balance is checked, no external payment is
             // made; the order is paid straight from the wallet.
             if (isBalanceUnused() && (boolean) balanceCheck.getTag()) {
@@ -632,10 +632,10 @@ public class PayWayActivity extends BaseActivity {
             } else {
                 submitPayment();
             }
-        }else if(id == AppResources.IdRes.alipayRow){
+        }else if(id == R.id.alipayRow){
             selectPayWay(1);
 
-        }else if(id == AppResources.IdRes.wechatRow){
+        }else if(id == R.id.wechatRow){
             // WeChat can only be selected when its app is installed.
             boolean wechatInstalled = AppInstallUtils.isAppInstalled(this, "com.tencent.mm");
             if (wechatInstalled) {
@@ -644,7 +644,7 @@ public class PayWayActivity extends BaseActivity {
                 showSimpleDialog("您未安装微信");
             }
 
-        }else if(id == AppResources.IdRes.balanceRow){
+        }else if(id == R.id.balanceRow){
             selectPayWay(3);
 
         }

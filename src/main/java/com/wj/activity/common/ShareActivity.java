@@ -37,8 +37,8 @@ public class ShareActivity extends BaseActivity {
     private RelativeLayout closeLayout;
     @Override
     public void initView() {
-        shareGrid = findViewById(p5.AppResources.IdRes.share_grid);
-        closeLayout = findViewById(p5.AppResources.IdRes.share_close_layout);
+        shareGrid = findViewById(res.R.id.share_grid);
+        closeLayout = findViewById(res.R.id.share_close_layout);
     }
 
     /**
@@ -106,7 +106,7 @@ public class ShareActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == p5.AppResources.IdRes.share_close_layout) {
+        if (v.getId() == res.R.id.share_close_layout) {
             finish();
         }
     }
@@ -114,18 +114,18 @@ public class ShareActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(p5.AppResources.LayoutRes.activity_share);
+        setContentView(res.R.layout.activity_share);
     }
 
     @Override
     public void initData() {
         String[] shareNames = new String[] {"微信", "微信朋友圈", "QQ", "QQ空间", "新浪微博"};
         int[] logoIds = new int[] {
-                p5.AppResources.DrawableRes.ic_share_wechat,
-                p5.AppResources.DrawableRes.ic_share_wechat_moments,
-                p5.AppResources.DrawableRes.ic_share_qq,
-                p5.AppResources.DrawableRes.ic_share_qzone,
-                p5.AppResources.DrawableRes.ic_share_sina_weibo
+                res.R.drawable.ic_share_wechat,
+                res.R.drawable.ic_share_wechat_moments,
+                res.R.drawable.ic_share_qq,
+                res.R.drawable.ic_share_qzone,
+                res.R.drawable.ic_share_sina_weibo
         };
         ArrayList<ShareBean> shareBeans = new ArrayList<>();
         ShareBean shareBean;

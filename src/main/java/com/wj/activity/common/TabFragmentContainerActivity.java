@@ -56,7 +56,7 @@ public class TabFragmentContainerActivity extends BaseActivity {
         // creation runs. The title is "" when the extra is absent.
         setTitleBarSimple(true, title, false, false);
         super.onCreate(savedInstanceState);
-        setContentView(p5.AppResources.LayoutRes.activity_tab_fragment_container);
+        setContentView(res.R.layout.activity_tab_fragment_container);
         Fragment fragment;
         // Only "digest" and "latest" select other fragments. A missing or null type, or any other
         // value, yields ForumPostsFragment.
@@ -70,7 +70,7 @@ public class TabFragmentContainerActivity extends BaseActivity {
 
         fragment.setArguments(args);
 
-        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, p5.AppResources.IdRes.fragment_container);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, res.R.id.fragment_container);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        splashImage = (ImageView) findViewById(p5.AppResources.IdRes.splash_image);
+        splashImage = (ImageView) findViewById(res.R.id.splash_image);
     }
 
     @Override
@@ -283,14 +283,14 @@ public class WelcomeActivity extends BaseActivity {
             runInitHooks = false;
             UserSession.putBoolean("hasSyncPwd", true);
             View content = View.inflate(activityContext,
-                    p5.AppResources.LayoutRes.activity_guide, null);
+                    res.R.layout.activity_guide, null);
             setContentView(content);
-            guidePager = (ViewPager)findViewById(p5.AppResources.IdRes.guide_pager);
+            guidePager = (ViewPager)findViewById(res.R.id.guide_pager);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             opts.inSampleSize = 2;
             Bitmap bm = BitmapFactory.decodeResource(
-                    getResources(), p5.AppResources.DrawableRes.guide_background, opts);
+                    getResources(), res.R.drawable.guide_background, opts);
             BitmapDrawable bd = new BitmapDrawable(bm);
             guidePager.setBackgroundDrawable(bd);
             imageLoader = ImageLoader.getInstance();
@@ -332,7 +332,7 @@ public class WelcomeActivity extends BaseActivity {
                                         UserSession.putBoolean("isSub",true);
                                         finish();
                                         // 动画
-                                        overridePendingTransition(p5.AppResources.AnimRes.activity_enter,p5.AppResources.AnimRes.activity_exit);
+                                        overridePendingTransition(res.R.anim.activity_enter,res.R.anim.activity_exit);
                                     }
                                 });
                     }
@@ -350,7 +350,7 @@ public class WelcomeActivity extends BaseActivity {
 
         } else {
             parseDeepLink();
-            setContentView(p5.AppResources.LayoutRes.activity_welcome);
+            setContentView(res.R.layout.activity_welcome);
         }
     }
 
@@ -425,8 +425,8 @@ public class WelcomeActivity extends BaseActivity {
         startActivity(intent);
         finish();
         // 动画
-        overridePendingTransition(p5.AppResources.AnimRes.activity_enter,
-                p5.AppResources.AnimRes.activity_exit);
+        overridePendingTransition(res.R.anim.activity_enter,
+                res.R.anim.activity_exit);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.wj.interfac.NewForumListener;
 import com.bramerel.util.CacheManager;
 import com.bramerel.util.ForumJsonUtil;
 import com.zf.iosdialog.widget.AlertDialog;
-import p5.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +40,8 @@ public class CommPlateActivity extends BaseActivity implements NewForumListener 
 	public void setListeners() {
 		setTitleBarWithRight("板块定制", "完成");
 		// dragGrid is looked up here, so this must run before initContent, which sets its adapter.
-		dragGrid = (DragGridComm) findViewById(AppResources.IdRes.userGridView);
-		confirmButton = (Button) findViewById(AppResources.IdRes.confirm_post);
+		dragGrid = (DragGridComm) findViewById(R.id.userGridView);
+		confirmButton = (Button) findViewById(R.id.confirm_post);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class CommPlateActivity extends BaseActivity implements NewForumListener 
 	@Override
 	public void onClick(View v) {
 		int vid = v.getId();
-		if (vid == AppResources.IdRes.confirm_post) {
+		if (vid == R.id.confirm_post) {
 			saveForums();
 			finish();
 		}
@@ -94,7 +94,7 @@ public class CommPlateActivity extends BaseActivity implements NewForumListener 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(AppResources.LayoutRes.comm_edit_plate);
+		setContentView(R.layout.comm_edit_plate);
 		super.onCreate(savedInstanceState);
 	}
 

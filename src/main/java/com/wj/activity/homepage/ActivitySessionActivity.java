@@ -21,7 +21,7 @@ import com.exam.fragment.ActivityListFragment;
 import com.exam.fragment.JoinListFragment;
 import com.exam.fragment.NotificationListFragment;
 import com.wj.service.NoticeService;
-import p5.AppResources;
+import res.R;
 import app.net.ApiUrls;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ActivitySessionActivity extends BaseNoticeActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.fragment_activity_session);
+        setContentView(R.layout.fragment_activity_session);
     }
 
     @Override
@@ -75,18 +75,18 @@ public class ActivitySessionActivity extends BaseNoticeActivity implements View.
         // Order matters: selected backgrounds sit at 0..2 and normal ones at 3..5. updateTabStyles
         // reads the normal one at index + 3.
         tabDrawables.add(getResources().getDrawable(
-                AppResources.DrawableRes.discover_botton_left_selected_bg));
+                R.drawable.discover_botton_left_selected_bg));
         tabDrawables.add(getResources().getDrawable(
-                AppResources.DrawableRes.discover_botton_right_selected_bg));
+                R.drawable.discover_botton_right_selected_bg));
         tabDrawables.add(getResources().getDrawable(
-                AppResources.DrawableRes.discover_botton_center_selected_bg));
+                R.drawable.discover_botton_center_selected_bg));
 
         tabDrawables.add(getResources().getDrawable(
-                AppResources.DrawableRes.discover_botton_left_normal_bg));
+                R.drawable.discover_botton_left_normal_bg));
         tabDrawables.add(getResources().getDrawable(
-                AppResources.DrawableRes.discover_botton_right_normal_bg));
+                R.drawable.discover_botton_right_normal_bg));
         tabDrawables.add(getResources().getDrawable(
-                AppResources.DrawableRes.discover_botton_center_normal_bg));
+                R.drawable.discover_botton_center_normal_bg));
         // Dropping the first entry leaves five drawables: selected right and center at 0 and 1,
         // and the normals at 2..4. index + 3 still lands on the right normal (3) and the center
         // normal (4), and the left normal at 2 goes unused.
@@ -137,15 +137,15 @@ public class ActivitySessionActivity extends BaseNoticeActivity implements View.
 
     @Override
     public void setListeners() {
-        tab1 = (TextView) findViewById(AppResources.IdRes.discover_tab_1_tv);
-        tab2 = (TextView) findViewById(AppResources.IdRes.discover_tab_2_tv);
-        tab3 = (TextView) findViewById(AppResources.IdRes.discover_tab_3_tv);
+        tab1 = (TextView) findViewById(R.id.discover_tab_1_tv);
+        tab2 = (TextView) findViewById(R.id.discover_tab_2_tv);
+        tab3 = (TextView) findViewById(R.id.discover_tab_3_tv);
         tab1.setTextColor(Color.parseColor("#ff8e00"));
         tab2.setTextColor(Color.parseColor("#ff8e00"));
         tab3.setTextColor(Color.parseColor("#ff8e00"));
-        backButton = (ImageButton) findViewById(AppResources.IdRes.back_btn);
-        viewPager = (ViewPager) findViewById(AppResources.IdRes.discover_Viewpager);
-        noticeDot = (ImageView) findViewById(AppResources.IdRes.message_tip_dot_imageview);
+        backButton = (ImageButton) findViewById(R.id.back_btn);
+        viewPager = (ViewPager) findViewById(R.id.discover_Viewpager);
+        noticeDot = (ImageView) findViewById(R.id.message_tip_dot_imageview);
     }
 
     @Override
@@ -207,13 +207,13 @@ public class ActivitySessionActivity extends BaseNoticeActivity implements View.
     public void onClick(View v) {
         int vid = v.getId();
         // 返回按钮
-        if (vid == AppResources.IdRes.back_btn) {
+        if (vid == R.id.back_btn) {
             this.finish();
-        } else if (vid == AppResources.IdRes.discover_tab_1_tv) {
+        } else if (vid == R.id.discover_tab_1_tv) {
             // tab1 is hidden when fromUser, so this path only runs with three tabs.
             updateTabStyles(0);
             viewPager.setCurrentItem(0);
-        } else if (vid == AppResources.IdRes.discover_tab_2_tv) {
+        } else if (vid == R.id.discover_tab_2_tv) {
             // Tabs 2 and 3 map to pager index 1 and 2, shifted down by one when fromUser.
             // loadContent runs even when switchTab sends the user to login.
             if(fromUser)
@@ -221,7 +221,7 @@ public class ActivitySessionActivity extends BaseNoticeActivity implements View.
             else
                 switchTab(1);
             contactFragment.loadContent();
-        } else if (vid == AppResources.IdRes.discover_tab_3_tv) {
+        } else if (vid == R.id.discover_tab_3_tv) {
             if(fromUser)
                 switchTab(1);
             else

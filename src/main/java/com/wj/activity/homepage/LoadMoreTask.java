@@ -8,7 +8,7 @@ import com.wj.customview.PullListView;
 import com.bramerel.util.CacheManager;
 import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
-import p5.AppResources;
+import res.R;
 import app.net.ApiUrls;
 
 import java.io.File;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
             } else {
                 // With no cache, the no-network tip is shown and the loading state is reset.
                 TodayWJActivity todayActivity = this.listener.activity;
-               todayActivity.showPopupTip(todayActivity.titleView, AppResources.LayoutRes.no_network_tip, 1000);
+               todayActivity.showPopupTip(todayActivity.titleView, R.layout.no_network_tip, 1000);
                 todayActivity.finishLoading();
             }
         }

@@ -25,7 +25,7 @@ import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
 import com.bramerel.util.UrlUtil;
 import com.bramerel.util.UserSession;
-import p5.AppResources;
+import res.R;
 import app.net.ApiUrls;
 
 import java.io.File;
@@ -96,7 +96,7 @@ public class TodayWJActivity extends BaseActivity implements HomePageListener, V
                 // reset here.
                 if (isActive) {
                     finishLoading();
-                    showPopupTip(titleView, AppResources.LayoutRes.no_network_tip, 1000);
+                    showPopupTip(titleView, R.layout.no_network_tip, 1000);
                 }
             }
 
@@ -131,7 +131,7 @@ public class TodayWJActivity extends BaseActivity implements HomePageListener, V
             intent.setClass(TodayWJActivity.this, SelectForumActivity.class);
         }
         startActivity(intent);
-        activity.overridePendingTransition(AppResources.AnimRes.enter_anim, AppResources.AnimRes.exit_anim);
+        activity.overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class TodayWJActivity extends BaseActivity implements HomePageListener, V
                 fetchHomeList(ApiUrls.todayUrl + "1", 0);
             }
         } else {
-            showPopupTip(titleView, AppResources.LayoutRes.no_network_tip, 1000);
+            showPopupTip(titleView, R.layout.no_network_tip, 1000);
             finishLoading();
         }
     }
@@ -249,11 +249,11 @@ listView.setOnLastItemVisibleListener(new LoadMoreListener(this));
     @Override
     public void onClick(View view) {
         int vid = view.getId();
-        if (vid == AppResources.IdRes.refresh_today) {
+        if (vid == R.id.refresh_today) {
             // Refresh re-runs the full first-page load, including the wait dialog. super.onClick
             // still runs for every click.
             initPage();
-        } else if (vid == AppResources.IdRes.title_left_btn) {
+        } else if (vid == R.id.title_left_btn) {
             finish();
         }
 
@@ -264,7 +264,7 @@ listView.setOnLastItemVisibleListener(new LoadMoreListener(this));
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true, "精华帖", false, true);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_today_wj);
+        setContentView(R.layout.activity_today_wj);
     }
 
     @Override
@@ -291,10 +291,10 @@ listView.setOnLastItemVisibleListener(new LoadMoreListener(this));
 
     @Override
     public void setListeners() {
-        findViewById(AppResources.IdRes.convert_layout).setVisibility(View.GONE);
-        listView = (PullListView) findViewById(AppResources.IdRes.today_hot_Listview);
-        refreshButton = (Button) findViewById(AppResources.IdRes.refresh_today);
-        findViewById(AppResources.IdRes.title_bar_common).setBackgroundResource(AppResources.DrawableRes.today_title_image_bg_shape);
+        findViewById(R.id.convert_layout).setVisibility(View.GONE);
+        listView = (PullListView) findViewById(R.id.today_hot_Listview);
+        refreshButton = (Button) findViewById(R.id.refresh_today);
+        findViewById(R.id.title_bar_common).setBackgroundResource(R.drawable.today_title_image_bg_shape);
     }
 
 }

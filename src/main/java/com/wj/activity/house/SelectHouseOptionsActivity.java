@@ -21,7 +21,7 @@ import com.wj.bean.PostOptionBean;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Shows one level of a nested choice tree. Picking a leaf returns all selections with
@@ -58,7 +58,7 @@ public class SelectHouseOptionsActivity extends BaseActivity {
 		listView = new ListView(this);
 		TextView footerView = new TextView(this);
 		footerView.setHeight(1);
-		footerView.setBackgroundColor(getResources().getColor(AppResources.Color2.W0));
+		footerView.setBackgroundColor(getResources().getColor(R.color.W0));
 		listView.addFooterView(footerView);
 
 		this.customTitleBar = true;

@@ -55,7 +55,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Lecture hall screen with banner, watch history, hottest courses, parent-category tabs and a
@@ -310,8 +310,8 @@ public class LectureHallActivity extends BaseActivity {
 			int childCount = tabLayout.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				TextView mTextView = (TextView) tabLayout.getChildAt(i);
-				mTextView.setBackgroundResource(this.selectedIndex == i ? AppResources.DrawableRes.ie : AppResources.DrawableRes.he);
-				mTextView.setTextColor(ContextCompat.g(activityContext, (this.selectedIndex == i ? AppResources.Color2.j2 : AppResources.Color2.L)));
+				mTextView.setBackgroundResource(this.selectedIndex == i ? R.drawable.ie : R.drawable.he);
+				mTextView.setTextColor(ContextCompat.g(activityContext, (this.selectedIndex == i ? R.color.j2 : R.color.L)));
 			}
 		}
 	}
@@ -374,10 +374,10 @@ public class LectureHallActivity extends BaseActivity {
 						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
 						// 判断默认选中分类
-						textView.setTextColor(ContextCompat.g(activityContext, id.equals(selectedType) ? AppResources.Color2.j2
-								: AppResources.Color2.Z));
+						textView.setTextColor(ContextCompat.g(activityContext, id.equals(selectedType) ? R.color.j2
+								: R.color.Z));
 						textView.setBackgroundResource(
-								id.equals(selectedType) ? AppResources.DrawableRes.ie : AppResources.DrawableRes.he);
+								id.equals(selectedType) ? R.drawable.ie : R.drawable.he);
 						textView.setGravity(Gravity.CENTER);
 						textView.setText(name);
 						textView.setLayoutParams(headParams);
@@ -444,7 +444,7 @@ public class LectureHallActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setTitleBarSimple(true, "大讲堂", false, false);
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.Y);
+		setContentView(R.layout.Y);
 	}
 
 	@Override
@@ -463,15 +463,15 @@ public class LectureHallActivity extends BaseActivity {
 	@Override
 	public void setListeners() {
 
-		refreshLayout = (PullToRefreshScrollView) findViewById(AppResources.IdRes.Al);
-		scrollView = (ScrollView) findViewById(AppResources.IdRes.Wq);
+		refreshLayout = (PullToRefreshScrollView) findViewById(R.id.Al);
+		scrollView = (ScrollView) findViewById(R.id.Wq);
 
 		// 初始化广告banner
-		banner = findViewById(AppResources.IdRes.T);
+		banner = findViewById(R.id.T);
 
 		// 历史记录
-		RecyclerView historyView = (RecyclerView) findViewById(AppResources.IdRes.bm);
-		historyContainer = findViewById(AppResources.IdRes.En);
+		RecyclerView historyView = (RecyclerView) findViewById(R.id.bm);
+		historyContainer = findViewById(R.id.En);
 		LinearLayoutManager layoutManager1 = new LinearLayoutManager(activityContext);
 		layoutManager1.j3(LinearLayoutManager.HORIZONTAL);
 		historyView.setLayoutManager(layoutManager1);
@@ -479,17 +479,17 @@ public class LectureHallActivity extends BaseActivity {
 		historyView.setAdapter(historyAdapter);
 
 		// 最热课程
-		hottestContainer = findViewById(AppResources.IdRes.In);
-		RecyclerView topGridView = (RecyclerView) findViewById(AppResources.IdRes.Qq);
+		hottestContainer = findViewById(R.id.In);
+		RecyclerView topGridView = (RecyclerView) findViewById(R.id.Qq);
 		LinearLayoutManager layoutManagerg = new LinearLayoutManager(activityContext);
 		layoutManagerg.j3(LinearLayoutManager.HORIZONTAL);
 		topGridView.setLayoutManager(layoutManagerg);
 		hottestAdapter = new LectureHallHottestAdapter(activityContext);
 		topGridView.setAdapter(hottestAdapter);
 
-		tabLayout = (FlexboxLayout) findViewById(AppResources.IdRes.K5);
+		tabLayout = (FlexboxLayout) findViewById(R.id.K5);
 
-		gridView = findViewById(AppResources.IdRes.cm);
+		gridView = findViewById(R.id.cm);
 		gridAdapter = new LectureHallGridAdapter(activityContext);
 		// Two columns; nested scrolling is off so the grid scrolls with the outer ScrollView.
 		GridLayoutManager layoutManager = new GridLayoutManager(activityContext, 2);

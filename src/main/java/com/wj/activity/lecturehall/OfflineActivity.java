@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.wj.activity.base.BaseActivity;
 import com.exam.fragment.SecondTabFragment;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * Screen titled "线下" whose only content is a SecondTabFragment placed into its layout container.
@@ -25,7 +25,7 @@ public class OfflineActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setTitleBarSimple(true, "线下", false, false);
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.s0);
+		setContentView(R.layout.s0);
 	}
 	
 	@Override
@@ -37,6 +37,6 @@ public class OfflineActivity extends BaseActivity {
 	public void setListeners() {
         // A new fragment is added every time setListeners runs.
         SecondTabFragment orders = new SecondTabFragment();
-        getSupportFragmentManager().v().f(AppResources.IdRes.tk, orders).r();
+        getSupportFragmentManager().v().f(R.id.tk, orders).r();
 	}
 }

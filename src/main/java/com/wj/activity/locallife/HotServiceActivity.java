@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.wj.activity.base.BaseActivity;
-import res.AppResources;
+import res.R;
 
 public class HotServiceActivity extends BaseActivity {
 
@@ -85,7 +85,7 @@ public class HotServiceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_hot_service);
+        setContentView(R.layout.activity_hot_service);
     }
 
     @Override
@@ -96,10 +96,10 @@ public class HotServiceActivity extends BaseActivity {
 
     @Override
     public void setListeners() {
-         webView = (WebView) findViewById(AppResources.IdRes.hot_service_webview);
-         titleView3 = (TextView) findViewById(AppResources.IdRes.hot_service_title);
-         headerBar = (RelativeLayout) findViewById(AppResources.IdRes.hot_service_header);
-         bottomBar = (LinearLayout) findViewById(AppResources.IdRes.hot_service_bottom);
-         loadingView = (RelativeLayout) findViewById(AppResources.IdRes.hot_service_loading);
+         webView = (WebView) findViewById(R.id.hot_service_webview);
+         titleView3 = (TextView) findViewById(R.id.hot_service_title);
+         headerBar = (RelativeLayout) findViewById(R.id.hot_service_header);
+         bottomBar = (LinearLayout) findViewById(R.id.hot_service_bottom);
+         loadingView = (RelativeLayout) findViewById(R.id.hot_service_loading);
     }
 }

@@ -26,7 +26,7 @@ import com.wj.interfac.BeginSuccessListener;
 import com.wj.taskload.PostsListTask;
 import com.wj.taskload.UrlFetchTask;
 import com.bramerel.util.JsonParser2;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class LocalSearchActivity extends BaseActivity implements PullToRefreshBa
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.local_search_button) {
+        if (v.getId() == R.id.local_search_button) {
             if (searchButton.getText().toString().equals("取消")) {
                 Intent data = new Intent();
                 data.putExtra("searchMap", searchMap);
@@ -63,7 +63,7 @@ public class LocalSearchActivity extends BaseActivity implements PullToRefreshBa
                 searchMap.put(keyword, searchType);
                 hideKeyboard2();
             }
-        } else if (v.getId() == AppResources.IdRes.local_search_back) {
+        } else if (v.getId() == R.id.local_search_back) {
             finishWithResult();
         }
     }
@@ -78,7 +78,7 @@ public class LocalSearchActivity extends BaseActivity implements PullToRefreshBa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_local_search);
+        setContentView(R.layout.activity_local_search);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class LocalSearchActivity extends BaseActivity implements PullToRefreshBa
 
     public void onLoadFailed() {
         if (pageIndex != 1) {
-            showPopupTip(rootLayout, AppResources.LayoutRes.popup_load_failed, 1000);
+            showPopupTip(rootLayout, R.layout.popup_load_failed, 1000);
         } else {
             listView.showNoNetView();
         }
@@ -310,10 +310,10 @@ public class LocalSearchActivity extends BaseActivity implements PullToRefreshBa
 
     @Override
     public void setListeners() {
-        rootLayout = (LinearLayout) findViewById(AppResources.IdRes.local_search_root);
-        keywordInput = (EditText) findViewById(AppResources.IdRes.local_search_input);
-        searchButton = (Button) findViewById(AppResources.IdRes.local_search_button);
-        listView = (PullListView) findViewById(AppResources.IdRes.local_search_list);
-        backButton = (LinearLayout) findViewById(AppResources.IdRes.local_search_back);
+        rootLayout = (LinearLayout) findViewById(R.id.local_search_root);
+        keywordInput = (EditText) findViewById(R.id.local_search_input);
+        searchButton = (Button) findViewById(R.id.local_search_button);
+        listView = (PullListView) findViewById(R.id.local_search_list);
+        backButton = (LinearLayout) findViewById(R.id.local_search_back);
     }
 }

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.wj.activity.base.BaseActivity;
 import com.exam.fragment.SearchHistoryFragment;
-import res.AppResources;
+import res.R;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.search_button) {
+        if (v.getId() == R.id.search_button) {
             if (searchButton.getText().toString().equals("取消")) {
                 finish();
             } else {
@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_search);
+        setContentView(R.layout.activity_search);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         resultFragment = SearchHistoryFragment.newInstance(tab, type, "SearchActivity");
         resultFragment.setTabSelectListener(this);
         resultFragment.setItemClickListener(this);
-        ft.C(AppResources.IdRes.search_fragment_container, resultFragment);
+        ft.C(R.id.search_fragment_container, resultFragment);
         ft.r();
     }
 
@@ -194,8 +194,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void setListeners() {
-        keywordInput = (EditText) findViewById(AppResources.IdRes.search_input);
-        searchButton = (Button) findViewById(AppResources.IdRes.search_button);
-        tabContainer = (LinearLayout) findViewById(AppResources.IdRes.search_fragment_container);
+        keywordInput = (EditText) findViewById(R.id.search_input);
+        searchButton = (Button) findViewById(R.id.search_button);
+        tabContainer = (LinearLayout) findViewById(R.id.search_fragment_container);
     }
 }

@@ -25,7 +25,7 @@ import com.wj.service.NoticeService;
 import com.wj.taskload.SystemMessageTask2;
 import com.bramerel.util.NetworkUtil;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 									SystemMessageTask2 task = new SystemMessageTask2(ActivityNotificationActivity.this, 0, ActivityNotificationActivity.this);
 									task.execute(baseUrl + "1");
 								} else {
-									ActivityNotificationActivity.this.showAppMessage(getResources().getString(AppResources.StringIds.networkUnavailable), com.wj.appmessage.AppMessage.DEFAULT_STYLE, AppResources.IdRes.appMessageContainer) ;
+									ActivityNotificationActivity.this.showAppMessage(getResources().getString(R.string.networkUnavailable), com.wj.appmessage.AppMessage.DEFAULT_STYLE, R.id.appMessageContainer) ;
 									notificationList.h();
 								}
 							}
@@ -163,7 +163,7 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 									SystemMessageTask2 task = new SystemMessageTask2(ActivityNotificationActivity.this, 2, ActivityNotificationActivity.this);
 									task.execute(baseUrl + page);
 								} else {
-									ActivityNotificationActivity.this.showAppMessage("世界上最遥远的距离，就是有手机没网络...", com.wj.appmessage.AppMessage.DEFAULT_STYLE, AppResources.IdRes.appMessageContainer) ;
+									ActivityNotificationActivity.this.showAppMessage("世界上最遥远的距离，就是有手机没网络...", com.wj.appmessage.AppMessage.DEFAULT_STYLE, R.id.appMessageContainer) ;
 									notificationList.h();
 								}
 							}
@@ -206,9 +206,9 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.notificationBack) {
+		if (id == R.id.notificationBack) {
 			finish();
-		} else if (id == AppResources.IdRes.retryButton && NetworkUtil.isConnected(activityContext)) {
+		} else if (id == R.id.retryButton && NetworkUtil.isConnected(activityContext)) {
 			page = 1;
 			SystemMessageTask2 task = new SystemMessageTask2(this, 0, this);
 			// baseUrl + 1 builds the same URL as baseUrl + "1".
@@ -220,7 +220,7 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activityNotification);
+		setContentView(R.layout.activityNotification);
 	}
 
 	@Override
@@ -239,13 +239,13 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 	public void setListeners() {
 		// initData uses these views, so they must be looked up first.
 		notificationList = (PullToRefreshListView) this
-				.findViewById(AppResources.IdRes.notificationList);
-		errorText = ((TextView) findViewById(AppResources.IdRes.errorText));
-		progressBar = ((ProgressBar) findViewById(AppResources.IdRes.loadingProgress));
-		loadingView = findViewById(AppResources.IdRes.loadingLayout);
-		retryButton = ((Button) findViewById(AppResources.IdRes.retryButton));
-		emptyView = ((RelativeLayout) findViewById(AppResources.IdRes.emptyLayout));
-		this.backButton = this.findViewById(AppResources.IdRes.notificationBack);
+				.findViewById(R.id.notificationList);
+		errorText = ((TextView) findViewById(R.id.errorText));
+		progressBar = ((ProgressBar) findViewById(R.id.loadingProgress));
+		loadingView = findViewById(R.id.loadingLayout);
+		retryButton = ((Button) findViewById(R.id.retryButton));
+		emptyView = ((RelativeLayout) findViewById(R.id.emptyLayout));
+		this.backButton = this.findViewById(R.id.notificationBack);
 		showListView(notificationList, errorText);
 	}
 }

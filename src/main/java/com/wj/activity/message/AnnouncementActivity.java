@@ -22,7 +22,7 @@ import com.bramerel.util.CacheManager;
 import app.net.ApiUrls;
 import event.InfosCheckEvent;
 import org.greenrobot.eventbus.EventBus;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class AnnouncementActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.IdRes.announceBack) {
+		if (v.getId() == R.id.announceBack) {
 			finish();
 		}
 
@@ -124,15 +124,15 @@ public class AnnouncementActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.announcement);
+		setContentView(R.layout.announcement);
 	}
 
 	@Override
 	public void setListeners() {
 		preferences = CacheManager.getInstance(activityContext);
-		listView = (PullToRefreshListView) findViewById(AppResources.IdRes.announceList);
+		listView = (PullToRefreshListView) findViewById(R.id.announceList);
 		listView.setShowIndicator(false);
-		backButton = (ImageButton) findViewById(AppResources.IdRes.announceBack);
-		emptyView = (RelativeLayout) findViewById(AppResources.IdRes.announceEmpty);
+		backButton = (ImageButton) findViewById(R.id.announceBack);
+		emptyView = (RelativeLayout) findViewById(R.id.announceEmpty);
 	}
 }

@@ -34,7 +34,7 @@ import com.wj.me.maxwin.view.XListView;
 import com.wj.taskload.ChatReplyListTask;
 import com.wj.taskload.SendMessageTask;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_chat);
+		setContentView(R.layout.activity_chat);
 	}
 
 
@@ -204,10 +204,10 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.chat_back) {
+		if (id == R.id.chat_back) {
 			hideKeyboard();
 			finish();
-		} else if (id == AppResources.IdRes.chat_send) {
+		} else if (id == R.id.chat_send) {
 			sendMessage();
 		}
 	}
@@ -345,13 +345,13 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 
 	@Override
 	public void findViews() {
-		listView = (XListView) findViewById(AppResources.IdRes.chat_list);
-		backButton = (ImageButton) findViewById(AppResources.IdRes.chat_back);
-		sendButton = (Button) findViewById(AppResources.IdRes.chat_send);
+		listView = (XListView) findViewById(R.id.chat_list);
+		backButton = (ImageButton) findViewById(R.id.chat_back);
+		sendButton = (Button) findViewById(R.id.chat_send);
 
-		inputEditText = (EditText) findViewById(AppResources.IdRes.chat_input);
-		timeView = (TextView) findViewById(AppResources.IdRes.chat_time);
-		titleView4 = (TextView) findViewById(AppResources.IdRes.chat_title);
+		inputEditText = (EditText) findViewById(R.id.chat_input);
+		timeView = (TextView) findViewById(R.id.chat_time);
+		titleView4 = (TextView) findViewById(R.id.chat_title);
 		listView.setPullLoadEnable(true);
 	}
 

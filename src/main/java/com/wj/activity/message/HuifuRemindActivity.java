@@ -18,7 +18,7 @@ import com.wj.bean.HuiFuRemindBean;
 import com.wj.interfac.RemindListener;
 import com.wj.taskload.RemindListTask;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class HuifuRemindActivity extends BaseActivity implements RemindListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_huifu_remind);
+		setContentView(R.layout.activity_huifu_remind);
 	}
 
 
@@ -91,7 +91,7 @@ public class HuifuRemindActivity extends BaseActivity implements RemindListener,
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.IdRes.remind_back) {
+		if (v.getId() == R.id.remind_back) {
 			finish();
 		}
 	}
@@ -101,8 +101,8 @@ public class HuifuRemindActivity extends BaseActivity implements RemindListener,
 	public void findViews() {
 		// The stored RemindTime value is cleared each time this screen's views are set up.
 		UserSession.putString(ApiUrls.baseUrl + "RemindTime", "");
-		listView = (ListView) findViewById(AppResources.IdRes.remind_list);
-		backButton = (ImageButton) findViewById(AppResources.IdRes.remind_back);
+		listView = (ListView) findViewById(R.id.remind_list);
+		backButton = (ImageButton) findViewById(R.id.remind_back);
 	}
 
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.exam.fragment.InfosFragment;
 import com.wj.activity.base.BaseActivity;
-import res.AppResources;
+import res.R;
 
 public class MessageActivity extends BaseActivity {
 	 public MessageActivity() {
@@ -12,7 +12,7 @@ public class MessageActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_message);
+		setContentView(R.layout.activity_message);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class MessageActivity extends BaseActivity {
 	public void findViews() {
 		InfosFragment f1=new InfosFragment();
 		// Places an InfosFragment in message_container; the other setup hooks do nothing here.
-		getSupportFragmentManager().v().f(AppResources.IdRes.message_container, f1).r();
+		getSupportFragmentManager().v().f(R.id.message_container, f1).r();
 	
 	}
 

@@ -21,7 +21,7 @@ import com.wj.bean.SubPostsBean;
 import com.wj.interfac.SubPostsListener;
 import com.wj.taskload.SubPostsListTask;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class MySubActivity extends BaseActivity implements SubPostsListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_my_sub);
+        setContentView(R.layout.activity_my_sub);
     }
 
 
@@ -164,11 +164,11 @@ public class MySubActivity extends BaseActivity implements SubPostsListener {
 
     @Override
     public void findViews() {
-        listView = (PullToRefreshListView) findViewById(AppResources.IdRes.sub_list);
-        titleView5 = (TextView) findViewById(AppResources.IdRes.sub_title);
-        backButton = (ImageButton) findViewById(AppResources.IdRes.sub_back);
+        listView = (PullToRefreshListView) findViewById(R.id.sub_list);
+        titleView5 = (TextView) findViewById(R.id.sub_title);
+        backButton = (ImageButton) findViewById(R.id.sub_back);
         backButton.setVisibility(View.VISIBLE);
-        emptyView = (RelativeLayout) findViewById(AppResources.IdRes.sub_empty);
+        emptyView = (RelativeLayout) findViewById(R.id.sub_empty);
     }
 
     @Override

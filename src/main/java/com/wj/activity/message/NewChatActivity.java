@@ -62,7 +62,7 @@ import com.bramerel.util.DateUtil2;
 import com.bramerel.util.NetworkUtil;
 import com.bramerel.util.VoiceRecorder;
 import com.zf.iosdialog.widget.AlertDialog;
-import resources.R;
+import res.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 /**
  * 支持页面Activity
@@ -99,8 +99,8 @@ public class SupportActivity extends BaseActivity implements SupportLoadListener
     @Override
     public void setListeners( )
     {
-        listView = (ListView) findViewById(AppResources.IdRes.support_list);
-        backButton = (ImageButton) findViewById(AppResources.IdRes.support_back);
+        listView = (ListView) findViewById(R.id.support_list);
+        backButton = (ImageButton) findViewById(R.id.support_back);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class SupportActivity extends BaseActivity implements SupportLoadListener
     @Override
     public void onClick(View v)
     {
-        if (v.getId( ) == AppResources.IdRes.support_back)
+        if (v.getId( ) == R.id.support_back)
         {
             finish( );
         }
@@ -128,7 +128,7 @@ public class SupportActivity extends BaseActivity implements SupportLoadListener
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_support);
+        setContentView(R.layout.activity_support);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 /**
  * 系统通知 Activity
@@ -91,10 +91,10 @@ public class SystemMessageActivity extends BaseActivity implements SystemMessage
 
 	@Override
 	public void setListeners() {
-		listView = (PullToRefreshListView) findViewById(AppResources.IdRes.system_message_list);
+		listView = (PullToRefreshListView) findViewById(R.id.system_message_list);
 		listView.setShowIndicator(false);
-		backButton = (ImageButton) findViewById(AppResources.IdRes.system_message_back);
-		emptyView = (RelativeLayout) findViewById(AppResources.IdRes.system_message_empty);
+		backButton = (ImageButton) findViewById(R.id.system_message_back);
+		emptyView = (RelativeLayout) findViewById(R.id.system_message_empty);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class SystemMessageActivity extends BaseActivity implements SystemMessage
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.IdRes.system_message_back) {
+		if (v.getId() == R.id.system_message_back) {
 			finish();
 		}
 	}
@@ -127,6 +127,6 @@ public class SystemMessageActivity extends BaseActivity implements SystemMessage
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_system_message);
+		setContentView(R.layout.activity_system_message);
 	}
 }

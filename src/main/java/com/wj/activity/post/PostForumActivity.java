@@ -42,7 +42,7 @@ import com.bramerel.util.ToastUtil;
 import com.bramerel.util.UrlUtil;
 import com.bramerel.util.UserSession;
 import com.zf.iosdialog.widget.AlertDialog;
-import app.R;
+import res.R;
 import media.BitmapUtil;
 import media.VideoMediaHelper;
 import app.net.ApiUrls;

@@ -42,7 +42,7 @@ import com.bramerel.util.UserSession;
 import media.BitmapUtil;
 import media.VideoMediaHelper;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,7 +220,7 @@ public class ReplyActivity extends BasePostActivity implements View.OnClickListe
         threadId = getIntent().getStringExtra("tid");
         // Only this one tid gets the alternate title; every other tid keeps the layout's title.
         if (!TextUtils.isEmpty(threadId) && threadId.equals("1696605")) {
-            TextView textView = findViewById(AppResources.IdRes.reply_title);
+            TextView textView = findViewById(R.id.reply_title);
             textView.setText("意见反馈");
         }
         // A missing formhash extra becomes "", so it is never null here.
@@ -235,7 +235,7 @@ public class ReplyActivity extends BasePostActivity implements View.OnClickListe
         // have run.
         mediaFragment.setInputEditText(contentEditText);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().v();
-        fragmentTransaction.C(AppResources.IdRes.video_image_layout, mediaFragment).q();
+        fragmentTransaction.C(R.id.video_image_layout, mediaFragment).q();
 
 
     }
@@ -334,7 +334,7 @@ public class ReplyActivity extends BasePostActivity implements View.OnClickListe
 
             // When offline, the UI is restored here, because no result callback will arrive.
             if (!NetworkUtil.isConnected(this)) {
-                showToast(getString(AppResources.StringIds.network_unavailable));
+                showToast(getString(R.string.network_unavailable));
                 restoreViews();
             } else {
                 new PostReplyTask(this, params, new PostResultListener(this, attachments),
@@ -388,10 +388,10 @@ public class ReplyActivity extends BasePostActivity implements View.OnClickListe
         // On send, the network is checked before the dialog is shown, so an offline tap leaves
         // nothing to restore.
         int id = v.getId();
-        if (id == AppResources.IdRes.reply_reback) {
+        if (id == R.id.reply_reback) {
             //退出
             handleBack(contentEditText);
-        } else if (id == AppResources.IdRes.reply_sent) {
+        } else if (id == R.id.reply_sent) {
             //发送
             if (!NetworkUtil.isConnected(activityContext)) {
                 showToast("网络不给力，请稍后重试!");
@@ -424,7 +424,7 @@ public class ReplyActivity extends BasePostActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_reply);
+        setContentView(R.layout.activity_reply);
         DateUtil2.markPage(logTag);
         DateUtil2.pageMode = 2;
 
@@ -443,10 +443,10 @@ public class ReplyActivity extends BasePostActivity implements View.OnClickListe
 
     @Override
     public void setListeners() {
-        attachButton = (ImageView) findViewById(AppResources.IdRes.reply_reback);
-        submitButton = (Button) findViewById(AppResources.IdRes.reply_sent);
+        attachButton = (ImageView) findViewById(R.id.reply_reback);
+        submitButton = (Button) findViewById(R.id.reply_sent);
         submitButton.setClickable(false);
-        contentEditText = (EditText) findViewById(AppResources.IdRes.post_message_hint);
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.progressBar3);
+        contentEditText = (EditText) findViewById(R.id.post_message_hint);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar3);
     }
 }

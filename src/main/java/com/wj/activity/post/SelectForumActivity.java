@@ -16,7 +16,7 @@ import com.bramerel.util.JsonParser2;
 import com.zf.iosdialog.widget.AlertDialog;
 import data.PostBeanStore;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,12 +108,12 @@ public class SelectForumActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true, "请选择论坛", false, false);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_select_forum);
+        setContentView(R.layout.activity_select_forum);
     }
 
     @Override
     public void setListeners() {
-        forumListView = (ListView) findViewById(AppResources.IdRes.forum_list);
+        forumListView = (ListView) findViewById(R.id.forum_list);
         forumAdapter = new SelectForumAdapter(activityContext);
         forumListView.setAdapter(forumAdapter);
     }

@@ -29,7 +29,7 @@ import com.bramerel.util.UserSession;
 import app.net.ApiUrls;
 import b6.JsonUtil;
 import b6.PostBeanStore;
-import p5.AppResources;
+import res.R;
 import com.zf.iosdialog.widget.AlertDialog;
 
 import java.util.ArrayList;
@@ -89,9 +89,9 @@ public class SignUpActivity extends BaseActivity {
      */
     private TextView addChoiceField(SignUpViewBean bean) {
         LinearLayout item = (LinearLayout) inflater.inflate(
-                AppResources.LayoutRes.SIGN_UP_CHOICE_ITEM, null);
+                R.layout.SIGN_UP_CHOICE_ITEM, null);
         final TextView valueView = (TextView) item
-                .findViewById(AppResources.IdRes.CHOICE_VALUE);
+                .findViewById(R.id.CHOICE_VALUE);
         final SignUpViewBean viewBean = bean;
         // 1.获取当前选项
         String currentValue = viewBean.getValue();
@@ -158,7 +158,7 @@ public class SignUpActivity extends BaseActivity {
         textArea.setPadding(padding, padding, padding, padding);
 
         textArea.setBackgroundColor(getResources().getColor(
-                AppResources.Color2.COLOR_FIELD_BACKGROUND));
+                R.color.COLOR_FIELD_BACKGROUND));
         textArea.setHint("请输入内容");
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, screenHeight / 3);// 默认占屏幕3分之一的空间
@@ -177,7 +177,7 @@ public class SignUpActivity extends BaseActivity {
         editText.setPadding(DateUtil2.dip2px(activityContext, 15), 0,
                 0, 0);
         editText.setBackgroundColor(getResources().getColor(
-                AppResources.Color2.COLOR_FIELD_BACKGROUND));
+                R.color.COLOR_FIELD_BACKGROUND));
 
         String currentValue = bean.getValue();
         editText.setHint("请输入" + bean.getTitle());

@@ -9,7 +9,7 @@ import com.wj.activity.base.BaseActivity;
 import com.wj.bean.ChoiceBean;
 import com.wj.bean.SignUpViewBean;
 import com.wj.customview.PersonalRoleLayout;
-import p5.AppResources;
+import res.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -36,15 +36,15 @@ public class SignUpCheckBoxActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarWithRight("", "完成");
-        setContentView(AppResources.LayoutRes.SIGN_UP_CHECKBOX);
+        setContentView(R.layout.SIGN_UP_CHECKBOX);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void initView() {
-        roleLayout = (PersonalRoleLayout) findViewById(AppResources.IdRes.ROLE_LAYOUT);
-        roleLayout.setBackgroundResources(AppResources.DrawableRes.OPTION_CHECKED,
-                AppResources.DrawableRes.OPTION_UNCHECKED);
+        roleLayout = (PersonalRoleLayout) findViewById(R.id.ROLE_LAYOUT);
+        roleLayout.setBackgroundResources(R.drawable.OPTION_CHECKED,
+                R.drawable.OPTION_UNCHECKED);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import res.AppResources;
+import res.R;
 
 public class CustomToast extends Toast {
 
@@ -26,10 +26,10 @@ public class CustomToast extends Toast {
     public CustomToast(Context context) {
         super(context);
         LayoutInflater inflate = LayoutInflater.from(context);
-        rootView = inflate.inflate(AppResources.LayoutRes.custom_toast, null);
-        containerLayout = (LinearLayout) rootView.findViewById(AppResources.IdRes.toast_container);
-        iconView = (ImageView) rootView.findViewById(AppResources.IdRes.toast_icon);
-        messageView = (TextView) rootView.findViewById(AppResources.IdRes.toast_message);
+        rootView = inflate.inflate(R.layout.custom_toast, null);
+        containerLayout = (LinearLayout) rootView.findViewById(R.id.toast_container);
+        iconView = (ImageView) rootView.findViewById(R.id.toast_icon);
+        messageView = (TextView) rootView.findViewById(R.id.toast_message);
         containerLayout.getBackground().setAlpha(200);
         this.setGravity(Gravity.CENTER, 0, 0);
         this.setDuration(Toast.LENGTH_SHORT);
@@ -38,12 +38,12 @@ public class CustomToast extends Toast {
     }
 
     public void showError(String message) {
-        iconView.setImageResource(AppResources.DrawableRes.toast_icon_error);
+        iconView.setImageResource(R.drawable.toast_icon_error);
         messageView.setText(message);
     }
 
     public void showSuccess(String message) {
-        iconView.setImageResource(AppResources.DrawableRes.toast_icon_success);
+        iconView.setImageResource(R.drawable.toast_icon_success);
         messageView.setText(message);
     }
 }

@@ -21,7 +21,7 @@ import com.bramerel.util.NetworkUtil;
 import com.bramerel.util.TextUtil;
 import app.net.ApiUrls;
 import json.JsonUtil;
-import res.AppResources;
+import res.R;
 import com.zf.iosdialog.widget.AlertDialog;
 
 import java.util.HashMap;
@@ -154,9 +154,9 @@ public class ExamResultActivity extends BaseActivity {
                                     .l();
                         } else if ("403".equals(messageval)) {
                             DialogUtil2.createDialog(activityContext, false, "", "已获通过考试无法再次答题",
-                                    "", "", ContextCompat.getColor(activityContext, AppResources.Color2.dialog_text),
-                                    ContextCompat.getColor(activityContext, AppResources.Color2.dialog_button),
-                                    ContextCompat.getColor(activityContext, AppResources.Color2.dialog_button),
+                                    "", "", ContextCompat.getColor(activityContext, R.color.dialog_text),
+                                    ContextCompat.getColor(activityContext, R.color.dialog_button),
+                                    ContextCompat.getColor(activityContext, R.color.dialog_button),
                                     new AcceptRejectListener() {
                                         @Override
                                         public void onReject() {
@@ -271,7 +271,7 @@ public class ExamResultActivity extends BaseActivity {
     public void onClick(View view) {
         super.onClick(view);
         int id = view.getId();
-        if (id == AppResources.IdRes.action_button) {
+        if (id == R.id.action_button) {
             if (isMedal) {
                 if (pass == 1) {
                     Intent intent = new Intent(activityContext, MedalActivity.class);
@@ -291,7 +291,7 @@ public class ExamResultActivity extends BaseActivity {
                 seeAnswer = 1;
                 openQuestionContent();
             }
-        } else if (id == AppResources.IdRes.secondary_button) {
+        } else if (id == R.id.secondary_button) {
             DialogUtil.showDialog(activityContext, "", "" + diamondNum + "", "", "", new DialogUtil.DialogCallback() {
                 @Override
                 public void onConfirm() {
@@ -305,16 +305,16 @@ public class ExamResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true, "", false, false);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_exam_result);
+        setContentView(R.layout.activity_exam_result);
     }
 
     @Override
     public void setListeners() {
-        rightNumView = (TextView) findViewById(AppResources.IdRes.right_num_text);
-        wrongNumView = (TextView) findViewById(AppResources.IdRes.wrong_num_text);
-        actionButton = (TextView) findViewById(AppResources.IdRes.action_button);
-        secondaryButton = (TextView) findViewById(AppResources.IdRes.secondary_button);
-        statusView = (TextView) findViewById(AppResources.IdRes.status_text);
+        rightNumView = (TextView) findViewById(R.id.right_num_text);
+        wrongNumView = (TextView) findViewById(R.id.wrong_num_text);
+        actionButton = (TextView) findViewById(R.id.action_button);
+        secondaryButton = (TextView) findViewById(R.id.secondary_button);
+        statusView = (TextView) findViewById(R.id.status_text);
 
     }
 }

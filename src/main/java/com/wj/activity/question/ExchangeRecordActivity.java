@@ -17,7 +17,7 @@ import com.bramerel.util.DialogUtil;
 import com.bramerel.util.NetworkUtil;
 import app.net.ApiUrls;
 import json.JsonUtil;
-import res.AppResources;
+import res.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,10 +46,10 @@ public class ExchangeRecordActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String trim = codeInput.getText().toString();
                 if (!TextUtils.isEmpty(trim)) {
-                    exchangeButton.setBackgroundResource(AppResources.DrawableRes.button_enabled_bg);
+                    exchangeButton.setBackgroundResource(R.drawable.button_enabled_bg);
                     exchangeButton.setEnabled(true);
                 } else {
-                    exchangeButton.setBackgroundResource(AppResources.DrawableRes.button_disabled_bg);
+                    exchangeButton.setBackgroundResource(R.drawable.button_disabled_bg);
                     exchangeButton.setEnabled(false);
                 }
             }
@@ -116,12 +116,12 @@ public class ExchangeRecordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true, "", false, false);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_exchange_record);
+        setContentView(R.layout.activity_exchange_record);
     }
 
     @Override
     public void setListeners() {
-        codeInput = (EditText) findViewById(AppResources.IdRes.code_input);
-        exchangeButton = (TextView) findViewById(AppResources.IdRes.exchange_button);
+        codeInput = (EditText) findViewById(R.id.code_input);
+        exchangeButton = (TextView) findViewById(R.id.exchange_button);
     }
 }

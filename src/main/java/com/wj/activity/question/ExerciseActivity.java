@@ -15,7 +15,7 @@ import com.wj.taskload.UrlFetchTask;
 import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.util.List;
 
@@ -151,12 +151,12 @@ public class ExerciseActivity extends BaseActivity implements PullToRefreshBase.
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true, "", false, false);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_exercise);
+        setContentView(R.layout.activity_exercise);
     }
 
     @Override
     public void setListeners() {
-        listView = (PullListView) findViewById(AppResources.IdRes.exercise_list);
+        listView = (PullListView) findViewById(R.id.exercise_list);
         adapter = new ExerciseAdapter(activityContext);
         listView.setAdapter(adapter);
     }

@@ -14,7 +14,7 @@ import com.wj.taskload.UrlFetchTask;
 import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.util.List;
 
@@ -145,12 +145,12 @@ public class MedalActivity extends BaseActivity implements PullToRefreshBase.OnL
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true, "", false, false);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_medal);
+        setContentView(R.layout.activity_medal);
     }
 
     @Override
     public void setListeners() {
-        listView = (PullListView) findViewById(AppResources.IdRes.medal_list);
+        listView = (PullListView) findViewById(R.id.medal_list);
         adapter = new MedalAdapter(activityContext);
         listView.setAdapter(adapter);
     }

@@ -18,8 +18,7 @@ import com.wj.interfac.BeginSuccessListener;
 import com.wj.taskload.UrlFetchTask;
 import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
-import res.R.IdRes;
-import res.R.LayoutRes;
+import res.R;
 
 import java.util.ArrayList;
 
@@ -109,12 +108,12 @@ public class MyQuestionListActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		setTitleBarSimple(true, "我的考试", false, false);
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.activity_my_question_list);
+		setContentView(R.layout.activity_my_question_list);
 	}
 
 	@Override
 	public void setListeners() {
-		listView = (PullListView) findViewById(IdRes.my_question_list);
+		listView = (PullListView) findViewById(R.id.my_question_list);
 		adapter = new MyQuestionListAdapter(activityContext);
 		listView.setAdapter(adapter);
 	}

@@ -13,8 +13,7 @@ import com.wj.adapter.QuestionClassificationListAdapter;
 import com.wj.bean.QuestionList;
 import com.bramerel.util.UrlUtil;
 import com.bramerel.util.UserSession;
-import res.R.IdRes;
-import res.R.LayoutRes;
+import res.R;
 
 import java.util.ArrayList;
 
@@ -46,12 +45,12 @@ public class QuestionClassificationListActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		setTitleBarSimple(true, "考题分类", false, false);
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.activity_question_classification_list);
+		setContentView(R.layout.activity_question_classification_list);
 	}
 
 	@Override
 	public void setListeners() {
-		listView = (ListView) findViewById(IdRes.question_classification_list);
+		listView = (ListView) findViewById(R.id.question_classification_list);
 		adapter = new QuestionClassificationListAdapter(activityContext);
 		listView.setAdapter(adapter);
 	}

@@ -18,9 +18,7 @@ import com.wj.interfac.BeginSuccessListener;
 import com.wj.taskload.PostFormTask;
 import com.bramerel.util.NetworkUtil;
 import display.DensityUtil;
-import res.R.DrawableRes;
-import res.R.IdRes;
-import res.R.LayoutRes;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +56,7 @@ public class QuestionGridListActivity extends BaseActivity {
 		adapter.setIsSeeAnswer(isSeeAnswer);
 		adapter.setData(questions);
 		titleView.setText(position+"" + "/" +questions.size());
-		Drawable drawable2 = getResources().getDrawable(DrawableRes.ic_title_arrow);
+		Drawable drawable2 = getResources().getDrawable(R.drawable.ic_title_arrow);
 		// Bounds must be set before setCompoundDrawables, which draws the drawable at those
 		// bounds.
 		drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
@@ -70,12 +68,12 @@ public class QuestionGridListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setTitleBarSimple(true, "", false, false);
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.activity_question_grid_list);
+		setContentView(R.layout.activity_question_grid_list);
 	}
 
 	@Override
 	public void setListeners() {
-		gridView = (GridView) findViewById(IdRes.question_grid);
+		gridView = (GridView) findViewById(R.id.question_grid);
 		adapter = new QuestionGridListAdapter(activityContext);
 		gridView.setAdapter(adapter);
 	}

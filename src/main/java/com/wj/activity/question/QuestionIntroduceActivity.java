@@ -38,7 +38,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * 考试介绍
@@ -91,7 +91,7 @@ public class QuestionIntroduceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true, "", false, false);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_question_introduce);
+        setContentView(R.layout.activity_question_introduce);
     }
 
 
@@ -124,15 +124,15 @@ public class QuestionIntroduceActivity extends BaseActivity {
 
     @Override
     public void setListeners() {
-        titleText = (TextView) findViewById(AppResources.IdRes.exam_title);
-        answersCountText = (TextView) findViewById(AppResources.IdRes.exam_answers_num);
-        introduceText = (TextView) findViewById(AppResources.IdRes.exam_introduce);
-        answerView = (TextView) findViewById(AppResources.IdRes.exam_answer);
-        iconImage = (ImageView) findViewById(AppResources.IdRes.exam_icon);
-        diamondNumText = (TextView) findViewById(AppResources.IdRes.exam_diamond_num);
-        startLayout = (LinearLayout) findViewById(AppResources.IdRes.layout_start_exam);
-        statusText = (TextView) findViewById(AppResources.IdRes.exam_status);
-        resultView = (TextView) findViewById(AppResources.IdRes.exam_result);
+        titleText = (TextView) findViewById(R.id.exam_title);
+        answersCountText = (TextView) findViewById(R.id.exam_answers_num);
+        introduceText = (TextView) findViewById(R.id.exam_introduce);
+        answerView = (TextView) findViewById(R.id.exam_answer);
+        iconImage = (ImageView) findViewById(R.id.exam_icon);
+        diamondNumText = (TextView) findViewById(R.id.exam_diamond_num);
+        startLayout = (LinearLayout) findViewById(R.id.layout_start_exam);
+        statusText = (TextView) findViewById(R.id.exam_status);
+        resultView = (TextView) findViewById(R.id.exam_result);
         answerView.setVisibility(View.GONE);
         iconImage.setVisibility(View.GONE);
         startLayout.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class QuestionIntroduceActivity extends BaseActivity {
                                                     })
                                             .g("", null).l();
                                 } else if ("401".equals(messageval)) {
-                                    DialogUtil2.createDialog(activityContext, false, "", messagestr, "", "", ContextCompat.getColor(activityContext, AppResources.Color2.color_primary), ContextCompat.getColor(activityContext, AppResources.Color2.color_secondary), ContextCompat.getColor(activityContext, AppResources.Color2.color_secondary), new AcceptRejectListener() {
+                                    DialogUtil2.createDialog(activityContext, false, "", messagestr, "", "", ContextCompat.getColor(activityContext, R.color.color_primary), ContextCompat.getColor(activityContext, R.color.color_secondary), ContextCompat.getColor(activityContext, R.color.color_secondary), new AcceptRejectListener() {
                                         @Override
                                         public void onAccept() {
                                             Intent intent = new Intent(activityContext, MedalActivity.class);
@@ -311,7 +311,7 @@ public class QuestionIntroduceActivity extends BaseActivity {
         } else {
             rightText.setVisibility(View.VISIBLE);
             rightText.setText("");
-            rightText.setTextColor(ContextCompat.getColor(this, AppResources.Color2.color_primary));
+            rightText.setTextColor(ContextCompat.getColor(this, R.color.color_primary));
         }
     }
 
@@ -325,12 +325,12 @@ public class QuestionIntroduceActivity extends BaseActivity {
     public void onClick(View view) {
         super.onClick(view);
         int id = view.getId();
-        if (id == AppResources.IdRes.title_right_text) {
+        if (id == R.id.title_right_text) {
             //跳转到专区
             Intent intent = new Intent(activityContext, ExerciseActivity.class);
             intent.putExtra("tagId", tagId);
             activityContext.startActivity(intent);
-        } else if (id == AppResources.IdRes.layout_start_exam) {
+        } else if (id == R.id.layout_start_exam) {
             // 开始考试
             if (TextUtils.isEmpty(userExamId) || "0".endsWith(userExamId)) {
                 if (!TextUtils.isEmpty(password)) {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import json.JsonUtil;
 import app.net.ApiUrls;
-import resources.AppResources;
+import res.R;
 
 /**
  * 竞赛列表
@@ -126,13 +126,13 @@ public class QuestionListActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarWithRight("", "");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_question_list);
+        setContentView(R.layout.activity_question_list);
         rightText.setTextColor(Color.parseColor(""));
     }
 
     @Override
     public void setListeners() {
-        listView = (PullListView) findViewById(AppResources.IdRes.question_list);
+        listView = (PullListView) findViewById(R.id.question_list);
         adapter = new QuestionListAdapter(activityContext);
         listView.setAdapter(adapter);
     }
@@ -195,7 +195,7 @@ public class QuestionListActivity extends BaseActivity implements
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        if (view.getId() == AppResources.IdRes.title_right_text) {
+        if (view.getId() == R.id.title_right_text) {
             //查看考试规则
             if (!TextUtils.isEmpty(examRule)) {
                 openDetailById(examRule);

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.wj.activity.base.BaseActivity;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * 考试类型
@@ -20,7 +20,7 @@ public class QuestionTypeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true, "", false, false);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_question_type);
+        setContentView(R.layout.activity_question_type);
     }
 
 
@@ -31,8 +31,8 @@ public class QuestionTypeActivity extends BaseActivity {
 
     @Override
     public void setListeners() {
-        medalLayout = (LinearLayout) findViewById(AppResources.IdRes.layout_medal_exam);
-        normalLayout = (LinearLayout) findViewById(AppResources.IdRes.layout_normal_exam);
+        medalLayout = (LinearLayout) findViewById(R.id.layout_medal_exam);
+        normalLayout = (LinearLayout) findViewById(R.id.layout_normal_exam);
     }
 
     @Override
@@ -49,12 +49,12 @@ public class QuestionTypeActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == AppResources.IdRes.layout_medal_exam) {
+        if (id == R.id.layout_medal_exam) {
             //勋章获得考试
             Intent medalIntent = new Intent(activityContext, QuestionListActivity.class);
             medalIntent.putExtra("isMedal", true);
             startActivity(medalIntent);
-        } else if (id == AppResources.IdRes.layout_normal_exam) {
+        } else if (id == R.id.layout_normal_exam) {
             //普通考试
             Intent normalIntent = new Intent(activityContext, QuestionListActivity.class);
             normalIntent.putExtra("isMedal", false);

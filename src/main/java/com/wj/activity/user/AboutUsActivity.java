@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.wj.activity.base.BaseActivity;
 import com.bramerel.util.AppInfoUtil;
 
-import res.AppResources;
+import res.R;
 
 public class AboutUsActivity extends BaseActivity
 {
@@ -21,7 +21,7 @@ public class AboutUsActivity extends BaseActivity
         // The title bar is configured before super.onCreate runs.
         setTitleBarSimple(true, "关于我们", false, false);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_about_us);
+        setContentView(R.layout.activity_about_us);
     }
 
     @Override
@@ -29,8 +29,8 @@ public class AboutUsActivity extends BaseActivity
     {
         // Views are looked up here. initViewData and initData read these fields, so they need this
         // to run first.
-        versionText = (TextView) findViewById(AppResources.IdRes.tv_version);
-        agreementView = (TextView) findViewById(AppResources.IdRes.tv_user_agreement);
+        versionText = (TextView) findViewById(R.id.tv_version);
+        agreementView = (TextView) findViewById(R.id.tv_user_agreement);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.bramerel.util.UserSession;
 
 import org.greenrobot.eventbus.EventBus;
 
-import res.AppResources;
+import res.R;
 
 import event.LoginStateEvent;
 
@@ -70,16 +70,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_bind_phone);
+        setContentView(R.layout.activity_bind_phone);
     }
 
     @Override
     public void setListeners() {
-        phoneInput = (TextView) findViewById(AppResources.IdRes.et_phone);
-        codeInput = (TextView) findViewById(AppResources.IdRes.et_code);
-        codeButton = (Button) findViewById(AppResources.IdRes.btn_get_code);
-        bindButton = (Button) findViewById(AppResources.IdRes.btn_bind);
-        closeButton = (ImageButton) findViewById(AppResources.IdRes.ib_close);
+        phoneInput = (TextView) findViewById(R.id.et_phone);
+        codeInput = (TextView) findViewById(R.id.et_code);
+        codeButton = (Button) findViewById(R.id.btn_get_code);
+        bindButton = (Button) findViewById(R.id.btn_bind);
+        closeButton = (ImageButton) findViewById(R.id.ib_close);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id == AppResources.IdRes.btn_get_code)
+        if(id == R.id.btn_get_code)
         {
             DateUtil2.hideSoftInput(this);
             // Kept in a field because dialog buttons one and two reuse this number later.
@@ -138,7 +138,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 showToast("网络状态不佳");
             }
         }
-        else if(id == AppResources.IdRes.btn_bind)
+        else if(id == R.id.btn_bind)
         {
             String checkCode = codeInput.getText().toString().trim();
             phoneNumber = phoneInput.getText().toString().trim();
@@ -166,7 +166,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        else if(id == AppResources.IdRes.ib_close)
+        else if(id == R.id.ib_close)
         {
             // The button is already hidden when forcedBind is true; this check blocks closing
             // anyway.
@@ -177,7 +177,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        else if(id == AppResources.IdRes.dialog_btn_one)
+        else if(id == R.id.dialog_btn_one)
         {
             // Asks for the code again for the same number with nounique=1, after the -4 response
             // opened the dialog.
@@ -186,7 +186,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             dialog.dismiss();
         }
 
-        else if(id == AppResources.IdRes.dialog_btn_two)
+        else if(id == R.id.dialog_btn_two)
         {
             // Passes the number to LoginActivity and closes this page.
             Intent intent = new Intent(this,LoginActivity.class);
@@ -196,7 +196,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             finish();
         }
 
-        else if(id == AppResources.IdRes.dialog_btn_three)
+        else if(id == R.id.dialog_btn_three)
         {
             dialog.dismiss();
         }
@@ -311,7 +311,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onFinish() {
             codeButton.setBackgroundDrawable(
-                    BindPhoneActivity.this.getResources().getDrawable(AppResources.DrawableRes.bg_code_button));
+                    BindPhoneActivity.this.getResources().getDrawable(R.drawable.bg_code_button));
             codeButton.setText("获取验证码");
             codeButton.setClickable(true);
             codeButton.setTextColor(-1);
@@ -327,7 +327,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             codeButton.setClickable(false);
             // The counting background is set on every tick. onFinish switches back to
             // bg_code_button.
-            codeButton.setBackgroundResource(AppResources.DrawableRes.bg_code_button_counting);
+            codeButton.setBackgroundResource(R.drawable.bg_code_button_counting);
         }
 
     }
@@ -342,13 +342,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // whichever dialog is current.
         dialog = DialogUtil2.createPanelDialog(this);
         dialog.show();
-        dialogTitle = (TextView) dialog.findViewById(AppResources.IdRes.dialog_title);
-        dialogButtonOne = (Button) dialog.findViewById(AppResources.IdRes.dialog_btn_one);
-        dialogButtonTwo = (Button) dialog.findViewById(AppResources.IdRes.dialog_btn_two);
-        dialogButtonThree = (Button) dialog.findViewById(AppResources.IdRes.dialog_btn_three);
+        dialogTitle = (TextView) dialog.findViewById(R.id.dialog_title);
+        dialogButtonOne = (Button) dialog.findViewById(R.id.dialog_btn_one);
+        dialogButtonTwo = (Button) dialog.findViewById(R.id.dialog_btn_two);
+        dialogButtonThree = (Button) dialog.findViewById(R.id.dialog_btn_three);
         // The array needs at least four entries: the title, then the texts for buttons one to
         // three.
-        dialogTexts = getResources().getStringArray(AppResources.ArrayRes.bind_phone_dialog_texts);
+        dialogTexts = getResources().getStringArray(R.array.bind_phone_dialog_texts);
         dialogTitle.setText(dialogTexts[0]);
         dialogButtonOne.setText(dialogTexts[1]);
         dialogButtonTwo.setText(dialogTexts[2]);

@@ -37,7 +37,7 @@ import events.AccountChangeEvent;
 import app.net.ApiUrls;
 import data.JsonUtil;
 import data.PostBeanStore;
-import res.AppResources;
+import res.R;
 
 /**
  * 购买会员
@@ -66,7 +66,7 @@ public class BuyVipActivity extends BaseSourceCheckActivity implements View.OnTo
         int id = view.getId();
         // A purchase needs a selected range and a positive unit price. pricePerUnit stays 0 until
         // loadVipInfo has read the ranges.
-        if (id == AppResources.IdRes.btn_buy) {
+        if (id == R.id.btn_buy) {
             if (UrlUtil.isEmpty(selectedRange)) {
                 showToast("请选择开通时长");
                 return;
@@ -148,11 +148,11 @@ public class BuyVipActivity extends BaseSourceCheckActivity implements View.OnTo
 
     @Override
     public void setListeners() {
-        creditsText = findViewById(AppResources.IdRes.tv_credits);
-        expiryText = findViewById(AppResources.IdRes.tv_expiry);
-        totalText = findViewById(AppResources.IdRes.tv_total);
-        payButton = findViewById(AppResources.IdRes.btn_buy);
-        rangeContainer = findViewById(AppResources.IdRes.ll_ranges);
+        creditsText = findViewById(R.id.tv_credits);
+        expiryText = findViewById(R.id.tv_expiry);
+        totalText = findViewById(R.id.tv_total);
+        payButton = findViewById(R.id.btn_buy);
+        rangeContainer = findViewById(R.id.ll_ranges);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class BuyVipActivity extends BaseSourceCheckActivity implements View.OnTo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         this.setTitleBarSimple(true, "VIP会员", false, false);
-        this.setContentView(AppResources.LayoutRes.activity_buy_vip);
+        this.setContentView(R.layout.activity_buy_vip);
         super.onCreate(savedInstanceState);
     }
 
@@ -245,7 +245,7 @@ public class BuyVipActivity extends BaseSourceCheckActivity implements View.OnTo
                 bean = (RangeBean) v.getTag();
                 if (bean.equals(view.getTag())) {
                     v.setTextColor(Color.WHITE);
-                    v.setBackgroundColor(getResources().getColor(AppResources.Color2.range_selected));
+                    v.setBackgroundColor(getResources().getColor(R.color.range_selected));
                     totalAmount = bean.getTotal();
                     // For example, totalAmount 150 with pricePerUnit 20 gives 7.5. pricePerUnit is
                     // set before the range views exist, so it is normally already loaded here.

@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 import events.LoginStateEvent;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 /**
  * 更换绑定手机
@@ -64,7 +64,7 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
 		int id = view.getId();
 		// Sending a code needs a network connection and a non-empty new number. The button is
 		// greyed and disabled until onLocal or onUpload re-enables it.
-		if (id == AppResources.IdRes.btn_send_code) {
+		if (id == R.id.btn_send_code) {
 			newPhone = newPhoneInput.getText().toString().trim();
 			oldPhone = oldPhoneInput.getText().toString().trim();
 
@@ -83,7 +83,7 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
 			} else {
 				showToast( "网络状态不佳");
 			}
-		} else if (id == AppResources.IdRes.btn_submit) {
+		} else if (id == R.id.btn_submit) {
 			String code = codeInput.getText().toString().trim();
 			newPhone = newPhoneInput.getText().toString().trim();
 			oldPhone = oldPhoneInput.getText().toString().trim();
@@ -109,22 +109,22 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
 			} else if (!NetworkUtil.isConnected(activityContext)) {
 				showToast( "网络状态不佳");
 			}
-		} else if (id == AppResources.IdRes.ib_close) {
+		} else if (id == R.id.ib_close) {
 			finish();
-		} else if (id == AppResources.IdRes.btn_dialog_confirm) {
+		} else if (id == R.id.btn_dialog_confirm) {
 			// Requests the code again with nounique=1 for a number already in use. It uses
 			// newPhone from the last send-code tap.
 			new SimpleRequestTask(ChangeBindPhoneActivity.this, ChangeBindPhoneActivity.this).execute(ApiUrls.sendRegisterCodeUrl + newPhone + "&nounique=1");
 			uniqueFlag = 1;
 			phoneExistsDialog.dismiss();
-		} else if (id == AppResources.IdRes.btn_dialog_login) {
+		} else if (id == R.id.btn_dialog_login) {
 			// Hands the new number to the login screen and closes this one.
 			Intent i = new Intent(ChangeBindPhoneActivity.this, LoginActivity.class);
 			i.putExtra("phone", newPhone);
 			startActivity(i);
 			phoneExistsDialog.dismiss();
 			finish();
-		} else if (id == AppResources.IdRes.btn_dialog_cancel) {
+		} else if (id == R.id.btn_dialog_cancel) {
 			phoneExistsDialog.dismiss();
 		}
 	}
@@ -132,7 +132,7 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(AppResources.LayoutRes.activity_change_bind_phone);
+		this.setContentView(R.layout.activity_change_bind_phone);
 	}
 
 	@Override
@@ -184,12 +184,12 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void setListeners() {
-		oldPhoneInput = findViewById(AppResources.IdRes.et_old_phone);
-		newPhoneInput = findViewById(AppResources.IdRes.et_new_phone);
-		codeInput = findViewById(AppResources.IdRes.et_code);
-		sendCodeButton = findViewById(AppResources.IdRes.btn_send_code);
-		submitButton = findViewById(AppResources.IdRes.btn_submit);
-		closeButton = findViewById(AppResources.IdRes.ib_close);
+		oldPhoneInput = findViewById(R.id.et_old_phone);
+		newPhoneInput = findViewById(R.id.et_new_phone);
+		codeInput = findViewById(R.id.et_code);
+		sendCodeButton = findViewById(R.id.btn_send_code);
+		submitButton = findViewById(R.id.btn_submit);
+		closeButton = findViewById(R.id.ib_close);
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public void onFinish() {
-			sendCodeButton.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableRes.bg_send_code));
+			sendCodeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_send_code));
 			sendCodeButton.setText("获取验证码");
 			sendCodeButton.setClickable(true);
 			sendCodeButton.setTextColor(Color.WHITE);
@@ -241,7 +241,7 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
 			// Keeps the button disabled during the countdown, since onLocal has just re-enabled
 			// it.
 			sendCodeButton.setClickable(false);
-			sendCodeButton.setBackgroundResource(AppResources.DrawableRes.bg_send_code_counting);
+			sendCodeButton.setBackgroundResource(R.drawable.bg_send_code_counting);
 		}
 	}
 
@@ -263,11 +263,11 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
 	private void showPhoneExistsDialog() {
 		phoneExistsDialog = DialogUtil2.createPanelDialog(ChangeBindPhoneActivity.this);
 		phoneExistsDialog.show();
-		dialogMessage = phoneExistsDialog.findViewById(AppResources.IdRes.tv_dialog_message);
-		confirmButton = phoneExistsDialog.findViewById(AppResources.IdRes.btn_dialog_confirm);
-		loginButton = phoneExistsDialog.findViewById(AppResources.IdRes.btn_dialog_login);
-		cancelButton = phoneExistsDialog.findViewById(AppResources.IdRes.btn_dialog_cancel);
-		dialogOptions = getResources().getStringArray(AppResources.ArrayRes.phone_exists_dialog);
+		dialogMessage = phoneExistsDialog.findViewById(R.id.tv_dialog_message);
+		confirmButton = phoneExistsDialog.findViewById(R.id.btn_dialog_confirm);
+		loginButton = phoneExistsDialog.findViewById(R.id.btn_dialog_login);
+		cancelButton = phoneExistsDialog.findViewById(R.id.btn_dialog_cancel);
+		dialogOptions = getResources().getStringArray(R.array.phone_exists_dialog);
 		dialogMessage.setText(dialogOptions[0]);
 		confirmButton.setText(dialogOptions[1]);
 		loginButton.setText(dialogOptions[2]);

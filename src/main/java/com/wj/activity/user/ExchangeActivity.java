@@ -28,9 +28,7 @@ import com.bramerel.util.JsonParser2;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.AppResources;
-import res.AppResources.IdRes;
-import res.AppResources.LayoutRes;
+import res.R;
 
 /**
  * Two-page exchange screen. Tabs, ViewPager pages and fragment labels are all filled from
@@ -53,33 +51,33 @@ public class ExchangeActivity extends BaseSourceCheckActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.exchangeActivity);
+        setContentView(R.layout.exchangeActivity);
     }
 
     @Override
     public void setListeners() {
         // Views are looked up here, and initContent, initData and updateTabTitles use them, so
         // these lookups must have run first.
-        creditTab = (DrawLineTextView) findViewById(IdRes.creditTab);
-        coinTab = (DrawLineTextView) findViewById(IdRes.coinTab);
-        backButton = (ImageButton) findViewById(IdRes.backButton);
-        viewPager = (ViewPager) findViewById(IdRes.viewPager);
-        recordLayout = (LinearLayout) findViewById(IdRes.recordLayout);
+        creditTab = (DrawLineTextView) findViewById(R.id.creditTab);
+        coinTab = (DrawLineTextView) findViewById(R.id.coinTab);
+        backButton = (ImageButton) findViewById(R.id.backButton);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        recordLayout = (LinearLayout) findViewById(R.id.recordLayout);
 
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.backButton) {
+        if (id == R.id.backButton) {
             finish();
-        } else if (id == IdRes.creditTab) {
+        } else if (id == R.id.creditTab) {
             // Page 0 holds coinExchangeFragment (exchange_type 1), which is the page this tab
             // selects.
             viewPager.setCurrentItem(0);
-        } else if (id == IdRes.coinTab) {
+        } else if (id == R.id.coinTab) {
             viewPager.setCurrentItem(1);
-        } else if (id == IdRes.recordLayout) {
+        } else if (id == R.id.recordLayout) {
             // 跳转兑换记录中
             Intent intent = new Intent(activityContext, ExchangeRecordActivity.class);
             startActivity(intent);
@@ -89,8 +87,8 @@ public class ExchangeActivity extends BaseSourceCheckActivity {
 
     @Override
     public void initContent() {
-        selectedColor = getResources().getColor(AppResources.Color2.tabSelected);
-        unselectedTextColor = getResources().getColor(AppResources.Color2.tabUnselected);
+        selectedColor = getResources().getColor(R.color.tabSelected);
+        unselectedTextColor = getResources().getColor(R.color.tabUnselected);
         // Titles are set once now, and set again in onResourceReady after a resource check.
         updateTabTitles();
 

@@ -30,10 +30,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import res.AppResources;
-import res.AppResources.DrawableRes;
-import res.AppResources.IdRes;
-import res.AppResources.LayoutRes;
+import res.R;
 
 /**
  * Exchanges coins for the secondary credit. When a "tid" extra is present, a successful exchange
@@ -58,16 +55,16 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true, "金币兑换", false, false);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.exchangeCreditActivity);
+        setContentView(R.layout.exchangeCreditActivity);
     }
 
 
     @Override
     public void setListeners() {
-        amountInput = (EditText) findViewById(IdRes.amountInput);
-        costTextView = (TextView) findViewById(IdRes.costTextView);
-        submitButton = (Button) findViewById(IdRes.submitButton);
-        rateTextView = (TextView) findViewById(IdRes.rateTextView);
+        amountInput = (EditText) findViewById(R.id.amountInput);
+        costTextView = (TextView) findViewById(R.id.costTextView);
+        submitButton = (Button) findViewById(R.id.submitButton);
+        rateTextView = (TextView) findViewById(R.id.rateTextView);
 
         // The button stays disabled until the amount field is non-empty.
         submitButton.setClickable(false);
@@ -87,7 +84,7 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
 
         threadId = getIntent().getStringExtra("tid");
 
-        highlightColor = getResources().getColor(AppResources.Color2.costHighlight);
+        highlightColor = getResources().getColor(R.color.costHighlight);
     }
 
     @Override
@@ -113,7 +110,7 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
                 // field is empty.
                 coinsNeeded = 0;
                 if (UrlUtil.isEmpty(amountString)) {
-                    submitButton.setBackgroundResource(DrawableRes.submitDisabled);
+                    submitButton.setBackgroundResource(R.drawable.submitDisabled);
                     submitButton.setClickable(false);
                 } else {
                     // 超过10位的输入直接按溢出处理
@@ -134,7 +131,7 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
                     // Infinity and the int cast yields Integer.MAX_VALUE.
                     coinsNeeded = (int) Math.ceil((double) exchangeAmount / AppPaths.exchangeRatio);
 
-                    submitButton.setBackgroundResource(DrawableRes.submitEnabled);
+                    submitButton.setBackgroundResource(R.drawable.submitEnabled);
                     submitButton.setClickable(true);
                 }
 
@@ -167,7 +164,7 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
         super.onClick(view);
 
         int id = view.getId();
-        if (id == IdRes.submitButton) {
+        if (id == R.id.submitButton) {
             // An amount of 0 means nothing was exchanged, so the hint text is shown as the prompt
             // instead.
             if (exchangeAmount == 0) {

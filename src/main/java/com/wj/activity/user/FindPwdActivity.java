@@ -25,7 +25,7 @@ import com.bramerel.util.TextUtil;
 
 import app.net.ApiUrls;
 import json.JsonUtil;
-import res.AppResources;
+import res.R;
 
 import java.util.HashMap;
 
@@ -69,11 +69,11 @@ public class FindPwdActivity extends BaseActivity {
 	private void updateSendButton(boolean isSending) {
 		if (isSending) {
 			sendCodeButton.setClickable(false);
-			sendCodeButton.setBackgroundResource(AppResources.DrawableRes.btnDisabled);
+			sendCodeButton.setBackgroundResource(R.drawable.btnDisabled);
 			sendCodeButton.setText("发送中...");
 		} else {
 			sendCodeButton.setClickable(true);
-			sendCodeButton.setBackgroundResource(AppResources.DrawableRes.btnEnabled);
+			sendCodeButton.setBackgroundResource(R.drawable.btnEnabled);
 			sendCodeButton.setText("获取验证码");
 		}
 	}
@@ -81,10 +81,10 @@ public class FindPwdActivity extends BaseActivity {
 	private void showLoadingDialog() {
 		loadingDialog = DialogUtil2.createPanelDialog(this);
 		loadingDialog.show();
-		dialogTitle = (TextView) loadingDialog.findViewById(AppResources.IdRes.dialogTitle);
-		dialogButton1 = (Button) loadingDialog.findViewById(AppResources.IdRes.dialogButton1);
-		dialogButton2 = (Button) loadingDialog.findViewById(AppResources.IdRes.dialogButton2);
-		dialogButton3 = (Button) loadingDialog.findViewById(AppResources.IdRes.dialogButton3);
+		dialogTitle = (TextView) loadingDialog.findViewById(R.id.dialogTitle);
+		dialogButton1 = (Button) loadingDialog.findViewById(R.id.dialogButton1);
+		dialogButton2 = (Button) loadingDialog.findViewById(R.id.dialogButton2);
+		dialogButton3 = (Button) loadingDialog.findViewById(R.id.dialogButton3);
 		dialogButton1.setOnClickListener(this);
 		dialogButton2.setOnClickListener(this);
 		dialogButton3.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class FindPwdActivity extends BaseActivity {
 				String message = JsonParser2.getMessage(loadedString);
 				if ("ok".equals(status)) {
 					sendCodeButton.setClickable(false);
-					sendCodeButton.setBackgroundResource(AppResources.DrawableRes.btnDisabled);
+					sendCodeButton.setBackgroundResource(R.drawable.btnDisabled);
 					// Counts down 60000 ms, ticking every 1000 ms. Building the timer sets sending
 					// to true, which keeps the phone watcher from restoring the enabled
 					// background.
@@ -119,7 +119,7 @@ public class FindPwdActivity extends BaseActivity {
 				} else {
 					showToast(message);
 				}
-				sendCodeButton.setBackgroundResource(AppResources.DrawableRes.btnEnabled);
+				sendCodeButton.setBackgroundResource(R.drawable.btnEnabled);
 				sendCodeButton.setText("获取验证码");
 				sendCodeButton.setClickable(true);
 				sending = false;
@@ -140,22 +140,22 @@ public class FindPwdActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setTitleBarSimple(true, "忘记密码", false, false);
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.findPwdActivity);
+		setContentView(R.layout.findPwdActivity);
 	}
 
 	@Override
 	public void setListeners() {
-		phoneLayout = (LinearLayout) findViewById(AppResources.IdRes.phoneLayout);
-		emailLayout = (LinearLayout) findViewById(AppResources.IdRes.emailLayout);
-		emailInput = (EditText) findViewById(AppResources.IdRes.emailInput);
-		phoneInput = (EditText) findViewById(AppResources.IdRes.phoneInput);
-		codeInput = (EditText) findViewById(AppResources.IdRes.codeInput);
-		sendCodeButton = (Button) findViewById(AppResources.IdRes.sendCodeButton);
-		submitCodeButton = (Button) findViewById(AppResources.IdRes.submitCodeButton);
+		phoneLayout = (LinearLayout) findViewById(R.id.phoneLayout);
+		emailLayout = (LinearLayout) findViewById(R.id.emailLayout);
+		emailInput = (EditText) findViewById(R.id.emailInput);
+		phoneInput = (EditText) findViewById(R.id.phoneInput);
+		codeInput = (EditText) findViewById(R.id.codeInput);
+		sendCodeButton = (Button) findViewById(R.id.sendCodeButton);
+		submitCodeButton = (Button) findViewById(R.id.submitCodeButton);
 
-		emailSubmitButton = (Button) findViewById(AppResources.IdRes.submitEmailButton);
-		switchToPhoneText = (TextView) findViewById(AppResources.IdRes.switchToPhoneText);
-		switchToEmailText = (TextView) findViewById(AppResources.IdRes.switchToEmailText);
+		emailSubmitButton = (Button) findViewById(R.id.submitEmailButton);
+		switchToPhoneText = (TextView) findViewById(R.id.switchToPhoneText);
+		switchToEmailText = (TextView) findViewById(R.id.switchToEmailText);
 	}
 
 	@Override
@@ -177,9 +177,9 @@ public class FindPwdActivity extends BaseActivity {
 				// Exactly 11 trimmed characters switch only the background. Clickability is left
 				// as it is.
 				if (getTrimmedText(phoneInput).length() == 11 && sending == false) {
-					sendCodeButton.setBackgroundResource(AppResources.DrawableRes.btnEnabled);
+					sendCodeButton.setBackgroundResource(R.drawable.btnEnabled);
 				} else {
-					sendCodeButton.setBackgroundResource(AppResources.DrawableRes.btnDisabled);
+					sendCodeButton.setBackgroundResource(R.drawable.btnDisabled);
 				}
 			}
 
@@ -207,11 +207,11 @@ public class FindPwdActivity extends BaseActivity {
 				// The email submit button is clickable only while the field holds at least one
 				// character.
 				if (s.length() > 0) {
-					emailSubmitButton.setBackgroundResource(AppResources.DrawableRes.submitEnabled);
+					emailSubmitButton.setBackgroundResource(R.drawable.submitEnabled);
 					emailSubmitButton.setClickable(true);
 				} else {
 					emailSubmitButton.setClickable(false);
-					emailSubmitButton.setBackgroundResource(AppResources.DrawableRes.submitDisabled);
+					emailSubmitButton.setBackgroundResource(R.drawable.submitDisabled);
 				}
 			}
 		});
@@ -221,7 +221,7 @@ public class FindPwdActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v.getId() == AppResources.IdRes.submitEmailButton) {
+		if (v.getId() == R.id.submitEmailButton) {
 			String email = emailInput.getText().toString();
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("email", email);
@@ -248,13 +248,13 @@ public class FindPwdActivity extends BaseActivity {
 					showToast("网络不给力，请稍后重试");
 				}
 			}).execute(ApiUrls.findPwdUrl);
-		} else if (v.getId() == AppResources.IdRes.switchToPhoneText) {
+		} else if (v.getId() == R.id.switchToPhoneText) {
 			phoneLayout.setVisibility(View.GONE);
 			emailLayout.setVisibility(View.VISIBLE);
-		} else if (v.getId() == AppResources.IdRes.switchToEmailText) {
+		} else if (v.getId() == R.id.switchToEmailText) {
 			phoneLayout.setVisibility(View.VISIBLE);
 			emailLayout.setVisibility(View.GONE);
-		} else if (v.getId() == AppResources.IdRes.sendCodeButton) {
+		} else if (v.getId() == R.id.sendCodeButton) {
 			// lastSendTime starts at 0, so the first tap always passes. A tap 45 s after a
 			// successful send gives 45000 < 60000 and is refused.
 			long distance = System.currentTimeMillis() - lastSendTime;
@@ -280,7 +280,7 @@ public class FindPwdActivity extends BaseActivity {
 				}
 			}
 
-		} else if (v.getId() == AppResources.IdRes.submitCodeButton) {
+		} else if (v.getId() == R.id.submitCodeButton) {
 			// Trimmed and final so the callback forwards exactly the values that were checked.
 			final String code = codeInput.getText().toString().trim();
 			final String phone = phoneInput.getText().toString().trim();
@@ -341,7 +341,7 @@ public class FindPwdActivity extends BaseActivity {
 
 		@Override
 		public void onFinish() {
-			sendCodeButton.setBackgroundResource(AppResources.DrawableRes.btnEnabled);
+			sendCodeButton.setBackgroundResource(R.drawable.btnEnabled);
 			sendCodeButton.setText("获取验证码");
 			sendCodeButton.setClickable(true);
 			sending = false;

@@ -20,7 +20,7 @@ import com.wj.taskload.ResultCallbackTask;
 import com.wj.taskload.SimpleRequestTask;
 
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 // 验证手机号
 public class FoundPwdStep1Activity extends BaseActivity implements View.OnClickListener, FileActionListener {
@@ -44,16 +44,16 @@ public class FoundPwdStep1Activity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.foundPwdStep1Activity);
+		setContentView(R.layout.foundPwdStep1Activity);
 	}
 
 	@Override
 	public void setListeners() {
-		verifyButton = (Button) this.findViewById(AppResources.IdRes.submitCodeButton);
-		backButton = (ImageView) this.findViewById(AppResources.IdRes.backButton);
-		phoneText = (TextView) this.findViewById(AppResources.IdRes.phoneText);
-		sendCodeButton = (Button) this.findViewById(AppResources.IdRes.sendCodeButton);
-		codeInput = (TextView) this.findViewById(AppResources.IdRes.verifyCodeInput);
+		verifyButton = (Button) this.findViewById(R.id.submitCodeButton);
+		backButton = (ImageView) this.findViewById(R.id.backButton);
+		phoneText = (TextView) this.findViewById(R.id.phoneText);
+		sendCodeButton = (Button) this.findViewById(R.id.sendCodeButton);
+		codeInput = (TextView) this.findViewById(R.id.verifyCodeInput);
 	}
 
 	@Override
@@ -77,9 +77,9 @@ public class FoundPwdStep1Activity extends BaseActivity implements View.OnClickL
 				// Only the background follows the 11-character length. Taps are filtered again in
 				// onClick.
 				if (s.length() == 11) {
-					sendCodeButton.setBackgroundResource(AppResources.DrawableRes.btnEnabled);
+					sendCodeButton.setBackgroundResource(R.drawable.btnEnabled);
 				} else {
-					sendCodeButton.setBackgroundResource(AppResources.DrawableRes.btnDisabled);
+					sendCodeButton.setBackgroundResource(R.drawable.btnDisabled);
 				}
 			}
 		});
@@ -87,7 +87,7 @@ public class FoundPwdStep1Activity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.IdRes.submitCodeButton) {
+		if (v.getId() == R.id.submitCodeButton) {
 			final String authcode = codeInput.getText().toString().trim();
 			// An empty code sends nothing. The verify button stays disabled until onOpen
 			// re-enables it.
@@ -99,9 +99,9 @@ public class FoundPwdStep1Activity extends BaseActivity implements View.OnClickL
 				verifyButton.setClickable(false);
 				verifyButton.setTextColor(Color.rgb(156, 160, 165));
 			}
-		} else if (v.getId() == AppResources.IdRes.backButton) {
+		} else if (v.getId() == R.id.backButton) {
 			finish();
-		} else if (v.getId() == AppResources.IdRes.sendCodeButton) {
+		} else if (v.getId() == R.id.sendCodeButton) {
 			phoneNumber = phoneText.getText().toString().trim();
 			// Only exactly 11 characters sends a request. Any other length is ignored without a
 			// message.
@@ -161,7 +161,7 @@ public class FoundPwdStep1Activity extends BaseActivity implements View.OnClickL
 			sendCodeButton.setClickable(true);
 			Toast.makeText(this, "手机号已存在", Toast.LENGTH_LONG).show();
 		} else if ("1".equals(msg)) {
-			sendCodeButton.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableRes.btnSent));
+			sendCodeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btnSent));
 			Toast.makeText(this, "验证码获取成功", Toast.LENGTH_LONG).show();
 			FoundPwdStep1Activity.CodeCountdownTimer timer = new CodeCountdownTimer(60 * 1000, 1000);
 			timer.start();
@@ -216,7 +216,7 @@ public class FoundPwdStep1Activity extends BaseActivity implements View.OnClickL
 	 * reply change.
 	 */
 	public void resetSendButton() {
-		sendCodeButton.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableRes.btnEnabled));
+		sendCodeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btnEnabled));
 		sendCodeButton.setText("获取验证码");
 		sendCodeButton.setClickable(true);
 		sendCodeButton.setTextColor(Color.WHITE);

@@ -22,7 +22,7 @@ import com.wj.interfac.SubscriptionListener;
 import com.wj.taskload.SubscriptionListTask2;
 import com.bramerel.util.NetworkUtil;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class MyAttenationActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activityMyAttention);
+		setContentView(R.layout.activityMyAttention);
 
 	}
 	
@@ -143,9 +143,9 @@ public class MyAttenationActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		if (viewId == AppResources.IdRes.attentionBack) {
+		if (viewId == R.id.attentionBack) {
 			finish();
-		} else if (viewId == AppResources.IdRes.attentionReloadButton) {
+		} else if (viewId == R.id.attentionReloadButton) {
 			if(NetworkUtil.isConnected(activityContext)){
 				initPage();
 			}
@@ -162,7 +162,7 @@ public class MyAttenationActivity extends BaseActivity implements View.OnClickLi
 			if (count > 0) {
 				// For example, a batch of 11 adds the footer and a batch of 10 does not.
 				if (hasFooter && subs.size() > 10) {
-					footerView = LayoutInflater.from(this).inflate(AppResources.LayoutRes.listFooter, null);
+					footerView = LayoutInflater.from(this).inflate(R.layout.listFooter, null);
 					listView.getRefreshableView().addFooterView(footerView);
 					hasFooter = false;
 				}
@@ -220,12 +220,12 @@ public class MyAttenationActivity extends BaseActivity implements View.OnClickLi
 	public void setListeners() {
 		
 		// initValues and initData use these fields, so the lookups must happen before they run.
-		backButton = (ImageButton) findViewById(AppResources.IdRes.attentionBack);
+		backButton = (ImageButton) findViewById(R.id.attentionBack);
 		backButton.setVisibility(View.VISIBLE);
-		titleView8 = (TextView) findViewById(AppResources.IdRes.titleText);
-		listView = (PullToRefreshListView) findViewById(AppResources.IdRes.attentionList);
-		emptyView = (RelativeLayout) findViewById(AppResources.IdRes.attentionEmptyLayout);
-		networkErrorLayout = (RelativeLayout) findViewById(AppResources.IdRes.attentionNoNetLayout);
-		reloadButton = (Button) findViewById(AppResources.IdRes.attentionReloadButton);
+		titleView8 = (TextView) findViewById(R.id.titleText);
+		listView = (PullToRefreshListView) findViewById(R.id.attentionList);
+		emptyView = (RelativeLayout) findViewById(R.id.attentionEmptyLayout);
+		networkErrorLayout = (RelativeLayout) findViewById(R.id.attentionNoNetLayout);
+		reloadButton = (Button) findViewById(R.id.attentionReloadButton);
 	}
 }

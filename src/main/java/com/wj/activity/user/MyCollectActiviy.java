@@ -18,7 +18,7 @@ import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
 import com.bramerel.util.DialogUtil2;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +49,7 @@ public class MyCollectActiviy extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		setTitleBarSimple(true, "我的收藏",false, false);
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activityMyCollect);
+		setContentView(R.layout.activityMyCollect);
 	}
 	
 	
@@ -116,7 +116,7 @@ public class MyCollectActiviy extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	public void setListeners() {
-		listView = (PullListView) findViewById(AppResources.IdRes.collectList);
+		listView = (PullListView) findViewById(R.id.collectList);
 	}
 	
 	
@@ -219,12 +219,12 @@ public class MyCollectActiviy extends BaseActivity implements View.OnClickListen
 				// The position is kept in the adapter and read back in onClick when the user
 				// confirms.
 				adapter.setDeletePosition(position);
-				confirmButton = dialog.findViewById(AppResources.IdRes.confirm);
+				confirmButton = dialog.findViewById(R.id.confirm);
 				confirmButton.setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.IdRes.confirm) {
+		if (v.getId() == R.id.confirm) {
 			// When offline, the dialog closes without sending a request and the row stays.
 			if (NetworkUtil.isConnected(activityContext)) {
 				HashMap<String,String> collectId = new HashMap<String, String>();

@@ -21,7 +21,7 @@ import com.wj.interfac.MyFansListener;
 import com.wj.taskload.FansListTask;
 import com.bramerel.util.NetworkUtil;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activityMyFans);
+		setContentView(R.layout.activityMyFans);
 	}
 	
  /**
@@ -109,7 +109,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 							stask.execute(ApiUrls.fansUrl + "&page=" + 1);
 						}else{
 							listView.onRefreshComplete();
-							showAppMessage(getResources().getString(AppResources.StringIds.noNetworkMessage), AppMessage.errorStyle, AppResources.IdRes.messageContainer);
+							showAppMessage(getResources().getString(R.string.noNetworkMessage), AppMessage.errorStyle, R.id.messageContainer);
 						}
 					}
 				}, 300);
@@ -142,9 +142,9 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		if (viewId == AppResources.IdRes.fansBack) {
+		if (viewId == R.id.fansBack) {
 			finish();
-		} else if (viewId == AppResources.IdRes.fansReloadButton) {
+		} else if (viewId == R.id.fansReloadButton) {
 			// initPage checks the network itself and shows the error layout again if still
 			// offline.
 			initPage();
@@ -165,7 +165,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 			if (count > 0) {
 				// The footer is added once, and only when a batch holds more than 10 fans.
 				if (count > 10 && hasFooter) {
-					footerView = LayoutInflater.from(this).inflate(AppResources.LayoutRes.listFooter, null);
+					footerView = LayoutInflater.from(this).inflate(R.layout.listFooter, null);
 					listView.getRefreshableView().addFooterView(footerView);
 					hasFooter = false;
 				}
@@ -212,11 +212,11 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void setListeners() {
 		// initValues and initData use these fields, so they must be found first.
-		listView = (PullToRefreshListView) findViewById(AppResources.IdRes.fansList);
-		backButton = (ImageButton) findViewById(AppResources.IdRes.fansBack);
-		emptyView = (RelativeLayout) findViewById(AppResources.IdRes.fansEmptyLayout);
-		networkErrorLayout = (RelativeLayout) findViewById(AppResources.IdRes.fansNoNetLayout);
-		reloadButton = (Button) findViewById(AppResources.IdRes.fansReloadButton);
+		listView = (PullToRefreshListView) findViewById(R.id.fansList);
+		backButton = (ImageButton) findViewById(R.id.fansBack);
+		emptyView = (RelativeLayout) findViewById(R.id.fansEmptyLayout);
+		networkErrorLayout = (RelativeLayout) findViewById(R.id.fansNoNetLayout);
+		reloadButton = (Button) findViewById(R.id.fansReloadButton);
 	}
 	
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.R;
+import res.R;
 import com.wj.activity.base.BaseActivity;
 import com.wj.customview.DrawLineTextView;
 import com.exam.fragment.OrderFragment;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.R;
+import res.R;
 import app.net.ApiUrls;
 import com.google.zxing.WriterException;
 import com.wj.activity.base.BaseActivity;

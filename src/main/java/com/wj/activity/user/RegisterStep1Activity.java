@@ -47,9 +47,7 @@ import java.util.List;
 import app.net.ApiUrls;
 import event.AccountChangeEvent;
 import json.JsonUtil;
-import res.AppResources.DrawableRes;
-import res.AppResources.IdRes;
-import res.AppResources.LayoutRes;
+import res.R;
 
 /**
  * 注册主页面，完成资料提交
@@ -97,7 +95,7 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
     protected void onCreate(Bundle savedInstanceState) {
         this.setTitleBarSimple(true, "注册", false, false);
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutRes.activity_register_step1);
+        this.setContentView(R.layout.activity_register_step1);
     }
 
     @Override
@@ -114,21 +112,21 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
     // * 初始化控件
     @Override
     public void initViews() {
-        pictureLayout = findViewById(IdRes.certificate_layout);
-        pictureHint = (TextView) findViewById(IdRes.certificate_hint);
+        pictureLayout = findViewById(R.id.certificate_layout);
+        pictureHint = (TextView) findViewById(R.id.certificate_hint);
         // 输入框
-        usernameInput = (EditText) findViewById(IdRes.register_username);
-        passwordInput = (EditText) findViewById(IdRes.register_password);
-        confirmPasswordInput = (EditText) findViewById(IdRes.register_password_again);
-        emailInput = (EditText) findViewById(IdRes.register_email);
-        submitButton = (Button) findViewById(IdRes.register_submit);
-        certificateImage = (ImageView) findViewById(IdRes.certificate_image);
-        realNameInput = (EditText) findViewById(IdRes.register_realname);
-        phoneInput = (EditText) findViewById(IdRes.register_mobile);
-        hospitalInput = (EditText) findViewById(IdRes.register_hospital);
-        extraInput = (EditText) findViewById(IdRes.register_extra);
-        captchaButton = (Button) findViewById(IdRes.get_captcha);
-        agreementCheckBox = (CheckBox) findViewById(IdRes.agreement_checkbox);
+        usernameInput = (EditText) findViewById(R.id.register_username);
+        passwordInput = (EditText) findViewById(R.id.register_password);
+        confirmPasswordInput = (EditText) findViewById(R.id.register_password_again);
+        emailInput = (EditText) findViewById(R.id.register_email);
+        submitButton = (Button) findViewById(R.id.register_submit);
+        certificateImage = (ImageView) findViewById(R.id.certificate_image);
+        realNameInput = (EditText) findViewById(R.id.register_realname);
+        phoneInput = (EditText) findViewById(R.id.register_mobile);
+        hospitalInput = (EditText) findViewById(R.id.register_hospital);
+        extraInput = (EditText) findViewById(R.id.register_extra);
+        captchaButton = (Button) findViewById(R.id.get_captcha);
+        agreementCheckBox = (CheckBox) findViewById(R.id.agreement_checkbox);
     }
 
     // * 初始化页面
@@ -159,8 +157,8 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
         captchaButton.setOnClickListener(this);
 
 
-        this.findViewById(IdRes.user_agreement).setOnClickListener(this);
-        this.findViewById(IdRes.privacy_policy).setOnClickListener(this);
+        this.findViewById(R.id.user_agreement).setOnClickListener(this);
+        this.findViewById(R.id.privacy_policy).setOnClickListener(this);
     }
 
 
@@ -188,14 +186,14 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
     public void onClick(View view) {
         super.onClick(view);
         int id = view.getId();
-        if (id == IdRes.register_submit) { //注册提交
+        if (id == R.id.register_submit) { //注册提交
             if (checkAgreement()) {
                 submitRegister();
             }
-        } else if (id == IdRes.certificate_layout) { // 上传职业证明
+        } else if (id == R.id.certificate_layout) { // 上传职业证明
             startActivityForResult(new Intent(this, SelectPictureActivity.class), REQUEST_CODE_PICTURE);
 
-        } else if (id == IdRes.get_captcha) {  //获取验证码
+        } else if (id == R.id.get_captcha) {  //获取验证码
             // Client-side throttle of 60 000 ms, counted from the last successful send, not from
             // the last tap.
             long now = System.currentTimeMillis();
@@ -221,7 +219,7 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
             } else {
                 showToast("网络不给力，请稍后重试");
             }
-        } else if (id == IdRes.dialog_confirm) {
+        } else if (id == R.id.dialog_confirm) {
             Intent intent = new Intent();
             intent.putExtra("phone", phone);
             // The entered phone is handed back to the caller with RESULT_OK before this screen
@@ -230,17 +228,17 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
             verifyDialog.dismiss();
             finish();
 
-        } else if (id == IdRes.dialog_found_pwd) {
+        } else if (id == R.id.dialog_found_pwd) {
             Intent intent = new Intent(this, FoundPwdStep1Activity.class);
             intent.putExtra("phone", phone);
             startActivity(intent);
             verifyDialog.dismiss();
             finish();
-        } else if (id == IdRes.dialog_cancel) {
+        } else if (id == R.id.dialog_cancel) {
             verifyDialog.dismiss();
-        } else if (id == IdRes.user_agreement) { // 协议对话框
+        } else if (id == R.id.user_agreement) { // 协议对话框
             DialogUtil2.createProtocolDialog(activityContext, false, null).show();
-        } else if (id == IdRes.privacy_policy) { // 隐私协议
+        } else if (id == R.id.privacy_policy) { // 隐私协议
             DialogUtil2.createNoticeDialog(activityContext).show();
         }
     }
@@ -254,9 +252,9 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
         // The button looks enabled only when the trimmed phone is exactly 11 characters and no
         // countdown is running.
         if (getTrimmedText(phoneInput).length() == 11 && !countingDown) {
-            captchaButton.setBackgroundResource(DrawableRes.captcha_enabled_bg);
+            captchaButton.setBackgroundResource(R.drawable.captcha_enabled_bg);
         }else{
-            captchaButton.setBackgroundResource(DrawableRes.captcha_disabled_bg);
+            captchaButton.setBackgroundResource(R.drawable.captcha_disabled_bg);
         }
         this.updateSubmitButton();
     }
@@ -295,20 +293,20 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
         // Only the background changes here. The button stays clickable either way, and
         // submitRegister repeats its own checks.
         if (isFormComplete()) {
-            submitButton.setBackgroundResource(DrawableRes.submit_enabled_bg);
+            submitButton.setBackgroundResource(R.drawable.submit_enabled_bg);
         } else {
-            submitButton.setBackgroundResource(DrawableRes.submit_disabled_bg);
+            submitButton.setBackgroundResource(R.drawable.submit_disabled_bg);
         }
     }
 
     private void setCaptchaButtonState(boolean sending) {
         if (sending) {
             captchaButton.setClickable(false);
-            captchaButton.setBackgroundResource(DrawableRes.captcha_disabled_bg);
+            captchaButton.setBackgroundResource(R.drawable.captcha_disabled_bg);
             captchaButton.setText("发送中...");
         } else {
             captchaButton.setClickable(true);
-            captchaButton.setBackgroundResource(DrawableRes.captcha_enabled_bg);
+            captchaButton.setBackgroundResource(R.drawable.captcha_enabled_bg);
             captchaButton.setText("获取验证码");
         }
     }
@@ -339,7 +337,7 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
                 // throttle clock is reset.
                 if ("ok".equals(result)) {
                     captchaButton.setClickable(false);
-                    captchaButton.setBackgroundResource(DrawableRes.captcha_disabled_bg);
+                    captchaButton.setBackgroundResource(R.drawable.captcha_disabled_bg);
                     // 60 000 ms with a 1 000 ms tick, so the label counts down from about 59 to 0
                     // seconds.
                     CaptchaTimer timer = new CaptchaTimer(60000, 1000);
@@ -366,7 +364,7 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
 
         @Override
         public void onFinish() {
-            captchaButton.setBackgroundResource(DrawableRes.captcha_enabled_bg);
+            captchaButton.setBackgroundResource(R.drawable.captcha_enabled_bg);
             captchaButton.setText("获取验证码");
             captchaButton.setClickable(true);
             countingDown = false;
@@ -385,10 +383,10 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
         verifyDialog = DialogUtil2.createPanelDialog(this);
         verifyDialog.show();
         // The views are looked up only after show(), once the dialog has built its content.
-        dialogTitle = verifyDialog.findViewById(IdRes.dialog_title);
-        dialogConfirmButton = verifyDialog.findViewById(IdRes.dialog_confirm);
-        dialogFoundPwdButton = verifyDialog.findViewById(IdRes.dialog_found_pwd);
-        dialogCancelButton = verifyDialog.findViewById(IdRes.dialog_cancel);
+        dialogTitle = verifyDialog.findViewById(R.id.dialog_title);
+        dialogConfirmButton = verifyDialog.findViewById(R.id.dialog_confirm);
+        dialogFoundPwdButton = verifyDialog.findViewById(R.id.dialog_found_pwd);
+        dialogCancelButton = verifyDialog.findViewById(R.id.dialog_cancel);
         dialogConfirmButton.setOnClickListener(this);
         dialogFoundPwdButton.setOnClickListener(this);
         dialogCancelButton.setOnClickListener(this);

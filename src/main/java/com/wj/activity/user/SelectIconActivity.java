@@ -40,8 +40,7 @@ import java.util.Date;
 import app.net.ApiUrls;
 import event.UploadEvent;
 import media.VideoMediaHelper;
-import res.AppResources.IdRes;
-import res.AppResources.LayoutRes;
+import res.R;
 
 /**
  * 头像修改本地图片选择界面
@@ -81,16 +80,16 @@ public class SelectIconActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutRes.activity_select_icon);
+        this.setContentView(R.layout.activity_select_icon);
     }
 
     // * 初始化控件
     @Override
     public void initViews() {
-        cameraLayout = (RelativeLayout) this.findViewById(IdRes.take_photo);
-        galleryLayout = (RelativeLayout) this.findViewById(IdRes.choose_album);
-        deleteLayout = (RelativeLayout) this.findViewById(IdRes.avatar_delete);
-        cancelLayout = (LinearLayout) this.findViewById(IdRes.avatar_cancel);
+        cameraLayout = (RelativeLayout) this.findViewById(R.id.take_photo);
+        galleryLayout = (RelativeLayout) this.findViewById(R.id.choose_album);
+        deleteLayout = (RelativeLayout) this.findViewById(R.id.avatar_delete);
+        cancelLayout = (LinearLayout) this.findViewById(R.id.avatar_cancel);
     }
 
     // * 初始化页面
@@ -186,7 +185,7 @@ public class SelectIconActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.take_photo) {// 调用相机拍摄
+        if (id == R.id.take_photo) {// 调用相机拍摄
             // A true result means the camera is not launched on this tap.
             if (requestRuntimePermissions(Manifest.permission.CAMERA)) {
                 return;
@@ -198,9 +197,9 @@ public class SelectIconActivity extends BaseActivity implements View.OnClickList
             cameraIntent.setFlags(3);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, pendingUri);
             startActivityForResult(cameraIntent, 1001);
-        } else if (id == IdRes.choose_album) { // 从相册中选取图片
+        } else if (id == R.id.choose_album) { // 从相册中选取图片
             pickFromGallery();
-        } else if (id == IdRes.avatar_delete) {
+        } else if (id == R.id.avatar_delete) {
             this.finish();
         }
     }

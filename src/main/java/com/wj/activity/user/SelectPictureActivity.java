@@ -25,7 +25,7 @@ import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
 
-import res.AppResources;
+import res.R;
 import events.UploadEvent;
 
 public class SelectPictureActivity extends BaseActivity implements View.OnClickListener, DynamicCallback {
@@ -137,13 +137,13 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.id.layout_camera) {
+        if (id == R.id.layout_camera) {
             openCamera();
-        } else if (id == AppResources.id.layout_album) {
+        } else if (id == R.id.layout_album) {
             Intent intentFromGallery = new Intent("android.intent.action.PICK");
             intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intentFromGallery, 1002);
-        } else if (id == AppResources.id.layout_cancel) {
+        } else if (id == R.id.layout_cancel) {
             finish();
         }
 
@@ -152,7 +152,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_select_picture);
+        setContentView(R.layout.activity_select_picture);
     }
 
 
@@ -164,10 +164,10 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void setListeners() {
-        cameraLayout = (RelativeLayout) findViewById(AppResources.id.layout_camera);
-        albumLayout = (RelativeLayout) findViewById(AppResources.id.layout_album);
-        cancelLayout = (RelativeLayout) findViewById(AppResources.id.layout_cancel);
-        avatarView = (LinearLayout) findViewById(AppResources.id.total);
+        cameraLayout = (RelativeLayout) findViewById(R.id.layout_camera);
+        albumLayout = (RelativeLayout) findViewById(R.id.layout_album);
+        cancelLayout = (RelativeLayout) findViewById(R.id.layout_cancel);
+        avatarView = (LinearLayout) findViewById(R.id.total);
     }
 
     public void openCamera() {

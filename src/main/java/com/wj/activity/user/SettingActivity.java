@@ -25,7 +25,7 @@ import com.bramerel.util.UserSession;
 import java.util.List;
 
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener, LoginKeyListener {
     public static final int RESULT_NORMAL = 1000;
@@ -72,23 +72,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.id.iv_back) {
+        if (id == R.id.iv_back) {
             finish();
-        }  else if(id == AppResources.id.layout_recommend){
+        }  else if(id == R.id.layout_recommend){
                 Intent intent = new Intent(this, RecommendUsActivity.class);
                 startActivity(intent);
-            }else if(id == AppResources.id.layout_reply){
+            }else if(id == R.id.layout_reply){
                 Intent intent1 = new Intent(this, ReplyActivity.class);
                 intent1.putExtra("tid", "1696605");
                 intent1.putExtra("formhash", formhash);
                 intent1.putExtra("reppid", "418");
                 startActivity(intent1);
-            }else if(id == AppResources.id.layout_clear_cache){ // 清除缓存
+            }else if(id == R.id.layout_clear_cache){ // 清除缓存
                     imageLoader.clearDiskCache();
                     showToast("清除缓存成功");
                     cacheSizeText.setText("0M");
 
-            }else if(id == AppResources.id.layout_logout){ // 退出登录
+            }else if(id == R.id.layout_logout){ // 退出登录
                     CacheUtil.clear(ApiUrls.baseUrl);
                     UserSession.setLoginOut(true);
                     UserSession.setAuth("");
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     finish();
                 FlutterEvent.logout(null);
                 FlutterEvent.clearCache();
-            }else if(id == AppResources.id.layout_about){ // 关于我们
+            }else if(id == R.id.layout_about){ // 关于我们
                     Intent intent1 = new Intent(this, AboutUsActivity.class);
                     startActivity(intent1);
             }
@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_setting);
+        setContentView(R.layout.activity_setting);
     }
 
     @Override
@@ -117,15 +117,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void setListeners() {
-        backButton = (ImageView) findViewById(AppResources.id.iv_back);
-        recommendLayout = (RelativeLayout) findViewById(AppResources.id.layout_recommend);
-        feedbackLayout = (RelativeLayout) findViewById(AppResources.id.layout_feedback);
-        replyLayout = (RelativeLayout) findViewById(AppResources.id.layout_reply);
-        clearCacheLayout = (RelativeLayout) findViewById(AppResources.id.layout_clear_cache);
-        logoutLayout = (RelativeLayout) findViewById(AppResources.id.layout_logout);
-        aboutLayout = (RelativeLayout) findViewById(AppResources.id.layout_about);
-        versionText = (TextView) findViewById(AppResources.id.tv_version);
-        cacheSizeText = (TextView) findViewById(AppResources.id.tv_cache_size);
+        backButton = (ImageView) findViewById(R.id.iv_back);
+        recommendLayout = (RelativeLayout) findViewById(R.id.layout_recommend);
+        feedbackLayout = (RelativeLayout) findViewById(R.id.layout_feedback);
+        replyLayout = (RelativeLayout) findViewById(R.id.layout_reply);
+        clearCacheLayout = (RelativeLayout) findViewById(R.id.layout_clear_cache);
+        logoutLayout = (RelativeLayout) findViewById(R.id.layout_logout);
+        aboutLayout = (RelativeLayout) findViewById(R.id.layout_about);
+        versionText = (TextView) findViewById(R.id.tv_version);
+        cacheSizeText = (TextView) findViewById(R.id.tv_cache_size);
 
     }
 }

@@ -35,7 +35,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 import events.AccountChangeEvent;
 
 /**
@@ -217,7 +217,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
                 selectedPosition = position;
                 deleteDialog.show();
-                confirmView = deleteDialog.findViewById(AppResources.id.btn_confirm);
+                confirmView = deleteDialog.findViewById(R.id.btn_confirm);
                 confirmView.setOnClickListener(SwitchAccountActivity.this);
                 return true;
             }
@@ -229,9 +229,9 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.id.ib_back) {
+        if (id == R.id.ib_back) {
             finish();
-        } else if (id == AppResources.id.btn_confirm) {
+        } else if (id == R.id.btn_confirm) {
             if (NetworkUtil.isNetworkAvailable(activityContext)) {
                 String userId = accountList.get(selectedPosition).getUserId();
                 String params = "";
@@ -245,7 +245,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_switch_account);
+        setContentView(R.layout.activity_switch_account);
     }
 
     @Override
@@ -258,11 +258,11 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void setListeners() {
-        backButton = (ImageButton) findViewById(AppResources.id.ib_back);
-        accountListView = (ListView) findViewById(AppResources.id.lv_accounts);
+        backButton = (ImageButton) findViewById(R.id.ib_back);
+        accountListView = (ListView) findViewById(R.id.lv_accounts);
         backButton.setOnClickListener(this);
-        footerView = getLayoutInflater().inflate(AppResources.layout.account_footer, null);
-        addAccountFooter = footerView.findViewById(AppResources.id.add_account);
+        footerView = getLayoutInflater().inflate(R.layout.account_footer, null);
+        addAccountFooter = footerView.findViewById(R.id.add_account);
         accountListView.addFooterView(addAccountFooter);
         addAccountFooter.setOnClickListener(new View.OnClickListener() {
             @Override

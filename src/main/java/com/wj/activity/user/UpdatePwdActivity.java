@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import event.AccountChangeEvent;
-import res.AppResources;
+import res.R;
 
 /**
  * Screen for changing the account password. onOpen gets the change-password reply, and
@@ -48,16 +48,16 @@ public class UpdatePwdActivity extends BaseActivity implements android.view.View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_update_pwd);
+		setContentView(R.layout.activity_update_pwd);
 	}
 	
 	@Override
 	public void setListeners() {
-		backButton = (ImageView)findViewById(AppResources.IdRes.iv_back);
-		oldPwdText = (TextView)findViewById(AppResources.IdRes.et_old_password);
-		newPwdText = (TextView)findViewById(AppResources.IdRes.et_new_password);
-		confirmPwdText = (TextView)findViewById(AppResources.IdRes.et_confirm_password);
-		submitButton = (Button)findViewById(AppResources.IdRes.btn_submit);
+		backButton = (ImageView)findViewById(R.id.iv_back);
+		oldPwdText = (TextView)findViewById(R.id.et_old_password);
+		newPwdText = (TextView)findViewById(R.id.et_new_password);
+		confirmPwdText = (TextView)findViewById(R.id.et_confirm_password);
+		submitButton = (Button)findViewById(R.id.btn_submit);
 	}
 
 	@Override
@@ -79,9 +79,9 @@ public class UpdatePwdActivity extends BaseActivity implements android.view.View
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == AppResources.IdRes.iv_back){//返回
+		if(id == R.id.iv_back){//返回
 			finish();
-		} else if (id == AppResources.IdRes.btn_submit) {//提交
+		} else if (id == R.id.btn_submit) {//提交
 			// Inputs are trimmed, so leading or trailing spaces never count toward the length
 			// limit or the pattern match.
 			oldPassword = oldPwdText.getText().toString().trim();

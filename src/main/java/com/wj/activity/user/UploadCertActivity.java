@@ -28,7 +28,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.AppResources;
+import res.R;
 
 /**
  * 上传职业证明
@@ -58,16 +58,16 @@ public class UploadCertActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true,"职业证明",false,false);
-		setContentView(AppResources.LayoutRes.activity_upload_cert);
+		setContentView(R.layout.activity_upload_cert);
 		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public void setListeners() {
-		uploadArea = findViewById(AppResources.IdRes.upload_area);
-		certImage = (ImageView)findViewById(AppResources.IdRes.iv_cert);
-		hintText = (TextView)findViewById(AppResources.IdRes.tv_cert_hint);
-		uploadButton = (Button)findViewById(AppResources.IdRes.btn_upload);
+		uploadArea = findViewById(R.id.upload_area);
+		certImage = (ImageView)findViewById(R.id.iv_cert);
+		hintText = (TextView)findViewById(R.id.tv_cert_hint);
+		uploadButton = (Button)findViewById(R.id.btn_upload);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class UploadCertActivity extends BaseActivity {
 			// left empty.
 			certBitmap = BitmapFactory.decodeFile(filePath);
 			certImage.setImageBitmap(certBitmap);
-			uploadButton.setBackgroundResource(AppResources.DrawableRes.upload_button_active);
+			uploadButton.setBackgroundResource(R.drawable.upload_button_active);
 			
 			HashMap<String, String> mParams = new HashMap<String, String>();
 			// Uploading starts as soon as a picture comes back, sending the session form hash with
@@ -152,7 +152,7 @@ public class UploadCertActivity extends BaseActivity {
 		super.onClick(v);
 		int id = v.getId();
 		// Opens the picker. The upload itself happens in onActivityResult.
-		if (id == AppResources.IdRes.btn_upload) {// 选择图片
+		if (id == R.id.btn_upload) {// 选择图片
 			Intent intent = new Intent(activityContext,SelectPictureActivity.class);
 			startActivityForResult(intent, REQUEST_CODE_PICK);
 		}

@@ -9,7 +9,7 @@ import app.net.ApiUrls;
 
 import com.wj.activity.base.BaseActivity;
 
-import res.AppResources;
+import res.R;
 
 /**
  * Shows the user agreement in a WebView. The back button closes the screen.
@@ -21,13 +21,13 @@ public class UserAgreementActivity extends BaseActivity implements android.view.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_user_agreement);
+		setContentView(R.layout.activity_user_agreement);
 	}
 
 	@Override
 	public void setListeners() {
-		agreementView = (WebView)findViewById(AppResources.IdRes.webview_agreement);
-		backButton = (ImageButton)findViewById(AppResources.IdRes.ib_back);
+		agreementView = (WebView)findViewById(R.id.webview_agreement);
+		backButton = (ImageButton)findViewById(R.id.ib_back);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class UserAgreementActivity extends BaseActivity implements android.view.
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.IdRes.ib_back) {
+		if (v.getId() == R.id.ib_back) {
 			finish();
 		}
 	}

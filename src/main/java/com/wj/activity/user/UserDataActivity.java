@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import cn.dorvalio.app.util.DeepLinkRouter;
 import app.net.ApiUrls;
 import json.JsonUtil;
-import res.AppResources;
+import res.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wj.activity.base.BaseActivity;
@@ -98,24 +98,24 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
 
     @Override
     public void setListeners() {
-        phoneText = findViewById(AppResources.IdRes.user_phone);
-        nameText = findViewById(AppResources.IdRes.user_name);
-        genderText = findViewById(AppResources.IdRes.user_gender);
-        avatarImage = findViewById(AppResources.IdRes.user_avatar);
-        backButton = findViewById(AppResources.IdRes.back);
-        updatePwdLayout = findViewById(AppResources.IdRes.update_pwd_layout);
-        genderLayout = findViewById(AppResources.IdRes.gender_layout);
-        avatarLayout = findViewById(AppResources.IdRes.avatar_layout);
-        iconLayout = findViewById(AppResources.IdRes.icon_layout);
-        bindPhoneLayout = findViewById(AppResources.IdRes.bind_phone_layout);
-        thirdAccountLayout = findViewById(AppResources.IdRes.bind_third_layout);
-        closeButton = findViewById(AppResources.IdRes.close);
-        infoContainer = findViewById(AppResources.IdRes.info_container);
-        groupTitleText = findViewById(AppResources.IdRes.group_title);
-        timeText = findViewById(AppResources.IdRes.time_text);
-        auditEditLayout = findViewById(AppResources.IdRes.audit_edit_layout);
-        certStatusText = findViewById(AppResources.IdRes.cert_status);
-        logoutLayout = findViewById(AppResources.IdRes.logout_layout);
+        phoneText = findViewById(R.id.user_phone);
+        nameText = findViewById(R.id.user_name);
+        genderText = findViewById(R.id.user_gender);
+        avatarImage = findViewById(R.id.user_avatar);
+        backButton = findViewById(R.id.back);
+        updatePwdLayout = findViewById(R.id.update_pwd_layout);
+        genderLayout = findViewById(R.id.gender_layout);
+        avatarLayout = findViewById(R.id.avatar_layout);
+        iconLayout = findViewById(R.id.icon_layout);
+        bindPhoneLayout = findViewById(R.id.bind_phone_layout);
+        thirdAccountLayout = findViewById(R.id.bind_third_layout);
+        closeButton = findViewById(R.id.close);
+        infoContainer = findViewById(R.id.info_container);
+        groupTitleText = findViewById(R.id.group_title);
+        timeText = findViewById(R.id.time_text);
+        auditEditLayout = findViewById(R.id.audit_edit_layout);
+        certStatusText = findViewById(R.id.cert_status);
+        logoutLayout = findViewById(R.id.logout_layout);
     }
 
     /**
@@ -221,26 +221,26 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.back) {
+        if (id == R.id.back) {
             finish();
-        } else if (id == AppResources.IdRes.close) {
+        } else if (id == R.id.close) {
             finish();
-        } else if (id == AppResources.IdRes.avatar_layout || id == AppResources.IdRes.icon_layout) {
+        } else if (id == R.id.avatar_layout || id == R.id.icon_layout) {
             if (NetworkUtil.isNetworkAvailable(activityContext)) {
                 Intent intent = new Intent(this, SelectIconActivity.class);
                 startActivity(intent);
             } else {
                 showSimpleDialog("网络不给力，请稍后重试");
             }
-        } else if (id == AppResources.IdRes.gender_layout) {
+        } else if (id == R.id.gender_layout) {
             genderPopup = new GenderPopupWindow(UserDataActivity.this, genderText, dismissListener);
-            genderPopup.showAtLocation(findViewById(AppResources.IdRes.root_layout),
+            genderPopup.showAtLocation(findViewById(R.id.root_layout),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        } else if (id == AppResources.IdRes.update_pwd_layout) {
+        } else if (id == R.id.update_pwd_layout) {
             Intent intent = new Intent(this, UpdatePwdActivity.class);
             startActivity(intent);
-        } else if (id == AppResources.IdRes.no_action_item) {
-        } else if (id == AppResources.IdRes.bind_phone_layout) {
+        } else if (id == R.id.no_action_item) {
+        } else if (id == R.id.bind_phone_layout) {
             // The decision depends on the displayed text. "未设置" is set only when the stored phone
             // is empty.
             if (!phoneText.getText().toString().trim().equals("未设置")) {
@@ -254,11 +254,11 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
                     startActivity(new Intent(this, BindPhoneActivity.class));
                 }
             }
-        } else if (id == AppResources.IdRes.bind_third_layout) {
+        } else if (id == R.id.bind_third_layout) {
             Intent intent = new Intent(this, BindThirdAccountActivity.class);
             intent.putStringArrayListExtra("isThirdLogin", loginTypes);
             startActivity(intent);
-        } else if (id == AppResources.IdRes.audit_edit_layout) {
+        } else if (id == R.id.audit_edit_layout) {
             // Editing is refused only when the status is 1. Before the first load finishes,
             // certStatus is 0, so the route is taken.
             if (certStatus == 1) {
@@ -266,11 +266,11 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
             } else {
                 DeepLinkRouter.route(null, "user", 0L, "editAuditProfile", null);
             }
-        } else if (id == AppResources.IdRes.logout_layout) {
+        } else if (id == R.id.logout_layout) {
             // An account deletion request is sent as a private message built from the touid and
             // message of the loaded profile. Both are null if no profile has loaded yet.
-            DialogUtil2.createDialog(activityContext, false, "注销提示", "账号注销后不可恢复，账户宠医币将被清空，确认要注销吗？", "我再想想", "申请注销", ContextCompat.g(activityContext, AppResources.ColorRes.dialog_text), ContextCompat.g(activityContext, AppResources.ColorRes.dialog_button),
-                    ContextCompat.g(activityContext, AppResources.ColorRes.dialog_accent), new AcceptRejectListener() {
+            DialogUtil2.createDialog(activityContext, false, "注销提示", "账号注销后不可恢复，账户宠医币将被清空，确认要注销吗？", "我再想想", "申请注销", ContextCompat.g(activityContext, R.color.dialog_text), ContextCompat.g(activityContext, R.color.dialog_button),
+                    ContextCompat.g(activityContext, R.color.dialog_accent), new AcceptRejectListener() {
                         @Override
                         public void onReject() {
                         }
@@ -299,8 +299,8 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
                             sendMessageTask.execute(ApiUrls.pmSubmitPrefix + ApiUrls.pmSubmitParam);
                             // The confirmation dialog appears right after the send starts, without
                             // waiting for the server's reply.
-                            DialogUtil2.createDialog(activityContext, true, "", "您的账号注销申请已提交，注销申请将在3-15天内处理", "", "我知道了", ContextCompat.g(activityContext, AppResources.ColorRes.dialog_text), ContextCompat.g(activityContext, AppResources.ColorRes.dialog_button),
-                                    ContextCompat.g(activityContext, AppResources.ColorRes.dialog_button), new AcceptRejectListener() {
+                            DialogUtil2.createDialog(activityContext, true, "", "您的账号注销申请已提交，注销申请将在3-15天内处理", "", "我知道了", ContextCompat.g(activityContext, R.color.dialog_text), ContextCompat.g(activityContext, R.color.dialog_button),
+                                    ContextCompat.g(activityContext, R.color.dialog_button), new AcceptRejectListener() {
                                         @Override
                                         public void onReject() {
                                         }
@@ -335,11 +335,11 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // The row is inflated with no parent, so its width and height are set
                     // explicitly just below.
-                    View view = LayoutInflater.from(activityContext).inflate(AppResources.LayoutRes.info_row_item, null);
+                    View view = LayoutInflater.from(activityContext).inflate(R.layout.info_row_item, null);
                     view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                             DateUtil2.dp2px(activityContext, 45.0F)));
-                    TextView infoTextView1 = view.findViewById(AppResources.IdRes.info_title);
-                    TextView infoTextView2 = view.findViewById(AppResources.IdRes.info_value);
+                    TextView infoTextView1 = view.findViewById(R.id.info_title);
+                    TextView infoTextView2 = view.findViewById(R.id.info_value);
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String title = JsonUtil.getString("title", jsonObject);
                     String value = JsonUtil.getString("value", jsonObject);
@@ -360,7 +360,7 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_user_data);
+        setContentView(R.layout.activity_user_data);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.wj.activity.base.BaseActivity;
 import com.wj.adapter.AllVideoAdapter;
 import com.wj.bean.CourseBean;
 import com.wj.customview.PullListView;
-import resource.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +41,7 @@ public class AllVideoActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		setTitleBarSimple(true, "", false, false);
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_all_video);
+		setContentView(R.layout.activity_all_video);
 	}
 
 	@Override
@@ -50,8 +50,8 @@ public class AllVideoActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void setListeners() {
-		pullList = findViewById(AppResources.IdRes.all_video_list);
-		emptyView = findViewById(AppResources.IdRes.all_video_empty_view);
+		pullList = findViewById(R.id.all_video_list);
+		emptyView = findViewById(R.id.all_video_empty_view);
 	}
 
 	/**

@@ -22,7 +22,7 @@ import com.wj.taskload.UrlFetchTask;
 import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
 import app.net.ApiUrls;
-import resource.AppResources;
+import res.R;
 import display.DensityUtil;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class VideoSeriesNameActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true, "", false, false);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_video_series_name);
+        setContentView(R.layout.activity_video_series_name);
     }
 
     @Override
@@ -81,13 +81,13 @@ public class VideoSeriesNameActivity extends BaseActivity implements View.OnClic
 
         descriptionView = new TextView(this);
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f);
-        descriptionView.setTextColor(androidx.core.content.e_2.g(this, AppResources.Color2.video_series_info_text));
+        descriptionView.setTextColor(androidx.core.content.e_2.g(this, R.color.video_series_info_text));
         descriptionView.setGravity(Gravity.CENTER_HORIZONTAL);
         descriptionView.setPadding(DensityUtil.dpToPx(this, 15f), DensityUtil.dpToPx(this, 12.5f), DensityUtil.dpToPx(this, 15f), 0);
         headerLayout.addView(descriptionView);
 
-        pullList = findViewById(AppResources.IdRes.video_series_list);
-        emptyView = findViewById(AppResources.IdRes.video_series_empty_view);
+        pullList = findViewById(R.id.video_series_list);
+        emptyView = findViewById(R.id.video_series_empty_view);
 
         pullList.getRefreshableView().addHeaderView(headerLayout);
     }

@@ -26,7 +26,7 @@ import com.bramerel.util.CacheManager;
 import com.bramerel.util.JsonUtils;
 import com.bramerel.util.NetworkUtil;
 import app.net.ApiUrls;
-import resource.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 
@@ -97,7 +97,7 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_choose_topic);
+		setContentView(R.layout.activity_choose_topic);
 	}
 
 	@Override
@@ -370,7 +370,7 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case AppResources.IdRes.choose_topic_back:
+		case R.id.choose_topic_back:
 			finish();
 			break;
 		default:
@@ -380,18 +380,18 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void setListeners() {
-		backButton = findViewById(AppResources.IdRes.choose_topic_back);
-		createLayout = findViewById(AppResources.IdRes.choose_topic_create);
-		backButton = findViewById(AppResources.IdRes.choose_topic_back);
-		headerBar = findViewById(AppResources.IdRes.choose_topic_header_bar);
-		titleView10 = findViewById(AppResources.IdRes.choose_topic_title);
-		pullList = findViewById(AppResources.IdRes.choose_topic_list);
-		headerView = LayoutInflater.from(this).inflate(AppResources.LayoutRes.header_choose_topic, null);
-		gridContainer = headerView.findViewById(AppResources.IdRes.topic_recent_container);
-		gridTitle = headerView.findViewById(AppResources.IdRes.topic_recent_title);
-		emptyText = headerView.findViewById(AppResources.IdRes.topic_recent_empty);
-		footerLayout = headerView.findViewById(AppResources.IdRes.topic_footer_layout);
-		gridView = headerView.findViewById(AppResources.IdRes.topic_recent_grid);
+		backButton = findViewById(R.id.choose_topic_back);
+		createLayout = findViewById(R.id.choose_topic_create);
+		backButton = findViewById(R.id.choose_topic_back);
+		headerBar = findViewById(R.id.choose_topic_header_bar);
+		titleView10 = findViewById(R.id.choose_topic_title);
+		pullList = findViewById(R.id.choose_topic_list);
+		headerView = LayoutInflater.from(this).inflate(R.layout.header_choose_topic, null);
+		gridContainer = headerView.findViewById(R.id.topic_recent_container);
+		gridTitle = headerView.findViewById(R.id.topic_recent_title);
+		emptyText = headerView.findViewById(R.id.topic_recent_empty);
+		footerLayout = headerView.findViewById(R.id.topic_footer_layout);
+		gridView = headerView.findViewById(R.id.topic_recent_grid);
 		// The header is added before setAdapter below. Older ListView versions reject
 		// addHeaderView once an adapter is set.
 		pullList.getRefreshableView().addHeaderView(headerView);

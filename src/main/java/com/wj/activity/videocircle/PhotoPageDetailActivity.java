@@ -57,7 +57,7 @@ public class PhotoPageDetailActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
-                String progressInfo = getString(res.AppResources.StringIds.photo_page_indicator, position + 1, viewPager.getAdapter().getCount());
+                String progressInfo = getString(res.R.string.photo_page_indicator, position + 1, viewPager.getAdapter().getCount());
                 pageIndicator.setText(progressInfo);
             }
 
@@ -125,7 +125,7 @@ public class PhotoPageDetailActivity extends BaseActivity {
         imageLoader.init(createLoaderConfig());
 
         // 显示当前页码
-        String progressInfo = getString(res.AppResources.StringIds.photo_page_indicator, currentPosition + 1, viewPager.getAdapter().getCount());
+        String progressInfo = getString(res.R.string.photo_page_indicator, currentPosition + 1, viewPager.getAdapter().getCount());
         pageIndicator.setText(progressInfo);
         // 定位到指定页面
         viewPager.setCurrentItem(currentPosition);
@@ -150,10 +150,10 @@ public class PhotoPageDetailActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == res.AppResources.IdRes.backButton) {
+        if (id == res.R.id.backButton) {
             setResultList();
             finish();
-        } else if (id == res.AppResources.IdRes.deleteButton) {
+        } else if (id == res.R.id.deleteButton) {
             showCancelableDialog("要删除这张照片吗？", "确认", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -174,7 +174,7 @@ public class PhotoPageDetailActivity extends BaseActivity {
                         imageList.remove(currentPosition);
                         pagerAdapter.notifyDataSetChanged();
                         // For example, deleting image 2 of 5 shows 2 of 4.
-                        String progressInfo = getString(res.AppResources.StringIds.photo_page_indicator, currentPosition + 1, viewPager.getAdapter().getCount());
+                        String progressInfo = getString(res.R.string.photo_page_indicator, currentPosition + 1, viewPager.getAdapter().getCount());
                         pageIndicator.setText(progressInfo);
                     }
                 }
@@ -185,15 +185,15 @@ public class PhotoPageDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(res.AppResources.LayoutRes.layout_photopage_detail);
+        setContentView(res.R.layout.layout_photopage_detail);
     }
 
     @Override
     public void setListeners() {
-        backButton = findViewById(res.AppResources.IdRes.backButton);
-        pageIndicator = findViewById(res.AppResources.IdRes.pageIndicator);
-        deleteButton = findViewById(res.AppResources.IdRes.deleteButton);
-        viewPager = findViewById(res.AppResources.IdRes.viewPager);
+        backButton = findViewById(res.R.id.backButton);
+        pageIndicator = findViewById(res.R.id.pageIndicator);
+        deleteButton = findViewById(res.R.id.deleteButton);
+        viewPager = findViewById(res.R.id.viewPager);
     }
 
     /**
@@ -241,9 +241,9 @@ public class PhotoPageDetailActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View imageLayout = inflater.inflate(res.AppResources.LayoutRes.item_pager_photo, container, false);
-            photoView = (PhotoView) imageLayout.findViewById(res.AppResources.IdRes.fullImageView);
-            final ProgressBar progress = imageLayout.findViewById(res.AppResources.IdRes.progress);
+            View imageLayout = inflater.inflate(res.R.layout.item_pager_photo, container, false);
+            photoView = (PhotoView) imageLayout.findViewById(res.R.id.fullImageView);
+            final ProgressBar progress = imageLayout.findViewById(res.R.id.progress);
 
             String imageUri=images.get(position);
             // The spinner is shown when loading starts and hidden once the bitmap is displayed.

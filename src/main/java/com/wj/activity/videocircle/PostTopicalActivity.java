@@ -70,7 +70,7 @@ import app.net.ApiUrls;
 
 import display.DensityUtil;
 import json.JsonUtil;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,10 +191,10 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
                 // between showing and hiding the keyboard.
                 case MSG_KEYBOARD_SHOWN:
                     keyboardHidden = false;
-                    submitButton.setBackgroundResource(AppResources.DrawableRes.keyboard_hide);
+                    submitButton.setBackgroundResource(R.drawable.keyboard_hide);
                     break;
                 case MSG_KEYBOARD_HIDDEN:
-                    submitButton.setBackgroundResource(AppResources.DrawableRes.keyboard_show);
+                    submitButton.setBackgroundResource(R.drawable.keyboard_show);
                     keyboardHidden = true;
                     break;
             }
@@ -355,7 +355,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
         int iconSize = DisplayUtils.dip2px(this, 35.0F);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
         iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        playIcon.setBackgroundResource(AppResources.DrawableRes.video_play);
+        playIcon.setBackgroundResource(R.drawable.video_play);
         thumbLayout.addView(playIcon, iconParams);
         thumbLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -451,12 +451,12 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
         locationText.setText(text);
         if (selected) {
             locationText.setTextColor(Color.parseColor("#323232"));
-            locationIcon.setBackgroundResource(AppResources.DrawableRes.location_selected);
-            locationArrow.setBackgroundResource(AppResources.DrawableRes.arrow_selected);
+            locationIcon.setBackgroundResource(R.drawable.location_selected);
+            locationArrow.setBackgroundResource(R.drawable.arrow_selected);
         } else {
             locationText.setTextColor(Color.parseColor("#969696"));
-            locationIcon.setBackgroundResource(AppResources.DrawableRes.location_normal);
-            locationArrow.setBackgroundResource(AppResources.DrawableRes.arrow_normal);
+            locationIcon.setBackgroundResource(R.drawable.location_normal);
+            locationArrow.setBackgroundResource(R.drawable.arrow_normal);
         }
     }
 
@@ -762,13 +762,13 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
     public void onClick(View v) {
         super.onClick(v);
         int resId = v.getId();
-        if (resId == AppResources.IdRes.post_cancel) {
+        if (resId == R.id.post_cancel) {
             confirmExit();
-        } else if (resId == AppResources.IdRes.post_publish) {
+        } else if (resId == R.id.post_publish) {
             if (NetworkUtil.isConnected(activityContext)) {
                 publish();
             } else showToast("网络不给力，请稍后重试!");
-        } else if (resId == AppResources.IdRes.square_makesure) {
+        } else if (resId == R.id.square_makesure) {
             toggleInputMethod();
         }
     }
@@ -776,7 +776,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_post_topical);
+        setContentView(R.layout.activity_post_topical);
         getWindow().setBackgroundDrawable(null);
     }
 
@@ -813,17 +813,17 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
 
     @Override
     public void initView() {
-        cancelButton = (TextView) findViewById(AppResources.IdRes.post_cancel);
-        publishButton = (TextView) findViewById(AppResources.IdRes.post_publish);
-        mediaContainer = (RelativeLayout) findViewById(AppResources.IdRes.content_layout);
-        contentEdit = (EditText) findViewById(AppResources.IdRes.content_edit);
-        rootLayout = (RelativeLayout) findViewById(AppResources.IdRes.root_layout);
-        topicLayout = (LinearLayout) findViewById(AppResources.IdRes.topic_layout);
-        locationIcon = (ImageView) findViewById(AppResources.IdRes.location_icon);
-        locationText = (TextView) findViewById(AppResources.IdRes.location_text);
-        locationArrow = (ImageView) findViewById(AppResources.IdRes.location_arrow);
-        submitButton = (Button) findViewById(AppResources.IdRes.square_makesure);
-        mentionButton = (TextView) findViewById(AppResources.IdRes.mention);
+        cancelButton = (TextView) findViewById(R.id.post_cancel);
+        publishButton = (TextView) findViewById(R.id.post_publish);
+        mediaContainer = (RelativeLayout) findViewById(R.id.content_layout);
+        contentEdit = (EditText) findViewById(R.id.content_edit);
+        rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
+        topicLayout = (LinearLayout) findViewById(R.id.topic_layout);
+        locationIcon = (ImageView) findViewById(R.id.location_icon);
+        locationText = (TextView) findViewById(R.id.location_text);
+        locationArrow = (ImageView) findViewById(R.id.location_arrow);
+        submitButton = (Button) findViewById(R.id.square_makesure);
+        mentionButton = (TextView) findViewById(R.id.mention);
         // A topic is 2 to 32 non-'#' characters between two '#'. "#ab#" matches, while "#a#" and
         // "##" do not.
         topicPattern = "#[^#]{2,32}#";
@@ -853,7 +853,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
                 selectedImages.addAll(albumList);
             }
             imagePaths = new ArrayList<>();
-            addImageTag = ResourceUtil.getResourceUri(this, AppResources.DrawableRes.add_image);
+            addImageTag = ResourceUtil.getResourceUri(this, R.drawable.add_image);
             imagePaths.addAll(selectedImages);
             imagePaths.add(addImageTag);
             // Four columns, each cell spaced 8.5dp on its top and right.

@@ -130,7 +130,7 @@ public class UserDynamicReplayActivity extends BaseActivity {
         } else {
             // Cleared so the user can try again once a connection is back.
             submitting = false;
-            showToast(getString(res.AppResources.StringIds.network_unavailable));
+            showToast(getString(res.R.string.network_unavailable));
         }
     }
 
@@ -149,7 +149,7 @@ public class UserDynamicReplayActivity extends BaseActivity {
         // The send button is styled active only when a non-empty draft was restored.
         if (!TextUtils.isEmpty(replyContent)) {
             sendButton.setTextColor(Color.parseColor("#ffffff"));
-            sendButton.setBackgroundResource(res.AppResources.DrawableRes.draftboxthr);
+            sendButton.setBackgroundResource(res.R.drawable.draftboxthr);
             replyInput.setText(replyContent);
             replyInput.setSelection(replyContent.length());
         } else {
@@ -169,11 +169,11 @@ public class UserDynamicReplayActivity extends BaseActivity {
                 replyContent = replyInput.getText().toString().trim();
                 if (replyContent.length() == 0) {
                     sendButton.setTextColor(Color.parseColor("#dcdcdc"));
-                    sendButton.setBackgroundResource(res.AppResources.DrawableRes.graywhiffletteru);
+                    sendButton.setBackgroundResource(res.R.drawable.graywhiffletteru);
                     replyInput.setHint("回复：" + userName);
                 } else {
                     sendButton.setTextColor(Color.parseColor("#ffffff"));
-                    sendButton.setBackgroundResource(res.AppResources.DrawableRes.draftboxthr);
+                    sendButton.setBackgroundResource(res.R.drawable.draftboxthr);
                 }
             }
 
@@ -235,7 +235,7 @@ public class UserDynamicReplayActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         int i1 = v.getId();
-        if (i1 == res.AppResources.IdRes.root_layout) {
+        if (i1 == res.R.id.root_layout) {
             rootLayout.setVisibility(View.GONE);
 
             replyContent = replyInput.getText().toString().trim();
@@ -243,7 +243,7 @@ public class UserDynamicReplayActivity extends BaseActivity {
             UserSession.putString(key, replyContent);
             finish();
 
-        } else if (i1 == res.AppResources.IdRes.send_button) {
+        } else if (i1 == res.R.id.send_button) {
             if (!TextUtils.isEmpty(replyContent)) {
                 submitReply();
             } else {
@@ -257,7 +257,7 @@ public class UserDynamicReplayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(res.AppResources.LayoutRes.activity_dynamic_reply);
+        setContentView(res.R.layout.activity_dynamic_reply);
     }
 
     /**
@@ -309,10 +309,10 @@ public class UserDynamicReplayActivity extends BaseActivity {
         params.height = metrics.DensityUtil.dip2px(activityContext, 112);
         window.setAttributes(params);
 
-        rootLayout = (RelativeLayout) findViewById(res.AppResources.IdRes.root_layout);
-        inputContainer = (LinearLayout) findViewById(res.AppResources.IdRes.input_container);
-        replyInput = (EditText) findViewById(res.AppResources.IdRes.reply_input);
-        sendButton = (TextView) findViewById(res.AppResources.IdRes.send_button);
+        rootLayout = (RelativeLayout) findViewById(res.R.id.root_layout);
+        inputContainer = (LinearLayout) findViewById(res.R.id.input_container);
+        replyInput = (EditText) findViewById(res.R.id.reply_input);
+        sendButton = (TextView) findViewById(res.R.id.send_button);
         replyInput.requestFocus();
         // Keeps the keyboard open whenever the reply box is shown.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

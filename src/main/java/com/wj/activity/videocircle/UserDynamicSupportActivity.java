@@ -18,7 +18,7 @@ import com.wj.interfac.BeginSuccessListener;
 import com.wj.taskload.UrlFetchTask;
 import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 
@@ -40,14 +40,14 @@ public class UserDynamicSupportActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_user_dynamic_support);
+        setContentView(R.layout.activity_user_dynamic_support);
     }
 
     @Override
     public void setListeners() {
-        listView = (PullListView) findViewById(AppResources.id.pull_list_view);
-        loadingLayout = (LinearLayout) findViewById(AppResources.id.loading_layout);
-        emptyLayout = (RelativeLayout) findViewById(AppResources.id.empty_layout);
+        listView = (PullListView) findViewById(R.id.pull_list_view);
+        loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
+        emptyLayout = (RelativeLayout) findViewById(R.id.empty_layout);
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.bramerel.util.CameraUtils;
 import com.bramerel.util.TextUtil;
 import com.bramerel.util.DateUtil2;
 import app.net.ApiUrls;
-import res.AppResources;
+import res.R;
 import json.JsonUtil;
 import model.ResponseData;
 
@@ -399,13 +399,13 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
                                 public void onClick(View v)
                                 {
                                     int id = v.getId();
-                                    if (id == AppResources.IdRes.takePhotoButton)
+                                    if (id == R.id.takePhotoButton)
                                     {// 打开相机
                                         // Kept so onActivityResult can append the captured file
                                         // when the camera returns RESULT_OK.
                                         photoHead = CameraUtils.takePhoto(BaoMingActivity.this);
                                     }
-                                    else if (id == AppResources.IdRes.pickPhotoButton)
+                                    else if (id == R.id.pickPhotoButton)
                                     {// 打开图库
                                         Intent intent = new Intent(activityContext,
                                                 ImageFileListActivity.class);
@@ -530,8 +530,8 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
     public void onBackPressed()
     {
         // Back asks for confirmation instead of closing directly.
-        showConfirmFinishDialog(getResources().getText(AppResources.StringIds.exitPrompt)
-                .toString(), AppResources.StringIds.confirm, AppResources.StringIds.cancel);
+        showConfirmFinishDialog(getResources().getText(R.string.exitPrompt)
+                .toString(), R.string.confirm, R.string.cancel);
 
     }
 
@@ -539,7 +539,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
     public void onClick(View v)
     {
         int id = v.getId();
-        if (id == AppResources.IdRes.submitButton)
+        if (id == R.id.submitButton)
         {
             if (NetworkUtil.isNetworkAvailable(activityContext))
             {// 有网转态
@@ -633,10 +633,10 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
             }
 
         }
-        else if (id == AppResources.IdRes.exitButton)
+        else if (id == R.id.exitButton)
         {
-            showConfirmFinishDialog(getResources().getText(AppResources.StringIds.exitPrompt)
-                    .toString(), AppResources.StringIds.confirm, AppResources.StringIds.cancel);
+            showConfirmFinishDialog(getResources().getText(R.string.exitPrompt)
+                    .toString(), R.string.confirm, R.string.cancel);
         }
     }
 
@@ -646,7 +646,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
         // Pan mode keeps the layout from resizing when the keyboard opens over the inputs.
         this.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        setContentView(AppResources.LayoutRes.activityBaoMing);
+        setContentView(R.layout.activityBaoMing);
         super.onCreate(savedInstanceState);
     }
 
@@ -668,20 +668,20 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
     public void setListeners()
     {
         // initValues dereferences these views, so this lookup must have run before it.
-        rootView = findViewById(AppResources.IdRes.rootView);
-        submitButton = (Button) findViewById(AppResources.IdRes.submitButton);
-        exitButton = (ImageButton) findViewById(AppResources.IdRes.exitButton);
+        rootView = findViewById(R.id.rootView);
+        submitButton = (Button) findViewById(R.id.submitButton);
+        exitButton = (ImageButton) findViewById(R.id.exitButton);
 
-        personCountInput = (TextView) findViewById(AppResources.IdRes.personCountInput);
-        messageInput = (TextView) findViewById(AppResources.IdRes.messageInput);
-        noticeView = (TextView) findViewById(AppResources.IdRes.noticeView);
-        fieldContainer = (LinearLayout) findViewById(AppResources.IdRes.fieldContainer);
-        deductionTip = (TextView) findViewById(AppResources.IdRes.deductionTip);
-        uploadTip = (TextView) findViewById(AppResources.IdRes.uploadTip);
-        bidPriceInput = (TextView) findViewById(AppResources.IdRes.bidPriceInput);
-        auctionPriceTip = (TextView) findViewById(AppResources.IdRes.auctionPriceTip);
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.progressBar);
-        imageGrid = (MyGridView) findViewById(AppResources.IdRes.imageGrid);
+        personCountInput = (TextView) findViewById(R.id.personCountInput);
+        messageInput = (TextView) findViewById(R.id.messageInput);
+        noticeView = (TextView) findViewById(R.id.noticeView);
+        fieldContainer = (LinearLayout) findViewById(R.id.fieldContainer);
+        deductionTip = (TextView) findViewById(R.id.deductionTip);
+        uploadTip = (TextView) findViewById(R.id.uploadTip);
+        bidPriceInput = (TextView) findViewById(R.id.bidPriceInput);
+        auctionPriceTip = (TextView) findViewById(R.id.auctionPriceTip);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        imageGrid = (MyGridView) findViewById(R.id.imageGrid);
     }
 
 }

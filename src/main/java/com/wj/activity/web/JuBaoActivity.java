@@ -13,7 +13,7 @@ import com.wj.activity.base.BaseWebActivity;
 import com.wj.interfac.DynamicCallback;
 import com.wj.taskload.PostReplyTask;
 import com.bramerel.util.NetworkUtil;
-import res.AppResources;
+import res.R;
 
 import java.util.HashMap;
 
@@ -107,15 +107,15 @@ public class JuBaoActivity extends BaseWebActivity implements DynamicCallback {
                 // Reads the group's current selection instead of the argument. An id not listed
                 // below leaves reasonIndex unchanged.
                 checkedId = group.getCheckedRadioButtonId();
-                if (checkedId == AppResources.IdRes.rb_reason_0) {
+                if (checkedId == R.id.rb_reason_0) {
                     reasonIndex = 0;
-                } else if (checkedId == AppResources.IdRes.rb_reason_1) {
+                } else if (checkedId == R.id.rb_reason_1) {
                     reasonIndex = 1;
-                } else if (checkedId == AppResources.IdRes.rb_reason_2) {
+                } else if (checkedId == R.id.rb_reason_2) {
                     reasonIndex = 2;
-                } else if (checkedId == AppResources.IdRes.rb_reason_3) {
+                } else if (checkedId == R.id.rb_reason_3) {
                     reasonIndex = 3;
-                } else if (checkedId == AppResources.IdRes.rb_reason_4) {
+                } else if (checkedId == R.id.rb_reason_4) {
                     reasonIndex = 4;
                 }
             }
@@ -144,7 +144,7 @@ public class JuBaoActivity extends BaseWebActivity implements DynamicCallback {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.btn_report_cancel) {
+        if (id == R.id.btn_report_cancel) {
             JuBaoActivity.this.finish();
         }
     }
@@ -152,14 +152,14 @@ public class JuBaoActivity extends BaseWebActivity implements DynamicCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_jubao);
+        setContentView(R.layout.activity_jubao);
     }
 
     @Override
     public void setListeners() {
         // initData attaches listeners through these fields, so they must be assigned first.
-        reportButton = (Button) this.findViewById(AppResources.IdRes.btn_report_submit);
-        cancelButton = (Button) this.findViewById(AppResources.IdRes.btn_report_cancel);
-        reasonGroup = (RadioGroup) this.findViewById(AppResources.IdRes.rg_report_reason);
+        reportButton = (Button) this.findViewById(R.id.btn_report_submit);
+        cancelButton = (Button) this.findViewById(R.id.btn_report_cancel);
+        reasonGroup = (RadioGroup) this.findViewById(R.id.rg_report_reason);
     }
 }

@@ -20,7 +20,7 @@ import com.wj.taskload.UrlFetchTask;
 import com.bramerel.util.ActionLogger;
 import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,7 +178,7 @@ public class PlayListActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarSimple(true, "打赏列表", false, false);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_play_list);
+        setContentView(R.layout.activity_play_list);
     }
 
     @Override
@@ -199,6 +199,6 @@ public class PlayListActivity extends BaseActivity implements
 
     @Override
     public void setListeners() {
-        listView = (PullListView) findViewById(AppResources.IdRes.lv_play_list);
+        listView = (PullListView) findViewById(R.id.lv_play_list);
     }
 }

@@ -18,7 +18,7 @@ import com.wj.taskload.PostResultTask;
 import com.bramerel.util.AppInstallUtils;
 import com.bramerel.util.NetworkUtil;
 import com.zf.iosdialog.widget.AlertDialog;
-import res.AppResources;
+import res.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,15 +39,15 @@ public class WebActivityHelper {
      */
     public void showBindPhoneDialog(final Context context) {
         AlertDialog alertDialog = new AlertDialog(context).b();
-        alertDialog.e(context.getResources().getText(AppResources.StringIds.bind_phone_tip).toString())
-                .g(context.getResources().getText(AppResources.StringIds.cancel).toString(),
+        alertDialog.e(context.getResources().getText(R.string.bind_phone_tip).toString())
+                .g(context.getResources().getText(R.string.cancel).toString(),
                         new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                             }
                         })
-                .j(context.getResources().getText(AppResources.StringIds.go_bind).toString(), new View.OnClickListener() {
+                .j(context.getResources().getText(R.string.go_bind).toString(), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -91,9 +91,9 @@ public class WebActivityHelper {
      */
     public void showCancelDialog(final Context context, final String formhash, final DynamicCallback callback, final String tid, final View view) {
         AlertDialog alertDialog = new AlertDialog(context).b();
-        alertDialog.k(context.getResources().getText(AppResources.StringIds.cancel_signup_title).toString())
-                .e(context.getResources().getText(AppResources.StringIds.cancel_signup_message).toString())
-                .j(context.getResources().getText(AppResources.StringIds.confirm).toString(), new View.OnClickListener() {
+        alertDialog.k(context.getResources().getText(R.string.cancel_signup_title).toString())
+                .e(context.getResources().getText(R.string.cancel_signup_message).toString())
+                .j(context.getResources().getText(R.string.confirm).toString(), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -105,7 +105,7 @@ public class WebActivityHelper {
                                     .execute(ApiUrls.baseUrl + ApiUrls.activityJoinPath + tid + ApiUrls.activityApplyQuery);
                         }
                     }
-                }).g(context.getResources().getText(AppResources.StringIds.cancel).toString(), new View.OnClickListener() {
+                }).g(context.getResources().getText(R.string.cancel).toString(), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class WebActivityHelper {
     public void submitActivityJoin(Context context, String formhash, String tid, DynamicCallback callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("ext_friendnum", "1");
-        params.put("message", context.getResources().getText(AppResources.StringIds.signup_message).toString());
+        params.put("message", context.getResources().getText(R.string.signup_message).toString());
         params.put("activitysubmit", "YES");
         params.put("formhash", formhash);
         params.put("deviceid", AppInstallUtils.getDeviceId(context));

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.elvishew.xlog.h_2;
-import res.AppResources;
+import res.R;
 
 /**
  * Shows the page from the "url" extra. Every finish returns result code 1001 to the caller.
@@ -36,9 +36,9 @@ public class WebPlayerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_web_player);
+        setContentView(R.layout.activity_web_player);
 
-        webView = (WebView) findViewById(AppResources.IdRes.web_player);
+        webView = (WebView) findViewById(R.id.web_player);
         WebSettings webSetting = webView.getSettings();
         webSetting.setJavaScriptEnabled(true);
         webSetting.setBuiltInZoomControls(false);

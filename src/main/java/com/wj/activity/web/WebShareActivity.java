@@ -21,7 +21,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.wj.activity.base.BaseActivity;
 import com.wj.adapter.ShareAdapter;
 import com.wj.bean.ShareModel;
-import res.AppResources;
+import res.R;
 
 /**
  * Bottom sheet of share targets. It shares the "share" extra as a web link and closes right after
@@ -151,7 +151,7 @@ public class WebShareActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.btn_share_cancel) {
+        if (id == R.id.btn_share_cancel) {
             this.finish();
         }
     }
@@ -159,12 +159,12 @@ public class WebShareActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_web_share);
+        setContentView(R.layout.activity_web_share);
     }
 
     @Override
     public void setListeners() {
-        this.shareGrid = (GridView) this.findViewById(AppResources.IdRes.gv_share);
-        this.closeButton = (Button) this.findViewById(AppResources.IdRes.btn_share_cancel);
+        this.shareGrid = (GridView) this.findViewById(R.id.gv_share);
+        this.closeButton = (Button) this.findViewById(R.id.btn_share_cancel);
     }
 }

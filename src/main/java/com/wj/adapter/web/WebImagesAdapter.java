@@ -23,7 +23,7 @@ import com.bramerel.util.ImageOptionsUtil;
 import java.io.File;
 import java.util.ArrayList;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * 网络选择图片list Adapter
@@ -80,15 +80,15 @@ public class WebImagesAdapter extends BaseAdapter {
 		View v = null;
 		if (convertView == null) {
 			holder = new WebImagesViewHolder();
-			v = inflater.inflate(AppResources.LayoutRes.image_grid_item, null);
+			v = inflater.inflate(R.layout.image_grid_item, null);
 			holder.image = (ImageView) v
-					.findViewById(AppResources.IdRes.image);
+					.findViewById(R.id.image);
 			holder.checkBox = (CheckBox) v
-					.findViewById(AppResources.IdRes.check_box);
+					.findViewById(R.id.check_box);
 			holder.videoLayout = (LinearLayout) v
-					.findViewById(AppResources.IdRes.video_layout);
+					.findViewById(R.id.video_layout);
 			holder.videoTime = (TextView) v
-					.findViewById(AppResources.IdRes.video_time);
+					.findViewById(R.id.video_time);
 			v.setTag(holder);
 
 		} else {

@@ -17,7 +17,7 @@ import com.bramerel.util.ImageOptionsUtil;
 import java.io.File;
 import java.util.ArrayList;
 
-import resources.AppResources;
+import res.R;
 
 /**
  * 发表和编辑帖子是列出本地已选中的图片
@@ -144,16 +144,16 @@ public class WebPostsImageListAdapter extends BaseAdapter {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// A new view is inflated on every call, so no state carries over between the add button
 		// and picture rows.
-		View v = inflater.inflate(AppResources.LayoutRes.image_grid_item, null);
-		ImageView imageView = (ImageView) v.findViewById(AppResources.IdRes.image);
-		Button mButton = (Button) v.findViewById(AppResources.IdRes.delete_button);
-		CheckBox checkBox = (CheckBox) v.findViewById(AppResources.IdRes.check_box);
+		View v = inflater.inflate(R.layout.image_grid_item, null);
+		ImageView imageView = (ImageView) v.findViewById(R.id.image);
+		Button mButton = (Button) v.findViewById(R.id.delete_button);
+		CheckBox checkBox = (CheckBox) v.findViewById(R.id.check_box);
 		checkBox.setVisibility(View.GONE);
 		if (position == getCount() - 1) { // 添加按钮
 			mButton.setVisibility(View.GONE);
 
 			imageView.setBackgroundDrawable(context.getResources().getDrawable(
-					AppResources.DrawableRes.add_picture));
+					R.drawable.add_picture));
 			imageView.setId(9999);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override

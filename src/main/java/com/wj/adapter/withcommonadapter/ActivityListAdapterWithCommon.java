@@ -15,7 +15,7 @@ import com.bramerel.util.TextUtil;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 public class ActivityListAdapterWithCommon extends CommonAdapter1Type<ActivityBean> {
 
@@ -37,14 +37,14 @@ public class ActivityListAdapterWithCommon extends CommonAdapter1Type<ActivityBe
 	@Override
 	public void convert(com.wj.adapterutil.ViewHolder holder, final ActivityBean bean) {
 
-		holder.setText2(AppResources.IdRes.activity_subject, bean.getSubject());
+		holder.setText2(R.id.activity_subject, bean.getSubject());
 		if(!TextUtils.isEmpty(bean.getHighlight())){
-			holder.setTextColorHex(AppResources.IdRes.activity_subject, bean.getHighlight());
+			holder.setTextColorHex(R.id.activity_subject, bean.getHighlight());
 		}else{
 			// Both branches set a colour so a reused row never keeps the previous row's highlight.
-			holder.setTextColorHex(AppResources.IdRes.activity_subject, "#323232");
+			holder.setTextColorHex(R.id.activity_subject, "#323232");
 		}
-		holder.setText2(AppResources.IdRes.activity_views, bean.getViews());
+		holder.setText2(R.id.activity_views, bean.getViews());
 
 		String replies = bean.getReplies();
 		if(!TextUtils.isEmpty(replies)){
@@ -61,23 +61,23 @@ public class ActivityListAdapterWithCommon extends CommonAdapter1Type<ActivityBe
 		// as "1.2万".
 		if (views > 9999) {
 			views = views / 10000;
-			holder.setText2(AppResources.IdRes.activity_replies, new DecimalFormat("0.0")
+			holder.setText2(R.id.activity_replies, new DecimalFormat("0.0")
 					.format(views) + "万");
 		} else if (views > 0) {
-			holder.setText2(AppResources.IdRes.activity_replies, ((int) views) + "");
+			holder.setText2(R.id.activity_replies, ((int) views) + "");
 		} else {
-			holder.setText2(AppResources.IdRes.activity_replies, " ");
+			holder.setText2(R.id.activity_replies, " ");
 		}
 		// Start time is written only when present, formatted as month-day hour:minute followed by
 		// 开始.
 		if (!TextUtils.isEmpty(bean.getStartTimeFrom())) {
-			holder.setText2(AppResources.IdRes.activity_start_time, DateUtil2.formatDate(bean
+			holder.setText2(R.id.activity_start_time, DateUtil2.formatDate(bean
 					.getStartTimeFrom(), "MM-dd HH:mm") + "开始");
 		}
 		String thumb = bean.getThumb();
-		holder.loadImage(AppResources.IdRes.activity_thumb, TextUtil.getImageUrl(thumb), ImageOptionsUtil
+		holder.loadImage(R.id.activity_thumb, TextUtil.getImageUrl(thumb), ImageOptionsUtil
 				.getThumbOptions());
-		View button = (Button)holder.getView(AppResources.IdRes.activity_button);
+		View button = (Button)holder.getView(R.id.activity_button);
 		// The adapter must be built with a BaseActivity context, or this cast throws
 		// ClassCastException.
 		final BaseActivity activity=(BaseActivity) mContext;

@@ -10,7 +10,7 @@ import com.wj.bean.PostsList;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 public class PostListAdapterWithComm  extends CommonAdapter1Type<PostsList> {
 
@@ -28,11 +28,11 @@ public class PostListAdapterWithComm  extends CommonAdapter1Type<PostsList> {
 
 	@Override
 	public void convert(com.wj.adapterutil.ViewHolder holder, PostsList t) {
-		holder.setText2(AppResources.IdRes.post_subject, t.getSubject());
+		holder.setText2(R.id.post_subject, t.getSubject());
 		// Trailing spaces pad the author text.
-		holder.setText2(AppResources.IdRes.post_author, t.getAuthor() + "      ");
+		holder.setText2(R.id.post_author, t.getAuthor() + "      ");
 		
-		holder.setText2(AppResources.IdRes.post_dateline, t.getDateLine());
+		holder.setText2(R.id.post_dateline, t.getDateLine());
 
 		if (!TextUtils.isEmpty(t.getViews())) {
 			// Views must be numeric; an empty value counts as 0.
@@ -43,27 +43,27 @@ public class PostListAdapterWithComm  extends CommonAdapter1Type<PostsList> {
 		// Counts above 9999 are shown in units of 万: 25000 becomes 2.5, shown as "2.5万".
 		if (receiver > 9999) {
 			receiver = receiver / 10000;
-			holder.setText2(AppResources.IdRes.post_views, new DecimalFormat("0.0").format(
+			holder.setText2(R.id.post_views, new DecimalFormat("0.0").format(
 							receiver)+"万");
 		} else if (receiver > 0) {
-			holder.setText2(AppResources.IdRes.post_views, ((int) receiver) + "");
+			holder.setText2(R.id.post_views, ((int) receiver) + "");
 		} else {
-			holder.setText2(AppResources.IdRes.post_views, "  ");
+			holder.setText2(R.id.post_views, "  ");
 		}
 		// The post image is always hidden in this list.
-		holder.setImageVisibility(AppResources.IdRes.post_image, View.GONE);
+		holder.setImageVisibility(R.id.post_image, View.GONE);
 		// Special type "4" takes precedence over the attachment icon. The attachment value must
 		// parse as an integer.
 		if ("4".equals(t.getSpecial())) {
-			holder.setImageVisibility(AppResources.IdRes.post_type_icon, View.VISIBLE);
-			holder.setImageResource2(AppResources.IdRes.post_type_icon,
-					AppResources.DrawableRes.icon_special);
+			holder.setImageVisibility(R.id.post_type_icon, View.VISIBLE);
+			holder.setImageResource2(R.id.post_type_icon,
+					R.drawable.icon_special);
 		} else if (Integer.parseInt(t.getAttachment()) > 0) {
-			holder.setImageVisibility(AppResources.IdRes.post_type_icon, View.VISIBLE);
-			holder.setImageResource2(AppResources.IdRes.post_type_icon,
-					AppResources.DrawableRes.icon_attachment);
+			holder.setImageVisibility(R.id.post_type_icon, View.VISIBLE);
+			holder.setImageResource2(R.id.post_type_icon,
+					R.drawable.icon_attachment);
 		} else {
-			holder.setImageVisibility(AppResources.IdRes.post_type_icon, View.GONE);
+			holder.setImageVisibility(R.id.post_type_icon, View.GONE);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import com.wj.bean.XinTieBean;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import resources.AppResources;
+import res.R;
 
 public class XinTieAdapterWithCommon extends CommonAdapter1Type<XinTieBean> {
 
@@ -29,10 +29,10 @@ public class XinTieAdapterWithCommon extends CommonAdapter1Type<XinTieBean> {
 	@Override
 	public void convert(com.wj.adapterutil.ViewHolder holder, XinTieBean bean) {
 
-		holder.setText2(AppResources.IdRes.post_subject, bean.getSubject());
+		holder.setText2(R.id.post_subject, bean.getSubject());
 		// Trailing spaces pad the author text.
-		holder.setText2(AppResources.IdRes.post_author, bean.getAuthor() + "      ");
-		holder.setText2(AppResources.IdRes.post_dateline, bean.getDateline());
+		holder.setText2(R.id.post_author, bean.getAuthor() + "      ");
+		holder.setText2(R.id.post_dateline, bean.getDateline());
 		if (!TextUtils.isEmpty(bean.getViews())) {
 			// Views must be numeric; an empty value counts as 0.
 			reciver = Integer.parseInt(bean.getViews());
@@ -40,30 +40,30 @@ public class XinTieAdapterWithCommon extends CommonAdapter1Type<XinTieBean> {
 			reciver = 0;
 		}
 		// The views text is made visible on every bind, even when it only shows blanks.
-		holder.setTextVisibility(AppResources.IdRes.post_views, View.VISIBLE);
+		holder.setTextVisibility(R.id.post_views, View.VISIBLE);
 		// Counts above 9999 are shown in units of 万: 13800 becomes 1.38, shown as "1.4万".
 		if (reciver > 9999) {
 			reciver = reciver / 10000;
-			holder.setText2(AppResources.IdRes.post_views, new DecimalFormat("0.0").format(
+			holder.setText2(R.id.post_views, new DecimalFormat("0.0").format(
 							reciver)+"万");
 		} else if (reciver > 0) {
-			holder.setText2(AppResources.IdRes.post_views, ((int) reciver) + "");
+			holder.setText2(R.id.post_views, ((int) reciver) + "");
 		} else {
-			holder.setText2(AppResources.IdRes.post_views, "  ");
+			holder.setText2(R.id.post_views, "  ");
 		}
 		// The post image is always hidden in this list.
-		holder.setImageVisibility(AppResources.IdRes.post_image, View.GONE);
+		holder.setImageVisibility(R.id.post_image, View.GONE);
 		// Special type "4" takes precedence over the attachment icon. The attachment value must
 		// parse as an integer.
 		if ("4".equals(bean.getSpecial())) {
-			holder.setImageVisibility(AppResources.IdRes.post_type_icon, View.VISIBLE);
-			holder.setImageResource2(AppResources.IdRes.post_type_icon, AppResources.DrawableRes.icon_special);
+			holder.setImageVisibility(R.id.post_type_icon, View.VISIBLE);
+			holder.setImageResource2(R.id.post_type_icon, R.drawable.icon_special);
 		} else if (Integer.parseInt(bean.getAttachment()) > 0) {
-			holder.setImageVisibility(AppResources.IdRes.post_type_icon, View.VISIBLE);
-			holder.setImageResource2(AppResources.IdRes.post_type_icon,
-					AppResources.DrawableRes.icon_attachment);
+			holder.setImageVisibility(R.id.post_type_icon, View.VISIBLE);
+			holder.setImageResource2(R.id.post_type_icon,
+					R.drawable.icon_attachment);
 		} else {
-			holder.setImageVisibility(AppResources.IdRes.post_type_icon, View.GONE);
+			holder.setImageVisibility(R.id.post_type_icon, View.GONE);
 		}
 	}
 

@@ -26,7 +26,7 @@ import com.bramerel.util.UserSession;
 import java.util.HashMap;
 import java.util.Map;
 
-import res.AppResources;
+import res.R;
 
 /**
  * 聊天消息视图的基类
@@ -183,10 +183,10 @@ public abstract class BaseChatView extends LinearLayout
         inflateView();
         // These ids are shared by every subclass layout, so each layout chosen in inflateView must
         // contain them.
-        timeText = (TextView) findViewById(AppResources.IdRes.chat_time);
-        avatarView = (ImageView) findViewById(AppResources.IdRes.chat_avatar);
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.chat_progress);
-        resendButton = (Button) findViewById(AppResources.IdRes.chat_resend);
+        timeText = (TextView) findViewById(R.id.chat_time);
+        avatarView = (ImageView) findViewById(R.id.chat_avatar);
+        progressBar = (ProgressBar) findViewById(R.id.chat_progress);
+        resendButton = (Button) findViewById(R.id.chat_resend);
         findViews();
     }
 

@@ -15,7 +15,7 @@ import com.bramerel.util.ImageSizeListener;
 
 import java.util.ArrayList;
 
-import res.AppResources;
+import res.R;
 
 /**
  * 聊天的图片消息
@@ -56,13 +56,13 @@ public class ChatImageView extends BaseChatView
     protected void inflateView()
     {
         // isSelf chooses the left-side or right-side layout.
-        inflater.inflate(isSelf() ? AppResources.LayoutRes.chat_image_left : AppResources.LayoutRes.chat_image_right, this);
+        inflater.inflate(isSelf() ? R.layout.chat_image_left : R.layout.chat_image_right, this);
     }
 
     @Override
     protected void findViews()
     {
-        imageView = (ImageView) findViewById(AppResources.IdRes.chat_image);
+        imageView = (ImageView) findViewById(R.id.chat_image);
     }
 
     @Override

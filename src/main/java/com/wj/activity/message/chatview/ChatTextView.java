@@ -21,7 +21,7 @@ import com.wj.bean.ChatBean;
 import com.wj.customview.TextMovementMethods;
 import com.bramerel.util.DialogUtil2;
 
-import res.AppResources;
+import res.R;
 
 /**
  * 聊天的文字消息
@@ -50,7 +50,7 @@ public class ChatTextView extends BaseChatView
 
         LinearLayout.LayoutParams params;
         copyView = new TextView(context);
-        copyView.setBackgroundResource(AppResources.DrawableRes.copy_popup_bg);
+        copyView.setBackgroundResource(R.drawable.copy_popup_bg);
         params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         copyView.setLayoutParams(params);
         copyView.setGravity(Gravity.CENTER);
@@ -82,7 +82,7 @@ public class ChatTextView extends BaseChatView
                 // A long press opens a full-width dialog whose single button copies the whole
                 // message as plain text with a null label.
                 final Dialog dialog = DialogUtil2.createFullWidthDialog(context);
-                Button copyButton = (Button) dialog.findViewById(AppResources.IdRes.dialog_button);
+                Button copyButton = (Button) dialog.findViewById(R.id.dialog_button);
                 copyButton.setText("复制");
                 copyButton.setOnClickListener(new OnClickListener()
                 {
@@ -110,13 +110,13 @@ public class ChatTextView extends BaseChatView
     protected void inflateView()
     {
         // isSelf chooses the left-side or right-side layout.
-        inflater.inflate(isSelf() ? AppResources.LayoutRes.chat_text_left : AppResources.LayoutRes.chat_text_right, this);
+        inflater.inflate(isSelf() ? R.layout.chat_text_left : R.layout.chat_text_right, this);
     }
 
     @Override
     protected void findViews()
     {
-        textView = (TextView) findViewById(AppResources.IdRes.chat_text);
+        textView = (TextView) findViewById(R.id.chat_text);
     }
 
     @Override

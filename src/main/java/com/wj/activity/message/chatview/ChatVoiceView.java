@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.wj.adapter.ChatAdapter;
 import com.wj.bean.ChatBean;
 
-import res.AppResources;
+import res.R;
 
 /**
  * 聊天语音消息
@@ -33,15 +33,15 @@ public class ChatVoiceView extends BaseChatView
     @Override
     protected void inflateView()
     {
-        inflater.inflate(isSelf() ? AppResources.LayoutRes.chat_voice_left : AppResources.LayoutRes.chat_voice_right, this);
+        inflater.inflate(isSelf() ? R.layout.chat_voice_left : R.layout.chat_voice_right, this);
     }
 
     @Override
     protected void findViews()
     {
-        voiceLayout = findViewById(AppResources.IdRes.chat_voice_layout);
-        durationView = (TextView) findViewById(AppResources.IdRes.chat_voice_duration);
-        voiceIcon = (ImageView) findViewById(AppResources.IdRes.chat_voice_icon);
+        voiceLayout = findViewById(R.id.chat_voice_layout);
+        durationView = (TextView) findViewById(R.id.chat_voice_duration);
+        voiceIcon = (ImageView) findViewById(R.id.chat_voice_icon);
     }
 
     @Override
