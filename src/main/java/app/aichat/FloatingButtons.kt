@@ -7,8 +7,8 @@ import cn.dorvalio.app.util.ApiCommands
 import cn.dorvalio.app.util.DeepLinkRouter
 import cn.dorvalio.app.util.PropertyUtils
 import com.lzf.easyfloat.EasyFloat
-import patterns.ShowPattern
-import patterns.SidePattern
+import com.lzf.easyfloat.enums.ShowPattern
+import com.lzf.easyfloat.enums.SidePattern
 import res.R
 /**
  * 悬浮按钮管理

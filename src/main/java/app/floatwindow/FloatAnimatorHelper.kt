@@ -18,13 +18,13 @@ class FloatAnimatorHelper(
      * Both animators are null when config has no floatAnimator.
      */
     fun getEnterAnimator(): Animator? {
-        return config.floatAnimator?.b(view, params, windowManager, config.sidePattern)
+        return config.floatAnimator?.enterAnim(view, params, windowManager, config.sidePattern)
     }
 
     /**
      * Uses the same view, params and side pattern as the enter animator.
      */
     fun getExitAnimator(): Animator? {
-        return config.floatAnimator?.a(view, params, windowManager, config.sidePattern)
+        return config.floatAnimator?.exitAnim(view, params, windowManager, config.sidePattern)
     }
 }

@@ -56,10 +56,10 @@ public class CaptchaDialog extends BaseDialogFragment {
 
     private void onButtonClick(View view) {
         if (view.getId() == R.id.iv_close) {
-            Dialog dialog = C0();
+            Dialog dialog = getDialog();
             Objects.requireNonNull(dialog);
             if (dialog.isShowing()) {
-                C0().dismiss();
+                getDialog().dismiss();
             }
         } else if (view.getId() == R.id.tv_refresh) {
             refreshCaptcha();

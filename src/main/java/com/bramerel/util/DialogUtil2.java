@@ -463,14 +463,14 @@ public class DialogUtil2 {
             final List materialList = (List) placement.get("materialList");
             if (materialList != null && !materialList.isEmpty()) {
                 final String url = PropertyUtils.getPropertyAs(materialList.get(0), "materialUrl", String.class, "");
-                if (StringUtils.O0(url)) {
+                if (StringUtils.isNotBlank(url)) {
                     imageLoader.displayImage(url, placement_image, options);
 
                     final String link = PropertyUtils.getPropertyAs(placement, "link", String.class, "");
                     // The id defaults to 0L, so the click handler always gets a non-null id to
                     // report.
                     final Long placementId = PropertyUtils.getPropertyAs(placement, "id", Long.class, 0L);
-                    if (StringUtils.P0(link)) {
+                    if (StringUtils.isNotEmpty(link)) {
                         // The image is clickable only when the placement has a usable link.
                         // Otherwise it only displays.
                         placement_image.setOnClickListener(new View.OnClickListener() {
@@ -512,7 +512,7 @@ public class DialogUtil2 {
         tv_title.setText(String.format("今日第 %s 名签到成功，已连续签到 %s 天", markIndex, consecutiveCount));
 
         String rewardTip = PropertyUtils.getPropertyAs(info, "signTaskDaily.rewardTip", String.class, "");
-        rewardTip = StringUtils.i2(rewardTip, "\n", "，");
+        rewardTip = StringUtils.replace(rewardTip, "\n", "，");
         User_has_vip_stutes.setText(rewardTip);
 
         Long credit = PropertyUtils.getPropertyAs(resp, "profile.credit", Long.class, 0L);

@@ -73,6 +73,10 @@ public class HttpUtil {
 		// or current URL that changes changes every signature. The parameters are joined with "&",
 		// so requestUrl must already carry a query string. For example, "a?x=1" becomes
 		// "a?x=1&md5Sign=<hash>&platform=android&t=<millis>".
+		// A relative URL (no "http" scheme) is taken as a path under baseUrl.
+		if (!requestUrl.startsWith("http")) {
+			requestUrl = app.net.ApiUrls.baseUrl + requestUrl;
+		}
 		String md5Sign = TextUtil.md5(DeviceInfo.getDeviceId(context) + app.net.ApiUrls.currentUrl);
 		// The millisecond timestamp makes each signed URL unique, even when the same request is
 		// repeated.
@@ -104,7 +108,7 @@ public class HttpUtil {
 		HttpPost result = buildPost(context, url);
 		String cookie = CookieUtils.getCookie(app.net.ApiUrls.baseUrl);
 		result.setHeader("Cookie", cookie);
-		XLog.o("cookie: " + (TextUtils.isEmpty(cookie) ? "<empty>" : "<hidden>"));
+		XLog.d("cookie: " + (TextUtils.isEmpty(cookie) ? "<empty>" : "<hidden>"));
 		return result;
 	}
 
@@ -144,7 +148,7 @@ public class HttpUtil {
 				result = BitmapFactory.decodeByteArray(body, 0, body.length);
 			}
 		} catch (Exception ex) {
-			XLog.p("下载图片出错, url=" + url, ex);
+			XLog.e("下载图片出错, url=" + url, ex);
 		}
 		return result;
 	}
@@ -275,7 +279,7 @@ public class HttpUtil {
 	}
 
 	// 执行Post操作
-	private static HttpResponse executePost(String url, HashMap<String, String> params, Context context) throws ClientProtocolException,
+	private static HttpResponse executePost(String url, Map<String, String> params, Context context) throws ClientProtocolException,
 			IOException {
 		// params must not be null. Each entry becomes one UTF-8 form field, and the caller gets
 		// the unread response.
@@ -357,7 +361,7 @@ public class HttpUtil {
 	}
 
 	// Post操作
-	public static String postForm(String url, HashMap<String, String> params, Context context) {
+	public static String postForm(String url, Map<String, String> params, Context context) {
 		HttpResponse response;
 		try {
 			response = executePost(url, params, context);

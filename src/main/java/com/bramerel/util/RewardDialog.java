@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -173,7 +173,7 @@ public class RewardDialog {
         i_et_jie.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                h_2.o("beforeTextChanged: " + s.toString());
+                XLog.d("beforeTextChanged: " + s.toString());
                 i_tv_one.setTextColor(Color.parseColor("#ffff5833"));
                 i_tv_one.setBackgroundResource(R.drawable.bg_reward_normal);
                 i_tv_three.setTextColor(Color.parseColor("#ffff5833"));
@@ -185,7 +185,7 @@ public class RewardDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String str = i_et_jie.getText().toString();
-                h_2.o("onTextChanged: " + str);
+                XLog.d("onTextChanged: " + str);
                 if (!TextUtils.isEmpty(str)) {
                     RewardDialog.setRewardType(str);
                 }else {
@@ -195,7 +195,7 @@ public class RewardDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                h_2.o("afterTextChanged: " + s.toString());
+                XLog.d("afterTextChanged: " + s.toString());
             }
         });
         textView2.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class RewardDialog {
                 dialog.dismiss();
             }
         });
-        h_2.x("获取当前用户余额用于打赏界面显示");
+        XLog.i("获取当前用户余额用于打赏界面显示");
         // The balance arrives asynchronously and fills i_tv_balance after the dialog is already
         // visible.
         ApiCommands.executeMapi("200101", null, true, 60000L, false, false,

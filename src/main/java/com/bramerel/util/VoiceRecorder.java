@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -133,7 +133,7 @@ public class VoiceRecorder {
             try {
                 recorder.stop();
             } catch (RuntimeException ex) {
-                h_2.p("停止录音出错", ex);
+                XLog.e("停止录音出错", ex);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.exam.fragment.base.BaseFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -48,8 +48,8 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshB
      */
     private void finishLoading() {
         dismissLoadingDialog();
-        listView.h();
-        listView.hideLoadingFooter();
+        listView.onRefreshComplete();
+        listView.onLoadMoreComplete();
         if (adapter.getCount() == 0) {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 listView.showEmptyView();
@@ -84,7 +84,7 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshB
 
                 @Override
                 public void onSuccess(String ret) {
-                    h_2.o("活动季: " + ret);
+                    XLog.d("活动季: " + ret);
                     if (attached) {
                         List<ActivityBean> list = JsonParser2.parseActivityList(ret);
                         int n = list.size();
@@ -131,7 +131,7 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshB
         if (hasMore) {
             page++;
         }
-        listView.showLoadingFooter();
+        listView.showLoadingMore();
         loadContent();
     }
 

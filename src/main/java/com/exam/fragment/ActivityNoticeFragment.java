@@ -118,7 +118,7 @@ public class ActivityNoticeFragment extends BaseFragment implements SystemMessag
 							asyncTask2.execute(new String[] { requestUrl + "1" });
 						}else{
 							showAppMessage(getResources().getString(R.string.networkUnavailable), AppMessage.STYLE_ALERT,R.id.appMessageAnchor);
-							listView.h();
+							listView.onRefreshComplete();
 						}
 					}
 				}, 50);
@@ -142,7 +142,7 @@ public class ActivityNoticeFragment extends BaseFragment implements SystemMessag
 							
 						} else {
 							showAppMessage("世界上最遥远的距离，就是有手机没网络...",AppMessage.STYLE_ALERT, R.id.appMessageAnchor);
-							listView.h();
+							listView.onRefreshComplete();
 						}
 					}
 				}, 50);
@@ -156,7 +156,7 @@ public class ActivityNoticeFragment extends BaseFragment implements SystemMessag
 	 */
 	@Override
 	public void onSystemMessagePage(List<SystemMessageBean> noticeList2, int mode) {
-		listView.h();
+		listView.onRefreshComplete();
 		handler13.sendEmptyMessage(2);
 		
 		if (noticeList2.size() == 0) {

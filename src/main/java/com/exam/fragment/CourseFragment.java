@@ -88,7 +88,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
                 }
                 @Override
                 public void onSuccess(String content) {
-                    com.elvishew.xlog.h_2.o("课程列表数据: " + content);
+                    com.elvishew.xlog.XLog.d("课程列表数据: " + content);
                     parseCourses(content);
                 }
             };
@@ -100,7 +100,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void initFields() {
+    public void initViews() {
         adapter = new CourseAdapter(context);
         listView.setAdapter(adapter);
     }
@@ -116,7 +116,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
         if ( hasMore ) {
             page ++;
         }
-        listView.startLoadMore();
+        listView.showLoadingMore();
         loadContent();
     }
 

@@ -46,7 +46,7 @@ public class ExamListFragment extends BaseFragment implements PullToRefreshBase.
     private String examRule;
 
     @Override
-    public void initValues() {
+    public void initViews() {
         page = FIRST_PAGE;
     }
 
@@ -59,7 +59,7 @@ public class ExamListFragment extends BaseFragment implements PullToRefreshBase.
         if (isLoading) return;
 
         if (hasMore) page++;
-        listView.p0();
+        listView.showLoadingMore();
         loadContent();
     }
 
@@ -74,7 +74,7 @@ public class ExamListFragment extends BaseFragment implements PullToRefreshBase.
                     page = FIRST_PAGE;
                     loadContent();
                 } else {
-                    listView.h();
+                    listView.onRefreshComplete();
                 }
             }
         }, 50);
@@ -87,10 +87,10 @@ public class ExamListFragment extends BaseFragment implements PullToRefreshBase.
     public void finishLoading() {
         if (page == FIRST_PAGE) {
             dismissLoadingDialog();
-            listView.h();
+            listView.onRefreshComplete();
         }
 
-        listView.k0();
+        listView.onLoadMoreComplete();
         isLoading = false;
     }
 
@@ -161,7 +161,7 @@ public class ExamListFragment extends BaseFragment implements PullToRefreshBase.
         examRule = JsonUtil.getString("examRule",JsonUtil.getObject("datas", JsonUtil.parseObject(result)));
 
         ArrayList<QuestionList> list = JsonParser2.parseQuestionList(result);
-        XLog.o("考试列表: " + list.toString());
+        XLog.d("考试列表: " + list.toString());
         setHasMoreData(list);
         finishLoading();
 

@@ -58,7 +58,7 @@ public class ExchangeCreditFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         Bundle bundle = getArguments();
         // A missing type defaults to 0, which matches neither constant. Labels are then left
         // unset, exchangeValue stays 0, and confirming only shows the hint.
@@ -138,7 +138,7 @@ public class ExchangeCreditFragment extends BaseFragment {
         // The password is left out of the log
         HashMap<String, String> logParams = new HashMap<String, String>(exchangeparam);
         logParams.remove("password");
-        XLog.o("兑换数据: " + logParams.toString());
+        XLog.d("兑换数据: " + logParams.toString());
         new PostFormTask(context, exchangeparam, new BeginSuccessListener() {
             @Override
             public void onBegin() {
@@ -148,7 +148,7 @@ public class ExchangeCreditFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String string) {
-                XLog.o(string);
+                XLog.d(string);
                 JSONObject jsonObject = JsonUtil.parse(string);
                 String message = JsonUtil.getString("messageval", jsonObject);
                 String content = JsonParser2.parseMessage(string);
@@ -227,16 +227,16 @@ public class ExchangeCreditFragment extends BaseFragment {
                     }
                 }
                 new AlertDialog(context)
-                        .b()
-                        .e("确定要兑换吗")
-                        .j("确定", new View.OnClickListener() {
+                        .builder()
+                        .setMsg("确定要兑换吗")
+                        .setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 submitExchange();
                             }
                         })
-                        .g("取消", null)
-                        .l();
+                        .setNegativeButton("取消", null)
+                        .show();
             }
         }
     }
@@ -268,7 +268,7 @@ public class ExchangeCreditFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("formhash", UserSession.getFormhash());
         params.put("tid", tid);
-        XLog.o("params=" + params.toString());
+        XLog.d("params=" + params.toString());
         new PostFormTask(context, params, new BeginSuccessListener() {
             @Override
             public void onBegin() {
@@ -278,7 +278,7 @@ public class ExchangeCreditFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String string) {
-                XLog.o(string);
+                XLog.d(string);
                 JSONObject jsonObject = JsonUtil.parse(string);
                 String message = JsonUtil.getString("messageval", jsonObject);
                 String content = JsonUtil.getString("messagestr", jsonObject);

@@ -38,7 +38,7 @@ import com.wj.taskload.ForumHomeTask;
 import com.wj.taskload.PostListTask;
 import com.bramerel.util.ActionLogger;
 import com.bramerel.util.CacheManager;
-import com.bramerel.util.DateUtil2;
+import com.bramerel.util.ConfigUtil;
 import com.bramerel.util.ForumJsonUtil;
 import com.bramerel.util.NetworkUtil;
 import com.bramerel.util.UserSession;
@@ -203,10 +203,10 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
             if (i < pageCount && pageCount > 1) {
                 indicatorDot = new ImageView(context);
                 indicatorDot.setBackgroundResource(R.drawable.bg_forum_indicator_selector);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DateUtil2
-                        .dp2px(context, 7.0F), DateUtil2.dp2px(context, 7.0F));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ConfigUtil
+                        .dip2px(context, 7.0F), ConfigUtil.dip2px(context, 7.0F));
                 if (i != 0) {
-                    lp.leftMargin = DateUtil2.dp2px(context, 4.0F);
+                    lp.leftMargin = ConfigUtil.dip2px(context, 4.0F);
                 }
                 indicatorDot.setLayoutParams(lp);
                 indicatorLayout.addView(indicatorDot);
@@ -327,7 +327,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
     }
 
     @Override
-    public void initFields() {
+    public void initViews() {
         allForums = new ArrayList<NewForum>();
         forums = new ArrayList<NewForum>();
         cache = CacheManager.get(context, "no_clear_cache");
@@ -404,7 +404,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
             canLoadMore = true;
             if (result.size() > 0) {
                 page++;
-                com.elvishew.xlog.h_2.o(page + "新帖页数----》");
+                com.elvishew.xlog.XLog.d(page + "新帖页数----》");
             }
             if (result.size() <= 0) {
                 lv.onLoadMoreComplete();
@@ -434,7 +434,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
             if (canLoadMore) {
                 // Cleared before the request so repeated last-item events start only one load.
                 canLoadMore = false;
-                lv.startLoadMore();
+                lv.showLoadingMore();
                 loadMorePosts(page);
             }
         } else {

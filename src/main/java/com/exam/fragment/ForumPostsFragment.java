@@ -107,7 +107,7 @@ public class ForumPostsFragment extends BaseFragment implements FilterManager.Fi
 				
 				@Override
 				public void onSuccess(String result) {
-					XLog.o("normal数据: "+result);
+					XLog.d("normal数据: "+result);
 					JSONObject jo=JsonUtil.parseObject(result);
 					messageVal = JsonUtil.getString("messageval", jo);
 					messageStr = JsonUtil.getString("messagestr", jo);
@@ -129,7 +129,7 @@ public class ForumPostsFragment extends BaseFragment implements FilterManager.Fi
 									
 									FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT,DensityUtil.dp2px(context, 25));
 									layoutParams.setMargins(0, 0, 0, DensityUtil.dp2px(context,10));
-									layoutParams.N(0.23f);
+									layoutParams.setFlexBasisPercent(0.23f);
 									
 									TextView itemView = new TextView(context);
 									itemView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -211,7 +211,7 @@ public class ForumPostsFragment extends BaseFragment implements FilterManager.Fi
 		loading = false;
 	}
 	@Override
-	public void bindData() {
+	public void initViews() {
 		page = FIRST_PAGE;
 		selectedIndexes = new HashMap<String, Integer>();
 		selectedOptions = new HashMap<String, String>();
@@ -335,7 +335,7 @@ public class ForumPostsFragment extends BaseFragment implements FilterManager.Fi
 	
 	
 	public void showMessageDialog(){
-		new AlertDialog(context).b().e(messageStr).l();
+		new AlertDialog(context).builder().setMsg(messageStr).show();
 	}
 	/**
 	 * 根据单个帖子文章的数据来设置view item视图

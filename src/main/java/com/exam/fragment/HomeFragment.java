@@ -50,7 +50,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnItemClic
             public void onBegin() {
                finishLoading();
                 hasMore = false;
-                listView.showNoNetViewWithHeader(searchBar);
+                listView.showNoNetView(searchBar);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnItemClic
         if (hasMore) {
             page++;
         }
-        listView.showLoadingFooter();
+        listView.showLoadingMore();
         loadContent();
     }
 
@@ -90,8 +90,8 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnItemClic
                     page = FIRST_PAGE;
                     loadContent();
                 } else {
-                    listView.showNoNetViewWithHeader(searchBar);
-                    listView.h();
+                    listView.showNoNetView(searchBar);
+                    listView.onRefreshComplete();
                 }
             }
         }, 50);
@@ -105,9 +105,9 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnItemClic
     public void finishLoading() {
         if (page == FIRST_PAGE) {
             dismissLoadingDialog();
-            listView.h();
+            listView.onRefreshComplete();
         }
-        listView.hideLoadingFooter();
+        listView.onLoadMoreComplete();
         loading = false;
     }
 

@@ -157,7 +157,7 @@ public class HouseListFragment extends BaseFragment implements PullToRefreshBase
 	 * A subject only reaches the query if setSubject was called before this runs.
 	 */
 	@Override
-	public void initVariables() {
+	public void initViews() {
 		forumId = getArguments().getString("fid");
 		houses = new ArrayList<HouseBean>();
 		pageNumber = 0;

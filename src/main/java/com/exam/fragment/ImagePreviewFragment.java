@@ -39,7 +39,7 @@ public class ImagePreviewFragment extends BaseFragment {
     }
 
     @Override
-    public void initValues() {
+    public void initViews() {
 
         // This requires arguments carrying "imageUrl". Without any arguments, this throws.
         imageUrl = getArguments().getString("imageUrl");

@@ -119,12 +119,12 @@ public class InfosFragment extends BaseFragment implements InfosListener {
             switch (msg.what) {
                 case 0:
                     emptyView.setVisibility(View.VISIBLE);
-                    infosList.h();
+                    infosList.onRefreshComplete();
                     infosAdapter.notifyDataSetChanged();
                     infosList.setEmptyView(emptyView);
                     break;
                 case 2:
-                    infosList.h();
+                    infosList.onRefreshComplete();
                     break;
                 case 3:
                     if (NetworkUtil.isNetworkAvailable(context)) {
@@ -278,7 +278,7 @@ public class InfosFragment extends BaseFragment implements InfosListener {
         // when the last and saved announce ids differ. Empty ids both become "0" and count as
         // equal. Example: nums "2" and "0" with differing ids give 3. getNum must be a decimal
         // string or parseInt throws.
-        XLog.o("轮询中: CheckInfos");
+        XLog.d("轮询中: CheckInfos");
         if (event.shouldCheck()) {
             int checkInfosNum = 0;
 
@@ -287,7 +287,7 @@ public class InfosFragment extends BaseFragment implements InfosListener {
 
             saveLastAnnId = TextUtils.isEmpty(saveLastAnnId) ? "0" : saveLastAnnId;
             lastAnnId = TextUtils.isEmpty(lastAnnId) ? "0" : lastAnnId;
-            XLog.o(saveLastAnnId + "刷新后的" + lastAnnId);
+            XLog.d(saveLastAnnId + "刷新后的" + lastAnnId);
 
             List<InfosBean> system = infosAdapter.getSystem();
             for (int i = 0; i < system.size(); i++) {
@@ -303,7 +303,7 @@ public class InfosFragment extends BaseFragment implements InfosListener {
                     infosAdapter.notifyDataSetChanged();
                 }
             }
-            XLog.o("checkInfosnum: " + checkInfosNum);
+            XLog.d("checkInfosnum: " + checkInfosNum);
             // Only a total of exactly zero resets the count and notifies. Any other total leaves
             // both untouched.
             if (checkInfosNum == 0) {
@@ -321,7 +321,7 @@ public class InfosFragment extends BaseFragment implements InfosListener {
         // Reset before the attached check, so it happens even when the result arrives after
         // detaching.
         NoticeService.setMessageCount(0);
-        XLog.o("轮询中: MessageFragment");
+        XLog.d("轮询中: MessageFragment");
         if (!attached) {
             return;
         }
@@ -338,7 +338,7 @@ public class InfosFragment extends BaseFragment implements InfosListener {
                 }
             }, 300);
         } else {
-            infosList.h();
+            infosList.onRefreshComplete();
             infos.clear();
             infos.addAll(ifs);
             infosAdapter.setData(infos, getActivity(), imageLoader,
@@ -392,8 +392,8 @@ public class InfosFragment extends BaseFragment implements InfosListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        EventBus.getDefault().v(this);
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // A null parent means layout params on the root tag of the layout are not applied.
         rootView = LayoutInflater.from(getActivity()).inflate(
@@ -408,7 +408,7 @@ public class InfosFragment extends BaseFragment implements InfosListener {
         if (handler12 != null) {
             handler12.removeCallbacksAndMessages(null);
         }
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
 
         // Pairs with the registration in setListeners.
         context.unregisterReceiver(newYearReceiver);

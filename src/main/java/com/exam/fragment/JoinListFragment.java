@@ -119,7 +119,7 @@ public class JoinListFragment extends BaseFragment implements JoinActivityListen
 	}
 
 	@Override
-	public void initVariables() {
+	public void initViews() {
 		imageLoader = ImageLoader.getInstance();
 		adapter = new JoinAdapter(context);
 		joinList = new ArrayList<JoinActivity>();

@@ -26,7 +26,7 @@ class LoadNextPageTask implements Runnable {
 	public void run() {
 		if (NetworkUtil.isConnected(listener.fragment.context)) {// 有网络
 			if (!listener.fragment.isLoading()) {
-				listener.fragment.getListView().showLoadingFooter();
+				listener.fragment.getListView().showLoadingMore();
 				listener.fragment.setLoading(true);
 				// The page advances before the request, and pageNo 2 makes showItems append.
 				int nextPage = listener.fragment.getPage() + 1;

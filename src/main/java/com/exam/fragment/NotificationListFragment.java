@@ -61,7 +61,7 @@ public class NotificationListFragment extends BaseFragment implements ActivityNo
                     new ActivityNotifyTask(NotificationListFragment.this, 1, getActivity()).execute(url + page);
                 } else {
                     showAppMessage(getResources().getString(R.string.network_error), AppMessage.TYPE_ERROR, R.id.message_container);
-                    listView.h();
+                    listView.onRefreshComplete();
                 }
             }
         }, 50);
@@ -98,7 +98,7 @@ public class NotificationListFragment extends BaseFragment implements ActivityNo
                         } else {
                             showAppMessage(getResources().getString(R.string.network_error), AppMessage.TYPE_ERROR,
                                     R.id.message_container);
-                            listView.h();
+                            listView.onRefreshComplete();
                         }
                     }
                 }, 50);
@@ -117,7 +117,7 @@ public class NotificationListFragment extends BaseFragment implements ActivityNo
                                     + page);
                         } else {
                             showAppMessage("世界上最遥远的距离，就是有手机没网络...", AppMessage.TYPE_ERROR, R.id.message_container);
-                            listView.h();
+                            listView.onRefreshComplete();
                         }
                     }
                 }, 50);
@@ -177,7 +177,7 @@ public class NotificationListFragment extends BaseFragment implements ActivityNo
 
     @Override
     public void onActivityNotifies(List<ActivityNotifyBean> notifications, int page) {
-        listView.h();
+        listView.onRefreshComplete();
         showListState(listView, noNetView);
         // A null or empty result shows emptyView, whatever page was requested.
         if (notifications != null &&notifications.size() >0) {

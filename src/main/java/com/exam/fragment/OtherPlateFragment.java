@@ -132,7 +132,7 @@ public class OtherPlateFragment extends BaseFragment {
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		loading = false;
 		// Starts at 1 so the first next-page request asks for page 2.
 		page = 1;
@@ -209,7 +209,7 @@ public class OtherPlateFragment extends BaseFragment {
 	}
 
 	public void finishRefresh() {
-		listView.hideLoadingFooter();
+		listView.onLoadMoreComplete();
 		listView.onRefreshComplete();
 		dismissLoadingDialog();
 		loading = false;

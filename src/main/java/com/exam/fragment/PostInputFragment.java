@@ -43,6 +43,7 @@ import com.wj.dao.EmotionDao;
 import com.wj.service.EmotionDownLoadService;
 import com.bramerel.util.CameraUtils;
 import com.bramerel.util.DateUtil2;
+import com.bramerel.util.ConfigUtil;
 import com.bramerel.util.DialogUtil2;
 import com.bramerel.util.NetworkUtil;
 import media.BitmapUtil;
@@ -212,7 +213,7 @@ public class PostInputFragment extends BaseFragment{
             } else {
                 subList = emotionKeys.subList(i * PAGE_EMOTION_NUM, (i + 1) * PAGE_EMOTION_NUM);
             }
-            emotionAdapter = new EmotionGridViewAdapter(context, subList, DateUtil2.dip2px(context, 10.0F));
+            emotionAdapter = new EmotionGridViewAdapter(context, subList, ConfigUtil.dip2px(context, 10.0F));
 
             // 构造每页显示的表情列表
             GridView gv = createEmotionGridView();
@@ -231,7 +232,7 @@ public class PostInputFragment extends BaseFragment{
     }
 
     @Override
-    public void initFragment() {
+    public void initViews() {
 
         Bundle bundle = this.getArguments();
         if (bundle != null) {

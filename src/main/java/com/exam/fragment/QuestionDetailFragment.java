@@ -28,7 +28,7 @@ import com.bramerel.util.BitmapUtil;
 import com.bramerel.util.ImageOptionsUtil;
 import com.bramerel.util.UrlUtil;
 import res.R;
-import ui.DensityUtil;
+import display.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -81,7 +81,7 @@ public class QuestionDetailFragment extends BaseFragment {
 	}
 
 	@Override
-	public void initValues() {
+	public void initViews() {
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = ImageOptionsUtil.getDefaultOptions();
 		if (arguments != null) {
@@ -248,7 +248,7 @@ public class QuestionDetailFragment extends BaseFragment {
 					answerText.setVisibility(View.VISIBLE);
 					explanationText.setVisibility(View.VISIBLE);
 					if (answerBuffer.length() > 0) {
-						XLog.o("字符长度: "+answerBuffer.length());
+						XLog.d("字符长度: "+answerBuffer.length());
 						// A length of 1 or 2 is a single id, possibly followed by one separator,
 						// and the separator is stripped. For example, "A、" becomes "A". Longer
 						// strings are kept as built.
@@ -293,7 +293,7 @@ public class QuestionDetailFragment extends BaseFragment {
 			}
 		}
 
-		XLog.o("containsKey answer： " + params.toString().contains("answer"));
+		XLog.d("containsKey answer： " + params.toString().contains("answer"));
 		return params.toString().contains("answer") ? params : null;
 	}
 

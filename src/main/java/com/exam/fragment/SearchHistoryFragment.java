@@ -188,7 +188,7 @@ public class SearchHistoryFragment extends BaseFragment implements DbCallback{
 	}
 
 	@Override
-	public void bindData() {
+	public void initViews() {
 		updateTabs(tabIndex);
 		loadHistory(searchType,fid);
 	}

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.wj.activity.base.BaseActivity;
 import com.wj.activity.common.LoginActivity;
@@ -165,7 +165,7 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
     public static final int GENERIC_REQUEST_CODE = 10001;
 
     @Override
-    public void initArguments() {
+    public void initViews() {
         // Each call registers a new receiver on the hosting context.
         registerRefreshReceiver();
         sessionManager = CacheManager.getInstance(context);
@@ -238,7 +238,7 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
                     params.put("id", tid);
                     params.put("idtype", "vod");
 
-                    h_2.o("收藏參數: " + params.toString());
+                    XLog.d("收藏參數: " + params.toString());
                     PostFormTask task = new PostFormTask(context, params, new BeginSuccessListener() {
                         @Override
                         public void onBegin() {
@@ -308,7 +308,7 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
     private void toggleBlacklist(final VideoDynamicTopicBean bean) {
 
         blackStateCode = bean.getIsBlack();
-        h_2.o("屏蔽状态: " + blackStateCode);
+        XLog.d("屏蔽状态: " + blackStateCode);
         // 加入黑名单
         final HashMap<String, String> params = new HashMap<>();
         params.put("uid", bean.getOpenId());
@@ -476,7 +476,7 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
             // past it.
             pageIndex = pageIndex + 1;
         }
-        pullListView.showLoadMoreFooter();
+        pullListView.showLoadingMore();
         loadContent();
     }
 
@@ -561,7 +561,7 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
         };
 
 
-        h_2.o("关注状态: " + attentionState);
+        XLog.d("关注状态: " + attentionState);
         // Following happens at once. Unfollowing waits for the user to confirm, and both paths
         // share the same listener, which flips the stored state.
         if (attentionState != 1) {
@@ -818,7 +818,7 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
     }
 
     public void refreshBlackState(boolean b) {
-        h_2.o("dynamicTag: " + momentsFilter);
+        XLog.d("dynamicTag: " + momentsFilter);
         // This reads the pair saved by toggleBlacklist. If nobody has been blocked yet, the
         // adapter gets whatever the session returns for missing keys.
         int isBlack = UserSession.getInt("isBlack");
@@ -888,7 +888,7 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
             data.getStringExtra("rank");
 
             boolean isReplay = data.getBooleanExtra("isReplay", false);
-            h_2.o("onActivityResult: " + message);
+            XLog.d("onActivityResult: " + message);
             CommentBean commentBean = new CommentBean();
             // A reply to a comment also records whose comment it answers. A top-level comment
             // carries only the author and the text.
@@ -1126,8 +1126,8 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
                 // 800 = 550 px, and the list scrolls 550 px over one second. If the result is
                 // negative, the list scrolls the other way.
                 int scrollValue = childViewScrollHeight + childViewHeight - softInputHeight;
-                h_2.o("statusBarHeight: " + statusBarHeight + " itemCildViewScenntHeight: " + childViewScrollHeight + " itemCildViewHeight: " + childViewHeight + " softInputHeight: " + softInputHeight);
-                h_2.o("lisView滑动的距离: " + scrollValue);
+                XLog.d("statusBarHeight: " + statusBarHeight + " itemCildViewScenntHeight: " + childViewScrollHeight + " itemCildViewHeight: " + childViewHeight + " softInputHeight: " + softInputHeight);
+                XLog.d("lisView滑动的距离: " + scrollValue);
                 listView.smoothScrollBy(scrollValue, 1000);
             }
         }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.j0_2;
+import androidx.core.content.PermissionChecker;
 
 import com.elvishew.xlog.XLog;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -122,7 +122,7 @@ public class VideoCircleTabFragment extends BaseFragment {
                     }
                 }
             }
-            XLog.o("刷新微邻友数据: " + eventData.getEventTag());
+            XLog.d("刷新微邻友数据: " + eventData.getEventTag());
         } else if (eventData.getEventTag() != 1013 && eventData.getEventTag() == 1009) {
             indicatorController.setCurrentItem(0, true);
         }
@@ -147,7 +147,7 @@ public class VideoCircleTabFragment extends BaseFragment {
                 // Missing extras arrive as -1 and are passed to updateItemState unchanged.
                 int support = intent.getIntExtra("support", -1);
                 int position = intent.getIntExtra("position", -1);
-                XLog.o("点赞数据: " + support + "点击的positon: " + position);
+                XLog.d("点赞数据: " + support + "点击的positon: " + position);
                 if (fragmentList != null && fragmentList.size() > 0) {
                     // The page is chosen by currentPosition, the last tab selected, not by the
                     // broadcast's "position"; that extra is passed on as the item index inside
@@ -163,7 +163,7 @@ public class VideoCircleTabFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         vodSupportReceiver = new VodSupportReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -210,7 +210,7 @@ public class VideoCircleTabFragment extends BaseFragment {
         if (indicatorView != null) {
             indicatorView.setIsStartLoginActivity(true);
             indicatorView.setScrollBar(scrollBar);
-            XLog.o("字体大小: " + normalSize + "==" + selectedSize);
+            XLog.d("字体大小: " + normalSize + "==" + selectedSize);
             indicatorView.setOnTransitionListener(
                     new TransitionTextListener().setColor(selectedTabColor, normalTabColor).setSize(
                             //设置字体大小
@@ -235,7 +235,7 @@ public class VideoCircleTabFragment extends BaseFragment {
         indicatorView.setOnItemSelectListener(new Indicator.OnItemSelectedListener() {
             @Override
             public void onItemSelected(View selectItemView, int select, int preSelect) {
-                XLog.o("onItemSelected: " + select + "==" + preSelect);
+                XLog.d("onItemSelected: " + select + "==" + preSelect);
                 // The vod support receiver reads this value to pick the page it updates.
                 currentPosition = select;
                 indicatorController.setCurrentItem(currentPosition, true);
@@ -262,7 +262,7 @@ public class VideoCircleTabFragment extends BaseFragment {
              */
             @Override
             public void onIndicatorPageChange(int position, int fromType) {
-                XLog.o("onIndicatorPageChange: " + position + "==" + fromType);
+                XLog.d("onIndicatorPageChange: " + position + "==" + fromType);
                 if (context != null) {
                     // Only a change with fromType 1 and an empty user id counts as a logged-out
                     // switch; the login screen is opened and the pager is sent back to page 0.
@@ -351,7 +351,7 @@ public class VideoCircleTabFragment extends BaseFragment {
      * 检查是否具有相应动态权限
      */
     public boolean hasPermission(Context context, String permission) {
-        // 19 is only the fallback if the package lookup fails; it sends the check to the j0_2.d
+        // 19 is only the fallback if the package lookup fails; it sends the check to the PermissionChecker.checkSelfPermission
         // branch.
         int targetSdkVersion = 19;
         int result = PackageManager.PERMISSION_DENIED;
@@ -367,7 +367,7 @@ public class VideoCircleTabFragment extends BaseFragment {
         if (targetSdkVersion >= 23) {
             result = context.checkSelfPermission(permission);
         } else {
-            result = j0_2.d(context, permission);
+            result = PermissionChecker.checkSelfPermission(context, permission);
         }
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -406,7 +406,7 @@ public class VideoCircleTabFragment extends BaseFragment {
         // Request 9000 with RESULT_OK refreshes all pages, but only when the user is marked
         // blacklisted.
         if (requestCode == 9000 && resultCode == Activity.RESULT_OK) {
-            XLog.o("加入黑名单");
+            XLog.d("加入黑名单");
             if (UserSession.getInt("isBlack") == 1) {
                 refreshFragmentStates();
             }

@@ -14,7 +14,7 @@ import com.wj.bean.ActionItem;
 
 import java.util.ArrayList;
 
-import cn.dorvalio.app.util.DensityUtil;
+import display.DensityUtil;
 import res.R;
 
 /**

@@ -99,7 +99,7 @@ public class CourseAdapter extends BaseAdapter {
 		final CourseBean data = (CourseBean) getItem(position);
 		int type = getItemViewType(position);
 		ViewHolder holder;
-		com.elvishew.xlog.h_2.o("绘画listview: "+type);
+		com.elvishew.xlog.XLog.d("绘画listview: "+type);
 		switch (type) {
 			case TYPE_ONE:
 				// convertView always comes from the same view type, so its tag holds the holder

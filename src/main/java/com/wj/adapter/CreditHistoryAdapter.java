@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.wj.bean.CreditHistoryBean;
 import com.wj.customview.DrawLineLayout;
 import com.bramerel.util.DateUtil;
-import com.bramerel.util.DateUtil2;
+import com.bramerel.util.ConfigUtil;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class CreditHistoryAdapter extends BaseAdapter {
 		if (position == getCount() - 1) {
 			holder.line.setLineMarginLeft(0);
 		} else {
-			holder.line.setLineMarginLeft(DateUtil2.dip2px(context, 15.0F));
+			holder.line.setLineMarginLeft(ConfigUtil.dip2px(context, 15.0F));
 		}
 		return convertView;
 	}

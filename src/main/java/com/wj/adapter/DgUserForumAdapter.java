@@ -209,11 +209,11 @@ public class DgUserForumAdapter extends BaseAdapter {
 					listener.onNewForumsLoaded(list);
 					notifyDataSetChanged();
 				}else{
-					new AlertDialog(context).b().e("常驻版块不可删除").g("确定", new View.OnClickListener() {
+					new AlertDialog(context).builder().setMsg("常驻版块不可删除").setNegativeButton("确定", new View.OnClickListener() {
 						public void onClick(View v) {
 
 						}
-					}).l();
+					}).show();
 				}
 			}
 		});

@@ -2,7 +2,7 @@ package com.wj.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Viewpager的适配器
  */
 
-public class FragmentListStatePagerAdapter extends l0_2 {
+public class FragmentListStatePagerAdapter extends FragmentStatePagerAdapter {
 
 
     /**
@@ -26,7 +26,7 @@ public class FragmentListStatePagerAdapter extends l0_2 {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -2,11 +2,11 @@ package com.wj.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class FragmentStateListAdapter extends l0_2 {
+public class FragmentStateListAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments;
 
     public FragmentStateListAdapter(FragmentManager fm,List<Fragment> fragments) {
@@ -25,7 +25,7 @@ public class FragmentStateListAdapter extends l0_2 {
      * has a fragment.
      */
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 }

@@ -2,11 +2,11 @@ package com.wj.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class FragmentStateListPagerAdapter extends l0_2 {
+public class FragmentStateListPagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments;
 
     public FragmentStateListPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -24,7 +24,7 @@ public class FragmentStateListPagerAdapter extends l0_2 {
      * has a fragment.
      */
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 }

@@ -48,7 +48,7 @@ public class GridChooseTopicAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		XLog.o("历史记录长度: "  + datas.size());
+		XLog.d("历史记录长度: "  + datas.size());
 		// 最多显示6条
 		int len = datas.size() <= 6 ? datas.size() : 6;
 		return len;
@@ -66,7 +66,7 @@ public class GridChooseTopicAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int i, View view, ViewGroup viewGroup) {
-		XLog.o("历史记录");
+		XLog.d("历史记录");
 		final TopicBean topic = datas.get(i);
 		TopicHolder holder;
 		if (view==null){

@@ -20,7 +20,7 @@ import com.wj.interfac.ImageLoadListener;
 import com.bramerel.util.DateUtil;
 import com.bramerel.util.ImageOptionsUtil;
 import com.bramerel.util.TextUtil;
-import density.DensityUtil;
+import display.DensityUtil;
 import res.R;
 
 import java.text.ParsePosition;

@@ -189,9 +189,9 @@ public class HouseAdapter extends BaseAdapter {
 					Toast.makeText(context, "号码不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					new AlertDialog(context).b()
-							.e(phone)
-							.j("呼叫",
+					new AlertDialog(context).builder()
+							.setMsg(phone)
+							.setPositiveButton("呼叫",
 									new View.OnClickListener() {
 
 										@Override
@@ -213,9 +213,9 @@ public class HouseAdapter extends BaseAdapter {
 											context.startActivity(intent);
 										}
 									})
-							.g("取消",
+							.setNegativeButton("取消",
 									null)
-							.l();
+							.show();
 				}
 			}
 		});

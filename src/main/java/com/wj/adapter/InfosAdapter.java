@@ -169,7 +169,7 @@ public class InfosAdapter extends BaseAdapter {
                     if (TextUtils.isEmpty(lastAnnounceId)) {
                         lastAnnounceId = "0";
                     }
-                    com.elvishew.xlog.h_2.o(lastAnnounceIdSave + "==lastAnnounceId==" + lastAnnounceId);
+                    com.elvishew.xlog.XLog.d(lastAnnounceIdSave + "==lastAnnounceId==" + lastAnnounceId);
                     if (!lastAnnounceId.equals(lastAnnounceIdSave)) {
                         noticeHolder.getTitleView().setVisibility(View.VISIBLE);
                     } else {

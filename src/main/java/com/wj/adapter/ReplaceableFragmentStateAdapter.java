@@ -5,19 +5,19 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 
-public class ReplaceableFragmentStateAdapter extends l0_2 {
+public class ReplaceableFragmentStateAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Fragment> fragments;
 
     private FragmentManager fragmentManager;
 
     /**
-     * This constructor leaves fragments null, so setFragments must run before getCount or c is
+     * This constructor leaves fragments null, so setFragments must run before getCount or getItem is
      * called.
      */
     public ReplaceableFragmentStateAdapter(FragmentManager fragmentManager) {
@@ -32,7 +32,7 @@ public class ReplaceableFragmentStateAdapter extends l0_2 {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -52,12 +52,12 @@ public class ReplaceableFragmentStateAdapter extends l0_2 {
         // The old list is walked before the field is replaced. On the first call there is no old
         // list, so this step is skipped.
         if (this.fragments != null) {
-            FragmentTransaction fragmentRransaction = fragmentManager.v();
+            FragmentTransaction fragmentRransaction = fragmentManager.beginTransaction();
             for (Fragment fragment : this.fragments) {
-                fragmentRransaction.B(fragment);
+                fragmentRransaction.remove(fragment);
             }
-            fragmentRransaction.q();
-            fragmentManager.q0();
+            fragmentRransaction.commit();
+            fragmentManager.executePendingTransactions();
         }
         this.fragments = fragments;
         notifyDataSetChanged();

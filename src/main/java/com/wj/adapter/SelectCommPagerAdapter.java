@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.wj.bean.SelectCommBean;
@@ -13,7 +13,7 @@ import com.exam.fragment.base.BaseFragment;
 
 import java.util.List;
 
-public class SelectCommPagerAdapter extends p0_2 {
+public class SelectCommPagerAdapter extends FragmentPagerAdapter {
 
     private List<BaseFragment> fragments;
     private Context context;
@@ -48,7 +48,7 @@ public class SelectCommPagerAdapter extends p0_2 {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -111,9 +111,9 @@ public class SubListAdapter extends BaseAdapter {
 				// runs FollowUserTask. "关注" runs FollowTask at once. Any other text does nothing.
 				if (holder.followButton.getText().toString().equals("已关注")) {
 					new AlertDialog(context)
-							.b()
-							.e("确定取消关注吗?")
-							.j("确定", new View.OnClickListener() {
+							.builder()
+							.setMsg("确定取消关注吗?")
+							.setPositiveButton("确定", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// The task starts only when the network is available;
@@ -133,11 +133,11 @@ public class SubListAdapter extends BaseAdapter {
 									}
 								}
 							})
-							.g("取消", new View.OnClickListener() {
+							.setNegativeButton("取消", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 								}
-							}).l();
+							}).show();
 				} else if (holder.followButton.getText().toString()
 						.equals("关注")) {
 					if (NetworkUtil.isNetworkAvailable(context)) {

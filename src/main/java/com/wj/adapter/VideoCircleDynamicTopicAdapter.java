@@ -46,7 +46,7 @@ import com.bramerel.util.UserSession;
 import cn.dorvalio.app.util.FlutterNavigator;
 import media.VideoPlayLauncher;
 import res.R;
-import util.DensityUtil;
+import display.DensityUtil;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -308,7 +308,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 					 {
 						 String sign = UrlSignUtil.sign(video.getUrl(), "YOUR_VIDEO_SIGN_KEY");
 						 
-						 com.elvishew.xlog.h_2.o("列表视频id: "+video.getVideoId());
+						 com.elvishew.xlog.XLog.d("列表视频id: "+video.getVideoId());
 						 
 						 VideoPlayLauncher.startVideoPlayWithOptions(
 								    activity,                    
@@ -466,7 +466,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 			holder.imageContainer.removeAllViews();
 			for (int i = 0; i < topic.getThumbs().size(); i++) 
 			{
-				com.elvishew.xlog.h_2.o("长度: "+topic.getThumbs().size());
+				com.elvishew.xlog.XLog.d("长度: "+topic.getThumbs().size());
 				// Each image opens the pager at its own index over the full list copied above.
 				final int index = i;
 				ImageView  imageView = new ImageView(context);
@@ -689,8 +689,8 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 				{
 					int messageCount = titleText.getLineCount();
 
-					com.elvishew.xlog.h_2.o("message: "+topic.getVodMessage());
-					com.elvishew.xlog.h_2.o("messageCount: "+titleText.getLineCount());
+					com.elvishew.xlog.XLog.d("message: "+topic.getVodMessage());
+					com.elvishew.xlog.XLog.d("messageCount: "+titleText.getLineCount());
 					if(messageCount>6)
 					{
 						commentText.setVisibility(View.VISIBLE);
@@ -717,7 +717,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 			commentText.setVisibility(View.GONE);
 		}
 		
-		com.elvishew.xlog.h_2.o("leve: "+topic.getLevel()+"sex: "+topic.getSex());
+		com.elvishew.xlog.XLog.d("leve: "+topic.getLevel()+"sex: "+topic.getSex());
 		
 		// Level and group badges are hidden when their text is empty. Sex 1 and 2 each get their
 		// own background; any other value gets the default.
@@ -858,7 +858,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 				      Paint paint = supportCountText.getPaint();
 				      paint.setTextSize(supportCountText.getTextSize());
 				      int   supportPersonNumTvWidth =  (int) paint.measureText(supportCountText.getText().toString());
-				      com.elvishew.xlog.h_2.o("supportPersonNumTvWidth: "+supportPersonNumTvWidth);
+				      com.elvishew.xlog.XLog.d("supportPersonNumTvWidth: "+supportPersonNumTvWidth);
 				      
 				      
 				      // Width left for supporter avatars, in dp. The screen width and the measured
@@ -866,20 +866,20 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 				      // subtracted. Example: a 360dp screen and a 20dp count text give
 				      // 360-29-32-20-31 = 248dp.
 				      int  supportPicureWidth = DensityUtil.px2dp(context, screenWdth)-29-32-DensityUtil.px2dp(context, supportPersonNumTvWidth)-31;
-				      com.elvishew.xlog.h_2.o("supportPicureWidth: "+supportPicureWidth);
+				      com.elvishew.xlog.XLog.d("supportPicureWidth: "+supportPicureWidth);
 				      
 				      // 35dp per avatar equals the 25dp image plus its 10dp right margin. 248dp /
 				      // 35 = 7 avatars at most, and fewer when there are fewer supporters.
 				      int  pictureSize = supportPicureWidth/35;
 				      
-				      com.elvishew.xlog.h_2.o("pictureSize: "+pictureSize);
+				      com.elvishew.xlog.XLog.d("pictureSize: "+pictureSize);
 				      
 				      if(topic.getSupportsUsers().size()<=pictureSize)
 				      {
 				    	  pictureSize=topic.getSupportsUsers().size();
 				      }
 				      
-				      com.elvishew.xlog.h_2.o("supportPictureSize: "+pictureSize);
+				      com.elvishew.xlog.XLog.d("supportPictureSize: "+pictureSize);
 
 				      
 				      
@@ -903,7 +903,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 			supportCountText.setVisibility(View.GONE);
 		}
 		
-		com.elvishew.xlog.h_2.o(position+" 评论数: "+(topic.getComments()==null?0:topic.getComments().size())+" 回复数 "+topic.getReplies());
+		com.elvishew.xlog.XLog.d(position+" 评论数: "+(topic.getComments()==null?0:topic.getComments().size())+" 回复数 "+topic.getReplies());
 		
 		if(topic.getComments()!=null&&topic.getComments().size()>0)
 		{
@@ -927,7 +927,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 			{
 				replyCountText.setVisibility(View.VISIBLE);
 				replyCountText.setText("全部"+topic.getReplies()+"条评论>>");
-				com.elvishew.xlog.h_2.o (position+" 评论数为: "+topic.getReplies());
+				com.elvishew.xlog.XLog.d (position+" 评论数为: "+topic.getReplies());
 			}
 			else
 			{
@@ -976,7 +976,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 									@Override
 									public void onSpanClick(int type) 
 									{
-										com.elvishew.xlog.h_2.o("openid: "+comment.getOpenId()+" author: "+comment.getAuthor());
+										com.elvishew.xlog.XLog.d("openid: "+comment.getOpenId()+" author: "+comment.getAuthor());
 
 										              Map<String, Object> map = new HashMap<String, Object>();
 													  map.put("taId", comment.getOpenId());
@@ -1077,7 +1077,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 							int childHeight = commentText.getHeight();
 							
 							
-							com.elvishew.xlog.h_2.o("子view的位置坐标: "+x+"=="+y+" 子view的高度 "+childHeight);
+							com.elvishew.xlog.XLog.d("子view的位置坐标: "+x+"=="+y+" 子view的高度 "+childHeight);
 							onItemChildViewClickListener.onReplyClick(topic.getTid(), comment.getPid(), comment.getOpenId(), comment.getAuthor(),true,position,y,childHeight);
 						}
 					}
@@ -1250,7 +1250,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 			{
 				// Records the row so later callbacks such as deleteItem act on it.
 				setSelectPosition(position);
-				com.elvishew.xlog.h_2.o("bottomWindowPosition: "+getSelectPosition()+" isSub: "+topic.getIsSupport());
+				com.elvishew.xlog.XLog.d("bottomWindowPosition: "+getSelectPosition()+" isSub: "+topic.getIsSupport());
 				
 				if(topic.getOpenId().equals(UserSession.getOpenId()))
 				{			
@@ -1346,7 +1346,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 							 int childHeight = childView.getHeight();
 							 
 							 
-							 com.elvishew.xlog.h_2.o("子view的位置坐标: "+x+"=="+y+" 子view的高度 "+childHeight);
+							 com.elvishew.xlog.XLog.d("子view的位置坐标: "+x+"=="+y+" 子view的高度 "+childHeight);
 							 // Replying to the post itself passes an empty pid and isComment
 							 // false.
 							 onItemChildViewClickListener.onReplyClick(topic.getTid(), "", topic.getOpenId(),topic.getAuthor(),false,position,y,childHeight);
@@ -1362,7 +1362,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 						 int childHeight = actionsLayout.getHeight();
 						 
 						 
-						 com.elvishew.xlog.h_2.o("子view的位置坐标: "+x+"=="+y+" 子view的高度 "+childHeight);
+						 com.elvishew.xlog.XLog.d("子view的位置坐标: "+x+"=="+y+" 子view的高度 "+childHeight);
 						 // With no comments the anchor is the actions row itself.
 						 onItemChildViewClickListener.onReplyClick(topic.getTid(), "", topic.getOpenId(),topic.getAuthor(),false,position,y,childHeight);
 					}
@@ -1502,7 +1502,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 	 */
 	public void addReplayItem(CommentBean bean)
 	{
-		com.elvishew.xlog.h_2.o("selectPosition: "+selectPosition);
+		com.elvishew.xlog.XLog.d("selectPosition: "+selectPosition);
 		List<CommentBean> commentBeans = datas.get(selectPosition).getComments();
 		if(commentBeans==null)
 		{
@@ -1578,7 +1578,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 				
 				VideoDynamicTopicBean  fstbean = datas.get(selectPosition);
 				
-				com.elvishew.xlog.h_2.o("刷新的数据: "+fstbean.getIsSupport());
+				com.elvishew.xlog.XLog.d("刷新的数据: "+fstbean.getIsSupport());
 				
 				holder.likeIcon.setImageResource(fstbean.getIsSupport() == 1 ? R.drawable.icon_support_yes : R.drawable.icon_support_no);
 				initSupportAndReplayData(holder.supportAvatarsLayout,holder.repliesLayout, holder.supportCountText, holder.repliesContainer, holder.moreDivider,holder.replyCountText, fstbean, selectPosition);
@@ -1647,13 +1647,13 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 			{
 				height =maxHeight;
 				width  =  (int) (height * ((float)oldWidth/oldHeight));
-				 com.elvishew.xlog.h_2.o("竖图width: "+width+" height: "+height);
+				 com.elvishew.xlog.XLog.d("竖图width: "+width+" height: "+height);
 			}
 			else //为横图
 			{
 				width  = maxWidth;
 				height =  (int) (width * ((float)oldHeight/oldWidth));
-				com.elvishew.xlog.h_2.o("横图width: "+width+" height: "+height);
+				com.elvishew.xlog.XLog.d("横图width: "+width+" height: "+height);
 			}
 			
 		// Image rows get LinearLayout params and video rows get RelativeLayout params. The params
@@ -1663,7 +1663,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(width,height));
 			if(topic.getThumbs()!=null&&topic.getThumbs().size()>0)
 			{
-				com.elvishew.xlog.h_2.o("图片imageView"+":  width: "+width+" height: "+height);
+				com.elvishew.xlog.XLog.d("图片imageView"+":  width: "+width+" height: "+height);
 			    loader.displayImage(topic.getThumbs().get(0), imageView, options);
 			}
 		}
@@ -1672,7 +1672,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 			imageView.setLayoutParams(new RelativeLayout.LayoutParams(width,height));
 			if(topic.getVideo()!=null&&!TextUtils.isEmpty(topic.getVideo().getThumb()))
 	    	{
-				com.elvishew.xlog.h_2.o("视频imageView"+":  width: "+width+" height: "+height);
+				com.elvishew.xlog.XLog.d("视频imageView"+":  width: "+width+" height: "+height);
 				loader.displayImage(topic.getVideo().getThumb(), imageView, options);
 	    	}
 		}
@@ -1712,7 +1712,7 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 			return;
 		}
 
-		com.elvishew.xlog.h_2.o("updateView");
+		com.elvishew.xlog.XLog.d("updateView");
 		
 		VideoDynamicTopicBean  videoDynamicTopicBean = datas.get(postion);
 		

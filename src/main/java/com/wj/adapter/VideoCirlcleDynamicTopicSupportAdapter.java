@@ -141,7 +141,7 @@ public class VideoCirlcleDynamicTopicSupportAdapter extends RootAdapter<DynamicS
 			}
 		};
 
-		com.elvishew.xlog.h_2.o("关注状态: " + isAttention);
+		com.elvishew.xlog.XLog.d("关注状态: " + isAttention);
 		//取消关注
 		if (isAttention == 1) {
 			activity.showCancelableDialog("确定取消关注吗?", "确定", new View.OnClickListener() {

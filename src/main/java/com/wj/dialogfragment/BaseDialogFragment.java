@@ -36,7 +36,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
         contentView=createView(inflater);
         // The no-title feature has to be requested before the window gets its content, so it is
         // done here rather than in onStart.
-        C0().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return contentView;
     }
 
@@ -50,8 +50,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
         super.onStart();
         // This is applied on every start. The transparent background lets the inflated layout's
         // own background show as the dialog's.
-        C0().getWindow().setLayout(width, height);
-        C0().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        getDialog().getWindow().setLayout(width, height);
+        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setupDialog();
     }
 }

@@ -38,7 +38,7 @@ public class ImageLoadListener extends SimpleImageLoadingListener {
 
     @Override
     public void onLoadingFailed(String imageUri, View view, final FailReason failReason) {
-        com.elvishew.xlog.h_2.o(String.format("加载图片失败: imageUri=%s, failType=%s failReason=%s",
+        com.elvishew.xlog.XLog.d(String.format("加载图片失败: imageUri=%s, failType=%s failReason=%s",
                 imageUri, failReason.getType(), failReason.getCause()));
         super.onLoadingFailed(imageUri, view, failReason);
     }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import data.JsonUtil;
+import json.JsonUtil;
 import data.PostBeanStore;
 
 import cn.dorvalio.app.util.ApiCommands;
@@ -178,13 +178,13 @@ public class CheckResourceService extends IntentService {
 			String imageStr = TextUtil.digest(content);
 			startAdDownload(content, imageStr);
 		} catch (Exception e) {
-			XLog.p("请求更新开屏图广告位数据出错", e);
+			XLog.e("请求更新开屏图广告位数据出错", e);
 		}
 
 	}
 
 	private void requestSplashBanner() {
-		XLog.z("要渲染的广告位: %s", "splash_banner");
+		XLog.i("要渲染的广告位: %s", "splash_banner");
 		// 请求广告更新
 		Map<String, Object> reqVars = new HashMap<>();
 		reqVars.put("placeKey", "splash_banner");

@@ -15,7 +15,7 @@ import com.wj.activity.message.chatview.EmotionHelper;
 import com.wj.bean.Emotion;
 import com.wj.dao.EmotionDao;
 import com.bramerel.util.AppPaths;
-import com.bramerel.util.DateUtil2;
+import com.bramerel.util.ConfigUtil;
 import com.bramerel.util.HttpUtil;
 import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
@@ -60,7 +60,7 @@ public class EmotionDownLoadService extends IntentService {
 		try {
 			// Every emotion is scaled to 20dp square. Any exception is swallowed so one bad file
 			// does not stop the others.
-			Bitmap bmp = decodeScaledBitmap(path, DateUtil2.dpToPx(appContext, 20.0F), DateUtil2.dpToPx(appContext, 20.0F));
+			Bitmap bmp = decodeScaledBitmap(path, ConfigUtil.dip2px(appContext, 20.0F), ConfigUtil.dip2px(appContext, 20.0F));
 			EmotionHelper.bitmapCache.put(path, bmp);
 		} catch (Exception e) {
 		}
@@ -195,7 +195,7 @@ public class EmotionDownLoadService extends IntentService {
 			// 获取表情列表
 			String resultString;
 			if (NetworkUtil.isConnected(appContext)) {
-				resultString = HttpUtil.fetchString(EmotionDownLoadService.smileyUrl, appContext);
+				resultString = HttpUtil.getWithCookie(EmotionDownLoadService.smileyUrl, appContext);
 			} else {
 				resultString = null;
 			}

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.app.AppApplication;
 import com.wj.bean.NoticeBean;
 import com.bramerel.util.CacheManager;
@@ -128,7 +128,7 @@ public class NoticeService extends Service {
      * 发送私信广播
      */
     private void sendMessageBroadcast() {
-        h_2.o("轮询中: sendMessageBroadcast==" + messageCount);
+        XLog.d("轮询中: sendMessageBroadcast==" + messageCount);
 
         Intent intent = new Intent(
                 "action_notice_message");
@@ -180,8 +180,8 @@ public class NoticeService extends Service {
                             append("&activitydateline=").
                             append(TextUtils.isEmpty(activityDateline) ? currentTime : activityDateline);
                     String url = sb.toString();
-                    String noticeStr = HttpUtil.get(url, getApplicationContext());
-                    h_2.o("noticeStr: " + noticeStr);
+                    String noticeStr = HttpUtil.getWithCookie(url, getApplicationContext());
+                    XLog.d("noticeStr: " + noticeStr);
                     if (!TextUtils.isEmpty(noticeStr)) {
                         try {
                             JSONObject jsonObject = new JSONObject(noticeStr);
@@ -201,7 +201,7 @@ public class NoticeService extends Service {
                                     messageCount = JsonUtil.getInt("message", jsonObject);
                                     todayNewsCount = JsonUtil.getInt("todaynews", jsonObject);
                                     announceId = JsonUtil.getString("lastAnnounceId", jsonObject);
-                                    h_2.o(savedAnnounceId + "==轮询公告id==" + announceId);
+                                    XLog.d(savedAnnounceId + "==轮询公告id==" + announceId);
                                     /**保存最新公告id，配合savedAnnounceId用**/
                                     prefs.putString(ApiUrls.baseUrl + "lastAnnounceId", announceId);
                                     // An announcement id that differs from the saved one adds one
@@ -210,7 +210,7 @@ public class NoticeService extends Service {
                                         messageCount++;//计数加1
                                     }
 
-                                    h_2.o("轮询公告: " + messageCount);
+                                    XLog.d("轮询公告: " + messageCount);
                                 }
                             }
 

@@ -22,7 +22,7 @@ class ResourceCallback implements BeginSuccessListener {
 
     @Override
     public void onSuccess(String result) {
-        XLog.o(result);
+        XLog.d(result);
         HashMap<String, String> forumSet = JsonParser2
                 .parseStringMap(result);
         // 检查表情、论坛

@@ -42,7 +42,7 @@ public class SendMessageService extends IntentService {
 		paramMap2.put("message", paramMap.get("message"));
 		paramMap2.put("touid", paramMap.get("toUid"));
 		paramMap2.put("formhash", UserSession.getFormhash());
-		String result = HttpUtil.post(ApiUrls.pmSubmitPrefix + ApiUrls.pmSubmitParam,paramMap2,context);
+		String result = HttpUtil.postForm(ApiUrls.pmSubmitPrefix + ApiUrls.pmSubmitParam,paramMap2,context);
 
 		JSONObject jsonObject = JsonUtil.parseMessage(result);
 		String messageval = JsonUtil.getString("messageval", jsonObject);
@@ -66,7 +66,7 @@ public class SendMessageService extends IntentService {
   		String filepath = paramMap.get("filePath");
   		filepath = filepath.replaceAll("file://", "");
   		// Asynchronous, so this returns before the upload ends. UploadCallback finishes the send.
-  		HttpUtil.uploadFileAsync(paramMap,filepath,ApiUrls.uploadUrl,new UploadCallback(this, paramMap, msgId),context);
+  		HttpUtil.uploadWithCallback(paramMap,filepath,ApiUrls.uploadUrl,new UploadCallback(this, paramMap, msgId),context);
   		return false;
 	}
 
@@ -78,7 +78,7 @@ public class SendMessageService extends IntentService {
 		String filepath = paramMap.get("filePath");
 		filepath = filepath.replaceAll("file://", "");
 		// Synchronous upload on the worker thread. Anything but result == 1 marks the row failed.
-		String result = HttpUtil.uploadFile(true,ApiUrls.uploadUrl,context,filepath);
+		String result = HttpUtil.uploadFileWithCase(true,ApiUrls.uploadUrl,context,filepath);
 		JSONObject jsonObject = new JSONObject(result);
 		int result2 = JsonUtil.getInt("result", jsonObject);
 		if (result2 != 1) {

@@ -64,7 +64,7 @@ public class ActivityListTask extends BaseLoadTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        return HttpUtil.fetch(params[0], context);
+        return HttpUtil.getWithCookie(params[0], context);
     }
 
 }

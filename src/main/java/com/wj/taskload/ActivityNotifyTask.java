@@ -35,7 +35,7 @@ public class ActivityNotifyTask extends BaseLoadTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String data = HttpUtil.fetch(params[0], context);
+        String data = HttpUtil.getWithCookie(params[0], context);
         JSONObject json;
         try {
             if (!TextUtils.isEmpty(data) && !data.startsWith("<!DOCTYPE")) {

@@ -30,7 +30,7 @@ public class ApiResultTask extends BaseLoadTask<String, Void, String> {
     @Override
     protected String doInBackground(String... strings) {
         //获取请求结果
-        String data = HttpUtil.post(strings[0], params, context);
+        String data = HttpUtil.postForm(strings[0], params, context);
         JSONObject json;
         try {
             if (!TextUtils.isEmpty(data) && !data.startsWith("<!DOCTYPE")) {

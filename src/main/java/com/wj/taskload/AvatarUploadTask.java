@@ -2,7 +2,7 @@ package com.wj.taskload;
 
 import android.content.Context;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.interfac.DynamicCallback;
 import com.wj.taskload.base.BaseLoadTask;
 import com.bramerel.util.HttpUtil;
@@ -30,7 +30,7 @@ public class AvatarUploadTask extends BaseLoadTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String result  = HttpUtil.uploadFile(params[0], context,userId);
 
-        h_2.o(result);
+        XLog.d(result);
 
         try {
             // Only a response accepted by UrlUtil.isValid is parsed. Otherwise, or when Variables

@@ -26,7 +26,7 @@ public class ChangeSexTask extends BaseLoadTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String data = HttpUtil.fetch(params[0], context3);
+        String data = HttpUtil.getWithCookie(params[0], context3);
         JSONObject json;
         try {
             // Empty or HTML pages are not parsed, so message stays null and the failure toast is

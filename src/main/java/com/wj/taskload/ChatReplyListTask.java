@@ -37,7 +37,7 @@ public class ChatReplyListTask extends BaseLoadTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String s1 = HttpUtil.get(strings[0], context);
+        String s1 = HttpUtil.getWithCookie(strings[0], context);
         try {
             // An HTML page (starting with "<!DOCTYPE") is not parsed as JSON and produces an empty
             // list.

@@ -28,7 +28,7 @@ public class DeleteTask extends BaseLoadTask<String, Void, String> {
     @Override
     protected String doInBackground(String... urls) {
 
-        String json = HttpUtil.post(urls[0], params, context);
+        String json = HttpUtil.postForm(urls[0], params, context);
         try {
             JSONObject rootObject = new JSONObject(json);
             JSONObject variables = rootObject.getJSONObject("Variables");

@@ -34,7 +34,7 @@ public class FansListTask extends BaseLoadTask<String,Void,String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String result= HttpUtil.get(params[0],context);
+        String result= HttpUtil.getWithCookie(params[0],context);
         try {
             // An empty response or an HTML page skips parsing, so the listener gets an empty list.
             if(!TextUtils.isEmpty(result)&&!result.startsWith("<!DOCTYPE")){

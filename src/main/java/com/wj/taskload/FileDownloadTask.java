@@ -8,7 +8,7 @@ import com.loopj.android.http.SyncHttpClient;
 
 import com.wj.interfac.BeginSuccessListener;
 import com.wj.taskload.base.BaseLoadTask;
-import com.bramerel.util.DynamicResources;
+import com.bramerel.util.VoiceRecorder;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Downloads paths[0] into DynamicResources.SAVE_DIR under its last path segment. Reports onSuccess
+ * Downloads paths[0] into VoiceRecorder.SAVE_DIR under its last path segment. Reports onSuccess
  * once the file is written, and onBegin otherwise.
  */
 public class FileDownloadTask extends  BaseLoadTask<String, Void, String>{
@@ -44,7 +44,7 @@ public class FileDownloadTask extends  BaseLoadTask<String, Void, String>{
 
         final  String name2=names[names.length-1];
 
-        final File dir = new File(DynamicResources.SAVE_DIR);
+        final File dir = new File(VoiceRecorder.SAVE_DIR);
         if (!dir.exists()) {
             dir.mkdirs();
         }

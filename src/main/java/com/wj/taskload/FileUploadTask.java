@@ -22,7 +22,7 @@ public class FileUploadTask extends BaseLoadTask<String, Void, String> {
         super(context, callback, true);
         // The dialog can't be dismissed while the upload runs.
         setDialogNotCancelable();
-        XLog.o(paramMap.toString());
+        XLog.d(paramMap.toString());
         this.params = paramMap;
         this.fieldName = fieldName;
         this.context8 = context;
@@ -37,6 +37,6 @@ public class FileUploadTask extends BaseLoadTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         // 未指定表单域时使用"filedata"
         String key = strings.length == 2 ? strings[1] : "filedata";
-        return HttpUtil.upload(context8, strings[0], params, key, fieldName);
+        return HttpUtil.uploadFileWithFields(context8, strings[0], params, key, fieldName);
     }
 }

@@ -54,7 +54,7 @@ public class FollowTask extends BaseLoadTask<String, Void, String> {
         HashMap<String, String> par = new HashMap<String, String>();
         par.put("fuid", uid);
         par.put("formhash", formhash);
-        String data = HttpUtil.post(ApiUrls.addFollowUrl, par, context5);
+        String data = HttpUtil.postForm(ApiUrls.addFollowUrl, par, context5);
         JSONObject json;
         try {
             if (!TextUtils.isEmpty(data) && !data.startsWith("<!DOCTYPE")) {

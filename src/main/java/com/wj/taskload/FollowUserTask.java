@@ -50,7 +50,7 @@ public class FollowUserTask extends BaseLoadTask<String, Void, String> {
         map.put("fuid", fuid);
         map.put("formhash", formhash);
 
-        String jsonData = HttpUtil.post(urlPath, map, appContext);
+        String jsonData = HttpUtil.postForm(urlPath, map, appContext);
 
         try {
             // A reply that is empty or starts with "<!DOCTYPE" is an HTML page, not JSON, so

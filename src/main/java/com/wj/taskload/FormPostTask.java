@@ -31,6 +31,6 @@ public class FormPostTask extends BaseLoadTask<String,Void,String> {
     @Override
     protected String doInBackground(String... params) {
         // this.params is the form map. The varargs params holds only the URL.
-        return HttpUtil.upload(context10,params[0],this.params,this.files);
+        return HttpUtil.uploadFilesWithFields(context10,params[0],this.params,this.files);
     }
 }

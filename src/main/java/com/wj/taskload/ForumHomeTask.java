@@ -41,8 +41,8 @@ public class ForumHomeTask extends BaseLoadTask<String, Void, String> {
     @Override
     protected String doInBackground(String... strings) {
         // Always fetches from the network. The cache is written here but never read.
-        String s1 = HttpUtil.get(strings[0], context);
-        XLog.o("社区：" + s1);
+        String s1 = HttpUtil.getWithCookie(strings[0], context);
+        XLog.d("社区：" + s1);
         // A null response is stored as an empty string.
         cache.put(strings[0], TextUtils.isEmpty(s1) ? "" : s1);
         return s1;

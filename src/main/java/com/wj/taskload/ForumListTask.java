@@ -94,7 +94,7 @@ public class ForumListTask extends BaseLoadTask<String, String, String> {
         String result = cache.get(url);
         // A cached HTML page or an empty entry counts as a miss and is fetched again.
         if (TextUtils.isEmpty(result) || result.startsWith("<!DOCTYPE")) {
-            String doPost = HttpUtil.fetch(url, context4);
+            String doPost = HttpUtil.getWithCookie(url, context4);
             result = doPost;
             // An empty fetch is cached as "", which the check above treats as a miss on the next
             // call. 86400 is the number of seconds in one day.

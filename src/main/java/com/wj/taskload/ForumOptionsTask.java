@@ -47,7 +47,7 @@ public class ForumOptionsTask extends BaseLoadTask<String,Void,String> {
             // The cache is checked first. The network is used only when the cache is empty or
             // holds an HTML page.
             if(TextUtils.isEmpty(result)||result.startsWith("<!DOCTYPE")){
-                result= HttpUtil.get(ApiUrls.ALL_FORUMS,context);
+                result= HttpUtil.getWithCookie(ApiUrls.ALL_FORUMS,context);
                 // Kept for 86400 seconds, one day. An empty string stored after a failed fetch
                 // counts as a miss next time.
                 cache.put(ApiUrls.ALL_FORUMS,TextUtils.isEmpty(result)?"":result,3600*24);

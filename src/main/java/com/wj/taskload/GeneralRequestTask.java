@@ -31,7 +31,7 @@ public class GeneralRequestTask extends BaseLoadTask<String, Void, String> {
     @Override
     protected String doInBackground(String... strings) {
 
-        String data = HttpUtil.post(strings[0], params, context6);
+        String data = HttpUtil.postForm(strings[0], params, context6);
 
         return data;
     }

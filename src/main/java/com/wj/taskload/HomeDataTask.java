@@ -71,7 +71,7 @@ public class HomeDataTask extends BaseLoadTask<String, Void, String> {
             // placeholder, or when a refresh is forced.
             if (TextUtils.isEmpty(response) ||
                     response.equals("网络不给力") || forceRefresh == 1) {
-                response = HttpUtil.get(strings[0], context);
+                response = HttpUtil.getWithCookie(strings[0], context);
                 // A null response is stored as an empty string, so a failed fetch is cached as
                 // empty and refetched next time.
                 cache.put(url, TextUtils.isEmpty(response) ? "" : response, 86400);
@@ -187,7 +187,7 @@ public class HomeDataTask extends BaseLoadTask<String, Void, String> {
         } catch (JSONException e) {
             // Errors are only logged. The response is still returned and the partial results are
             // still delivered.
-            XLog.o(e.getMessage());
+            XLog.d(e.getMessage());
             e.printStackTrace();
         }
         return response;

@@ -32,7 +32,7 @@ public class HouseInputTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
 
-        String result = HttpUtil.get(params[0], context);
+        String result = HttpUtil.getWithCookie(params[0], context);
 
         // The response is returned unparsed, and null here makes onPostExecute call onBegin
         // instead of onSuccess.

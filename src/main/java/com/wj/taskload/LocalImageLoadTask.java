@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.wj.interfac.BitmapMapListener;
 import com.bramerel.util.BitmapUtil;
-import com.bramerel.util.DateUtil2;
+import com.bramerel.util.AppPaths;
 import com.bramerel.util.ImageSaver;
 
 import java.io.File;
@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Decodes the images in DateUtil2.imageDir into bitmaps keyed by path and delivers the map to the
+ * Decodes the images in AppPaths.imageDir into bitmaps keyed by path and delivers the map to the
  * listener on the UI thread.
  */
 public   class LocalImageLoadTask extends AsyncTask<String, Void, Map<String, Bitmap>> {
@@ -37,7 +37,7 @@ public   class LocalImageLoadTask extends AsyncTask<String, Void, Map<String, Bi
     protected Map<String, Bitmap> doInBackground(String... drr) {
         results = new ArrayList<Map<String,Bitmap>>();
         imagePaths = new ArrayList<String>();
-        File fileAll = new File(DateUtil2.imageDir);
+        File fileAll = new File(AppPaths.imageDir);
         // The directory must exist and be readable, since listFiles returns null otherwise and
         // files.length would throw.
         File[] files = fileAll.listFiles();

@@ -39,7 +39,7 @@ public class LoginInfoTask extends BaseLoadTask<String, Void, String> {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("from", from);
 
-        String message = HttpUtil.post(strings[0], params, context);
+        String message = HttpUtil.postForm(strings[0], params, context);
 
             // Empty replies and HTML pages add no bean.
             if (!TextUtils.isEmpty(message) && !message.startsWith("<!DOCTYPE")) {

@@ -42,7 +42,7 @@ public class LoginResultTask extends BaseLoadTask<String, Void, String> {
     @Override
     protected String doInBackground(String... url) {
         loginBeans = new ArrayList<LoginBean>();
-        String message = HttpUtil.get(url[0], context);
+        String message = HttpUtil.getWithCookie(url[0], context);
 
             if (!TextUtils.isEmpty(message) && !message.startsWith("<!DOCTYPE")) { // 过滤掉 HTML 页面
                 LoginBean loginBean = new LoginBean();

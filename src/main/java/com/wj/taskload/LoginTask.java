@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.bean.LoginBean;
-import com.bramerel.util.DialogUtil;
+import com.bramerel.util.DialogUtil2;
 import com.bramerel.util.GlobalParams;
 import com.bramerel.util.HttpUtil;
 import com.bramerel.util.TextUtil;
@@ -50,7 +50,7 @@ public class LoginTask extends AsyncTask<String, Void, List<LoginBean>> {
     protected List<LoginBean> doInBackground(String... params) {
 
         String urlPath = params[0];
-        String jsonData = HttpUtil.postWithSession(urlPath, loginParams, appContext);
+        String jsonData = HttpUtil.postMapForm(urlPath, loginParams, appContext);
 
         List<LoginBean> datas = new ArrayList<LoginBean>();
 
@@ -76,7 +76,7 @@ public class LoginTask extends AsyncTask<String, Void, List<LoginBean>> {
 
                 String formhash = JsonUtil.getString("formhash", jsonObject);
                 data.setFormhash(formhash);
-                h_2.o("登录成功");
+                XLog.d("登录成功");
                 //保存全局用户信息
                 GlobalParams.saveFormhash(formhash);
 
@@ -105,7 +105,7 @@ public class LoginTask extends AsyncTask<String, Void, List<LoginBean>> {
         super.onPostExecute(lis);
 
         // The loading dialog is closed before any callback, on every path.
-        DialogUtil.dismissLoadingDialog();
+        DialogUtil2.dismissLoadingDialog();
         // Success needs "login_succeed". Otherwise a parsed bean reports its messagestr (null
         // becomes ""), and an empty list gets the fixed timeout message.
         if ("login_succeed".equals(messageVal)) {

@@ -32,8 +32,8 @@ public class MessageListTask extends BaseLoadTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String response = HttpUtil.get(strings[0], context7);
-        XLog.o("消息列表: " + response);
+        String response = HttpUtil.getWithCookie(strings[0], context7);
+        XLog.d("消息列表: " + response);
 
         try {
 

@@ -37,7 +37,7 @@ public class MessagePostTask extends BaseLoadTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String urlPath = params[0];
 
-        String dataStr = HttpUtil.post(urlPath, postData, context);
+        String dataStr = HttpUtil.postForm(urlPath, postData, context);
 
         try {
             if( !TextUtils.isEmpty(dataStr)&&!dataStr.startsWith("<!DOCTYPE")) {
@@ -57,6 +57,6 @@ public class MessagePostTask extends BaseLoadTask<String, Void, String> {
         super.onPostExecute(s);
         // messageVal stays null when the reply is empty, HTML or lacks Message.messageval, so the
         // callback must accept null.
-        callback.onMessageResult(messageVal);
+        callback.onResult(messageVal);
     }
 }

@@ -29,7 +29,7 @@ public class MessageTask extends BaseLoadTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String data = HttpUtil.post(strings[0], params, context);
+        String data = HttpUtil.postForm(strings[0], params, context);
         JSONObject json;
         try {
             if (!TextUtils.isEmpty(data) && !data.startsWith("<!DOCTYPE")) {

@@ -30,8 +30,8 @@ public class MyActivityTask extends BaseLoadTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String s1 = HttpUtil.get(strings[0], context);
-        XLog.o("我的活动: " + s1);
+        String s1 = HttpUtil.getWithCookie(strings[0], context);
+        XLog.d("我的活动: " + s1);
         // Parsed in doInBackground, so onPostExecute only forwards the result.
         activities = JsonParser2.parseJoinActivities(s1);
         return s1;

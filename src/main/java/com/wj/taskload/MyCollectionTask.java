@@ -39,7 +39,7 @@ public class MyCollectionTask extends BaseLoadTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String s1 = HttpUtil.get(strings[0], context);
+        String s1 = HttpUtil.getWithCookie(strings[0], context);
         try {
             // Responses that fail TextUtil.isValid skip parsing and deliver an empty list.
             if (TextUtil.isValid(s1)) {

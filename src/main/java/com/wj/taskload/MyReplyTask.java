@@ -2,7 +2,7 @@ package com.wj.taskload;
 
 import android.content.Context;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.bean.MyReplyBean;
 import com.wj.interfac.MyReplyListener;
 import com.wj.taskload.base.BaseLoadTask;
@@ -12,7 +12,7 @@ import com.bramerel.util.TextUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import jsonutil.JsonUtil;
+import json.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,8 +37,8 @@ public class MyReplyTask extends BaseLoadTask<String,Void,String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String result = HttpUtil.get(params[0], context);
-        h_2.o(result);
+        String result = HttpUtil.getWithCookie(params[0], context);
+        XLog.d(result);
         try {
             // Parsing runs only when TextUtil.isValidResponse accepts the result. Otherwise the
             // list stays empty.
@@ -77,7 +77,7 @@ public class MyReplyTask extends BaseLoadTask<String,Void,String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        h_2.o("新条目个数:"+replyList.size()+",a="+tag2);
+        XLog.d("新条目个数:"+replyList.size()+",a="+tag2);
         listener14.onMyReplies(replyList,tag2);
     }
 }

@@ -30,7 +30,7 @@ public class MyTieZiTask extends BaseLoadTask<String,Void,String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String result= HttpUtil.get(params[0],context);
+        String result= HttpUtil.getWithCookie(params[0],context);
         try {
             if(!TextUtils.isEmpty(result)&&!result.startsWith("<!DOCTYPE")){
                 JSONObject root=new JSONObject(result);

@@ -26,7 +26,7 @@ public class NetRequestTask extends AsyncTask<String,Void,String> {
 
     @Override
     protected String doInBackground(String... params) {
-        return HttpUtil.post(params[0],this.params,context);
+        return HttpUtil.postForm(params[0],this.params,context);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class NewThreadTask extends BaseLoadTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         // topicParam is appended as-is before "&topicsubmit=yes", so it must leave the URL ready
         // for one more parameter.
-        String s1 = HttpUtil.post(ApiUrls.newThreadSubmitUrl + topicParam + "&topicsubmit=yes",
+        String s1 = HttpUtil.postForm(ApiUrls.newThreadSubmitUrl + topicParam + "&topicsubmit=yes",
                 formParams, context);
         return s1;
     }

@@ -19,9 +19,9 @@ public class PersonalCenterTask extends BaseLoadTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String response = HttpUtil.get(strings[0], context);
+        String response = HttpUtil.getWithCookie(strings[0], context);
         // The whole raw response is written to the log.
-        XLog.o("个人中心: " + response);
+        XLog.d("个人中心: " + response);
         return response;
     }
 }

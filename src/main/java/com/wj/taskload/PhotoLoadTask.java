@@ -177,7 +177,7 @@ public class PhotoLoadTask extends BaseLoadTask<Void, Void, Void> {
         }
 
         timer = (System.currentTimeMillis() - startTime2);
-        com.elvishew.xlog.XLog.o("查询时间: " + (System.currentTimeMillis() - startTime2));
+        com.elvishew.xlog.XLog.d("查询时间: " + (System.currentTimeMillis() - startTime2));
 
         return null;
     }
@@ -287,7 +287,7 @@ public class PhotoLoadTask extends BaseLoadTask<Void, Void, Void> {
         }
 
         cursor.close();
-        com.elvishew.xlog.XLog.o("图片查询时间: " + (System.currentTimeMillis() - startTime2));
+        com.elvishew.xlog.XLog.d("图片查询时间: " + (System.currentTimeMillis() - startTime2));
         return mapPic;
     }
 
@@ -324,7 +324,7 @@ public class PhotoLoadTask extends BaseLoadTask<Void, Void, Void> {
         }
 
         cursor.close();
-        com.elvishew.xlog.XLog.o("图片查询时间: " + (System.currentTimeMillis() - startTime2));
+        com.elvishew.xlog.XLog.d("图片查询时间: " + (System.currentTimeMillis() - startTime2));
         return imgList;
     }
 

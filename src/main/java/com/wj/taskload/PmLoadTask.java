@@ -49,7 +49,7 @@ public class PmLoadTask extends BaseLoadTask<String, Void, String> {
         // Integer.MIN_VALUE means no anchor id, so the plain URL is requested without lastpmid or
         // new.
         if (lastPmId == Integer.MIN_VALUE) {
-            jsonData= HttpUtil.get(ApiUrls.privateMsgUrl + uid, context);
+            jsonData= HttpUtil.getWithCookie(ApiUrls.privateMsgUrl + uid, context);
         } else {
             String num;
 
@@ -60,7 +60,7 @@ public class PmLoadTask extends BaseLoadTask<String, Void, String> {
                 num = "1";
             }
 
-            jsonData = HttpUtil.get(ApiUrls.privateMsgUrl + uid + "&lastpmid=" + lastPmId + "&new=" + num, context);
+            jsonData = HttpUtil.getWithCookie(ApiUrls.privateMsgUrl + uid + "&lastpmid=" + lastPmId + "&new=" + num, context);
         }
 
         // Runs even on an empty reply. count is read in onPostExecute, which AsyncTask runs only

@@ -22,7 +22,7 @@ public class PostFormTask extends BaseLoadTask<String, Void, String> {
     public PostFormTask(Context context, HashMap<String, String> paramMap,
                         BeginSuccessListener callback, boolean isDialogCancelable) {
         super(context, callback, isDialogCancelable);
-        XLog.o(paramMap.toString());
+        XLog.d(paramMap.toString());
         this.params = paramMap;
     }
 
@@ -32,14 +32,14 @@ public class PostFormTask extends BaseLoadTask<String, Void, String> {
     public PostFormTask(Context context, HashMap<String, String> paramMap,
                         BeginSuccessListener callback) {
         super(context, callback, true);
-        XLog.o(paramMap.toString());
+        XLog.d(paramMap.toString());
         this.params = paramMap;
     }
 
     @Override
     protected String doInBackground(String... strings) {
         // Returns the raw response. Judging success is left to the base class and the listener.
-        String s1 = HttpUtil.post(strings[0], params, context);
+        String s1 = HttpUtil.postForm(strings[0], params, context);
         return s1;
     }
 }

@@ -24,7 +24,7 @@ public class PostListTask extends BaseLoadTask<String, Void, String>{
 
     @Override
     protected String doInBackground(String... strings) {
-        String string = HttpUtil.get(strings[0], context);
+        String string = HttpUtil.getWithCookie(strings[0], context);
         // Parsed on the background path, so onPostExecute only checks the size.
         posts = JsonParser2.parsePosts(string);
         return string;

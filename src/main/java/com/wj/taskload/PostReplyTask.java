@@ -9,7 +9,7 @@ import com.wj.customview.RewardTipsToast;
 import com.wj.interfac.DynamicCallback;
 import com.wj.taskload.base.BaseLoadTask;
 import com.bramerel.util.HttpUtil;
-import com.bramerel.util.JsonParser;
+import com.bramerel.util.JsonParser2;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -45,9 +45,9 @@ public class PostReplyTask extends BaseLoadTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... url) {
-        com.elvishew.xlog.XLog.o(params.toString());
-        String message = HttpUtil.post(url[0], params, context);
-        com.elvishew.xlog.XLog.o("回帖返回数据: " + message);
+        com.elvishew.xlog.XLog.d(params.toString());
+        String message = HttpUtil.postForm(url[0], params, context);
+        com.elvishew.xlog.XLog.d("回帖返回数据: " + message);
         JSONObject obj;
         try{
             if(!TextUtils.isEmpty(message) && !message.startsWith("<!DOCTYPE")){
@@ -57,12 +57,12 @@ public class PostReplyTask extends BaseLoadTask<String, Void, String> {
                 if(!TextUtils.isEmpty(obj.isNull("Variables") ? "" : obj.getString("Variables"))) {
                     variables = obj.getJSONObject("Variables");
                     favId = variables.isNull("favid") ? "0" : variables.getString("favid");
-                    pid = JsonParser.getLong("pid", variables);
+                    pid = JsonParser2.getLongValue("pid", variables);
                     // A missing gotourl becomes "0". Without Variables, gotoUrl keeps its prior
                     // value, which is null by default.
                     gotoUrl = variables.isNull("gotourl") ? "0" : variables.getString("gotourl");
                     credit = variables.isNull("credit") ? "" : variables.getString("credit");
-                    rewardBean = JsonParser.parseReward(JsonUtil.getJSONObject("rewardInfo", variables));
+                    rewardBean = JsonParser2.parseReward(JsonUtil.getJSONObject("rewardInfo", variables));
             }
                 // A missing Message object throws and leaves messageValue null.
                 JSONObject messObj = obj.getJSONObject("Message");

@@ -76,7 +76,7 @@ public class PostResultTask extends BaseLoadTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        return HttpUtil.postWithIds(context, params[0], this.params, ids);
+        return HttpUtil.uploadFilesWithFields(context, params[0], this.params, ids);
     }
 
     @Override

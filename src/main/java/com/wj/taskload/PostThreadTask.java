@@ -35,7 +35,7 @@ public class PostThreadTask extends BaseLoadTask<String, Void, String> {
     protected String doInBackground(String... urls) {
         // The raw response is returned. parsePostResult is not applied here, so the listener
         // receives unparsed text.
-        return HttpUtil.postWithAttachments(context, urls[0], params, attachments);
+        return HttpUtil.uploadFilesWithFields(context, urls[0], params, attachments);
     }
 
     // Returns "<tid>v_v<message>".

@@ -31,7 +31,7 @@ public class PostsListTask extends BaseLoadTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String result = HttpUtil.get(params[0], context);
+		String result = HttpUtil.getWithCookie(params[0], context);
 		return result;
 	}
 

@@ -34,7 +34,7 @@ public class RemindListTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
 
-        String response = HttpUtil.get(params[0],context);
+        String response = HttpUtil.getWithCookie(params[0],context);
         try {
             // An empty body, or one starting with "<!DOCTYPE" (an HTML page rather than JSON), is
             // not parsed and leaves the list empty.

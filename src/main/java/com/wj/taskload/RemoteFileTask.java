@@ -31,13 +31,13 @@ public class RemoteFileTask extends AsyncTask<String, Void, Boolean> {
 
         if(HttpUrlChecker.isHttpUrl(fileName)) {
 
-            isCached = HttpUtil.fetch(appContext, fileName);
+            isCached = HttpUtil.downloadImage(appContext, fileName);
 
         } else{
             // "a.png" becomes baseUrl + "/a.png". This is written back into params[0], so the
             // caller's array holds the full URL.
             params[0]=ApiUrls.baseUrl+"/"+fileName;
-            isCached=HttpUtil.fetch(appContext,params[0]);
+            isCached=HttpUtil.downloadImage(appContext,params[0]);
         }
 
         return isCached;

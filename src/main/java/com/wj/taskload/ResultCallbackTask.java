@@ -24,7 +24,7 @@ public class ResultCallbackTask extends BaseLoadTask<String, Void,String > {
 
     @Override
     protected String doInBackground(String... params) {
-        String str=HttpUtil.get(params[0], context);
+        String str=HttpUtil.getWithCookie(params[0], context);
             try {
                 if (!TextUtils.isEmpty(str)&&!str.startsWith("<!DOCTYPE")) {
                     JSONObject jsonObject = new JSONObject(str);

@@ -30,7 +30,7 @@ public class ResultMessageTask extends BaseLoadTask<String, Void, String> {
      */
     @Override
     protected String doInBackground(String... params) {
-        String msg = HttpUtil.get(params[0], appContext);
+        String msg = HttpUtil.getWithCookie(params[0], appContext);
         JSONObject obj;
         try {
             if (!TextUtils.isEmpty(msg) && !msg.startsWith("<!DOCTYPE")) {

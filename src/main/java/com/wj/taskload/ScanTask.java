@@ -28,7 +28,7 @@ public class ScanTask extends BaseLoadTask<String,Void,String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String result= HttpUtil.get(params[0],context);
+        String result= HttpUtil.getWithCookie(params[0],context);
         // A null response skips parsing, and onPostExecute then skips the listener.
         if(result==null){
             return null;

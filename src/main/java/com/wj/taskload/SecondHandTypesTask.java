@@ -91,7 +91,7 @@ public class SecondHandTypesTask extends BaseLoadTask<String,Void,String> {
             typesList=new ArrayList<>();
             secondHandBean=new SecondHandBean();
             if(TextUtils.isEmpty(result)||result.startsWith("<!DOCTYPE")){
-                result= HttpUtil.get(ApiUrls.ALL_FORUMS,context9);
+                result= HttpUtil.getWithCookie(ApiUrls.ALL_FORUMS,context9);
                 // Kept for 3600*24 = 86400 seconds, one day. A failed fetch stores an empty
                 // string, which the next run treats as a miss.
                 cache.put(ApiUrls.ALL_FORUMS,TextUtils.isEmpty(result)?"":result,3600*24);

@@ -33,7 +33,7 @@ public class SendMessageTask extends BaseLoadTask<String, Void, String>{
     @Override
     protected String doInBackground(String... strings) {
         // Posts the form and keeps only the server's message value.
-        String str = HttpUtil.post(strings[0], params, context);
+        String str = HttpUtil.postForm(strings[0], params, context);
         try {
             // An HTML response is skipped, leaving messageValue null.
             if (!TextUtils.isEmpty(str) && !str.startsWith("<!DOCTYPE")) {

@@ -31,7 +31,7 @@ public class SendMessageTask2 extends BaseLoadTask<String,Void,String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String result= HttpUtil.post(params[0],this.params,context);
+        String result= HttpUtil.postForm(params[0],this.params,context);
         try {
             if(!TextUtils.isEmpty(result)&&!result.startsWith("<!DOCTYPE")){
                 JSONObject root=new JSONObject(result);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.wj.bean.LoginBean;
 import com.wj.interfac.LoginListListener;
-import com.bramerel.util.DialogUtil;
+import com.bramerel.util.DialogUtil2;
 import com.bramerel.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class SimpleLoginTask extends AsyncTask<String, Void, List<LoginBean>>{
         String urlPath= stringss[0];
 
         List<LoginBean> datas = new ArrayList<>();
-        String jsonData = HttpUtil.postWithSession(urlPath,params,appContext);
+        String jsonData = HttpUtil.postMapForm(urlPath,params,appContext);
 
         try {
             // Empty or HTML replies, and any exception, fall through to return null, and that null
@@ -85,7 +85,7 @@ public class SimpleLoginTask extends AsyncTask<String, Void, List<LoginBean>>{
         }
 
         // The dialog is closed and the callback runs on every path.
-        DialogUtil.dismissLoadingDialog();
+        DialogUtil2.dismissLoadingDialog();
         callback.onLoginsLoaded(list1);
     }
 }

@@ -23,7 +23,7 @@ public class SimpleRequestTask extends BaseLoadTask<String,Void,String> {
 
     @Override
     protected String doInBackground(String... params) {
-        return HttpUtil.get(params[0],context);
+        return HttpUtil.getWithCookie(params[0],context);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SubPostsListTask extends BaseLoadTask<String,Void,String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String result= HttpUtil.get(params[0],context);
+        String result= HttpUtil.getWithCookie(params[0],context);
         // Created before the response check, so the listener never receives null.
         subPostsList=new ArrayList<>();
         try {

@@ -35,7 +35,7 @@ public class SubscriptionListTask2 extends BaseLoadTask<String,Void,String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String result= HttpUtil.get(params[0],context);
+        String result= HttpUtil.getWithCookie(params[0],context);
         try {
             // Created before the checks, so the listener always gets a non-null list, empty when
             // nothing was parsed.

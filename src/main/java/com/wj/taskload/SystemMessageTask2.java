@@ -35,7 +35,7 @@ public class SystemMessageTask2 extends  BaseLoadTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         String urlpath = params[0];
-        String dataStr = HttpUtil.get(urlpath,context);
+        String dataStr = HttpUtil.getWithCookie(urlpath,context);
         // Created before parsing, so the callback always gets a list, empty on an empty or HTML
         // reply.
         messages =  new ArrayList<>();

@@ -33,7 +33,7 @@ public class TaTieZiListTask extends BaseLoadTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String data = HttpUtil.fetch(params[0], context);
+        String data = HttpUtil.getWithCookie(params[0], context);
         JSONObject json;
         try {
             if (!TextUtils.isEmpty(data) && !data.startsWith("<!DOCTYPE")) {

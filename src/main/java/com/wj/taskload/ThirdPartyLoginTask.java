@@ -48,7 +48,7 @@ public class ThirdPartyLoginTask extends BaseLoadTask<String, Void, String> {
         map2.put("uuid", uuid);
 
 
-        String data = HttpUtil.post(urlPath, map2, context);
+        String data = HttpUtil.postForm(urlPath, map2, context);
         try {
             if(!TextUtils.isEmpty(data)&&!data.startsWith("<!DOCTYPE")) {
 

@@ -2,7 +2,7 @@ package com.wj.taskload;
 
 import android.content.Context;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.interfac.BeginSuccessListener;
 import com.wj.taskload.base.BaseLoadTask;
 import com.bramerel.util.HttpUtil;
@@ -35,7 +35,7 @@ public class UrlFetchTask extends BaseLoadTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String urlPath=params[0];
         // Logs the full URL, query included.
-        h_2.o(urlPath);
-        return HttpUtil.get(urlPath,appContext);
+        XLog.d(urlPath);
+        return HttpUtil.getWithCookie(urlPath,appContext);
     }
 }

@@ -33,7 +33,7 @@ public class VersionCheckTask extends BaseLoadTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
 
-        String response = HttpUtil.get(params[0], context);
+        String response = HttpUtil.getWithCookie(params[0], context);
 
         try {
             // At most one UpdateVersion is added. An empty response or a JSONException leaves the

@@ -83,7 +83,7 @@ public class WeChatLoginTask extends AsyncTask<String,Void,String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         // 返回数据含登录凭据，只记录长度
-        com.elvishew.xlog.XLog.o("微信登录返回数据长度: " + (s == null ? 0 : s.length()));
+        com.elvishew.xlog.XLog.d("微信登录返回数据长度: " + (s == null ? 0 : s.length()));
         // Always called with "1", even when loginBeans is empty.
         callback.onLoginsWithKey(loginBeans, "1");
     }

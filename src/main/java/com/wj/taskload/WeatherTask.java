@@ -24,7 +24,7 @@ public class WeatherTask extends BaseLoadTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        return HttpUtil.get(strings[0], context);
+        return HttpUtil.getWithCookie(strings[0], context);
     }
 
     //解析天气数据

@@ -72,7 +72,7 @@ public class FlutterEvent {
      */
     public static void checkLogin(LoginCheckCallback callback) {
         Map<String, Object> arguments = new HashMap<>();
-        AppApplication.methodChannel.d("checkLogin", arguments,
+        AppApplication.methodChannel.invokeMethod("checkLogin", arguments,
                 new MethodChannel.Result() {
 
                     @Override
@@ -102,14 +102,14 @@ public class FlutterEvent {
      */
     public static void clearCache() {
         Map<String, Object> arguments = new HashMap<>();
-        AppApplication.methodChannel.c("clearCache", arguments);
+        AppApplication.methodChannel.invokeMethod("clearCache", arguments);
     }
 
     /**
      * 注册 Flutter 侧 MethodChannel 的调用
      */
     public static void registerMethodHandler() {
-        AppApplication.methodChannel.f(
+        AppApplication.methodChannel.setMethodCallHandler(
                 (call, result) -> FlutterEvent.handleMethodCall(call, result));
     }
 
@@ -118,7 +118,7 @@ public class FlutterEvent {
         // The standard codec sends small integers as Integer and larger ones as Long. For example,
         // 42 arrives as Integer and 5000000000 as Long, and both come back as Long. An absent
         // argument yields defaultValue.
-        final Number number = (Number) call.a(argument);
+        final Number number = (Number) call.argument(argument);
         return number != null ? number.longValue() : defaultValue;
     }
 
@@ -129,9 +129,9 @@ public class FlutterEvent {
         Map<String, Object> cookies = new HashMap<>();
         if (cookie != null) {
             // key1=value1; key2=value2
-            String[] keyAndValueArray = StringUtils.G2(cookie, "; ");
+            String[] keyAndValueArray = StringUtils.split(cookie, "; ");
             for (String keyAndValue : keyAndValueArray) {
-                String[] pairs = StringUtils.G2(keyAndValue, "=");
+                String[] pairs = StringUtils.split(keyAndValue, "=");
                 // Entries that don't give exactly two pieces are dropped. A repeated key keeps its
                 // last value.
                 if (pairs.length == 2) {
@@ -146,7 +146,7 @@ public class FlutterEvent {
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("action", "get");
         arguments.put("name", name);
-        AppApplication.methodChannel.d("preference", arguments,
+        AppApplication.methodChannel.invokeMethod("preference", arguments,
                 new MethodChannel.Result() {
 
                     @Override
@@ -172,7 +172,7 @@ public class FlutterEvent {
     private static void requestAgreePrivacy(VoidCallback callback) {
         Map<String, Object> arguments = new HashMap<>();
         // The callback runs only when Flutter replies with success.
-        AppApplication.methodChannel.d("agreePrivacyAgreement", arguments,
+        AppApplication.methodChannel.invokeMethod("agreePrivacyAgreement", arguments,
                 new PrivacyAgreementCallback(callback));
     }
 
@@ -181,32 +181,32 @@ public class FlutterEvent {
      */
     @SuppressWarnings("unchecked")
     private static void handleMethodCall(MethodCall call, MethodChannel.Result result) {
-        if (call.a.equals("toast")) {
-            String message = (String) call.a("message");
+        if (call.method.equals("toast")) {
+            String message = (String) call.argument("message");
             Toast.makeText(AppApplication.appContext, message, Toast.LENGTH_SHORT).show();
-        } else if (call.a.equals("navigate")) {
+        } else if (call.method.equals("navigate")) {
             // 通过 Deep Link 进行跳转
-            String resource = (String) call.a("resource");
+            String resource = (String) call.argument("resource");
             // A missing resourceId becomes 0 here, unlike "notification", where it stays null.
             Long resourceId = getLongArgument(call, "resourceId", 0L);
-            String action = (String) call.a("action");
-            Map<String, Object> arguments = (Map<String, Object>) call.a("arguments");
-            XLog.z("收到跳转请求: resource=%s, resourceId=%d", resource, resourceId);
+            String action = (String) call.argument("action");
+            Map<String, Object> arguments = (Map<String, Object>) call.argument("arguments");
+            XLog.i("收到跳转请求: resource=%s, resourceId=%d", resource, resourceId);
             DeepLinkRouter.navigateResource(null, resource, resourceId, action, arguments);
-        } else if (call.a.equals("navigateUrl")) {
+        } else if (call.method.equals("navigateUrl")) {
             // 通过统一 URL 地址进行跳转
-            XLog.x("收到统一链接跳转请求");
-            String url = (String) call.a("url");
-            Map<String, Object> arguments = (Map<String, Object>) call.a("arguments");
-            XLog.z("跳转链接: url=%s", url);
+            XLog.i("收到统一链接跳转请求");
+            String url = (String) call.argument("url");
+            Map<String, Object> arguments = (Map<String, Object>) call.argument("arguments");
+            XLog.i("跳转链接: url=%s", url);
             if (DeepLinkRouter.handleUrl(null, url, arguments, true)) {
-                XLog.z("统一链接跳转请求处理成功: url=%s", url);
+                XLog.i("统一链接跳转请求处理成功: url=%s", url);
             } else {
-                XLog.q("不支持的统一链接跳转请求: url=%s", url);
+                XLog.w("不支持的统一链接跳转请求: url=%s", url);
             }
-        } else if (call.a.equals("init")) {
+        } else if (call.method.equals("init")) {
             // 通知 Native Flutter APP 已经初始化完成
-            XLog.x("Flutter APP 初始化完成");
+            XLog.i("Flutter APP 初始化完成");
             // Queued callbacks run while holding initLock, on the thread delivering this call.
             // When that finishes, login is synced and the sign task is sent after the sync
             // succeeds.
@@ -218,27 +218,27 @@ public class FlutterEvent {
             }
             // 同步用户登录状态
             syncLogin(FlutterEvent::signTask);
-        } else if (call.a.equals("initMethodChannel")) {
-            XLog.o("Flutter APP 初始化 MethodChannel");
-        } else if (call.a.equals("mounted")) {
-            XLog.x("Flutter APP 加载完成");
-        } else if (call.a.equals("notification")) {
+        } else if (call.method.equals("initMethodChannel")) {
+            XLog.d("Flutter APP 初始化 MethodChannel");
+        } else if (call.method.equals("mounted")) {
+            XLog.i("Flutter APP 加载完成");
+        } else if (call.method.equals("notification")) {
             // 通知消息广播到 Native
-            String action = (String) call.a("action");
-            XLog.z("收到 Flutter 发送的通知: action=%s", action);
+            String action = (String) call.argument("action");
+            XLog.i("收到 Flutter 发送的通知: action=%s", action);
             // With null, the broadcast carries no "resourceId" extra.
             Long resourceId = getLongArgument(call, "resourceId", null);
-            Map<String, Object> arguments = (Map<String, Object>) call.a("arguments");
+            Map<String, Object> arguments = (Map<String, Object>) call.argument("arguments");
             sendBroadcastEvent(action, resourceId, arguments);
-        } else if (call.a.equals("umengEvent")) {
-            XLog.g("收到 Flutter 发送的友盟事件");
-            String eventType = (String) call.a("eventType");
-            Map<String, String> properties = (Map<String, String>) call.a("properties");
+        } else if (call.method.equals("umengEvent")) {
+            XLog.v("收到 Flutter 发送的友盟事件");
+            String eventType = (String) call.argument("eventType");
+            Map<String, String> properties = (Map<String, String>) call.argument("properties");
             // Events are dropped, not queued, until AppApplication.isReady() is true.
             if (AppApplication.isReady()) {
                 MobclickAgent.onEvent(AppApplication.appContext, eventType, properties);
             } else {
-                XLog.x("未同意隐私协议, 不发送友盟事件");
+                XLog.i("未同意隐私协议, 不发送友盟事件");
             }
         }
     }
@@ -246,13 +246,13 @@ public class FlutterEvent {
     // Flutter 请求 Cookie 时，将当前 Cookie 推送给 Flutter
     private static void onSendCookie(String message, Map<String, Object> args) {
         // Sends the cookies as they are at the moment of the request.
-        FlutterBoost.l().p(RECEIVE_COOKIE, buildCookieMap());
+        FlutterBoost.instance().sendEventToFlutter(RECEIVE_COOKIE, buildCookieMap());
     }
 
     public static void logout(LogoutCallback callback) {
-        XLog.x("调用 Flutter 退出登录");
+        XLog.i("调用 Flutter 退出登录");
         Map<String, Object> arguments = new HashMap<>();
-        AppApplication.methodChannel.d("logout", arguments,
+        AppApplication.methodChannel.invokeMethod("logout", arguments,
                 new MethodChannel.Result() {
 
                     @Override
@@ -277,18 +277,18 @@ public class FlutterEvent {
 
     public static void registerEventHandlers() {
         // 注册 Flutter 请求 Cookie 事件
-        FlutterBoost.l().c(SEND_COOKIE,
+        FlutterBoost.instance().addEventListener(SEND_COOKIE,
                 (message, args) -> FlutterEvent.onSendCookie(message, args));
 
         // 注册用户刷新事件处理器
-        EventBus.f().v(nativeEventAdapter);
+        EventBus.getDefault().register(nativeEventAdapter);
     }
 
     public static void removePreference(String name) {
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("action", "remove");
         arguments.put("name", name);
-        AppApplication.methodChannel.c("preference", arguments);
+        AppApplication.methodChannel.invokeMethod("preference", arguments);
     }
 
     public static void savePreference(String name, Object value) {
@@ -296,7 +296,7 @@ public class FlutterEvent {
         arguments.put("action", "save");
         arguments.put("name", name);
         arguments.put("value", value);
-        AppApplication.methodChannel.c("preference", arguments);
+        AppApplication.methodChannel.invokeMethod("preference", arguments);
     }
 
     public static void sendBroadcastEvent(String action, Long resourceId, Map<String, Object> arguments) {
@@ -320,17 +320,17 @@ public class FlutterEvent {
     }
 
     public static void signTask() {
-        XLog.x("通知 Flutter 签到");
+        XLog.i("通知 Flutter 签到");
         Map<String, Object> arguments = new HashMap<>();
-        AppApplication.methodChannel.c("signTask", arguments);
+        AppApplication.methodChannel.invokeMethod("signTask", arguments);
     }
 
     public static void switchTabBar(int index) {
-        XLog.x("调用 Flutter 切换底部 TabBar 导航");
+        XLog.i("调用 Flutter 切换底部 TabBar 导航");
         Map<String, Object> arguments = new HashMap<>();
         // The index is passed as given, with no range check.
         arguments.put("index", index);
-        AppApplication.methodChannel.c("switchTabBar", arguments);
+        AppApplication.methodChannel.invokeMethod("switchTabBar", arguments);
     }
 
     public static void syncLoginSilently() {
@@ -341,7 +341,7 @@ public class FlutterEvent {
     public static void syncLogin(LogoutCallback callback) {
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("cookies", buildCookieMap());
-        AppApplication.methodChannel.d("syncLogin", arguments,
+        AppApplication.methodChannel.invokeMethod("syncLogin", arguments,
                 new MethodChannel.Result() {
 
                     @Override
@@ -400,7 +400,7 @@ public class FlutterEvent {
         @Subscribe
         public void refreshUser(AccountChangeEvent event) {
             // isRefresh is only logged. Every event triggers a sync and a sign task.
-            XLog.q("接收到用户刷新事件, isRefresh=%s", event.isRefresh());
+            XLog.w("接收到用户刷新事件, isRefresh=%s", event.isRefresh());
             syncLogin(FlutterEvent::signTask);
         }
     }

@@ -19,7 +19,7 @@ class PrivacyAgreementCallback implements MethodChannel.Result {
 
     @Override
     public void success(@Nullable Object o) {
-        XLog.x("通知 Flutter 侧用户已同意隐私协议");
+        XLog.i("通知 Flutter 侧用户已同意隐私协议");
         if (callback != null) {
             callback.run();
         }

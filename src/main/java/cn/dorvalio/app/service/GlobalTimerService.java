@@ -136,7 +136,7 @@ public class GlobalTimerService extends Service {
                             // then the loop checks running again.
                             lock.wait();
                         } catch (InterruptedException e) {
-                            XLog.p(e.getMessage(), e);
+                            XLog.e(e.getMessage(), e);
                         }
                     }
                     continue;
@@ -161,7 +161,7 @@ public class GlobalTimerService extends Service {
                         }
                         break;
                     case "ShowRewardInfoPopup":
-                        XLog.x("收到触发奖励信息弹窗广播");
+                        XLog.i("收到触发奖励信息弹窗广播");
                         final Map<String, Object> rewardArguments = entry.arguments;
                         if (rewardArguments != null) {
                             List rewardInfoList = (List) rewardArguments.get("rewardInfoList");
@@ -182,7 +182,7 @@ public class GlobalTimerService extends Service {
                         }
                         break;
                     case "ClearLoginState":
-                        XLog.x("收到触发清空登录信息广播");
+                        XLog.i("收到触发清空登录信息广播");
                         // Clears the cache and stored login info first, then sends "action_logout"
                         // restricted to this app's package.
                         CacheUtil.clearCache(ApiUrls.baseUrl);
@@ -197,7 +197,7 @@ public class GlobalTimerService extends Service {
         } catch (InterruptedException e) {
             // An interrupt during poll or await ends the loop permanently, and the worker field
             // stays set.
-            XLog.p("获取暂存广播出错", e);
+            XLog.e("获取暂存广播出错", e);
         }
     }
 
@@ -241,7 +241,7 @@ public class GlobalTimerService extends Service {
             workerTask = this::processPendingCommands;
         }
         if (worker == null) {
-            XLog.o("启动暂存广播处理");
+            XLog.d("启动暂存广播处理");
             worker = new Thread(this.workerTask);
             running = true;
             worker.start();
@@ -293,7 +293,7 @@ public class GlobalTimerService extends Service {
                         }
                     }
                 } catch (InterruptedException e) {
-                    XLog.p("暂存广播出错", e);
+                    XLog.e("暂存广播出错", e);
                 }
             }
         }

@@ -80,7 +80,7 @@ public class ApiCommands {
             public void error(String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
                 // Channel errors are only logged; none of the three callbacks runs, so anyone
                 // waiting on a callback gets no answer.
-                XLog.q("调用 Flutter 执行 executeMAPI 出错, errorCode=%s, errorMessage=%s", errorCode, errorMessage);
+                XLog.w("调用 Flutter 执行 executeMAPI 出错, errorCode=%s, errorMessage=%s", errorCode, errorMessage);
             }
 
             @Override

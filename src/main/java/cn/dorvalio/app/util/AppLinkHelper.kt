@@ -1,6 +1,6 @@
 package cn.dorvalio.app.util
 
-import com.elvishew.xlog.h_2
+import com.elvishew.xlog.XLog
 import java.net.URLDecoder
 
 object AppLinkHelper {
@@ -27,7 +27,7 @@ object AppLinkHelper {
 
         val urlMatchArr = urlData[0].split("/")
         if(urlMatchArr.size > 3){
-            h_2.o("不支持的链接: $url")
+            XLog.d("不支持的链接: $url")
             return null
         }
 

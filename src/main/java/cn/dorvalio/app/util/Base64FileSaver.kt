@@ -5,7 +5,7 @@ import android.util.Log
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import q5.a_2
+import android.util.Base64
 
 object Base64FileSaver {
     fun saveBase64ToFile(url: String): String? {
@@ -28,7 +28,7 @@ object Base64FileSaver {
 
 
             val base64: String = url.substring(url.indexOf(",")+1)
-            val imageBytes = a_2.a(base64)
+            val imageBytes = Base64.decode(base64, Base64.DEFAULT)
 
             val fos = FileOutputStream(file)
             fos.write(imageBytes)

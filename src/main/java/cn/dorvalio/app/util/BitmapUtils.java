@@ -25,8 +25,8 @@ public class BitmapUtils {
             // decodeStream also returns null for undecodable data.
             bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
         } catch (Exception e) {
-            XLog.q("解析图像出错, uri=%s", uri);
-            XLog.p("解析图像出错", e);
+            XLog.w("解析图像出错, uri=%s", uri);
+            XLog.e("解析图像出错", e);
         }
         return bitmap;
     }

@@ -93,7 +93,7 @@ public class DeepLinkRouter {
     public static boolean navigateResource(Context context, String resourceType, long resourceId, String action, Map<String, Object> params) {
         context = resolveContext(context);
         if (context == null) {
-            XLog.q("未找到可用的导航处理器, 不做跳转: %s, resourceId=%d, action=%s", resourceType, resourceId, action);
+            XLog.w("未找到可用的导航处理器, 不做跳转: %s, resourceId=%d, action=%s", resourceType, resourceId, action);
             return false;
         }
         // An empty map stands in for null so the routes below can put and get without null checks.
@@ -104,7 +104,7 @@ public class DeepLinkRouter {
         // count. A null or empty user id counts as logged out.
         if (params.containsKey(REQUIRE_LOGIN_KEY) && Boolean.TRUE.equals(params.get(REQUIRE_LOGIN_KEY))) {
             if (UserSession.getUserId() == null || UserSession.getUserId().length() <= 0) {
-                XLog.q("导航页面要求登录, 跳转到登录页, 暂未实现登录后自动执行: %s, resourceId=%d, action=%s", resourceType, resourceId, action);
+                XLog.w("导航页面要求登录, 跳转到登录页, 暂未实现登录后自动执行: %s, resourceId=%d, action=%s", resourceType, resourceId, action);
                 // The params, including requireLogin, are handed to the login screen and true is
                 // returned even though the requested page was not opened.
                 Intent bundle = new Intent(context, LoginActivity.class);
@@ -150,7 +150,7 @@ public class DeepLinkRouter {
                 } else {
                     // 跳转主题详情
                     if (resourceId > 0) {
-                        XLog.z("跳转主题详情: tid=%d", resourceId);
+                        XLog.i("跳转主题详情: tid=%d", resourceId);
                         ActionRouter.openThreadDetail(context, null, String.valueOf(resourceId), null, params);
                         return true;
                     }
@@ -203,10 +203,10 @@ public class DeepLinkRouter {
                 if (action != null && action.equals("open")) {
                     String mimiProgramId = (String) params.get("id");
                     String path = (String) params.get("path");
-                    if (StringUtils.O0(mimiProgramId)) {
+                    if (StringUtils.isNotBlank(mimiProgramId)) {
                         final WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = mimiProgramId; // 填小程序原始id
-                        if (StringUtils.O0(path)) {
+                        if (StringUtils.isNotBlank(path)) {
                             req.path = path;                  //拉起小程序页面的可带参路径
                         }
                         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
@@ -218,7 +218,7 @@ public class DeepLinkRouter {
             case "product":
                 // Only productId reaches the page; all other params are dropped.
                 if (resourceId > 0) {
-                    XLog.z("跳转产品详情: productId=%d", resourceId);
+                    XLog.i("跳转产品详情: productId=%d", resourceId);
                     Map<String, Object> flutterParams = new HashMap<>();
                     flutterParams.put("productId", resourceId);
                     FlutterNavigator.openPageWithParams("/exhibit/product/detail", flutterParams);
@@ -281,7 +281,7 @@ public class DeepLinkRouter {
                             context.startActivity(intent);
                             return true;
                         case "sign":
-                            XLog.x("签到页面 ");
+                            XLog.i("签到页面 ");
                             flutterParams = new HashMap<>();
                             if (params.containsKey("title")) {
                                 flutterParams.put("title", (String) params.get("title"));
@@ -294,11 +294,11 @@ public class DeepLinkRouter {
                             context.startActivity(intent);
                             return true;
                         case "block":
-                            XLog.x("我的黑名单页面");
+                            XLog.i("我的黑名单页面");
                             FlutterNavigator.openPage("/user/block");
                             return true;
                         case "certificate":
-                            XLog.x("我的证书页面");
+                            XLog.i("我的证书页面");
                             FlutterNavigator.openPage("/user/certificate");
                             return true;
                         case "thread":
@@ -361,7 +361,7 @@ public class DeepLinkRouter {
                 // medal and setting route only when there is no action. Any action makes them
                 // return false.
                 if (action == null) {
-                    XLog.x("我的勋章页面");
+                    XLog.i("我的勋章页面");
                     FlutterNavigator.openPage("/user/medal");
                     return true;
                 }
@@ -487,7 +487,7 @@ public class DeepLinkRouter {
                     if (params.containsKey("title")) {
                         String title = (String) params.get("title");
                         flutterParams.put("title", title);
-                        XLog.z("投放通用页面: title=%s", title);
+                        XLog.i("投放通用页面: title=%s", title);
                     }
                     if (params.containsKey("placementKey")) {
                         flutterParams.put("placementKey", (String) params.get("placementKey"));
@@ -537,7 +537,7 @@ public class DeepLinkRouter {
                             context.startActivity(intent);
                             return true;
                         case "commonList":
-                            XLog.x("通用消息列表页面 ");
+                            XLog.i("通用消息列表页面 ");
                             flutterParams = new HashMap<>();
                             if (params.containsKey("title")) {
                                 flutterParams.put("title", (String) params.get("title"));
@@ -550,7 +550,7 @@ public class DeepLinkRouter {
                             FlutterNavigator.openPageWithParams("/message/common/list", flutterParams);
                             return true;
                         case "commonDetail":
-                            XLog.x("通用消息详情页面 ");
+                            XLog.i("通用消息详情页面 ");
                             flutterParams = new HashMap<>();
                             if (params.containsKey("title")) {
                                 flutterParams.put("title", (String) params.get("title"));
@@ -576,7 +576,7 @@ public class DeepLinkRouter {
             default:
                 // Only unknown resource types are logged. A known type with an unmatched action or
                 // a non-positive id returns false silently.
-                XLog.q("不支持的资源类型: %s, resourceId=%d, action=%s", resourceType, resourceId, action);
+                XLog.w("不支持的资源类型: %s, resourceId=%d, action=%s", resourceType, resourceId, action);
                 break;
         }
 
@@ -595,9 +595,9 @@ public class DeepLinkRouter {
                 params = new HashMap<>();
             }
 
-            String path = StringUtils.m3(url, scheme);
-            String paramsJson = StringUtils.m3(path, "?");
-            if (StringUtils.O0(paramsJson)) {
+            String path = StringUtils.substringAfter(url, scheme);
+            String paramsJson = StringUtils.substringAfter(path, "?");
+            if (StringUtils.isNotBlank(paramsJson)) {
                 try {
                     // Query values from the URL are URL-decoded as UTF-8 and parsed as a JSON
                     // object. They are then merged into the caller's params map, so any key
@@ -610,17 +610,17 @@ public class DeepLinkRouter {
                         params.putAll(urlParams);
                     }
                 } catch (Exception e) {
-                    XLog.q("解析失败, 不支持的参数格式, url=%s", url);
+                    XLog.w("解析失败, 不支持的参数格式, url=%s", url);
                     return false;
                 }
             }
 
-            // When Q0 accepts the second path segment, it is parsed as the resource id and an
+            // When isNumeric accepts the second path segment, it is parsed as the resource id and an
             // optional third segment becomes the action. Otherwise the second segment is the
             // action and the id is 0. With a single segment, both the id and the action are unset.
-            String[] parts = StringUtils.G2(StringUtils.q3(path, "?"), "/");
+            String[] parts = StringUtils.split(StringUtils.substringBefore(path, "?"), "/");
             String resourceType = parts[0];
-            XLog.z("解析到APP内资源: %s", resourceType);
+            XLog.i("解析到APP内资源: %s", resourceType);
             // Types rejected by ResourceTypeChecker never reach navigateResource, even if a case
             // for them exists there.
             if (ResourceTypeChecker.isSupported(resourceType)) {
@@ -629,7 +629,7 @@ public class DeepLinkRouter {
                     // detail fallback, medal and setting accept.
                     return navigateResource(context, resourceType, 0, null, params);
                 }
-                if (StringUtils.Q0(parts[1])) {
+                if (StringUtils.isNumeric(parts[1])) {
                     long resourceId = Long.parseLong(parts[1]);
                     String action = null;
                     if (parts.length > 2) {
@@ -637,23 +637,23 @@ public class DeepLinkRouter {
                     }
                     // The id parsed here is passed on whether or not it is positive. Routes that
                     // need an id check for a positive value themselves.
-                    XLog.q("跳转APP内链接: %s, id=%d, action=%s", resourceType, resourceId, action);
+                    XLog.w("跳转APP内链接: %s, id=%d, action=%s", resourceType, resourceId, action);
                     return navigateResource(context, resourceType, resourceId, action, params);
                 }
                 String action = parts[1];
-                XLog.q("跳转APP内链接: %s, action=%s", resourceType, action);
+                XLog.w("跳转APP内链接: %s, action=%s", resourceType, action);
                 return navigateResource(context, resourceType, 0, action, params);
             }
-            XLog.q("不支持的资源类型: %s", resourceType);
+            XLog.w("不支持的资源类型: %s", resourceType);
             return false;
         }
 
         if (HttpUrlChecker.isHttpUrl(url) && handleBizLinks) {
-            XLog.x("处理HTTP超链接导航");
+            XLog.i("处理HTTP超链接导航");
 
             context = resolveContext(context);
             if (context == null) {
-                XLog.q("未找到可用的导航处理器, 不做跳转: %s", url);
+                XLog.w("未找到可用的导航处理器, 不做跳转: %s", url);
                 return false;
             } else {
                 // No extra params are passed to openLink; the params argument is used only on the
@@ -670,7 +670,7 @@ public class DeepLinkRouter {
      */
     public static String matchAppScheme(String url) {
         for (String scheme : APP_SCHEMES) {
-            if (StringUtils.Z2(url, scheme)) {
+            if (StringUtils.startsWith(url, scheme)) {
                 return scheme;
             }
         }
@@ -719,11 +719,11 @@ public class DeepLinkRouter {
 
         // The steps up to the split are the same as in handleUrl. Here, however, a failure to
         // parse the params is only logged, and the request still goes ahead with empty arguments.
-        String path = StringUtils.m3(url, scheme);
+        String path = StringUtils.substringAfter(url, scheme);
 
         Map<String, Object> params = new HashMap<>();
-        String paramsJson = StringUtils.m3(path, "?");
-        if (StringUtils.O0(paramsJson)) {
+        String paramsJson = StringUtils.substringAfter(path, "?");
+        if (StringUtils.isNotBlank(paramsJson)) {
             try {
                 paramsJson = URLDecoder.decode(paramsJson, "UTF-8");
                 Map<String, Object> urlParams = JsonUtils.fromJsonMap(paramsJson);
@@ -731,34 +731,34 @@ public class DeepLinkRouter {
                     params.putAll(urlParams);
                 }
             } catch (Exception e) {
-                XLog.q("解析失败, 不支持的参数格式, url=%s", url);
+                XLog.w("解析失败, 不支持的参数格式, url=%s", url);
             }
         }
 
-        String[] parts = StringUtils.G2(StringUtils.q3(path, "?"), "/");
+        String[] parts = StringUtils.split(StringUtils.substringBefore(path, "?"), "/");
         // The type is compared against "#" exactly, with no trimming or case folding.
         String resourceType = parts[0];
-        XLog.z("解析到APP内资源: %s", resourceType);
+        XLog.i("解析到APP内资源: %s", resourceType);
         if (!resourceType.equals("#")) {
             return null;
         }
-        XLog.z("解析到APP内命令转发: %s", url);
+        XLog.i("解析到APP内命令转发: %s", url);
         if (parts.length == 1) {
-            XLog.z("未解析到APP内命令转发请求参数: %s", url);
+            XLog.i("未解析到APP内命令转发请求参数: %s", url);
             return null;
         }
         // An id with no action after it is rejected, so a forward request always carries an
         // action.
-        if (StringUtils.Q0(parts[1])) {
+        if (StringUtils.isNumeric(parts[1])) {
             if (parts.length == 2) {
-                XLog.z("未解析到APP内命令转发请求动作: %s", url);
+                XLog.i("未解析到APP内命令转发请求动作: %s", url);
                 return null;
             }
             // The id parsed here is stored as a Long under resourceId, next to the action and the
             // parsed arguments.
             long resourceId = Long.parseLong(parts[1]);
             String action = parts[2];
-            XLog.q("解析到APP内命令转发请求: resourceId=%d, action=%s", resourceId, action);
+            XLog.w("解析到APP内命令转发请求: resourceId=%d, action=%s", resourceId, action);
             Map<String, Object> forwardParams = new HashMap<>();
             forwardParams.put("action", action);
             forwardParams.put("resourceId", resourceId);
@@ -766,7 +766,7 @@ public class DeepLinkRouter {
             return forwardParams;
         }
         String action = parts[1];
-        XLog.q("解析到APP内命令转发请求: action=%s", action);
+        XLog.w("解析到APP内命令转发请求: action=%s", action);
         Map<String, Object> forwardParams = new HashMap<>();
         forwardParams.put("action", action);
         forwardParams.put("arguments", params);

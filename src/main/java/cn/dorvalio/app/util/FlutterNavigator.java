@@ -1,7 +1,7 @@
 package cn.dorvalio.app.util;
 
-import com.idlefish.flutterboost.c_2;
-import com.idlefish.flutterboost.u_2;
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.FlutterBoostRouteOptions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,11 +13,11 @@ public class FlutterNavigator {
     }
 
     public static void openPageWithParams(String name, Map<String, Object> ext) {
-        u_2 request = new u_2.b_2()
-                .i(name)
-                .f(ext)
-                .h(true)
-                .g();
-        c_2.l().n(request);
+        FlutterBoostRouteOptions request = new FlutterBoostRouteOptions.Builder()
+                .pageName(name)
+                .arguments(ext)
+                .opaque(true)
+                .build();
+        FlutterBoost.instance().open(request);
     }
 }

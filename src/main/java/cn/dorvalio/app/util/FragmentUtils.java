@@ -19,8 +19,8 @@ public class FragmentUtils {
      * @param containerVid 承载fragment的视图容器的视图id
      */
     public static void addFragment(FragmentManager manager, Fragment fragment, int containerVid) {
-        FragmentTransaction ft = manager.v();
-        ft.f(containerVid, fragment).q();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(containerVid, fragment).commit();
     }
 
     /**
@@ -51,7 +51,7 @@ public class FragmentUtils {
      */
     public static <T extends Fragment> T switchToFragmentWithInit(FragmentManager manager, T target, int containerVid, Supplier<T> factory,
                                                                   Consumer<T> initializer) {
-        FragmentTransaction ft = manager.v();
+        FragmentTransaction ft = manager.beginTransaction();
         // A null target means the fragment is not added yet. The factory is called only here, and
         // the initializer runs before the fragment is placed in containerVid.
         if (target == null) {
@@ -59,24 +59,24 @@ public class FragmentUtils {
             if (initializer != null) {
                 initializer.accept(target);
             }
-            ft.f(containerVid, target);
+            ft.add(containerVid, target);
         } else {
-            ft.y(target);
+            ft.hide(target);
             // For an existing target, the initializer runs between the two transaction calls,
             // still before commit.
             if (initializer != null) {
                 initializer.accept(target);
             }
-            ft.T(target);
+            ft.show(target);
         }
         // Every other fragment the manager holds is treated like those in hideFragments, matched
         // with equals, so only target stays shown.
-        for (Fragment f : manager.M0()) {
+        for (Fragment f : manager.getFragments()) {
             if (!f.equals(target)) {
-                ft.y(f);
+                ft.hide(f);
             }
         }
-        ft.q();
+        ft.commit();
         // Returns the newly created instance when one was built, so callers should keep it and
         // pass it as target next time.
         return target;
@@ -89,13 +89,13 @@ public class FragmentUtils {
      * @param hideList 待隐藏的多个fragment
      */
     public static void hideFragments(FragmentManager manager, Fragment... hideList) {
-        FragmentTransaction ft = manager.v();
+        FragmentTransaction ft = manager.beginTransaction();
         // Null entries are skipped; an empty array still opens and finishes a transaction.
         for (Fragment f : hideList) {
             if (f != null) {
-                ft.y(f);
+                ft.hide(f);
             }
         }
-        ft.q();
+        ft.commit();
     }
 }

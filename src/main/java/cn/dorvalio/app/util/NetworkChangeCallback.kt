@@ -2,7 +2,7 @@ package cn.dorvalio.app.util
 
 import android.net.ConnectivityManager
 import android.net.Network
-import com.elvishew.xlog.h_2
+import com.elvishew.xlog.XLog
 
 class NetworkChangeCallback : ConnectivityManager.NetworkCallback() {
 
@@ -11,7 +11,7 @@ class NetworkChangeCallback : ConnectivityManager.NetworkCallback() {
      * @param network 当前可用的网络
      */
     override fun onAvailable(network: Network) {
-        h_2.q("NetworkChangeWorker: %s", "Network available")
+        XLog.w("NetworkChangeWorker: %s", "Network available")
     }
 
     /**
@@ -19,6 +19,6 @@ class NetworkChangeCallback : ConnectivityManager.NetworkCallback() {
      * @param network 丢失的网络
      */
     override fun onLost(network: Network) {
-        h_2.q("NetworkChangeWorker: %s", "Network lost")
+        XLog.w("NetworkChangeWorker: %s", "Network lost")
     }
 }

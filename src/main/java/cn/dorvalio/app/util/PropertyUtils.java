@@ -22,7 +22,7 @@ public class PropertyUtils {
     public static Object getProperty(Object map, String jsonPath) {
         // Each part descends one Map level, for example "a.b" on {a:{b:1}} gives 1. A missing key
         // yields null and skips the remaining parts.
-        String[] parts = StringUtils.G2(jsonPath, ".");
+        String[] parts = StringUtils.split(jsonPath, ".");
         Object current = map;
         for (String part : parts) {
             if (current == null) {
@@ -34,12 +34,12 @@ public class PropertyUtils {
                 } else {
                     // A non-Map midway through the path is logged and yields null rather than
                     // throwing.
-                    XLog.q("非 Map 对象不支持读取, propertyPath=%s", jsonPath);
+                    XLog.w("非 Map 对象不支持读取, propertyPath=%s", jsonPath);
                     return null;
                 }
             } catch (Exception e) {
-                XLog.q("获取属性出错, propertyPath=%s, path=%s", jsonPath, part);
-                XLog.p("获取属性出错", e);
+                XLog.w("获取属性出错, propertyPath=%s, path=%s", jsonPath, part);
+                XLog.e("获取属性出错", e);
                 return null;
             }
         }

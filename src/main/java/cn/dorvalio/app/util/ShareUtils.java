@@ -47,13 +47,13 @@ public class ShareUtils {
     public static UMWeb createWebMediaFromView(WebView webView, List<String> iconUrl, String title,
                                                String url) {
         // 网页
-        if (StringUtils.J0(url) && webView != null) {
+        if (StringUtils.isBlank(url) && webView != null) {
             // Falls back to the page's current URL only when webView is present; otherwise url
             // stays as passed.
             url = webView.getUrl();
         }
         // 标题
-        if (StringUtils.J0(title) && webView != null) {
+        if (StringUtils.isBlank(title) && webView != null) {
             // Same fallback for the title, using the page's current title.
             title = webView.getTitle();
         }
@@ -75,7 +75,7 @@ public class ShareUtils {
         // 网页
         UMWeb mWebMedia = new UMWeb(url);
         // 标题
-        if (StringUtils.O0(title)) {
+        if (StringUtils.isNotBlank(title)) {
             mWebMedia.setTitle(title);
         }
         // 图标

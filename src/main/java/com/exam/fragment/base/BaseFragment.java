@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import cn.dorvalio.app.util.DensityUtil;
+import display.DensityUtil;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wj.activity.base.BaseActivity;
@@ -252,15 +252,15 @@ public abstract class BaseFragment extends Fragment implements FragmentView,
 			View.OnClickListener cancelClick) {
 		// A null or empty message shows no dialog. The button labels are fixed.
 		if (!TextUtils.isEmpty(msg)) {
-			AlertDialog dialog = new AlertDialog(context).b();
-			dialog.e(msg);
+			AlertDialog dialog = new AlertDialog(context).builder();
+			dialog.setMsg(msg);
 			if (showOkBtn) {
-				dialog.g("确定", okClick);
+				dialog.setNegativeButton("确定", okClick);
 			}
 			if (showCancelBtn) {
-				dialog.j("取消", cancelClick);
+				dialog.setPositiveButton("取消", cancelClick);
 			}
-			dialog.l();
+			dialog.show();
 		}
 	}
 

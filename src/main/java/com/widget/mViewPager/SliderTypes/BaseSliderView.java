@@ -182,13 +182,13 @@ public abstract class BaseSliderView {
         }
         // A value of 0 means no placeholder or error drawable.
         if (getPlaceholderResId() != 0) {
-            rc.C(getPlaceholderResId());
+            rc.placeholder(getPlaceholderResId());
         }
 
         if (getErrorResId() != 0) {
-            rc.g(getErrorResId());
+            rc.error(getErrorResId());
         }
-        rc.k();
+        rc.fit();
 
         final BaseSliderView slider = this;
 

@@ -32,14 +32,14 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.e_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import cn.dorvalio.app.util.DeepLinkRouter;
-import cn.dorvalio.app.util.DensityUtil;
+import display.DensityUtil;
 import cn.dorvalio.app.util.PermissionDialogHelper;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 import com.dalriro.VideoRecordActivity;
@@ -76,7 +76,6 @@ import java.util.Map;
 
 import kotlin.Unit;
 
-import display.DisplayUtil;
 import res.R;
 
 public abstract class BaseActivity extends AppCompatActivity implements FragmentView, View.OnClickListener, ActivityCallbacks {
@@ -156,7 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	}
 
 	public boolean hasPermission(Context context, String permission) {
-		return e_2.a(context, permission) == 0;
+		return ContextCompat.checkSelfPermission(context, permission) == 0;
 	}
 
 	protected void sendWebRefreshBroadcast() {
@@ -188,11 +187,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 
 	public void showCaptchaDialog(final CaptchaDialog.CaptchaListener listener) {
 		// 295 x 193 dp converted to pixels, for example 885 x 579 at a density of 3.0.
-		final int dialogWidth = DisplayUtil.dpToPx(activityContext, 295.0F);
-		final int dialogHeight = DisplayUtil.dpToPx(activityContext, 193.0F);
+		final int dialogWidth = DensityUtil.dpToPx(activityContext, 295.0F);
+		final int dialogHeight = DensityUtil.dpToPx(activityContext, 193.0F);
 		final DialogFragment captchaDialog = new CaptchaDialog(this, dialogWidth, dialogHeight, listener);
-		captchaDialog.M0(true);
-		captchaDialog.R0(getSupportFragmentManager(), "captchaImage");
+		captchaDialog.setCancelable(true);
+		captchaDialog.show(getSupportFragmentManager(), "captchaImage");
 	}
 
 	/**
@@ -201,11 +200,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	 */
 	public void showAlertDialog(String message, boolean hasCancel, boolean not, View.OnClickListener yes, View.OnClickListener no) {
 		if (!TextUtils.isEmpty(message)) {
-			AlertDialog dialog = new AlertDialog(this).b();
-			dialog.e(message);
-			if (hasCancel) dialog.g("确定", yes);
-			if (not) dialog.j("取消", no);
-			dialog.l();
+			AlertDialog dialog = new AlertDialog(this).builder();
+			dialog.setMsg(message);
+			if (hasCancel) dialog.setNegativeButton("确定", yes);
+			if (not) dialog.setPositiveButton("取消", no);
+			dialog.show();
 		}
 	}
 
@@ -356,7 +355,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 
 	public AlertDialog showConfirmDialog(CharSequence message, View.OnClickListener listener) {
 		AlertDialog dialog = new AlertDialog(activityContext);
-		dialog.b().e(message).g("确定", listener).l();
+		dialog.builder().setMsg(message).setNegativeButton("确定", listener).show();
 		return dialog;
 	}
 
@@ -370,13 +369,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		AlertDialog dialog = new AlertDialog(activityContext);
 		// With finishIt false, the confirm button gets no listener. With true, it closes this
 		// activity.
-		dialog.b().e(message).g("确定", finishIt ? new View.OnClickListener() {
+		dialog.builder().setMsg(message).setNegativeButton("确定", finishIt ? new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
 			}
-		} : null).l();
-		dialog.c(canceled);
+		} : null).show();
+		dialog.setCancelable(canceled);
 		return dialog;
 	}
 
@@ -386,11 +385,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	 * button dismiss it.
 	 */
 	public androidx.appcompat.app.AlertDialog buildAndShowDialog(String title, String message, String pBtnTxt, String nBtnTxt, final View.OnClickListener pBtnHandler, final View.OnClickListener nBtnHandler) {
-		final androidx.appcompat.app.AlertDialog.Builder mBuilder = new androidx.appcompat.app.AlertDialog.Builder(activityContext).d(false);
-		if (!UrlUtil.isEmpty(title)) mBuilder.K(title);
-		if (!UrlUtil.isEmpty(message)) mBuilder.n(message);
+		final androidx.appcompat.app.AlertDialog.Builder mBuilder = new androidx.appcompat.app.AlertDialog.Builder(activityContext).setCancelable(false);
+		if (!UrlUtil.isEmpty(title)) mBuilder.setTitle(title);
+		if (!UrlUtil.isEmpty(message)) mBuilder.setMessage(message);
 		if (!UrlUtil.isEmpty(pBtnTxt))
-			mBuilder.C(pBtnTxt, new DialogInterface.OnClickListener() {
+			mBuilder.setPositiveButton(pBtnTxt, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -403,7 +402,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 				}
 			});
 		if (!UrlUtil.isEmpty(nBtnTxt))
-			mBuilder.s(nBtnTxt, new DialogInterface.OnClickListener() {
+			mBuilder.setNegativeButton(nBtnTxt, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -415,20 +414,20 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 					}
 				}
 			});
-		androidx.appcompat.app.AlertDialog result = mBuilder.a();
+		androidx.appcompat.app.AlertDialog result = mBuilder.create();
 		result.show();
 		return result;
 	}
 
 	public void showResDialog(Context context,  int message, int btnYesRes) {
-		AlertDialog dialog = new AlertDialog(context).b().e(getResources().getText(message).toString())
-				.g(getResources().getText(btnYesRes).toString(), new View.OnClickListener() {
+		AlertDialog dialog = new AlertDialog(context).builder().setMsg(getResources().getText(message).toString())
+				.setNegativeButton(getResources().getText(btnYesRes).toString(), new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 					}
 				});
-		dialog.l();
+		dialog.show();
 
 	}
 
@@ -449,27 +448,27 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 
 	public void showDialogWithResText(CharSequence title, int pBtnTxt) {
 
-		AlertDialog dialog = new AlertDialog(activityContext).b().e(title)
-				.g(getResources().getText(pBtnTxt).toString(), new View.OnClickListener() {
+		AlertDialog dialog = new AlertDialog(activityContext).builder().setMsg(title)
+				.setNegativeButton(getResources().getText(pBtnTxt).toString(), new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 
 					}
 				});
-		dialog.l();
+		dialog.show();
 	}
 
 	public void showConfirmFinishDialog(String title, int yesRes, int noRes) {
 
-		AlertDialog dialog = new AlertDialog(activityContext).b().e(title)
-				.j(getResources().getText(noRes).toString(), new View.OnClickListener() {
+		AlertDialog dialog = new AlertDialog(activityContext).builder().setMsg(title)
+				.setPositiveButton(getResources().getText(noRes).toString(), new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 					}
 				})
-				.g(getResources().getText(yesRes).toString(),
+				.setNegativeButton(getResources().getText(yesRes).toString(),
 						new View.OnClickListener() {
 
 							@Override
@@ -478,13 +477,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 								finish();
 							}
 						});
-		dialog.l();
+		dialog.show();
 
 	}
 
 	public void showDialogNotCancelable(String message, boolean cancel) {
 
-		showConfirmDialog(message, null).c(false);
+		showConfirmDialog(message, null).setCancelable(false);
 	}
 
 	public void openWebUrl(String url) {
@@ -765,7 +764,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		super.onCreate(savedInstanceState);
 		registerNetworkReceiver();
 		ActivityStack.push(this);
-		h_2.o(this.getClass().getName());
+		XLog.d(this.getClass().getName());
 		EdgeToEdgeHelper.enableEdgeToEdge(this);
 	}
 
@@ -856,7 +855,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		permissions = perms;
 		List<String> permissionsToRequest = new ArrayList();
 		for (String permission : perms) {
-			if (e_2.a(this, permission) != 0) {
+			if (ContextCompat.checkSelfPermission(this, permission) != 0) {
 				permissionsToRequest.add(permission);
 			}
 		}
@@ -866,7 +865,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		}
 		if (permissionArray.length > 0) {
 			permissionPending = true;
-			h_2.o("申请权限：" + Arrays.toString(permissionArray));
+			XLog.d("申请权限：" + Arrays.toString(permissionArray));
 			PermissionDialogHelper.INSTANCE.showPermissionDialog(activityContext, permissionArray, () -> requestPermissionsCompat(permissionArray));
 		} else {
 			permissionPending = false;

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.exam.fragment.PostInputFragment;
 import com.bramerel.util.DateUtil2;
+import com.bramerel.util.ConfigUtil;
 
 import java.util.ArrayList;
 
@@ -53,7 +54,7 @@ public abstract class BasePostActivity extends BaseImageActivity {
     }
 
     protected String stripEmoji(String content) {
-        String regex = DateUtil2.EMOJI_REGEX;
+        String regex = ConfigUtil.EMOJI;
         return content.replaceAll(regex, "");
     }
 

@@ -71,7 +71,7 @@ public abstract class BaseSourceCheckActivity extends BaseActivity {
             boolean success = intent.getBooleanExtra("loadingSuccess", false);
 
             loadingDialog.dismiss();
-            com.elvishew.xlog.h_2.o("ResouceReceiver");
+            com.elvishew.xlog.XLog.d("ResouceReceiver");
             if (success) {
                 onResourceReady(intent);
             } else {

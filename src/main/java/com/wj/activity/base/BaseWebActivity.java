@@ -256,7 +256,7 @@ public abstract class BaseWebActivity extends BaseActivity implements FragmentVi
                 startActivity(intent);
             }
         } catch (Exception e) {
-            XLog.p("处理开屏广告进入返回跳转出错", e);
+            XLog.e("处理开屏广告进入返回跳转出错", e);
         }
         super.finish();
     }
@@ -271,7 +271,7 @@ public abstract class BaseWebActivity extends BaseActivity implements FragmentVi
         AppApplication.launchCount++;
         // 没有其他页面且计数达到8时退出进程
         if (ActivityStack.activities.size() == 0 && AppApplication.launchCount >= 8) {
-            XLog.o("进程退出");
+            XLog.d("进程退出");
             sendBroadcast(new Intent("action_web_system_out").setPackage(getPackageName()));// 发送广播后退出进程
             System.exit(0);
         }

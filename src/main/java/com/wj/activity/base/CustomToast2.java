@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bramerel.util.DateUtil2;
+import com.bramerel.util.ConfigUtil;
 
 import res.R;
 
@@ -22,7 +22,7 @@ public class CustomToast2 extends Toast {
         // 获取view并设置他的大小
         contentView = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
         View linearLayout = contentView.findViewById(R.id.toast_container);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, DateUtil2.dip2px(context, 45.0F));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, ConfigUtil.dip2px(context, 45.0F));
         linearLayout.setLayoutParams(lp);
         setGravity(Gravity.TOP, 0, 0);
         setDuration(Toast.LENGTH_SHORT);

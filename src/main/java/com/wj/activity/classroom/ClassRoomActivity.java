@@ -46,7 +46,7 @@ public class ClassRoomActivity extends BaseActivity implements PullToRefreshBase
     }
 
     @Override
-    public void initVariables() {
+    public void initViews() {
         currentPage = FIRST_PAGE;
         typeId = getIntent().getStringExtra("typeid");
         typeName = getIntent().getStringExtra("typeName");
@@ -81,7 +81,7 @@ public class ClassRoomActivity extends BaseActivity implements PullToRefreshBase
 
                 @Override
                 public void onSuccess(String result) {
-                    XLog.o("讲堂列表: " + result);
+                    XLog.d("讲堂列表: " + result);
                     parseResponse(result);
                 }
             });
@@ -133,7 +133,7 @@ public class ClassRoomActivity extends BaseActivity implements PullToRefreshBase
         if (hasMore) {
             currentPage++;
         }
-        listView.showLoadMore();
+        listView.showLoadingMore();
         initPage();
     }
 
@@ -142,7 +142,7 @@ public class ClassRoomActivity extends BaseActivity implements PullToRefreshBase
      */
     public void parseResponse(String result) {
         ArrayList<HomeBean> items = JsonParser2.parseHomeList(result);
-        XLog.o("讲堂分类列表: " + items);
+        XLog.d("讲堂分类列表: " + items);
         showItems(items);
         onLoadFinished();
     }
@@ -167,7 +167,7 @@ public class ClassRoomActivity extends BaseActivity implements PullToRefreshBase
             dismissWaitDialog();
             listView.onRefreshComplete();
         }
-        listView.hideLoadMore();
+        listView.onLoadMoreComplete();
         isLoading = false;
     }
 

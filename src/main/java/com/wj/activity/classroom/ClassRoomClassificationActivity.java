@@ -44,7 +44,7 @@ public class ClassRoomClassificationActivity extends BaseActivity implements Pul
     }
 
     @Override
-    public void initVariables() {
+    public void initViews() {
         currentPage = FIRST_PAGE;
     }
 
@@ -130,7 +130,7 @@ public class ClassRoomClassificationActivity extends BaseActivity implements Pul
         if (hasMore) {
             currentPage++;
         }
-        listView.showLoadMore();
+        listView.showLoadingMore();
         initPage();
     }
 
@@ -139,7 +139,7 @@ public class ClassRoomClassificationActivity extends BaseActivity implements Pul
      */
     public void parseResponse(String result) {
         ArrayList<ClassRoomClassificationBean> items = JsonParser2.parseClassificationList(result);
-        XLog.o("讲堂分类列表: " + items);
+        XLog.d("讲堂分类列表: " + items);
         showItems(items);
         onLoadFinished();
     }
@@ -164,7 +164,7 @@ public class ClassRoomClassificationActivity extends BaseActivity implements Pul
             dismissWaitDialog();
             listView.onRefreshComplete();
         }
-        listView.hideLoadMore();
+        listView.onLoadMoreComplete();
         isLoading = false;
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.google.android.flexbox.FlexboxLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.wj.activity.base.BaseActivity;
@@ -136,7 +136,7 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
 
                 @Override
                 public void onSuccess(String content) {
-                    h_2.o("normal数据: " + content);
+                    XLog.d("normal数据: " + content);
 
                     JSONObject jsonObjAll = JsonUtil.parseObject(content);
                     status = JsonUtil.getString("messageval", jsonObjAll);
@@ -169,7 +169,7 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
                                     // to pixels for the screen density.
                                     FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(activityContext, 25));
                                     lp.setMargins(0, 0, 0, DensityUtil.dip2px(activityContext, 10));
-                                    lp.N(0.23F);
+                                    lp.setFlexBasisPercent(0.23F);
 
                                     TextView textView = new TextView(activityContext);
                                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -271,7 +271,7 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
                 if (hasMore) {
                     page++;
                 }
-                listView.showLoadMoreFooter();
+                listView.showLoadingMore();
 
                 initPage();
             }
@@ -291,7 +291,7 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
 
         // Uses listView, sectionContainer and titleView, so setListeners must already have run and
@@ -433,7 +433,7 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
      */
     private void onLoadComplete() {
         listView.onRefreshComplete();
-        listView.hideLoadMoreFooter();
+        listView.onLoadMoreComplete();
         dismissWaitDialog();
         if (adapter.getCount() == 0) {
             if (NetworkUtil.isNetworkAvailable(activityContext)) {
@@ -503,7 +503,7 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
     }
 
     public void showMessageDialog() {
-        new AlertDialog(activityContext).b().e(message).l();
+        new AlertDialog(activityContext).builder().setMsg(message).show();
     }
 
     @Override

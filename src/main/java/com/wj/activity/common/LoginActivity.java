@@ -44,6 +44,7 @@ import com.wj.taskload.WeChatLoginTask;
 import com.bramerel.util.ActivityStack;
 import com.bramerel.util.CookieUtils;
 import com.bramerel.util.DateUtil2;
+import com.bramerel.util.AppPaths;
 import com.bramerel.util.DialogUtil2;
 import com.bramerel.util.NetworkUtil;
 import com.bramerel.util.UserCacheUtil;
@@ -91,7 +92,7 @@ public class LoginActivity<V> extends BaseActivity implements View.OnClickListen
     private SharedPreferences preferences;
     private String inputFlag = "";
     private String takePhotoFlag = "";
-    private String photoDir = DateUtil2.PHOTO_PATH;
+    private String photoDir = AppPaths.photoDir;
     private boolean loginSuccess;
     private String password;
     private String username;
@@ -108,10 +109,10 @@ public class LoginActivity<V> extends BaseActivity implements View.OnClickListen
 
     private boolean checkAgreement() {
         if (!agreementCheckBox.isChecked()) {
-            new AlertDialog(this).b()
-                    .e("请先阅读并同意\n宠医帮用户协议和隐私协议。")
-                    .j("确定", LoginActivity::onAgreementConfirm)
-                    .l();
+            new AlertDialog(this).builder()
+                    .setMsg("请先阅读并同意\n宠医帮用户协议和隐私协议。")
+                    .setPositiveButton("确定", LoginActivity::onAgreementConfirm)
+                    .show();
             return false;
         }
         return true;
@@ -149,7 +150,7 @@ public class LoginActivity<V> extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void readIntentExtras() {
+    public void initViews() {
         preferences = getSharedPreferences("Http", MODE_PRIVATE);
         //获取网关地址
         config = ApiUrls.getInstance();
@@ -332,12 +333,12 @@ public class LoginActivity<V> extends BaseActivity implements View.OnClickListen
                 AppApplication.shareApi.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, authListener);//在这一步返回给 authListener
             } else {
 
-                new AlertDialog(this).b().e("您未安装微信！").g("确定", new View.OnClickListener() {
+                new AlertDialog(this).builder().setMsg("您未安装微信！").setNegativeButton("确定", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
                     }
-                }).l();
+                }).show();
             }
 
         } else if (id == R.id.tv_user_agreement) {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.wj.activity.base.BaseActivity;
 import com.wj.activity.post.PostForumActivity;
@@ -200,7 +200,7 @@ public class NormalPostsListActivity extends BaseActivity implements
 
 						@Override
 						public void onSuccess(String 数据) {
-							h_2.o("normal数据: " + 数据);
+							XLog.d("normal数据: " + 数据);
 							JSONObject timeJsonObject = JsonUtil.parseObject(数据);
 							String messageVal = JsonUtil.getString(
 									"messageval", timeJsonObject);
@@ -253,8 +253,8 @@ public class NormalPostsListActivity extends BaseActivity implements
 								}
 								onLoadFinished();
 							} else {
-								new AlertDialog(activityContext).b()
-										.e(messageStr).l();
+								new AlertDialog(activityContext).builder()
+										.setMsg(messageStr).show();
 							}
 						}
 
@@ -273,7 +273,7 @@ public class NormalPostsListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initContent() {
+	public void initViews() {
 		initScreenMetrics();
 		page = FIRST_PAGE;
 		positionMap = new HashMap<String, Integer>();
@@ -312,7 +312,7 @@ public class NormalPostsListActivity extends BaseActivity implements
 			titleView.setText(forumName);
 		}
 		showWaitDialog();
-		h_2.o("normal Url: " + this.requestUrl);
+		XLog.d("normal Url: " + this.requestUrl);
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public class NormalPostsListActivity extends BaseActivity implements
 							// Offline, only the pull indicator is closed and a network tip is
 							// shown. The list and the page number are left as they were.
 							loading = false;
-							listView.showNetErrorTip(titleView);
+							listView.showNoNetView(titleView);
 							listView.onRefreshComplete();
 						}
 					}

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.wj.activity.base.BaseActivity;
@@ -28,7 +28,7 @@ import com.wj.interfac.BeginSuccessListener;
 import com.wj.taskload.PostFormTask;
 import com.wj.taskload.UrlFetchTask;
 import com.bramerel.util.ActivityStack;
-import com.bramerel.util.AppInstallUtils;
+import com.bramerel.util.DeviceInfo;
 import com.bramerel.util.JsonParser2;
 import com.bramerel.util.UrlUtil;
 import com.bramerel.util.UserSession;
@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import alipay.AlipayResultParser;
-import data.JsonUtil;
+import json.JsonUtil;
 import data.PostBeanStore;
 import event.AccountChangeEvent;
 import app.net.ApiUrls;
@@ -293,7 +293,7 @@ public class PayWayActivity extends BaseActivity {
         // units. Example: addFundAmount 500, credits 200 gives "300".
         String amount = (boolean) balanceCheck.getTag() ? addFundAmount - credits + "" : addFundAmount + "";
         params.put("addfundamount", amount);
-        h_2.o(params.toString());
+        XLog.d(params.toString());
         new PostFormTask(activityContext, params, new BeginSuccessListener() {
 
             @Override
@@ -302,7 +302,7 @@ public class PayWayActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                h_2.o(result);
+                XLog.d(result);
                 JSONObject root = JsonUtil.parseObject(result);
                 String status = JsonUtil.getString("messageval", root);
                 if ("successs".equals(status)) {
@@ -373,7 +373,7 @@ public class PayWayActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                h_2.o(result);
+                XLog.d(result);
 
                 loadingDialog.dismiss();
 
@@ -583,7 +583,7 @@ public class PayWayActivity extends BaseActivity {
     }
 
     @Override
-    public void readArguments() {
+    public void initData() {
 
 
         final Resources resources = getResources();
@@ -637,7 +637,7 @@ public class PayWayActivity extends BaseActivity {
 
         }else if(id == R.id.wechatRow){
             // WeChat can only be selected when its app is installed.
-            boolean wechatInstalled = AppInstallUtils.isAppInstalled(this, "com.tencent.mm");
+            boolean wechatInstalled = DeviceInfo.isAppInstalled(this, "com.tencent.mm");
             if (wechatInstalled) {
                 selectPayWay(2);
             } else {
@@ -669,7 +669,7 @@ public class PayWayActivity extends BaseActivity {
             furl = "pay";
         }
 
-        h_2.o("params=" + params.toString());
+        XLog.d("params=" + params.toString());
 
         new PostFormTask(activityContext, params, new BeginSuccessListener() {
             @Override
@@ -680,7 +680,7 @@ public class PayWayActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
 
-                h_2.o(result);
+                XLog.d(result);
                 JSONObject json = null;
                 if (UrlUtil.isValid(result)) {
                     json = JsonUtil.parseObject(result);
@@ -696,14 +696,14 @@ public class PayWayActivity extends BaseActivity {
                         finish();
                     } else if("credits_balance_insufficient_and_charge".equals(value)){
                         new AlertDialog(activityContext)
-                                .b()
-                                .e(message)
-                                .j("确定", new View.OnClickListener() {
+                                .builder()
+                                .setMsg(message)
+                                .setPositiveButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         finish();
                                     }
-                                }).g("取消",null).l();
+                                }).setNegativeButton("取消",null).show();
                     }else {
                         showSimpleDialog(message);
                     }

@@ -132,7 +132,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 	private RewardBean reward;
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		headerView = LayoutInflater.from(this).inflate(R.layout.item_space_header, null);
 		nameView = (TextView) headerView.findViewById(R.id.item_space_title);
 		followButton = (Button) findViewById(R.id.bottom_follow);
@@ -236,7 +236,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onLastItemVisible() {
-				XLog.o("最后一条了");
+				XLog.d("最后一条了");
 				if (NetworkUtil.isNetworkAvailable(activityContext)) {
 					if (currentTab == TAB_POSTS) {
 						// 加载更多的帖子数据
@@ -409,9 +409,9 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 			new Thread(this::follow).start();
 		} else if ("已关注".equals(followButton.getText())) {
 			// 取消关注
-			new AlertDialog(PeopleInfoActivity.this).b().e("确定取消关注吗?")
-					.j("确定", this::doUnfollow).g("取消", v1 -> {
-					}).l();
+			new AlertDialog(PeopleInfoActivity.this).builder().setMsg("确定取消关注吗?")
+					.setPositiveButton("确定", this::doUnfollow).setNegativeButton("取消", v1 -> {
+					}).show();
 		}
 	}
 
@@ -431,7 +431,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("fuid", uid);
 		params.put("formhash", formHash);
-		String submit = HttpUtil.post(ApiUrls.delFollowUrl, params, PeopleInfoActivity.this);
+		String submit = HttpUtil.postForm(ApiUrls.delFollowUrl, params, PeopleInfoActivity.this);
 		// If the response is not JSON or has no "result", no message is sent and the button keeps
 		// its current label.
 		try {
@@ -454,7 +454,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 		params.put("fuid", uid);
 		params.put("formhash", formHash);
 		if (NetworkUtil.isNetworkAvailable(activityContext)) {
-			String submit = HttpUtil.post(ApiUrls.addFollowUrl, params, PeopleInfoActivity.this);
+			String submit = HttpUtil.postForm(ApiUrls.addFollowUrl, params, PeopleInfoActivity.this);
 			Log.d("submit", "-->" + submit);
 			try {
 				JSONObject obj = new JSONObject(submit);
@@ -607,7 +607,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void initParams() {
+	public void setListeners() {
 		prefs = getSharedPreferences("Http", Context.MODE_PRIVATE);
 		imageLoader = ImageLoader.getInstance();
 		fansAdapter = new SubListAdapter(0, imageLoader);
@@ -758,7 +758,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 		if (myRepositories.size() > 0) {
 			if (mode == 2) {
 				replyList.addAll(myRepositories);
-				XLog.o("总数：" + replyList.size());
+				XLog.d("总数：" + replyList.size());
 				replyAdapter.setData(PeopleInfoActivity.this, replyList);
 				replyAdapter.notifyDataSetChanged();
 			} else if (mode == 1) {

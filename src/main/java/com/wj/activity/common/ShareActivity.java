@@ -17,7 +17,7 @@ import com.wj.bean.ShareBean;
 import com.wj.bean.ShareModel;
 import com.bramerel.util.DeviceInfo;
 
-import a6.DensityUtil;
+import display.DensityUtil;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class ShareActivity extends BaseActivity {
 
     private RelativeLayout closeLayout;
     @Override
-    public void initView() {
+    public void initViews() {
         shareGrid = findViewById(res.R.id.share_grid);
         closeLayout = findViewById(res.R.id.share_close_layout);
     }
@@ -166,7 +166,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void setListeners() {
         closeLayout.setOnClickListener(this);
         shareGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -14,7 +14,7 @@ import cn.dorvalio.app.util.FragmentUtils;
 public class TabFragmentContainerActivity extends BaseActivity {
 
     @Override
-    public void initView() {
+    public void initViews() {
 
     }
 
@@ -24,7 +24,7 @@ public class TabFragmentContainerActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void setListeners() {
 
     }
 

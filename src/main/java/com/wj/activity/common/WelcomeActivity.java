@@ -23,7 +23,7 @@ import cn.jiguang.api.utils.JCollectionAuth;
 import cn.dorvalio.app.activity.main.MainActivity;
 import cn.dorvalio.app.util.DeepLinkRouter;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.wj.activity.base.BaseActivity;
@@ -103,7 +103,11 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void setListeners() {
+    }
+
+    @Override
+    public void initViews() {
         splashImage = (ImageView) findViewById(res.R.id.splash_image);
     }
 
@@ -183,7 +187,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         files = FileUtil.listFileNames(dir.getAbsolutePath());
-        h_2.o(files.toString());
+        XLog.d(files.toString());
         return files;
     }
 

@@ -110,7 +110,7 @@ public class CommPlateActivity extends BaseActivity implements NewForumListener 
 	 * 把论坛数组缓存中取出，出现在拖拽视图中
 	 */
 	@Override
-	public void initContent() {
+	public void initViews() {
 		cacheManager = CacheManager.getByName(activityContext, "no_clear_cache");
 		forums = ForumJsonUtil.getInstance().parseForums(cacheManager.getAsString("common-forum"));
 		// This is a static flag, so it applies to every DragGridComm, and nothing here sets it
@@ -128,19 +128,19 @@ public class CommPlateActivity extends BaseActivity implements NewForumListener 
 		// Only the first back event opens the dialog, so holding the key does not stack dialogs.
 		// Both buttons close the screen, and only 确定 saves.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			new AlertDialog(activityContext).b().e("你确定保存当前社区版块吗").j("确定", new View.OnClickListener() {
+			new AlertDialog(activityContext).builder().setMsg("你确定保存当前社区版块吗").setPositiveButton("确定", new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					saveForums();
 					finish();
 				}
-			}).g("取消", new View.OnClickListener() {
+			}).setNegativeButton("取消", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
 				}
-			}).c(false).l();
+			}).setCancelable(false).show();
 			// Consuming the key keeps the screen open until a button is chosen.
 			return true;
 		}

@@ -54,7 +54,7 @@ public class ActivitySessionActivity extends BaseNoticeActivity implements View.
     }
 
     @Override
-    public void initContent() {
+    public void initViews() {
         fromUser=getIntent().getBooleanExtra("startFromUser",false);
         sessionListFragment = new ActivityListFragment();
         contactFragment = new JoinListFragment();

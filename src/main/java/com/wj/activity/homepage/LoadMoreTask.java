@@ -27,7 +27,7 @@ import java.util.ArrayList;
             boolean loading = TodayWJActivity.isLoading(this.listener.activity);
             if (!loading) {
                 PullListView listView = TodayWJActivity.getListView(this.listener.activity);
-               listView.startLoadMore();
+               listView.showLoadingMore();
                 TodayWJActivity.setLoading(this.listener.activity, true);
                 // page is incremented before the request, so it names the page being fetched. From
                 // page 3 this requests todayUrl + "4" and pageIndex becomes 4. A failed fetch

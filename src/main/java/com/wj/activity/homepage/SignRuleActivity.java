@@ -32,7 +32,7 @@ public class SignRuleActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initContent() {
+	public void initViews() {
 		// The "rule" extra is rendered as HTML with no base URL, so relative links and images in
 		// it have nothing to resolve against.
 		String rule = getIntent().getStringExtra("rule");

@@ -172,7 +172,7 @@ public class TodayWJActivity extends BaseActivity implements HomePageListener, V
      * nothing.
      */
     public void finishLoading() {
-        listView.stopLoadMore();
+        listView.onLoadMoreComplete();
         listView.onRefreshComplete();
         dismissWaitDialog();
         loading = false;
@@ -195,7 +195,7 @@ public class TodayWJActivity extends BaseActivity implements HomePageListener, V
     }
 
     @Override
-    public void initContent() {
+    public void initViews() {
         this.loading = false;
         page = 1;
         // activity must be set here before initPage or fetchHomeList use it.

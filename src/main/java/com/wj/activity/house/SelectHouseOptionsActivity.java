@@ -88,7 +88,7 @@ public class SelectHouseOptionsActivity extends BaseActivity {
     }
 
     @Override
-    public void readArguments() {
+    public void initViews() {
         Intent intent = getIntent();
         HashMap<String, String> map = (HashMap<String, String>) intent.getSerializableExtra("optionMap");
         ArrayList<PostOptionBean> subOptions = (ArrayList<PostOptionBean>) intent.getSerializableExtra("subs");

@@ -163,7 +163,7 @@ public class LectureHallActivity extends BaseActivity {
 	/**
 	 * Builds banner entries from "placementList", using only the first material of each placement.
 	 * objectType 35 with objectId > 0 gives a video entry keyed by tid. Otherwise an entry is made
-	 * only when the link passes StringUtils.P0. An exception is logged, and entries collected
+	 * only when the link passes StringUtils.isNotEmpty. An exception is logged, and entries collected
 	 * before it are still shown. With no entries the banner is hidden.
 	 */
 	private void applyBanner(Object data, Map params) {
@@ -180,7 +180,7 @@ public class LectureHallActivity extends BaseActivity {
 					// 写死取第一个素材
 					Map m = materialList.get(0);
 					String materialUrl = PropertyUtils.getPropertyAs(m, "materialUrl", String.class, "");
-					if (!StringUtils.O0(materialUrl)) {
+					if (!StringUtils.isNotBlank(materialUrl)) {
 						continue;
 					}
 					Long id = PropertyUtils.getPropertyAs(p, "id", Long.class, 0L);
@@ -192,7 +192,7 @@ public class LectureHallActivity extends BaseActivity {
 					String link = PropertyUtils.getPropertyAs(p, "link", String.class, "");
 					// 广告标题
 					String title = PropertyUtils.getPropertyAs(p, "title", String.class, "");
-					if (StringUtils.J0(title)) {
+					if (StringUtils.isBlank(title)) {
 						title = PropertyUtils.getPropertyAs(p, "name", String.class, "");
 					}
 					if (objectType == 35 && objectId > 0) {
@@ -204,7 +204,7 @@ public class LectureHallActivity extends BaseActivity {
 						bean.setTid(objectId.toString());
 						bannerBeans.add(bean);
 
-					} else if (StringUtils.P0(link)) {
+					} else if (StringUtils.isNotEmpty(link)) {
 						// 链接项
 						ViewPagerBean bean = new ViewPagerBean();
 						bean.setPlacementId(id);
@@ -216,7 +216,7 @@ public class LectureHallActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-			XLog.p("请求更新开屏图广告位数据出错", e);
+			XLog.e("请求更新开屏图广告位数据出错", e);
 		}
 		if (!bannerBeans.isEmpty()) {
 			banner.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class LectureHallActivity extends BaseActivity {
 
 	public void finishRefresh() {
 		loading = false;
-		refreshLayout.h();
+		refreshLayout.onRefreshComplete();
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class LectureHallActivity extends BaseActivity {
 	}
 
 	@Override
-	public void readArguments() {
+	public void initViews() {
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = ImageOptionsUtil.defaultOptions();
 
@@ -311,7 +311,7 @@ public class LectureHallActivity extends BaseActivity {
 			for (int i = 0; i < childCount; i++) {
 				TextView mTextView = (TextView) tabLayout.getChildAt(i);
 				mTextView.setBackgroundResource(this.selectedIndex == i ? R.drawable.ie : R.drawable.he);
-				mTextView.setTextColor(ContextCompat.g(activityContext, (this.selectedIndex == i ? R.color.j2 : R.color.L)));
+				mTextView.setTextColor(ContextCompat.getColor(activityContext, (this.selectedIndex == i ? R.color.j2 : R.color.L)));
 			}
 		}
 	}
@@ -329,7 +329,7 @@ public class LectureHallActivity extends BaseActivity {
 			folders = lectureHall.getTypes(); // 课程分类
 
 			if (mode == MODE_FIRST) {
-				XLog.z("要渲染的广告位: %s", "classroom_ads");
+				XLog.i("要渲染的广告位: %s", "classroom_ads");
 
 				// 课堂 –首屏焦点图
 				Map<String, Object> placeholders = new HashMap<>();
@@ -368,13 +368,13 @@ public class LectureHallActivity extends BaseActivity {
 						FlexboxLayout.LayoutParams headParams = new FlexboxLayout.LayoutParams(
 								ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(activityContext, 30.0F));
 						headParams.setMargins(0, 0, 0, DensityUtil.dip2px(activityContext, 10.0F));
-						headParams.N(0.23f);
+						headParams.setFlexBasisPercent(0.23f);
 
 						TextView textView = new TextView(activityContext);
 						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
 						// 判断默认选中分类
-						textView.setTextColor(ContextCompat.g(activityContext, id.equals(selectedType) ? R.color.j2
+						textView.setTextColor(ContextCompat.getColor(activityContext, id.equals(selectedType) ? R.color.j2
 								: R.color.Z));
 						textView.setBackgroundResource(
 								id.equals(selectedType) ? R.drawable.ie : R.drawable.he);
@@ -451,13 +451,13 @@ public class LectureHallActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		// The banner is paused and resumed together with the activity.
-		banner.pause();
+		banner.stopAutoScroll();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		banner.resume();
+		banner.startAutoScroll();
 	}
 
 	@Override
@@ -473,7 +473,7 @@ public class LectureHallActivity extends BaseActivity {
 		RecyclerView historyView = (RecyclerView) findViewById(R.id.bm);
 		historyContainer = findViewById(R.id.En);
 		LinearLayoutManager layoutManager1 = new LinearLayoutManager(activityContext);
-		layoutManager1.j3(LinearLayoutManager.HORIZONTAL);
+		layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
 		historyView.setLayoutManager(layoutManager1);
 		historyAdapter = new LectureHallHistoryAdapter(activityContext);
 		historyView.setAdapter(historyAdapter);
@@ -482,7 +482,7 @@ public class LectureHallActivity extends BaseActivity {
 		hottestContainer = findViewById(R.id.In);
 		RecyclerView topGridView = (RecyclerView) findViewById(R.id.Qq);
 		LinearLayoutManager layoutManagerg = new LinearLayoutManager(activityContext);
-		layoutManagerg.j3(LinearLayoutManager.HORIZONTAL);
+		layoutManagerg.setOrientation(LinearLayoutManager.HORIZONTAL);
 		topGridView.setLayoutManager(layoutManagerg);
 		hottestAdapter = new LectureHallHottestAdapter(activityContext);
 		topGridView.setAdapter(hottestAdapter);
@@ -495,7 +495,7 @@ public class LectureHallActivity extends BaseActivity {
 		GridLayoutManager layoutManager = new GridLayoutManager(activityContext, 2);
 		gridView.setLayoutManager(layoutManager);
 		RecyclerView.ItemDecoration itemDecoration = new GridDividerItemDecoration(activityContext);
-		gridView.h(itemDecoration);
+		gridView.addItemDecoration(itemDecoration);
 		gridView.setAdapter(gridAdapter);
 		gridView.setNestedScrollingEnabled(false);
 	}

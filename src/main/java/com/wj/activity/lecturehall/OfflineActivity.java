@@ -13,7 +13,7 @@ import res.R;
 public class OfflineActivity extends BaseActivity {
 	
 	@Override
-	public void readArguments() {
+	public void initViews() {
 	}
 
 	@Override
@@ -37,6 +37,6 @@ public class OfflineActivity extends BaseActivity {
 	public void setListeners() {
         // A new fragment is added every time setListeners runs.
         SecondTabFragment orders = new SecondTabFragment();
-        getSupportFragmentManager().v().f(R.id.tk, orders).r();
+        getSupportFragmentManager().beginTransaction().add(R.id.tk, orders).commitAllowingStateLoss();
 	}
 }

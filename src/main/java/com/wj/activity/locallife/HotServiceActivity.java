@@ -37,7 +37,7 @@ public class HotServiceActivity extends BaseActivity {
     }
 
     @Override
-    public void initContent() {
+    public void initViews() {
         Intent in = getIntent();
         url = in.getStringExtra("weburl");
         type = in.getStringExtra("type");

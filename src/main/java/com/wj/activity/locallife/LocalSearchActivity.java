@@ -97,12 +97,12 @@ public class LocalSearchActivity extends BaseActivity implements PullToRefreshBa
         }
         dismissWaitDialog();
         listView.onRefreshComplete();
-        listView.hideLoadMore();
+        listView.onLoadMoreComplete();
         loading = false;
     }
 
     @Override
-    public void initContent() {
+    public void initViews() {
         searchMap = new HashMap<String, String>();
         Intent inte = getIntent();
         tabIndex = inte.getIntExtra("tabIndex", 0);
@@ -132,7 +132,7 @@ public class LocalSearchActivity extends BaseActivity implements PullToRefreshBa
 
     @Override
     public void onLastItemVisible() {
-        listView.showLoadMore();
+        listView.showLoadingMore();
         loadData();
     }
 
@@ -184,7 +184,7 @@ public class LocalSearchActivity extends BaseActivity implements PullToRefreshBa
         }
         dismissWaitDialog();
         listView.onRefreshComplete();
-        listView.hideLoadMore();
+        listView.onLoadMoreComplete();
         loading = false;
     }
 
@@ -203,7 +203,7 @@ public class LocalSearchActivity extends BaseActivity implements PullToRefreshBa
             pageIndex++;
         }
         listView.onRefreshComplete();
-        listView.hideLoadMore();
+        listView.onLoadMoreComplete();
         dismissWaitDialog();
         loading = false;
     }

@@ -68,7 +68,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void initContent() {
+    public void initViews() {
         selectTab(0);
     }
 
@@ -172,12 +172,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
     }
     private void showFragment(int tab, String type) {
-        FragmentTransaction ft = getSupportFragmentManager().v();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         resultFragment = SearchHistoryFragment.newInstance(tab, type, "SearchActivity");
         resultFragment.setTabSelectListener(this);
         resultFragment.setItemClickListener(this);
-        ft.C(R.id.search_fragment_container, resultFragment);
-        ft.r();
+        ft.replace(R.id.search_fragment_container, resultFragment);
+        ft.commitAllowingStateLoss();
     }
 
 

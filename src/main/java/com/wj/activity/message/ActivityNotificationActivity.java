@@ -96,7 +96,7 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 	}
 
 	@Override
-	public void initObjects() {
+	public void initViews() {
 		imageLoader = ImageLoader.getInstance();
 		adapter = new ActivityNoticeAdapter(this);
 	}
@@ -140,7 +140,7 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 									task.execute(baseUrl + "1");
 								} else {
 									ActivityNotificationActivity.this.showAppMessage(getResources().getString(R.string.networkUnavailable), com.wj.appmessage.AppMessage.DEFAULT_STYLE, R.id.appMessageContainer) ;
-									notificationList.h();
+									notificationList.onRefreshComplete();
 								}
 							}
 						}, 50L);
@@ -164,7 +164,7 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 									task.execute(baseUrl + page);
 								} else {
 									ActivityNotificationActivity.this.showAppMessage("世界上最遥远的距离，就是有手机没网络...", com.wj.appmessage.AppMessage.DEFAULT_STYLE, R.id.appMessageContainer) ;
-									notificationList.h();
+									notificationList.onRefreshComplete();
 								}
 							}
 						}, 50L);
@@ -178,7 +178,7 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 		// listeners in this app.
 		NoticeService.setActivityCount(0);
 		sendBroadcast(new Intent("action_deal_activity").setPackage(getPackageName()));
-		notificationList.h();
+		notificationList.onRefreshComplete();
 		handler4.sendEmptyMessage(2);
 		if (messageBeans.size() == 0) {
 			notificationList.setEmptyView(emptyView);

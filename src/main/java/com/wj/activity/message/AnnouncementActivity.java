@@ -46,9 +46,9 @@ public class AnnouncementActivity extends BaseActivity {
 			UrlFetchTask fetchTask = new UrlFetchTask(activityContext, new BeginSuccessListener() {
 				@Override
 				public void onSuccess(String json) {
-					XLog.o("公告: " + json);
+					XLog.d("公告: " + json);
 					List<AnnounceBean> list = JsonParser2.parseAnnouncements(json);
-					listView.h();
+					listView.onRefreshComplete();
 					if (list != null && list.size() > 0) {
 						// Page 1 replaces the list; later pages append.
 						if (page == 1) {
@@ -61,7 +61,7 @@ public class AnnouncementActivity extends BaseActivity {
 						String currentId = announcements.get(0).getId();
 						// The key includes baseUrl, so each server keeps its own last id.
 						preferences.putString(ApiUrls.baseUrl+ "save_lastAnnounceId", currentId);
-						EventBus.f().q(new InfosCheckEvent(true));
+						EventBus.getDefault().post(new InfosCheckEvent(true));
 						// Long.valueOf throws NumberFormatException if the id is not numeric.
 						FlutterEvent.savePreference("localAnnouncementId", Long.valueOf(currentId));
 					} else {
@@ -74,7 +74,7 @@ public class AnnouncementActivity extends BaseActivity {
 
 				@Override
 				public void onBegin() {
-					listView.h();
+					listView.onRefreshComplete();
 					listView.setEmptyView(emptyView);
 					dismissWaitDialog();
 				}
@@ -86,7 +86,7 @@ public class AnnouncementActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initObjects() {
+	public void initViews() {
 		announcements = new ArrayList<AnnounceBean>();
 		adapter = new AnnouncementAdapter(this);
 		// listView comes from setListeners, so that must run before this.

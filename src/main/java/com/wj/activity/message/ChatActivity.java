@@ -188,7 +188,7 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 	}
 
 	@Override
-	public void onSendResult(String result) {
+	public void onResult(String result) {
 		// Any reply containing "success" counts as sent; only the exact "no_privilege_sendpm"
 		// means no permission, and every other reply is reported as sending too often.
 		if (result.contains("success")) {
@@ -230,7 +230,7 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 				localBean.setAuthor(localBean.getAuthor());
 				localBean.setAvatar(UserSession.getStringOrDefault(ApiUrls.baseUrl + "headerurl", ""));
 
-				// The message is shown at once, before the server answers; onSendResult only
+				// The message is shown at once, before the server answers; onResult only
 				// reports the outcome with a toast.
 				messages.add(localBean);
 
@@ -286,7 +286,7 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 						pendingScroll = true;
 						canLoadMore = false;
 						Toast.makeText(ChatActivity.this, "已经没有更多消息了", 0).show();
-						listView.o();
+						listView.stopRefresh();
 					}
 				} else {
 					Toast.makeText(ChatActivity.this, "网络状态不佳", Toast.LENGTH_SHORT).show();
@@ -298,8 +298,8 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 
 	@Override
 	public void onReplysLoaded(List<ZhanNeiMessageReplyBean> result, int refreshMode) {
-		listView.o();
-		listView.n();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 		// The first item's page string becomes the current page and must parse as an integer; an
 		// empty result resets it to 0.
 		this.page = Integer.parseInt(result.isEmpty() ? "0" : result.get(0).getPage());
@@ -344,7 +344,7 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 	}
 
 	@Override
-	public void findViews() {
+	public void initViews() {
 		listView = (XListView) findViewById(R.id.chat_list);
 		backButton = (ImageButton) findViewById(R.id.chat_back);
 		sendButton = (Button) findViewById(R.id.chat_send);

@@ -34,10 +34,10 @@ public class MessageActivity extends BaseActivity {
 
 
 	@Override
-	public void findViews() {
+	public void initViews() {
 		InfosFragment f1=new InfosFragment();
 		// Places an InfosFragment in message_container; the other setup hooks do nothing here.
-		getSupportFragmentManager().v().f(R.id.message_container, f1).r();
+		getSupportFragmentManager().beginTransaction().add(R.id.message_container, f1).commitAllowingStateLoss();
 	
 	}
 

@@ -79,7 +79,7 @@ public class MySubActivity extends BaseActivity implements SubPostsListener {
 
     @Override
     public void onSubPostsLoaded(List<SubPostsBean> result, int refreshMode) {
-        listView.h();
+        listView.onRefreshComplete();
         // A null result shows the empty view; an empty list leaves the current rows as they are.
         if (result == null) {
             listView.setEmptyView(emptyView);
@@ -88,7 +88,7 @@ public class MySubActivity extends BaseActivity implements SubPostsListener {
             // Stored in seconds under UserSession.getUserTag(): 1,700,000,000,123 ms becomes
             // "1700000000". initPage reads the key built from uid.
             UserSession.putString(ApiUrls.baseUrl + UserSession.getUserTag() + "MyInfosTime", "" + System.currentTimeMillis() / 1000);
-            listView.h();
+            listView.onRefreshComplete();
 
             // Mode 2 appends the next page, mode 1 shows only the refreshed first page, and any
             // other mode is the first load, which also attaches the adapter.
@@ -123,7 +123,7 @@ public class MySubActivity extends BaseActivity implements SubPostsListener {
                             new SubPostsListTask(MySubActivity.this, 1, MySubActivity.this).execute(baseUrl + "&"
                                     + "page=" + 1);
                         } else {
-                            listView.h();
+                            listView.onRefreshComplete();
                             Toast.makeText(MySubActivity.this, "网络状态不佳", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -163,7 +163,7 @@ public class MySubActivity extends BaseActivity implements SubPostsListener {
 
 
     @Override
-    public void findViews() {
+    public void initViews() {
         listView = (PullToRefreshListView) findViewById(R.id.sub_list);
         titleView5 = (TextView) findViewById(R.id.sub_title);
         backButton = (ImageButton) findViewById(R.id.sub_back);

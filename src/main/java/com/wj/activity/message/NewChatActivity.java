@@ -58,7 +58,7 @@ import com.wj.taskload.PmLoadTask;
 import com.wj.taskload.PmLoadTask.PmLoadListener;
 import com.bramerel.util.ActionLogger;
 import com.bramerel.util.CameraUtils;
-import com.bramerel.util.DateUtil2;
+import com.bramerel.util.ConfigUtil;
 import com.bramerel.util.NetworkUtil;
 import com.bramerel.util.VoiceRecorder;
 import com.zf.iosdialog.widget.AlertDialog;
@@ -72,7 +72,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class NewChatActivity extends BaseActivity implements XListView.c_2
+public class NewChatActivity extends BaseActivity implements XListView.IXListViewListener
 {
 	private ActionLogger eventTracker = ActionLogger.getInstance();
 
@@ -287,7 +287,7 @@ public class NewChatActivity extends BaseActivity implements XListView.c_2
 	 */
 	private void finishRefresh(boolean failure)
 	{
-		chatList.o();
+		chatList.stopRefresh();
 		refreshing = false;
 
 		int lastRefreshNewMsgCount = chatAdapter.getLastRefreshNewMsgCount();
@@ -397,7 +397,7 @@ public class NewChatActivity extends BaseActivity implements XListView.c_2
 	}
 
 	@Override
-	public void c()
+	public void onLoadMore()
 	{
 
 	}
@@ -891,7 +891,7 @@ public class NewChatActivity extends BaseActivity implements XListView.c_2
 			}
 			
 			EmotionGridViewAdapter subAdapter = new EmotionGridViewAdapter(activityContext, subList,
-					DateUtil2.dpToPx(activityContext, 10.0F));
+					ConfigUtil.dip2px(activityContext, 10.0F));
 			GridView subGridView = newEmotionGrid();
 			subGridView.setAdapter(subAdapter);
 			gridViews.add(subGridView);
@@ -1033,8 +1033,8 @@ public class NewChatActivity extends BaseActivity implements XListView.c_2
 						if (TextUtils.isEmpty(startNewRecording))
 						{
 							new AlertDialog(activityContext)
-									.b()
-									.j("好", new View.OnClickListener()
+									.builder()
+									.setPositiveButton("好", new View.OnClickListener()
 									{
 										@Override
 										public void onClick(View v)
@@ -1042,9 +1042,9 @@ public class NewChatActivity extends BaseActivity implements XListView.c_2
 											resetPressState();
 										}
 									})
-									.k("无法录音")
-									.e("请在手机的\"设置-权限管理\"选项中，允许示例应用访问你的手机麦克风")
-									.l();
+									.setTitle("无法录音")
+									.setMsg("请在手机的\"设置-权限管理\"选项中，允许示例应用访问你的手机麦克风")
+									.show();
 						} 
 						else
 						{

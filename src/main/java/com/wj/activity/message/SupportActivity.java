@@ -62,7 +62,7 @@ public class SupportActivity extends BaseActivity implements SupportLoadListener
     }
 
     @Override
-    public void initVariables( )
+    public void initViews( )
     {
         adapter = new SupportAdapter( );
         imageLoader = ImageLoader.getInstance( );

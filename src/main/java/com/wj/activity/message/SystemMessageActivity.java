@@ -57,7 +57,7 @@ public class SystemMessageActivity extends BaseActivity implements SystemMessage
 	}
 
 	@Override
-	public void initVariables() {
+	public void initViews() {
 		messages = new ArrayList<SystemMessageBean>();
 		adapter = new SystemMessageAdapter(this);
 		// This uses listView, so setListeners must already have run.

@@ -77,7 +77,7 @@ public class ImageFileListActivity extends BaseImageActivity implements View.OnC
     }
 
     @Override
-    public void loadData() {
+    public void initViews() {
         imageLoader = ImageLoader.getInstance();
         Intent intent = getIntent();
         // Defaults to 0 when the extra is absent; it is only forwarded to PhotoLoadTask.

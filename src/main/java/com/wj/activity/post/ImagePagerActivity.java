@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.wj.activity.base.BaseActivity;
@@ -43,7 +43,7 @@ public class ImagePagerActivity extends BaseActivity {
     /**
      * fragment适配器，按position返回fragment
      */
-    private class ImagePagerAdapter extends p0_2 {
+    private class ImagePagerAdapter extends FragmentPagerAdapter {
         public ArrayList<String> imageUrls;
 
         public ImagePagerAdapter(FragmentManager fm, ArrayList<String> imageUrls) {
@@ -58,7 +58,7 @@ public class ImagePagerActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             // currentUrl holds the last position built here. With three offscreen pages kept, this
             // can be a neighbour rather than the page on screen.
             currentUrl = imageUrls.get(position);
@@ -68,7 +68,7 @@ public class ImagePagerActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initViews() {
         Intent intent = getIntent();
         currentIndex = intent.getIntExtra(IMAGE_INDEX_KEY, 0);
         imageUrls = intent.getStringArrayListExtra(IMAGE_URLS_KEY);

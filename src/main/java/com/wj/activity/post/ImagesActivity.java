@@ -88,7 +88,7 @@ public class ImagesActivity extends BaseImageActivity implements View.OnClickLis
     private boolean albumSelect;
 
     @Override
-    public void loadData() {
+    public void initViews() {
         imageLoader = ImageLoader.getInstance();
         Intent intent = getIntent();
         extras = intent.getExtras();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.activity.base.BaseActivity;
 import com.wj.bean.ChoiceBean;
 import com.wj.bean.PostChoiceBean;
@@ -41,7 +41,7 @@ public class PostCheckBoxActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initViews() {
         Intent intent = getIntent();
         optionBean = (PostOptionBean) intent.getSerializableExtra("viewBean");
         // Optional; when it is absent, every choice starts unchecked.
@@ -49,7 +49,7 @@ public class PostCheckBoxActivity extends BaseActivity {
         ArrayList<String> defList = new ArrayList<>();
         if (serializable != null) {
             defList = (ArrayList<String>) serializable;
-            h_2.o(defList.toString());
+            XLog.d(defList.toString());
         }
         titleView.setText(optionBean.getTitle());
         ArrayList<PostChoiceBean> choices = optionBean.getChoices();

@@ -144,6 +144,10 @@ public class PostForumActivity extends BaseSourceCheckActivity {
     }
 
     @Override
+    public void initViews() {
+    }
+
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_post_forum);
@@ -183,7 +187,7 @@ public class PostForumActivity extends BaseSourceCheckActivity {
         boardPopup = new PostBeanPopupwindow(activityContext);
         //设置下方的帖子发布附件输入框
         attachmentFragment = new PostInputFragment();
-        getSupportFragmentManager().v().C(R.id.fl_post_attacthLayout,attachmentFragment).q();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_post_attacthLayout,attachmentFragment).commit();
         addOptionViews(options,optionsLayout);
         // Picking another board reloads it by fid and rebuilds the option views. removeAllViews is
         // needed because addOptionViews only appends.
@@ -344,13 +348,13 @@ public class PostForumActivity extends BaseSourceCheckActivity {
             public void onBegin() {
                 //请求失败
                 loadingDialog2.dismiss();
-                com.elvishew.xlog.h_2.o("onFailed调用自己接口: "+"发布失败");
+                com.elvishew.xlog.XLog.d("onFailed调用自己接口: "+"发布失败");
                 new CustomToast(activityContext).showError("网络不给力，请稍后重试");
             }
 
             @Override
             public void onSuccess(String response) {
-                com.elvishew.xlog.h_2.o("阿里云配置: "+JsonParser2.getStatus(response));
+                com.elvishew.xlog.XLog.d("阿里云配置: "+JsonParser2.getStatus(response));
                 String status = JsonParser2.getStatus(response);
                 String message = JsonParser2.getMessage(response);
                 if ("ok".equals(status)) {
@@ -685,16 +689,16 @@ public class PostForumActivity extends BaseSourceCheckActivity {
             attachmentUploadTask.execute(uploadUrl);
         }else{
             //超出后的弹框
-            AlertDialog builder = new AlertDialog(activityContext).b();
+            AlertDialog builder = new AlertDialog(activityContext).builder();
             String errMsg = "您当前所在的用户组最多发布" + UserSession.getInt("maxattachnum")
                     + "张图片,现已超出限制,将不会为您上传,选择继续上传将只上传除了图片以外的内容";
             // Continuing publishes without images; cancelling restores the submit button.
-            builder.e(errMsg);builder.j("继续上传", new View.OnClickListener() {
+            builder.setMsg(errMsg);builder.setPositiveButton("继续上传", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     publishPost();
                 }
-            }).g("取消", new View.OnClickListener() {
+            }).setNegativeButton("取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //取消上传->解锁
@@ -702,7 +706,7 @@ public class PostForumActivity extends BaseSourceCheckActivity {
                     submitButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }
-            }).l();
+            }).show();
         }
     }
 

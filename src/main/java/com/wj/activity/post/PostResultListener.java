@@ -33,7 +33,7 @@ class PostResultListener implements DynamicCallback {
     }
 
     @Override
-    public void onPostResult(String result) {
+    public void onResult(String result) {
         // Results are ignored unless contentReady is set.
         if (activity.contentReady) {
             // Selected images minus sent ids gives the failed uploads. For example, 5 selected and
@@ -57,12 +57,12 @@ class PostResultListener implements DynamicCallback {
                         // failed count.
                         spannableString.setSpan(foregroundColorSpan, 7, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         new AlertDialog(activity.activityContext)
-                                .b()
-                                .e(spannableString)
-                                .j("确定",
+                                .builder()
+                                .setMsg(spannableString)
+                                .setPositiveButton("确定",
                                         new ConfirmClickListener(this, result))
-                                .c(false)
-                                .l();
+                                .setCancelable(false)
+                                .show();
                     }
                 } else if (result.contains("post_flood_ctrl_posts_per_hour")) {
                     ReplyActivity.getSubmitButton(activity).setVisibility(View.VISIBLE);

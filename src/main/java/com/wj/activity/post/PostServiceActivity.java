@@ -121,7 +121,7 @@ public class PostServiceActivity extends BaseActivity {
     }
 
     @Override
-    public void initContent() {
+    public void initViews() {
 
         // Extras read: "fid" (forum), "type" ("house" picks the house form, anything else the
         // service form), and, in edit mode, "optionList", "picList" and "tid".
@@ -244,20 +244,20 @@ public class PostServiceActivity extends BaseActivity {
                 // lead on: "立即添加" opens the source popup, and "继续发布" sends the post.
                 if (picAdapter.getCount() == 1) {
 
-                    new AlertDialog(activityContext).b()
-                            .e("添加照片会使您发布的房产更具吸引力，是否立即添加?")
-                            .j("立即添加", new OnClickListener() {
+                    new AlertDialog(activityContext).builder()
+                            .setMsg("添加照片会使您发布的房产更具吸引力，是否立即添加?")
+                            .setPositiveButton("立即添加", new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     showActionPopup();
                                 }
-                            }).g("继续发布", new OnClickListener() {
+                            }).setNegativeButton("继续发布", new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             sendPost();
                         }
                     })
-                            .l();
+                            .show();
 
                 } else {
                     sendPost();

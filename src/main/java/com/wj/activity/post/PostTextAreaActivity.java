@@ -34,7 +34,7 @@ public class PostTextAreaActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initContent() {
+	public void initViews() {
 		Intent intent = getIntent();
 
 		// "input" must be present, because its length positions the cursor below. The caller

@@ -60,8 +60,8 @@ class PublishCallback implements BeginSuccessListener {
             // The prefix is 7 characters long, so only index 7 turns red: the first digit of diff,
             // such as the "1" of 12.
             hightlightErr.setSpan(new ForegroundColorSpan(Color.RED), 7, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 高亮
-            AlertDialog builder = new AlertDialog(activityRef.activityContext).b();
-            builder.e(hightlightErr).j("确定", new RetryClickListener(this, split2, reward)).c(false).l();
+            AlertDialog builder = new AlertDialog(activityRef.activityContext).builder();
+            builder.setMsg(hightlightErr).setPositiveButton("确定", new RetryClickListener(this, split2, reward)).setCancelable(false).show();
         }
         PostForumActivity.getLoadingDialog(activityRef).dismiss();
     }

@@ -34,6 +34,7 @@ import com.wj.taskload.PostFormTask;
 import com.wj.taskload.PostReplyTask;
 import com.bramerel.util.ActionLogger;
 import com.bramerel.util.DateUtil2;
+import com.bramerel.util.ConfigUtil;
 import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
 import com.bramerel.util.ToastUtil;
@@ -158,13 +159,13 @@ public class ReplyActivity extends BasePostActivity implements View.OnClickListe
             @Override
             public void onBegin() {
                 loadingDialog.dismiss();
-                XLog.o("onFailed调用自己接口: " + "发布失败");
+                XLog.d("onFailed调用自己接口: " + "发布失败");
                 new CustomToast(activityContext).showError("网络不给力，请稍后重试");
             }
 
             @Override
             public void onSuccess(String result) {
-                XLog.o("阿里云配置: " + result);
+                XLog.d("阿里云配置: " + result);
                 String rs = JsonParser2.getStatus(result);
                 String message = JsonParser2.getMessage(result);
                 // Only an "ok" status goes on to the upload; any other status shows the server's
@@ -214,7 +215,7 @@ public class ReplyActivity extends BasePostActivity implements View.OnClickListe
     }
 
     @Override
-    public void initVariables() {
+    public void initViews() {
         // Set before the fragment callback or updateSubmitButtonState can read it.
         checkedList2 = new ArrayList<>();
         threadId = getIntent().getStringExtra("tid");
@@ -234,8 +235,8 @@ public class ReplyActivity extends BasePostActivity implements View.OnClickListe
         // The fragment gets the current contentEditText reference, so setListeners must already
         // have run.
         mediaFragment.setInputEditText(contentEditText);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().v();
-        fragmentTransaction.C(R.id.video_image_layout, mediaFragment).q();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.video_image_layout, mediaFragment).commit();
 
 
     }
@@ -264,8 +265,8 @@ public class ReplyActivity extends BasePostActivity implements View.OnClickListe
                     if (editLayoutParams == null) {
                         editLayoutParams = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        editLayoutParams.setMargins(DateUtil2.dp2px(ReplyActivity.this, 15.0F), 0,
-                                DateUtil2.dp2px(ReplyActivity.this, 15.0F), 0);
+                        editLayoutParams.setMargins(ConfigUtil.dip2px(ReplyActivity.this, 15.0F), 0,
+                                ConfigUtil.dip2px(ReplyActivity.this, 15.0F), 0);
                     }
                     contentEditText.setLayoutParams(editLayoutParams);
                 }

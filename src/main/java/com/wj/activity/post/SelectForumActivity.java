@@ -42,7 +42,7 @@ public class SelectForumActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                XLog.o("发布帖子帅选的fid数据: " + result);
+                XLog.d("发布帖子帅选的fid数据: " + result);
                 ArrayList<PostBean> arrayList = new ArrayList<>();
                 fidList = JsonParser2.parseFidList(result);
                 if (fidList != null && fidList.size() > 0) {
@@ -65,15 +65,15 @@ public class SelectForumActivity extends BaseActivity {
                 if (arrayList.size() == 0) {
 
                     new AlertDialog(activityContext)
-                            .b()
-                            .e("尚未审核通过，暂无发帖权限")
-                            .j("确定", new View.OnClickListener() {
+                            .builder()
+                            .setMsg("尚未审核通过，暂无发帖权限")
+                            .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     finish();
                                 }
                             })
-                            .l();
+                            .show();
 
 
                 }
@@ -82,7 +82,7 @@ public class SelectForumActivity extends BaseActivity {
     }
 
     @Override
-    public void initVariables() {
+    public void initViews() {
         // Must be filled before the fid request returns, since the match loop iterates it.
         postBeans = PostBeanStore.loadPostBeans(activityContext);
     }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.activity.base.BaseActivity;
 import com.wj.bean.ChoiceBean;
 import com.wj.bean.SignUpViewBean;
@@ -21,13 +21,13 @@ import com.wj.customview.DrawLineEditText;
 import com.wj.customview.post.PostForumLayout;
 import com.wj.interfac.BeginSuccessListener;
 import com.wj.taskload.PostFormTask;
-import com.bramerel.util.DateUtil2;
+import com.bramerel.util.ConfigUtil;
 import com.bramerel.util.DeviceInfo;
 import com.bramerel.util.JsonParser2;
 import com.bramerel.util.TextUtil;
 import com.bramerel.util.UserSession;
 import app.net.ApiUrls;
-import b6.JsonUtil;
+import json.JsonUtil;
 import b6.PostBeanStore;
 import res.R;
 import com.zf.iosdialog.widget.AlertDialog;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * 活动报名表单页面
  * 
- * 函数列表： onCreate initData() initListener() 点击提交：提交表单，失败或成功提示，关闭窗口
+ * 函数列表： onCreate initData() setListeners() 点击提交：提交表单，失败或成功提示，关闭窗口
  *         onActivityResult 处理选择页面返回 onBackPressed 点击返回按钮，如果有输入信息，提醒是否取消报名
  * 成员函数： addChoiceField 选择字段 addEditField 编辑字段 addTextArea 留言输入 hasInput 是否有输入信息
  * parseResponse 解析活动信息
@@ -142,7 +142,7 @@ public class SignUpActivity extends BaseActivity {
             }
         });
         container.addView(item, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.FILL_PARENT, DateUtil2.dip2px(activityContext,
+                ViewGroup.LayoutParams.FILL_PARENT, ConfigUtil.dip2px(activityContext,
                         48.f)));
         return valueView;
     }
@@ -154,7 +154,7 @@ public class SignUpActivity extends BaseActivity {
         PostForumLayout.TextAreaEditText textArea = new PostForumLayout.TextAreaEditText(activityContext);
         textArea.setGravity(Gravity.TOP);
 
-        int padding = DateUtil2.dip2px(activityContext, 15);
+        int padding = ConfigUtil.dip2px(activityContext, 15);
         textArea.setPadding(padding, padding, padding, padding);
 
         textArea.setBackgroundColor(getResources().getColor(
@@ -174,7 +174,7 @@ public class SignUpActivity extends BaseActivity {
     private TextView addEditField(SignUpViewBean bean) {
         DrawLineEditText editText = new DrawLineEditText(activityContext);
         editText.setLineWidth(2);
-        editText.setPadding(DateUtil2.dip2px(activityContext, 15), 0,
+        editText.setPadding(ConfigUtil.dip2px(activityContext, 15), 0,
                 0, 0);
         editText.setBackgroundColor(getResources().getColor(
                 R.color.COLOR_FIELD_BACKGROUND));
@@ -186,7 +186,7 @@ public class SignUpActivity extends BaseActivity {
         // Lets the keyboard move from one input to the next instead of closing.
         editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);// 点“next”跳转
         container.addView(editText, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.FILL_PARENT, DateUtil2.dip2px(activityContext, 48)));
+                ViewGroup.LayoutParams.FILL_PARENT, ConfigUtil.dip2px(activityContext, 48)));
         return editText;
     }
 
@@ -293,7 +293,7 @@ public class SignUpActivity extends BaseActivity {
                     choiceMap.put(key, values);// 保存已选中选项
                     break;
             }
-            h_2.o(formValues.toString());
+            XLog.d(formValues.toString());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -317,7 +317,7 @@ public class SignUpActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
     }
 
@@ -360,7 +360,7 @@ public class SignUpActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void setListeners() {
         rightText.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -400,7 +400,7 @@ public class SignUpActivity extends BaseActivity {
                 formValues.put("deviceid", DeviceInfo.getDeviceId(activityContext)); // 设备id
                 formValues.put("formhash", UserSession.getFormHash());// formHash
                 formValues.put("activitysubmit", "YES");
-                h_2.o(formValues.toString());
+                XLog.d(formValues.toString());
                 new PostFormTask(
                         SignUpActivity.this,
                         formValues,
@@ -413,7 +413,7 @@ public class SignUpActivity extends BaseActivity {
 
                             @Override
                             public void onSuccess(String response) {
-                                h_2.o(response);
+                                XLog.d(response);
                                 String jsonStr = response;
                                 if (TextUtil.isNotEmpty(jsonStr)) {
                                     JSONObject jsonObject = JsonUtil.parseObject(jsonStr);
@@ -452,14 +452,14 @@ public class SignUpActivity extends BaseActivity {
     public void onBackPressed() {
         // With input, leaving needs confirmation. "取消" only closes the dialog.
         if (this.hasInput()) {
-            new AlertDialog(activityContext).b().e("确定要取消报名吗")
-                    .j("确定", new View.OnClickListener() {
+            new AlertDialog(activityContext).builder().setMsg("确定要取消报名吗")
+                    .setPositiveButton("确定", new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             finish();
                         }
-                    }).g("取消", null).l();
+                    }).setNegativeButton("取消", null).show();
         } else {
             super.onBackPressed();
         }

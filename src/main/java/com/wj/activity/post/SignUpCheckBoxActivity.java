@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.activity.base.BaseActivity;
 import com.wj.bean.ChoiceBean;
 import com.wj.bean.SignUpViewBean;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * 报名多选页面
  * 
- * 函数列表： onCreate initData() initListener() 点击完成：返回已选中的选项
+ * 函数列表： onCreate initData() setListeners() 点击完成：返回已选中的选项
  * 
  */
 public class SignUpCheckBoxActivity extends BaseActivity {
@@ -41,7 +41,7 @@ public class SignUpCheckBoxActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         roleLayout = (PersonalRoleLayout) findViewById(R.id.ROLE_LAYOUT);
         roleLayout.setBackgroundResources(R.drawable.OPTION_CHECKED,
                 R.drawable.OPTION_UNCHECKED);
@@ -58,7 +58,7 @@ public class SignUpCheckBoxActivity extends BaseActivity {
         ArrayList<String> defCheckedItems = new ArrayList<String>();
         if (defChecked != null) {
             defCheckedItems = (ArrayList<String>) defChecked;
-            h_2.o(defCheckedItems.toString());
+            XLog.d(defCheckedItems.toString());
         }
 
         titleView.setText(viewBean.getTitle());
@@ -78,7 +78,7 @@ public class SignUpCheckBoxActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void setListeners() {
         rightText.setOnClickListener(new View.OnClickListener() {
 
             @Override

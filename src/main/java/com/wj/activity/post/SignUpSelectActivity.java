@@ -17,7 +17,7 @@ import com.wj.bean.SignUpViewBean;
  * 函数列表：
  * onCreate
  * initData()
- * initListener()
+ * setListeners()
  * 	点击选项：返回所选结果
  * 
  */
@@ -44,7 +44,7 @@ public class SignUpSelectActivity extends BaseActivity  {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
     }
 
@@ -59,7 +59,7 @@ public class SignUpSelectActivity extends BaseActivity  {
     }
 
     @Override
-    public void initListener() {
+    public void setListeners() {
     	
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.activity.base.BaseActivity;
 import com.wj.activity.common.LoginActivity;
 import com.wj.interfac.AcceptRejectListener;
@@ -119,7 +119,7 @@ public class ExamResultActivity extends BaseActivity {
             if (!TextUtils.isEmpty(extraParam)) {
                 params.put("", extraParam);
             }
-            h_2.o("" + params.toString());
+            XLog.d("" + params.toString());
 
             new PostFormTask(activityContext, params, new BeginSuccessListener() {
                 @Override
@@ -130,9 +130,9 @@ public class ExamResultActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String result) {
-                    h_2.o("" + result);
+                    XLog.d("" + result);
                     submitting = false;
-                    h_2.o(result);
+                    XLog.d(result);
                     if (TextUtil.isJson(result)) {
                         JSONObject json = JsonUtil.parseObject(result);
                         String messageval = JsonUtil.getString("messageval", json);
@@ -144,14 +144,14 @@ public class ExamResultActivity extends BaseActivity {
                             openQuestionContent();
                             finish();
                         } else if ("needLogin".endsWith(messageval)) {
-                            new AlertDialog(activityContext).b().e(messagestr)
-                                    .j("", new View.OnClickListener() {
+                            new AlertDialog(activityContext).builder().setMsg(messagestr)
+                                    .setPositiveButton("", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             startActivity(new Intent(activityContext, LoginActivity.class));
                                         }
-                                    }).g("", null)
-                                    .l();
+                                    }).setNegativeButton("", null)
+                                    .show();
                         } else if ("403".equals(messageval)) {
                             DialogUtil2.createDialog(activityContext, false, "", "已获通过考试无法再次答题",
                                     "", "", ContextCompat.getColor(activityContext, R.color.dialog_text),
@@ -201,7 +201,7 @@ public class ExamResultActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams() {
+    public void initViews() {
         rightNum = getIntent().getStringExtra("rightNum");
         wrongNum = getIntent().getStringExtra("wrongNum");
         examId = getIntent().getStringExtra("examId");

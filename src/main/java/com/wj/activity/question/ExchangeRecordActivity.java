@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.activity.base.BaseActivity;
 import com.wj.interfac.BeginSuccessListener;
 import com.wj.taskload.PostFormTask;
@@ -36,7 +36,7 @@ public class ExchangeRecordActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams() {
+    public void initViews() {
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ExchangeRecordActivity extends BaseActivity {
                 }
                 Map<String, Object> params = new HashMap<>();
                 params.put("code", code);
-                h_2.o("" + params.toString());
+                XLog.d("" + params.toString());
                 if (requesting) {
                     return;
                 }
@@ -87,7 +87,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(String result) {
-                            h_2.o("" + result);
+                            XLog.d("" + result);
                             requesting = false;
                             CustomToast customToast = new CustomToast(activityContext);
                             JSONObject jsonObject = JsonUtil.parseObject(result);

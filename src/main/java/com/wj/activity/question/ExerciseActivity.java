@@ -96,7 +96,7 @@ public class ExerciseActivity extends BaseActivity implements PullToRefreshBase.
     }
 
     @Override
-    public void initParams() {
+    public void initViews() {
         tagId = getIntent().getStringExtra("tagId");
         page = FIRST_PAGE;
         tagType = "tag";

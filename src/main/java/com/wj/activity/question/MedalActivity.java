@@ -93,7 +93,7 @@ public class MedalActivity extends BaseActivity implements PullToRefreshBase.OnL
     }
 
     @Override
-    public void initParams() {
+    public void initViews() {
         page = FIRST_PAGE;
     }
 

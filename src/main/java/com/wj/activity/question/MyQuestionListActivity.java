@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.net.ApiUrls;
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.wj.activity.base.BaseActivity;
 import com.wj.adapter.MyQuestionListAdapter;
@@ -70,7 +70,7 @@ public class MyQuestionListActivity extends BaseActivity implements
 
 	public void handleResponse(String response) {
 		ArrayList<MyQuestionListBean> list = JsonParser2.parseMyQuestionList(response);
-		h_2.o("考试列表: " + list.toString());
+		XLog.d("考试列表: " + list.toString());
 		updateList(list);
 		finishLoading();
 	}
@@ -98,7 +98,7 @@ public class MyQuestionListActivity extends BaseActivity implements
 			dismissWaitDialog();
 			listView.onRefreshComplete();
 		}
-		listView.stopLoadMore();
+		listView.onLoadMoreComplete();
 		// Clear the flag last, so the guards in initPage and onLastItemVisible reopen only after
 		// the UI is reset.
 		loading = false;
@@ -119,7 +119,7 @@ public class MyQuestionListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initValues() {
+	public void initViews() {
 		page = FIRST_PAGE;
 	}
 
@@ -133,7 +133,7 @@ public class MyQuestionListActivity extends BaseActivity implements
 		if (hasMore) {
 			page ++;
 		}
-		listView.startLoadMore();
+		listView.showLoadingMore();
 		initPage();
 	}
 

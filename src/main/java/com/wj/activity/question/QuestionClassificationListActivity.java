@@ -28,7 +28,7 @@ public class QuestionClassificationListActivity extends BaseActivity{
 	}
 
 	@Override
-	public void initValues() {
+	public void initViews() {
 		// The title comes from the caller when given. Otherwise the default set in onCreate stays.
 		String title = getIntent().getStringExtra("title");
 		if (!TextUtils.isEmpty(title)) {

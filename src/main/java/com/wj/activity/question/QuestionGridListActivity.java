@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import app.net.ApiUrls;
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.activity.base.BaseActivity;
 import com.wj.adapter.QuestionGridListAdapter;
 import com.wj.bean.MapSerializable;
@@ -41,7 +41,7 @@ public class QuestionGridListActivity extends BaseActivity {
 	protected void initPage() {}
 	
 	@Override
-	public void initValues() {
+	public void initViews() {
 		// "position" defaults to 0 and is shown as the numerator of the title. For example, 3 with
 		// 20 questions shows "3/20".
 		position = getIntent().getIntExtra("position", 0);
@@ -98,7 +98,7 @@ public class QuestionGridListActivity extends BaseActivity {
 						return;
 					}
 	        		if(NetworkUtil.isNetworkAvailable(activityContext)){
-	        			h_2.o("提交考题参数: " + answerParams.toString());
+	        			XLog.d("提交考题参数: " + answerParams.toString());
 	        			submitting = true;
 	    				new PostFormTask(activityContext, answerParams, new BeginSuccessListener() {
 	    					@Override
@@ -109,7 +109,7 @@ public class QuestionGridListActivity extends BaseActivity {
 	    					
 	    					@Override
 	    					public void onSuccess(String response) {
-	    						h_2.o("提交答案结果: " + response);
+	    						XLog.d("提交答案结果: " + response);
 	    						submitting = false;
 	    						Intent intent = new Intent();
 	    			            // The caller receives the tapped grid position. On failure the

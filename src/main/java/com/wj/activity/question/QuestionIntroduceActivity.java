@@ -16,7 +16,7 @@ import json.JsonUtil;
 import cn.dorvalio.app.util.ApiCommands;
 import cn.dorvalio.app.util.PropertyUtils;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.activity.base.BaseActivity;
 import com.wj.activity.common.LoginActivity;
 import com.wj.bean.QuestionIntroduceBean;
@@ -139,7 +139,7 @@ public class QuestionIntroduceActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams() {
+    public void initViews() {
         if (getIntent() != null) {
             requestExamDetail(getIntent());
         }
@@ -156,15 +156,15 @@ public class QuestionIntroduceActivity extends BaseActivity {
             params.put("examId", examId);
             params.put("", password);
             // 只记录参数名，不记录密码
-            h_2.o("" + params.keySet().toString());
+            XLog.d("" + params.keySet().toString());
             final PostFormTask task = new PostFormTask(activityContext, params,
                     new BeginSuccessListener() {
 
                         @Override
                         public void onSuccess(String result) {
-                            h_2.o("" + result);
+                            XLog.d("" + result);
                             loading = false;
-                            h_2.o(result);
+                            XLog.d(result);
                             if (UrlUtil.isNotEmpty(result)) {
                                 JSONObject json = JsonUtil.parseObject(result);
                                 String messageval = JsonUtil.getString("messageval", json);
@@ -179,9 +179,9 @@ public class QuestionIntroduceActivity extends BaseActivity {
                                 } else if ("needLogin".endsWith(messageval)) {
                                     // 未登录
                                     new AlertDialog(activityContext)
-                                            .b()
-                                            .e(messagestr)
-                                            .j("",
+                                            .builder()
+                                            .setMsg(messagestr)
+                                            .setPositiveButton("",
                                                     new View.OnClickListener() {
 
                                                         @Override
@@ -190,7 +190,7 @@ public class QuestionIntroduceActivity extends BaseActivity {
                                                             startActivity(intent);
                                                         }
                                                     })
-                                            .g("", null).l();
+                                            .setNegativeButton("", null).show();
                                 } else if ("401".equals(messageval)) {
                                     DialogUtil2.createDialog(activityContext, false, "", messagestr, "", "", ContextCompat.getColor(activityContext, R.color.color_primary), ContextCompat.getColor(activityContext, R.color.color_secondary), ContextCompat.getColor(activityContext, R.color.color_secondary), new AcceptRejectListener() {
                                         @Override
@@ -254,7 +254,7 @@ public class QuestionIntroduceActivity extends BaseActivity {
             isMedal = PropertyUtils.getPropertyAs(rootMap, "medalId", Long.class, 0L) > 0;
             password = PropertyUtils.getPropertyAs(rootMap, "password", String.class, null);
         } catch (Exception ex) {
-            h_2.p("请求更新开屏图广告位数据出错", ex);
+            XLog.e("请求更新开屏图广告位数据出错", ex);
         }
     }
 
@@ -278,7 +278,7 @@ public class QuestionIntroduceActivity extends BaseActivity {
      * 页面初始化
      */
     public void bindExamData(String result) {
-        h_2.o("" + result);
+        XLog.d("" + result);
         JSONObject json = JsonUtil.parseObject(result);
         String messageval = JsonUtil.getString("messageval", json);
         JsonUtil.getString("messagestr", json);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.wj.activity.base.BaseActivity;
 import com.wj.activity.common.LoginActivity;
@@ -56,7 +56,7 @@ public class QuestionListActivity extends BaseActivity implements
             dismissWaitDialog();
             listView.onRefreshComplete();
         }
-        listView.finishLoadMore();
+        listView.onLoadMoreComplete();
         loading = false;
     }
 
@@ -83,7 +83,7 @@ public class QuestionListActivity extends BaseActivity implements
         } else {
             questions = JsonParser2.parseQuestionList(result);
         }
-        h_2.o("" + questions.toString());
+        XLog.d("" + questions.toString());
         appendQuestions(questions);
         finishLoading();
     }
@@ -138,7 +138,7 @@ public class QuestionListActivity extends BaseActivity implements
     }
 
     @Override
-    public void initParams() {
+    public void initViews() {
         page = FIRST_PAGE;
         isMedal = getIntent().getBooleanExtra("isMedal", false);
         titleView.setText(isMedal ? "勋章获得考试" : "");
@@ -153,7 +153,7 @@ public class QuestionListActivity extends BaseActivity implements
         if (hasMore) {
             page++;
         }
-        listView.startLoadMore();
+        listView.showLoadingMore();
         initPage();
     }
 

@@ -36,7 +36,7 @@ public class QuestionTypeActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams() {
+    public void initViews() {
     }
 
     @Override

@@ -62,7 +62,7 @@ public abstract class GestureTouchListener implements RecyclerView.OnItemTouchLi
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             // A press over empty space or padding finds no child and is ignored.
             if (childView != null) {
-                RecyclerView.ViewHolder viewHolder=recyclerView.n0(childView);
+                RecyclerView.ViewHolder viewHolder=recyclerView.getChildViewHolder(childView);
                 onItemLongPress(viewHolder, e);
             }
         }
@@ -71,7 +71,7 @@ public abstract class GestureTouchListener implements RecyclerView.OnItemTouchLi
         public boolean onSingleTapUp(MotionEvent e) {
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null) {
-                RecyclerView.ViewHolder viewHolder=recyclerView.n0(childView);
+                RecyclerView.ViewHolder viewHolder=recyclerView.getChildViewHolder(childView);
                 onItemClick(viewHolder);
             }
             return true;

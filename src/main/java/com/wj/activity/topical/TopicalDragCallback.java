@@ -37,14 +37,14 @@ public class TopicalDragCallback extends ItemTouchHelper.Callback {
         this.items = items;
         this.adapter = adapter;
         // Pixel offsets converted from 50dp and 80dp; both are subtracted in the threshold test in
-        // w.
+        // onChildDraw.
         this.topOffset = DensityUtil.dip2px(context, 50.0F);
         this.bottomOffset = DensityUtil.dip2px(context, 80.0F);
         this.labels = labels;
     }
 
     @Override
-    public boolean t() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
@@ -74,14 +74,14 @@ public class TopicalDragCallback extends ItemTouchHelper.Callback {
             dragFlags = 15;
         }
         int swipeFlags = 0;
-        return ItemTouchHelper.Callback.v(dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     /**
      * 长按触发拖动事件
      */
     @Override
-    public void C(RecyclerView.ViewHolder viewHolder, int actionState)
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
     {
         // 2: 拖动状态
         if (2 == actionState) {
@@ -89,21 +89,21 @@ public class TopicalDragCallback extends ItemTouchHelper.Callback {
                 stateListener.onDraggingChanged(true);
             }
         }
-        super.C(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     /**
      * 移动子项
      */
     @Override
-    public boolean A(RecyclerView recyclerView, RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder)
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder)
     {
 
         if(items == null)
             return false;
 
-        int from = srcHolder.k();
-        int to = targetHolder.k();
+        int from = srcHolder.getAdapterPosition();
+        int to = targetHolder.getAdapterPosition();
 
         // The last position is fixed: a move from it or onto it is refused, so the item there is
         // never swapped.
@@ -120,14 +120,14 @@ public class TopicalDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void D(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
     @Override
-    public void w(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
     {
-        super.w(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         if (stateListener == null) {
             return;
         }
@@ -138,9 +138,9 @@ public class TopicalDragCallback extends ItemTouchHelper.Callback {
             // 根据dragging 标识来确定 是否删除位置子项
             if (dragging) {
                 viewHolder.itemView.setVisibility(View.INVISIBLE);
-                items.remove(viewHolder.k());
-                labels.remove(viewHolder.k());
-                adapter.notifyItemRemoved(viewHolder.k());
+                items.remove(viewHolder.getAdapterPosition());
+                labels.remove(viewHolder.getAdapterPosition());
+                adapter.notifyItemRemoved(viewHolder.getAdapterPosition());
                 E();
                 return;
             }

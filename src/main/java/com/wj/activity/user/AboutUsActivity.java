@@ -40,7 +40,7 @@ public class AboutUsActivity extends BaseActivity
     }
 
     @Override
-    public void initViewData()
+    public void initViews()
     {
         String versionName = AppInfoUtil.getVersionName(this);
         // For example, a version name of 1.2.0 is shown as "Android V1.2.0".

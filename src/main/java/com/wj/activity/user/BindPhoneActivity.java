@@ -88,7 +88,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initViewData() {
+    public void initViews() {
         //是否为强制绑定手机页面
         forcedBind = getIntent().getBooleanExtra("forced_bind_phone",false);
         // The close button is hidden on forced pages. onBackPressed and the close click also check
@@ -281,7 +281,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             UserSession.putString(ApiUrls.baseUrl + "phone", phoneNumber);
             ActivityStack.finishActivity(UserDataActivity.class.getName());
             sendBroadcast(new Intent("action_web_refresh").setPackage(getPackageName()));        //由网页请求刷新用户信息
-            EventBus.getDefault().q(new LoginStateEvent(true));
+            EventBus.getDefault().post(new LoginStateEvent(true));
             Intent intent = new Intent();
             intent.putExtra("phoneNumber", phoneNumber);
             setResult(RESULT_BIND_SUCCESS, intent);

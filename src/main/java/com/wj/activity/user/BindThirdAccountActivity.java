@@ -177,7 +177,7 @@ public class BindThirdAccountActivity extends BaseActivity implements LoginListe
 	};
 
 	@Override
-	public void loadData() {
+	public void setListeners() {
 		Resources res = getResources();
 		TypedArray icon = res.obtainTypedArray(R.array.bind_icons);
 		String[] names = res.getStringArray(R.array.bind_names);
@@ -288,24 +288,24 @@ public class BindThirdAccountActivity extends BaseActivity implements LoginListe
 							// Closes the progress dialog after 15 s even if no result arrives.
 							startDismissTimer();
 						}else {
-							new AlertDialog(BindThirdAccountActivity.this).b().e("您未安装微信！").g("确定", new OnClickListener() {
+							new AlertDialog(BindThirdAccountActivity.this).builder().setMsg("您未安装微信！").setNegativeButton("确定", new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 
 								}
-							}).l();
+							}).show();
 						}
 					} else if ("取消绑定".equals(bindState)) {
 						mPlatform = "weixin";
 						new AlertDialog(BindThirdAccountActivity.this)
-								.b()
-								.e("确定解除绑定的微信账号？")
-								.g("取消", new OnClickListener() {
+								.builder()
+								.setMsg("确定解除绑定的微信账号？")
+								.setNegativeButton("取消", new OnClickListener() {
 									@Override
 									public void onClick(View v) {
 									}
 								})
-								.j("确定", new OnClickListener() {
+								.setPositiveButton("确定", new OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
@@ -317,7 +317,7 @@ public class BindThirdAccountActivity extends BaseActivity implements LoginListe
 										// pick the list entry to remove.
 										platformName = "微信";
 									}
-								}).l();
+								}).show();
 
 					}
 

@@ -21,7 +21,7 @@ import com.bramerel.util.TextUtil;
 import com.bramerel.util.UserSession;
 
 import app.net.ApiUrls;
-import parser.JsonUtil;
+import json.JsonUtil;
 import res.R;
 
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class BuyCreditActivity extends BaseSourceCheckActivity {
         new Thread() {
             @Override
             public void run() {
-                String jsonResult = HttpUtil.get(ApiUrls.miscOperatorUrl + "account", activityContext);
+                String jsonResult = HttpUtil.getWithCookie(ApiUrls.miscOperatorUrl + "account", activityContext);
                 if (!TextUtil.isValid(jsonResult)) {
                     return;
                 }
@@ -91,7 +91,7 @@ public class BuyCreditActivity extends BaseSourceCheckActivity {
     }
 
 	@Override
-	public void loadData() {
+	public void setListeners() {
         Resources resources = getResources();
         enabledTextColor = resources.getColor(R.color.lingbiyeyuan1);
         disabledTextColor = resources.getColor(R.color.bg);

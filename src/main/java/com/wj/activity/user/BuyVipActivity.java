@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.activity.base.BaseSourceCheckActivity;
 import com.wj.activity.common.PayWayActivity;
 import com.wj.bean.RangeBean;
@@ -33,9 +33,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import events.AccountChangeEvent;
+import event.AccountChangeEvent;
 import app.net.ApiUrls;
-import data.JsonUtil;
+import json.JsonUtil;
 import data.PostBeanStore;
 import res.R;
 
@@ -93,7 +93,7 @@ public class BuyVipActivity extends BaseSourceCheckActivity implements View.OnTo
 
             @Override
             public void onSuccess(String result) {
-                h_2.o(result);
+                XLog.d(result);
                 if (UrlUtil.isNotEmpty(result)) {
                     JSONObject jsonObject = JsonUtil.parseObject(result);
                     String messageVal = JsonUtil.getString("messageval", jsonObject);
@@ -101,12 +101,12 @@ public class BuyVipActivity extends BaseSourceCheckActivity implements View.OnTo
                     // The account-change event is posted for every non-empty response, before
                     // messageval is checked, so listeners refresh even when the purchase is
                     // refused.
-                    org.greenrobot.eventbus.c_2.f().q(new AccountChangeEvent(true));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AccountChangeEvent(true));
                     if ("thread_pay_succeed".equals(messageVal) || "usergroups_join_succeed".equals(messageVal)) {
                         showToast(messageStr);
                         finish();
                     } else if ("credits_balance_insufficient".equals(messageVal)) {
-                        new AlertDialog(activityContext).b().e(messageStr).j("去充值", new View.OnClickListener() {
+                        new AlertDialog(activityContext).builder().setMsg(messageStr).setPositiveButton("去充值", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // selectedRange and totalAmount are read when the button is
@@ -119,7 +119,7 @@ public class BuyVipActivity extends BaseSourceCheckActivity implements View.OnTo
                                 it.putExtra("addfundamount", (long) totalAmount);
                                 startActivity(it);
                             }
-                        }).g("取消", null).l();
+                        }).setNegativeButton("取消", null).show();
                     } else {
                         showSimpleDialog(messageStr);
                     }
@@ -132,16 +132,16 @@ public class BuyVipActivity extends BaseSourceCheckActivity implements View.OnTo
         HashMap<String, String> para = new HashMap<String, String>();
         para.put("formhash", UserSession.getFormHash());
         para.put("range", param);
-        h_2.o("params=" + para.toString());
+        XLog.d("params=" + para.toString());
         PostFormTask apiTask = new PostFormTask(activityContext, para, taskListener);
         apiTask.execute(new String[]{ApiUrls.payActionUrl + "vip"});
     }
 
     @Override
-    public void initContent() {
+    public void initViews() {
         this.initScreenMetrics();
         if (PostBeanStore.getRanges().size() == 0) {
-            initContent();
+            initViews();
             this.startResourceCheck();
         }
     }
@@ -157,7 +157,7 @@ public class BuyVipActivity extends BaseSourceCheckActivity implements View.OnTo
 
     @Override
     protected void onResourceReady(Intent data) {
-        this.initContent();
+        this.initViews();
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.bramerel.util.UserSession;
 
 import java.util.HashMap;
 
-import events.LoginStateEvent;
+import event.LoginStateEvent;
 import app.net.ApiUrls;
 import res.R;
 
@@ -136,7 +136,7 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void initContent() {
+	public void initViews() {
 		originalPhone = getIntent().getStringExtra("phone");
 		oldPhoneInput.setHint("请输入原手机号: " + originalPhone);
 	}
@@ -175,7 +175,7 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
 			UserSession.putString(ApiUrls.baseUrl + "phone", newPhone);
             ActivityStack.finishActivity(UserDataActivity.class.getName());
 			sendBroadcast(new Intent("action_web_refresh").setPackage(getPackageName()));
-			org.greenrobot.eventbus.c_2.f().q(new LoginStateEvent(true));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new LoginStateEvent(true));
 			finish();
 		} else {
 			showToast("错误");

@@ -67,7 +67,7 @@ public class CreditHistoryActivity extends BaseActivity implements PullToRefresh
     }
 
     @Override
-    public void initContent() {
+    public void initViews() {
         pageIndex = FIRST_PAGE;
         historyAdapter = new CreditHistoryAdapter(activityContext);
         listView.setAdapter(historyAdapter);
@@ -80,16 +80,16 @@ public class CreditHistoryActivity extends BaseActivity implements PullToRefresh
         if (loading) {
             return;
         }
-        listView.showLoadMore();
+        listView.showLoadingMore();
         // The page number advances before the request is sent.
         pageIndex++;
         initPage();
     }
 
     public void onLoadFinished() {
-        listView.finishRefresh();
+        listView.onRefreshComplete();
         dismissWaitDialog();
-        listView.hideLoadMore();
+        listView.onLoadMoreComplete();
         loading = false;
     }
 

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.net.ApiUrls;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.activity.base.BaseSourceCheckActivity;
 import com.wj.activity.question.ExchangeRecordActivity;
 import com.wj.customview.DrawLineTextView;
@@ -86,7 +86,7 @@ public class ExchangeActivity extends BaseSourceCheckActivity {
     }
 
     @Override
-    public void initContent() {
+    public void initViews() {
         selectedColor = getResources().getColor(R.color.tabSelected);
         unselectedTextColor = getResources().getColor(R.color.tabUnselected);
         // Titles are set once now, and set again in onResourceReady after a resource check.
@@ -140,7 +140,7 @@ public class ExchangeActivity extends BaseSourceCheckActivity {
 
             @Override
             public void onSuccess(String response) {
-                h_2.o(response);
+                XLog.d(response);
                 // The coin fragment shows primaryCredit values and the credit fragment shows
                 // secondaryCredit values, both parsed from the same response.
                 coinExchangeFragment.setExchangeValue(AppPaths.primaryCredit.getTitle(),
@@ -217,7 +217,7 @@ public class ExchangeActivity extends BaseSourceCheckActivity {
     /**
      * Serves pages straight from the given list. Positions must lie between 0 and getCount() - 1.
      */
-    public class FragmentAdapter extends l0_2 {
+    public class FragmentAdapter extends FragmentStatePagerAdapter {
 
         private List<Fragment> fragmentList;
 
@@ -227,7 +227,7 @@ public class ExchangeActivity extends BaseSourceCheckActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragmentList.get(position);
         }
 

@@ -16,7 +16,7 @@ import app.net.ApiUrls;
 
 import json.JsonUtil;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.activity.base.BaseSourceCheckActivity;
 import com.wj.interfac.BeginSuccessListener;
 import com.wj.taskload.PostFormTask;
@@ -71,7 +71,7 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
     }
 
     @Override
-    public void initContent() {
+    public void initViews() {
         // A non-zero exchangeRatio means the credit data is already loaded, so the labels are
         // filled right away and the check is skipped. onResourceReady ignores its Intent, so
         // passing null is fine.
@@ -174,16 +174,16 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
 
             // 弹出确认框
             new AlertDialog(activityContext)
-                    .b()
-                    .e("确定要兑换吗")
-                    .j("确定", new View.OnClickListener() {
+                    .builder()
+                    .setMsg("确定要兑换吗")
+                    .setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             submitExchange();
                         }
                     })
-                    .g("取消", null)
-                    .l();
+                    .setNegativeButton("取消", null)
+                    .show();
         }
     }
 
@@ -193,7 +193,7 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
         params.put("formhash", UserSession.getFormHash());
         params.put("tid", threadId);
 
-        h_2.o("params=" + params.toString());
+        XLog.d("params=" + params.toString());
 
         new PostFormTask(activityContext, params, new BeginSuccessListener() {
             @Override
@@ -203,7 +203,7 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
 
             @Override
             public void onSuccess(String data) {
-                h_2.o(data);
+                XLog.d(data);
                 JSONObject result = JsonUtil.parseObject(data);
                 String errorCode = JsonUtil.getString("messageval", result);
                 String errorMessage = JsonUtil.getString("messagestr", result);
@@ -232,7 +232,7 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
         // 日志中不输出密码
         HashMap<String, String> loggedParams = new HashMap<>(params);
         loggedParams.remove("password");
-        h_2.o(loggedParams.toString());
+        XLog.d(loggedParams.toString());
 
         new PostFormTask(activityContext, params, new BeginSuccessListener() {
             @Override
@@ -242,7 +242,7 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
 
             @Override
             public void onSuccess(String data) {
-                h_2.o(data);
+                XLog.d(data);
                 JSONObject result = JsonUtil.parseObject(data);
                 String errorCode = JsonUtil.getString("messageval", result);
                 String errorMessage = JsonParser2.parseMessage(data);

@@ -20,7 +20,7 @@ import com.wj.taskload.PostFormTask;
 import com.bramerel.util.DialogUtil2;
 import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
-import com.bramerel.util.RandomUtils;
+import com.bramerel.util.RandomUtil;
 import com.bramerel.util.TextUtil;
 
 import app.net.ApiUrls;
@@ -159,7 +159,7 @@ public class FindPwdActivity extends BaseActivity {
 	}
 
 	@Override
-	public void readIntent() {
+	public void initViews() {
 		emailSubmitButton.setOnClickListener(this);
 
 	}
@@ -273,7 +273,7 @@ public class FindPwdActivity extends BaseActivity {
 				}
 				if (NetworkUtil.isNetworkAvailable(activityContext)) {
 					// An 18-character random string is passed as the first argument.
-					String imageCode = RandomUtils.randomString(18);
+					String imageCode = RandomUtil.randomString(18);
 					requestVerifyCode(imageCode, "");
 				} else {
 					showToast("网络不给力，请稍后重试");

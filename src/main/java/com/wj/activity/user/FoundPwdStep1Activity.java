@@ -223,7 +223,7 @@ public class FoundPwdStep1Activity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void readIntent() {
+	public void initViews() {
 		// Stays null when the extra is absent, and is forwarded unchanged to step 2.
 		changeAccount = getIntent().getStringExtra("changeAccount");
 		if (!TextUtils.isEmpty(pendingPhone)) {

@@ -64,7 +64,7 @@ public class FoundPwdStep2Activity extends BaseActivity implements
 	private SharedPreferences.Editor prefsEditor;
 
 	@Override
-	public void initVariables() {
+	public void initViews() {
 		// "Http" prefs are passed to UserCacheUtil.saveLoginInfo after a plain password login.
 		httpPrefs = getSharedPreferences("Http", Context.MODE_PRIVATE);
 		Intent intent = getIntent();
@@ -121,8 +121,8 @@ public class FoundPwdStep2Activity extends BaseActivity implements
 			// returning to an old one.
 			ActivityStack.finishActivities(LoginActivity.class.getName(), FoundPwdStep1Activity.class.getName());
 			ActivityStack.finishActivity(SwitchAccountActivity.class.getName());
-			new AlertDialog(FoundPwdStep2Activity.this).b().k("已找回密码，是否使用当前密码登录？")
-					.j("重新登录", new View.OnClickListener() {
+			new AlertDialog(FoundPwdStep2Activity.this).builder().setTitle("已找回密码，是否使用当前密码登录？")
+					.setPositiveButton("重新登录", new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -135,7 +135,7 @@ public class FoundPwdStep2Activity extends BaseActivity implements
 							startActivity(intent);
 							finish();
 						}
-					}).g("直接登录", new View.OnClickListener() {
+					}).setNegativeButton("直接登录", new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -180,7 +180,7 @@ public class FoundPwdStep2Activity extends BaseActivity implements
 								finish();
 							}
 						}
-					}).l();
+					}).show();
 		}
 	}
 
@@ -285,12 +285,12 @@ public class FoundPwdStep2Activity extends BaseActivity implements
 					// 三方登录 新用户
 					Intent intent = new Intent(this, BindPhoneActivity.class);
 					startActivity(intent);
-					EventBus.getDefault().q(new AccountChangeEvent(true));
+					EventBus.getDefault().post(new AccountChangeEvent(true));
 					ActivityStack.finishActivity(SwitchAccountActivity.class.getName());
 					finish();
 				} else if ("0".equals(loginBean.getThirdLoginError())) {
 					// 三方登录 老用户
-					EventBus.getDefault().q(new AccountChangeEvent(true));
+					EventBus.getDefault().post(new AccountChangeEvent(true));
 					ActivityStack.finishActivity(SwitchAccountActivity.class.getName());
 					Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
 					finish();
@@ -311,7 +311,7 @@ public class FoundPwdStep2Activity extends BaseActivity implements
 					new NetRequestTask(activityContext, params, null)
 							.execute(ApiUrls.regDevBindUrl);
 				}
-				EventBus.getDefault().q(new AccountChangeEvent(true));
+				EventBus.getDefault().post(new AccountChangeEvent(true));
 				ActivityStack.finishActivity(UserDataActivity.class.getName());
 				ActivityStack.finishActivity(SwitchAccountActivity.class
 						.getName());

@@ -23,7 +23,7 @@ public class FuWuFabuActivity extends BaseSourceCheckActivity {
 	private FuWuAdapter adapter;
 
 	@Override
-	public void initVariables() {
+	public void initViews() {
 		super.initVariables();
 		// Cached data loads right away. Otherwise onResourceReady loads the list once the check
 		// ends.

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cn.dorvalio.app.util.ShareUtils;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.google.zxing.WriterException;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.media.UMImage;
@@ -30,7 +30,7 @@ import com.zxing.utils.QrCodeEncoder;
 
 import app.net.ApiUrls;
 import res.R;
-import util.DensityUtil;
+import display.DensityUtil;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class InvitationActivity extends BaseActivity {
 	private Handler mainHandler;
 	private String inviteText;
 	@Override
-	public void initVariables() {
+	public void initViews() {
 		mainHandler = new Handler();
 	}
 
@@ -176,12 +176,12 @@ public class InvitationActivity extends BaseActivity {
 
 	private void shareInvitation(){
 		String appIcon = UserSession.getString("appIcon", "");
-		h_2.o(appIcon);
+		XLog.d(appIcon);
 		// A fixed icon is used when none is stored.
 		if (TextUtils.isEmpty(appIcon)) {
 			appIcon = "https://cdn.example/static/image/common/icon.png";
 		}
-		h_2.o("新的appIcon为" + appIcon);
+		XLog.d("新的appIcon为" + appIcon);
 		UMWeb web = new UMWeb(inviteUrl);
 		web.setTitle("星河APP宠物医生的专业交流平台");
 		web.setDescription("星河专家团队参与交流讨论病例并有大量资料及课程供学习");

@@ -89,7 +89,7 @@ public class MyAttenationActivity extends BaseActivity implements View.OnClickLi
 	
 	
 	@Override
-	public void initValues() {
+	public void initViews() {
 		
 		imageLoader = ImageLoader.getInstance();
 		adapter = new SubListAdapter(1, imageLoader);

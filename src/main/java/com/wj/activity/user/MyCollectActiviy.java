@@ -54,7 +54,7 @@ public class MyCollectActiviy extends BaseActivity implements View.OnClickListen
 	
 	
 	@Override
-	public void initValues() {
+	public void initViews() {
 		page = FIRST_PAGE;
 		adapter = new MyCollectAdapter(this);
 		listView.setAdapter(adapter);
@@ -82,7 +82,7 @@ public class MyCollectActiviy extends BaseActivity implements View.OnClickListen
 		adapter.setOnDeleteItemListener(new MyCollectAdapter.OnDeleteItemListener() {
 			@Override
 			public void onDeleteItem() {
-				listView.showNoData();
+				listView.showEmptyView();
 			}
 		});
 		
@@ -107,7 +107,7 @@ public class MyCollectActiviy extends BaseActivity implements View.OnClickListen
 				if (hasMore) {
 					page++;
 				}
-				listView.showLoadingFooter();
+				listView.showLoadingMore();
 				initPage();
 			}
 		});
@@ -159,7 +159,7 @@ public class MyCollectActiviy extends BaseActivity implements View.OnClickListen
 			if (adapter.getCount() == 0) {
 				listView.showNoNetView();
 			} else {
-			listView.showNoNetTip(titleBar);
+			listView.showNoNetView(titleBar);
 			}
 			resetLoadingState();
 		}
@@ -172,7 +172,7 @@ public class MyCollectActiviy extends BaseActivity implements View.OnClickListen
 	private void resetLoadingState() {
 		loading = false;
 		listView.onRefreshComplete();
-		listView.hideLoadingFooter();
+		listView.onLoadMoreComplete();
 		dismissWaitDialog();
 	}
 	
@@ -184,7 +184,7 @@ public class MyCollectActiviy extends BaseActivity implements View.OnClickListen
 		List<MyCollectBean> list = JsonParser2.parseCollectList(response);
 		if (page == FIRST_PAGE) {
 			if (list.size() == 0) {
-				listView.showNoData();
+				listView.showEmptyView();
 			} else {
 				adapter.setData(list);
 			}

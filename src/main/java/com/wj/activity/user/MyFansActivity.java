@@ -80,7 +80,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 
 
 	@Override
-	public void initValues() {
+	public void initViews() {
 
 		fans = new ArrayList<MyFansBean>();
 		imageLoader = ImageLoader.getInstance();

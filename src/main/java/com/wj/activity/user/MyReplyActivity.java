@@ -76,7 +76,7 @@ public class MyReplyActivity extends BaseActivity implements MyReplyListener,
     }
 
     @Override
-    public void initVariables() {
+    public void initViews() {
         // Empty string when no uid has been stored under this key.
         uid = UserSession.getString(ApiUrls.baseUrl + "uid", "");
         replies = new ArrayList<MyReplyBean>();

@@ -17,7 +17,7 @@ import res.R;
 import com.wj.activity.base.BaseActivity;
 import com.wj.customview.DrawLineTextView;
 import com.exam.fragment.OrderFragment;
-import com.bramerel.util.DateUtil2;
+import com.bramerel.util.ConfigUtil;
 
 /**
  * Hosts two OrderFragment tabs in R.id.fl_order. It switches by hide and show, so each fragment
@@ -51,7 +51,7 @@ public class OrderActivity extends BaseActivity {
     }
 
     @Override
-    public void initVariables() {
+    public void initViews() {
         firstFragment = OrderFragment.newInstance(0);
         secondFragment = OrderFragment.newInstance(1);
         titleText.setText("");
@@ -117,17 +117,17 @@ public class OrderActivity extends BaseActivity {
         switch (tab) {
             case TAB_LEFT:
                 tabLeft.setUnderline(normalColor,
-                        DateUtil2.dp(activityContext, 1.0F));
+                        ConfigUtil.dip2px(activityContext, 1.0F));
                 tabRight.setUnderline(selectedColor,
-                        DateUtil2.dp(activityContext, 3.0F));
+                        ConfigUtil.dip2px(activityContext, 3.0F));
                 from = secondFragment;
                 currentFragment = firstFragment;
                 break;
             case TAB_RIGHT:
                 tabLeft.setUnderline(selectedColor,
-                        DateUtil2.dp(activityContext, 3.0F));
+                        ConfigUtil.dip2px(activityContext, 3.0F));
                 tabRight.setUnderline(normalColor,
-                        DateUtil2.dp(activityContext, 1.0F));
+                        ConfigUtil.dip2px(activityContext, 1.0F));
                 from = firstFragment;
                 currentFragment = secondFragment;
                 break;

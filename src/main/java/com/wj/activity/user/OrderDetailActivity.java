@@ -67,7 +67,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initVariables() {
+	public void initViews() {
 		// This extra must be present, because every later step reads from it.
 		order = (OrderBean) getIntent().getSerializableExtra("orderBean");
         // Runs before initData and initPage. The refresh button calls it again.

@@ -40,7 +40,7 @@ public class RecommendUsActivity extends BaseActivity implements
     }
 
     @Override
-    public void initVariables() {
+    public void initViews() {
         // All share content is fixed here and built on ApiUrls.baseUrl.
         shareModel = new ShareModel();
         shareModel.setImageUrl(ApiUrls.baseUrl + "/app/ic.png");

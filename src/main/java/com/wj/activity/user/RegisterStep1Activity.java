@@ -136,7 +136,7 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
 
 
     @Override
-    public void readIntentExtras() {
+    public void initData() {
         loginWhat = this.getIntent().getStringExtra("loginWhat");
         accessToken = this.getIntent().getStringExtra("access_token");
         deviceUuid = this.getIntent().getStringExtra("uuid");
@@ -248,7 +248,7 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // This runs for every watched input, not only the phone field. The captcha button's look
         // is therefore recomputed on each keystroke anywhere in the form.
-        XLog.o("onTextChanged: " + getTrimmedText(phoneInput).length() + "==" + countingDown);
+        XLog.d("onTextChanged: " + getTrimmedText(phoneInput).length() + "==" + countingDown);
         // The button looks enabled only when the trimmed phone is exactly 11 characters and no
         // countdown is running.
         if (getTrimmedText(phoneInput).length() == 11 && !countingDown) {
@@ -274,7 +274,7 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
         }
         // The agreement must be checked before anything is validated or sent. The dialog's only
         // button has a no-op listener.
-        new AlertDialog(this).b().e("请先阅读并同意\n示例应用用户协议和隐私协议。").j("确定", RegisterStep1Activity::ignoreView).l();
+        new AlertDialog(this).builder().setMsg("请先阅读并同意\n示例应用用户协议和隐私协议。").setPositiveButton("确定", RegisterStep1Activity::ignoreView).show();
         return false;
     }
 
@@ -484,7 +484,7 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
                 UserSession.saveLoginBean(loginBean, password);
                 AppApplication.bindJPushAlias();
                 UserCacheUtil.saveUserCache(uid, username, password);
-                EventBus.getDefault().q(new AccountChangeEvent(true));
+                EventBus.getDefault().post(new AccountChangeEvent(true));
             }
             startActivity(new Intent(activityContext, MainActivity.class));
             // When a third-party token is present, this activity closes only after the bind

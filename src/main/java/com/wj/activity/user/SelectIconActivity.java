@@ -99,7 +99,7 @@ public class SelectIconActivity extends BaseActivity implements View.OnClickList
 
     // * 读启动参数
     @Override
-    public void readIntentExtras() {
+    public void initData() {
     }
 
     // * 设置按钮和选框监听器
@@ -112,14 +112,14 @@ public class SelectIconActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onUploadResult(String result) {
-        XLog.o("上传头像数据: " + result);
+    public void onResult(String result) {
+        XLog.d("上传头像数据: " + result);
         // The file is deleted and UploadEvent is posted only on this exact result, compared
         // ignoring case. Either way the screen closes.
         if ("api_uploadavatar_success".equalsIgnoreCase(result)) {// 上传成功
             DateUtil2.deleteFile(avatarDir + File.separator + "1.png");
             Toast.makeText(this, "上传成功", 1).show();
-            EventBus.getDefault().q(new UploadEvent(true));
+            EventBus.getDefault().post(new UploadEvent(true));
         } else {
             Toast.makeText(this, "上传失败", 1).show();
         }
@@ -154,7 +154,7 @@ public class SelectIconActivity extends BaseActivity implements View.OnClickList
                     Uri uri = UCrop.getOutput(data);
                     try {
                         Bitmap bmp = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
-                        // The fixed name 1.png must match the path onUploadResult deletes.
+                        // The fixed name 1.png must match the path onResult deletes.
                         BitmapUtils.saveBitmapAsJpeg(bmp, avatarDir + File.separator + "1.png");
                         avatarPath = avatarDir + File.separator + "1.png";
                         avatarHandler.sendEmptyMessage(1);
@@ -164,7 +164,7 @@ public class SelectIconActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
                 case 3: {
-                    XLog.o("走了3");
+                    XLog.d("走了3");
                     saveReturnedBitmap(data);
                     break;
                 }

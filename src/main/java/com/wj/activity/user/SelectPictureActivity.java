@@ -26,7 +26,7 @@ import java.io.File;
 import org.greenrobot.eventbus.EventBus;
 
 import res.R;
-import events.UploadEvent;
+import event.UploadEvent;
 
 public class SelectPictureActivity extends BaseActivity implements View.OnClickListener, DynamicCallback {
     String mode = "mm";
@@ -51,7 +51,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
             setResult(PICK_RESULT_CODE, intent);
             finish();
         } else {
-            XLog.o("???");
+            XLog.d("???");
         }
     }
 
@@ -69,7 +69,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initValues() {
+    public void initViews() {
         initScreenMetrics();
     }
 
@@ -83,11 +83,11 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onUploadResult(String result) {
+    public void onResult(String result) {
         if ("api_uploadavatar_success".equalsIgnoreCase(result)) {
             DateUtil2.deleteFile(storageDir + File.separator + "1.png");
             Toast.makeText(this, "上传成功", Toast.LENGTH_LONG).show();
-            EventBus.getDefault().q(new UploadEvent(true));
+            EventBus.getDefault().post(new UploadEvent(true));
             finish();
         } else {
             Toast.makeText(this, "上传失败", Toast.LENGTH_LONG).show();
@@ -112,20 +112,20 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                     }
                 case 1002: // 相册返回
                     if (data != null) {
-                        XLog.q("PHOTO_PICKED_WITH_DATA: %s", data.getData());
+                        XLog.w("PHOTO_PICKED_WITH_DATA: %s", data.getData());
                         Uri r = data.getData();
                         final Bitmap b = cn.dorvalio.app.util.BitmapUtils.decodeBitmapFromUri(activityContext, r);
                         if (b != null) {
                             String path = AppStorage.saveBitmap(b);
                             if (path != null) {
-                                XLog.o("path=" + path);
+                                XLog.d("path=" + path);
                                 returnFilePath(path);
                             }
                         }
                     }
                     break;
                 case 3:
-                    XLog.o("裁剪返回");
+                    XLog.d("裁剪返回");
                     handleCropResult(data);
                     break;
                 default:

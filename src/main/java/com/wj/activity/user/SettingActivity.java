@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initValues() {
+    public void initViews() {
         imageLoader = ImageLoader.getInstance();
         versionText.setText("v" + AppInfoUtil.getVersionName(this));
         long cacheSize = SizeUtils.getFolderSize(this.getApplicationContext().getCacheDir());

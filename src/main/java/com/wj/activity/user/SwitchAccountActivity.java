@@ -24,7 +24,7 @@ import com.wj.dao.UserDao;
 import com.wj.db.CommDBUtil;
 import com.wj.service.NoticeService;
 import com.wj.taskload.LoginTask;
-import com.bramerel.util.DateUtil2;
+import com.wj.app.AppApplication;
 import com.bramerel.util.DialogUtil2;
 import com.bramerel.util.NetworkUtil;
 import com.bramerel.util.UserSession;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.net.ApiUrls;
 import res.R;
-import events.AccountChangeEvent;
+import event.AccountChangeEvent;
 
 /**
  * 账号切换
@@ -109,7 +109,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             editor.commit();
             finish();
         } else {
-            EventBus.getDefault().q(new AccountChangeEvent(true));
+            EventBus.getDefault().post(new AccountChangeEvent(true));
             UserSession.saveLogin(loginBean, password);
             currentUserId = UserSession.getUserId();
             accountAdapter.setCheckedUserId(currentUserId);
@@ -145,7 +145,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initValues() {
+    public void initViews() {
         dbUtil = new CommDBUtil(activityContext);
         userDao = new UserDao(activityContext);
         Intent intent = getIntent();
@@ -168,7 +168,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                 password = userInfo.getPwd();
 
                 if (TextUtils.isEmpty(password)) {
-                    CommDBUtil dbUtil = new CommDBUtil(DateUtil2.appContext);
+                    CommDBUtil dbUtil = new CommDBUtil(AppApplication.appContext);
                     String params = "";
                     dbUtil.delete("userId=?", new String[]{params + selectedUserId}, "user");
                     Toast.makeText(SwitchAccountActivity.this, "账号或密码不存在", Toast.LENGTH_SHORT).show();

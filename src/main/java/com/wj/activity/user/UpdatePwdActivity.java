@@ -66,7 +66,7 @@ public class UpdatePwdActivity extends BaseActivity implements android.view.View
 	}
 
 	@Override
-	public void loadData() {
+	public void initViews() {
 		
 	}
 
@@ -186,7 +186,7 @@ public class UpdatePwdActivity extends BaseActivity implements android.view.View
 	 */
 	@Override
 	public void onLoginsWithKey(List<LoginBean> list,String type) {
-		org.greenrobot.eventbus.c_2.f().q(new AccountChangeEvent(true));
+		org.greenrobot.eventbus.EventBus.getDefault().post(new AccountChangeEvent(true));
 		// Expects at least one LoginBean. The first one is saved together with the new password.
 		UserSession.saveLogin(list.get(0), newPassword);
 		finish();

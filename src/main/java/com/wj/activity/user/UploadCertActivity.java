@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wj.activity.base.BaseActivity;
 import com.wj.interfac.BeginSuccessListener;
@@ -76,7 +76,7 @@ public class UploadCertActivity extends BaseActivity {
 	}
 
 	@Override
-	public void loadData() {
+	public void initViews() {
 		
 		// The "cer" extra holds an existing certificate URL. When it is missing or empty, the hint
 		// shows instead of the image.
@@ -120,7 +120,7 @@ public class UploadCertActivity extends BaseActivity {
 				
 				@Override
 				public void onSuccess(String responseBody) {
-					h_2.o(responseBody);
+					XLog.d(responseBody);
 					if(UrlUtil.isNotEmpty(responseBody)){
 						try {
 							JSONObject object = new JSONObject(responseBody);

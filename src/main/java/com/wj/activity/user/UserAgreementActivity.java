@@ -38,7 +38,7 @@ public class UserAgreementActivity extends BaseActivity implements android.view.
 	}
 
 	@Override
-	public void loadData() {
+	public void initViews() {
 		
 	}
 

@@ -30,7 +30,7 @@ import com.wj.interfac.BeginSuccessListener;
 import com.wj.interfac.DynamicCallback;
 import com.wj.taskload.PersonalCenterTask;
 import com.wj.taskload.SendMessageTask;
-import com.bramerel.util.DateUtil2;
+import com.bramerel.util.ConfigUtil;
 import com.bramerel.util.DialogUtil2;
 import com.bramerel.util.ImageOptionsUtil;
 import com.bramerel.util.JsonParser2;
@@ -83,7 +83,7 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
     private ArrayList<String> loginTypes = new ArrayList<String>();
 
     @Override
-    public void initComponents() {
+    public void initViews() {
         appConfig = ApiUrls.getInstance();
         imageLoader = ImageLoader.getInstance();
     }
@@ -269,8 +269,8 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
         } else if (id == R.id.logout_layout) {
             // An account deletion request is sent as a private message built from the touid and
             // message of the loaded profile. Both are null if no profile has loaded yet.
-            DialogUtil2.createDialog(activityContext, false, "注销提示", "账号注销后不可恢复，账户宠医币将被清空，确认要注销吗？", "我再想想", "申请注销", ContextCompat.g(activityContext, R.color.dialog_text), ContextCompat.g(activityContext, R.color.dialog_button),
-                    ContextCompat.g(activityContext, R.color.dialog_accent), new AcceptRejectListener() {
+            DialogUtil2.createDialog(activityContext, false, "注销提示", "账号注销后不可恢复，账户宠医币将被清空，确认要注销吗？", "我再想想", "申请注销", ContextCompat.getColor(activityContext, R.color.dialog_text), ContextCompat.getColor(activityContext, R.color.dialog_button),
+                    ContextCompat.getColor(activityContext, R.color.dialog_accent), new AcceptRejectListener() {
                         @Override
                         public void onReject() {
                         }
@@ -299,8 +299,8 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
                             sendMessageTask.execute(ApiUrls.pmSubmitPrefix + ApiUrls.pmSubmitParam);
                             // The confirmation dialog appears right after the send starts, without
                             // waiting for the server's reply.
-                            DialogUtil2.createDialog(activityContext, true, "", "您的账号注销申请已提交，注销申请将在3-15天内处理", "", "我知道了", ContextCompat.g(activityContext, R.color.dialog_text), ContextCompat.g(activityContext, R.color.dialog_button),
-                                    ContextCompat.g(activityContext, R.color.dialog_button), new AcceptRejectListener() {
+                            DialogUtil2.createDialog(activityContext, true, "", "您的账号注销申请已提交，注销申请将在3-15天内处理", "", "我知道了", ContextCompat.getColor(activityContext, R.color.dialog_text), ContextCompat.getColor(activityContext, R.color.dialog_button),
+                                    ContextCompat.getColor(activityContext, R.color.dialog_button), new AcceptRejectListener() {
                                         @Override
                                         public void onReject() {
                                         }
@@ -337,7 +337,7 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
                     // explicitly just below.
                     View view = LayoutInflater.from(activityContext).inflate(R.layout.info_row_item, null);
                     view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                            DateUtil2.dp2px(activityContext, 45.0F)));
+                            ConfigUtil.dip2px(activityContext, 45.0F)));
                     TextView infoTextView1 = view.findViewById(R.id.info_title);
                     TextView infoTextView2 = view.findViewById(R.id.info_value);
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -369,7 +369,7 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
         if (handler9 != null) {
             handler9.removeCallbacksAndMessages(null);
         }
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

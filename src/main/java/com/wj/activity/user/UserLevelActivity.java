@@ -12,7 +12,7 @@ public class UserLevelActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initComponents() {
+	public void initViews() {
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class AllVideoActivity extends BaseActivity implements View.OnClickListen
 			pullList.onRefreshComplete();
 		}
 
-		pullList.stopLoadingMore();
+		pullList.onLoadMoreComplete();
 		loading = false;
 	}
 
@@ -74,7 +74,7 @@ public class AllVideoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		// A missing "type" extra falls back to LATEST_TYPE, so the title reads 全部最新视频.
 		type = getIntent().getIntExtra("type", LATEST_TYPE);
 		beans = (ArrayList<CourseBean>) getIntent().getSerializableExtra("extraBeans");

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.wj.activity.base.BaseActivity;
 import com.wj.adapter.VideoSeriesNameAdapter;
@@ -81,7 +81,7 @@ public class VideoSeriesNameActivity extends BaseActivity implements View.OnClic
 
         descriptionView = new TextView(this);
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f);
-        descriptionView.setTextColor(androidx.core.content.e_2.g(this, R.color.video_series_info_text));
+        descriptionView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.video_series_info_text));
         descriptionView.setGravity(Gravity.CENTER_HORIZONTAL);
         descriptionView.setPadding(DensityUtil.dpToPx(this, 15f), DensityUtil.dpToPx(this, 12.5f), DensityUtil.dpToPx(this, 15f), 0);
         headerLayout.addView(descriptionView);
@@ -101,7 +101,7 @@ public class VideoSeriesNameActivity extends BaseActivity implements View.OnClic
             pullList.onRefreshComplete();
         }
 
-        pullList.stopLoadingMore();
+        pullList.onLoadMoreComplete();
         loading = false;
     }
 
@@ -129,7 +129,7 @@ public class VideoSeriesNameActivity extends BaseActivity implements View.OnClic
     public void onSeriesResponse(String response) {
         ArrayList<VideoSeriesNameBean> list = JsonParser2.parseVideoSeriesNames(response);
 
-        h_2.o("讲堂分类列表: " + list);
+        XLog.d("讲堂分类列表: " + list);
         // 加载数据
         onSeriesLoaded(list);
         // This runs after the rows are applied, while page still names the page just loaded. That
@@ -185,7 +185,7 @@ public class VideoSeriesNameActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onSuccess(String response) {
-                    h_2.o("课程列表数据: " + response);
+                    XLog.d("课程列表数据: " + response);
                     onSeriesResponse(response);
                 }
             }).execute(ApiUrls.classroomUrl + page + "&typeid=" + typeId);
@@ -197,7 +197,7 @@ public class VideoSeriesNameActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // These keys match the extras put by AllVideoActivity.onItemClick.
         typeName = getIntent().getStringExtra("typeName");
         typeId = getIntent().getStringExtra("typeid");

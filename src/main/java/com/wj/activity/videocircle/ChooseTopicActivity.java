@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.wj.activity.base.BaseActivity;
 import com.wj.adapter.GridChooseTopicAdapter;
@@ -176,12 +176,12 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 			pullList.onRefreshComplete();
 		}
 
-		pullList.stopLoadingMore();
+		pullList.onLoadMoreComplete();
 		loading = false;
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		apiUrl = ApiUrls.vodTagListPath;
 		cache = CacheManager.getInstance(activityContext);
 		// 从缓存中读取选择的话题列表
@@ -286,7 +286,7 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onItemClick(int position) {
-		h_2.o("点击的条目: " + position);
+		XLog.d("点击的条目: " + position);
 		// Position 0 is the header view added in setListeners, so list items start at position 1
 		// and map to position - 1.
 		if (position > 0) {

@@ -111,7 +111,7 @@ public class PhotoPageDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initViews() {
         Intent intent = getIntent();
         // Falls back to the first page when no "position" extra is given.
         currentPosition = intent.getIntExtra("position", 0);

@@ -63,11 +63,11 @@ class PostCallback implements BeginSuccessListener {
             // "发布成功，您有" is 7 characters, so index 7 is the first digit of failCount. Only that one
             // character turns red, so a count of 12 colours just the "1".
             ss.setSpan(new ForegroundColorSpan(Color.RED), 7, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            new AlertDialog(activity.activityContext).b()
-                    .e(ss)
-                    .j("确定", new FinishClickListener(this, chunks))
-                    .c(false)
-                    .l();
+            new AlertDialog(activity.activityContext).builder()
+                    .setMsg(ss)
+                    .setPositiveButton("确定", new FinishClickListener(this, chunks))
+                    .setCancelable(false)
+                    .show();
         }
         // The loading dialog closes on both branches, even while the failure dialog is still open.
         PostTopicalActivity.getLoadingDialog(activity).dismiss();

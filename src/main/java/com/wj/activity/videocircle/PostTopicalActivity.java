@@ -201,9 +201,9 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
         }
     };
 
-    private BottomChoosePopupwindowNew.OnItemChooseListener popupListener = new BottomChoosePopupwindowNew.OnItemChooseListener() {
+    private BottomChoosePopupwindowNew.OnPopupItemClickListener popupListener = new BottomChoosePopupwindowNew.OnPopupItemClickListener() {
         @Override
-        public void onItemChoose(int index, View v) {
+        public void onPopupItemClick(int index, View v) {
             // The background is restored before acting, so the dim stays cleared whichever option
             // was picked.
             DensityUtil.restoreBackground(activityContext);
@@ -299,7 +299,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
                     // loading dialog and shows the network error.
                     @Override public void onBegin() {
                         getLoadingDialog(PostTopicalActivity.this).dismiss();
-                        XLog.o("onFailed调用自己接口: 发布失败");
+                        XLog.d("onFailed调用自己接口: 发布失败");
                         new CustomToast(activityContext).showError("网络不给力，请稍后重试");
                     }
                     @Override public void onSuccess(String txt) {
@@ -309,7 +309,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
                             onVideoAuthLoaded(b);
                         } else {
                             getLoadingDialog(PostTopicalActivity.this).dismiss();
-                            XLog.o("onSuccess调用自己接口: 发布失败");
+                            XLog.d("onSuccess调用自己接口: 发布失败");
                             ToastUtil.show(PostTopicalActivity.this, "发布失败");
                         }
                     }
@@ -420,7 +420,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
     private void saveTopicHistory(String text) {
         if (!TextUtils.isEmpty(text)) {
             List matches = TopicMatcherUtil.match(topicPattern, text);
-            XLog.o("存储的数据: " + matches.toString());
+            XLog.d("存储的数据: " + matches.toString());
             for (int i = 0; i < matches.size(); i++) {
                 String matcherStr = ((TopicMatcherBean) matches.get(i)).getMatcherStr();
                 TopicBean topic = new TopicBean();
@@ -431,14 +431,14 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
                 topicCache.add(0, topic);
             }
             cacheManager.put("topic_list_cache", topicCache);
-            XLog.o("历史记录: " + ((List) cacheManager.getAsObject("topic_list_cache")).toString());
+            XLog.d("历史记录: " + ((List) cacheManager.getAsObject("topic_list_cache")).toString());
         }
     }
 
     private void showChoosePopup() {
         if (choosePopup == null) {
             choosePopup = BottomChoosePopupwindowNew.create(activityContext);
-            choosePopup.setOnItemChooseListener(popupListener);
+            choosePopup.setOnPopupItemClickListener(popupListener);
         }
         choosePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
@@ -476,7 +476,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
         form.put("videoId", videoId);
         form.put("videoWidth", "720");
         form.put("videoHeight", "1280");
-        XLog.o("发布成功的视频id: " + videoId);
+        XLog.d("发布成功的视频id: " + videoId);
         submitPost(new ArrayList<String>(), form);
     }
 
@@ -543,7 +543,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
     }
 
     @Override
-    public void loadData() {
+    public void setListeners() {
         // Location is hidden until the location screen returns an address.
         hideLocation = true;
         cacheManager = CacheManager.get(activityContext);
@@ -651,20 +651,20 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
             String uploadUrl = UrlUtil.buildUrl(ApiUrls.forumUploadUrl, "vod", "&simple=1&mobile=no");
             new AttachmentUploadTask(this, callback, selectedImages).execute(uploadUrl);
         } else {
-            new AlertDialog(activityContext).b()
-                    .e("您当前所在的用户组最多发布" + UserSession.getInt("maxattachnum") + "张图片,现已超出限制,将不会为您上传,选择继续上传将只上传除了图片以外的内容")
-                    .j("继续上传", new View.OnClickListener() {
+            new AlertDialog(activityContext).builder()
+                    .setMsg("您当前所在的用户组最多发布" + UserSession.getInt("maxattachnum") + "张图片,现已超出限制,将不会为您上传,选择继续上传将只上传除了图片以外的内容")
+                    .setPositiveButton("继续上传", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submitPost(new ArrayList<String>(), new HashMap<String, String>());
                 }
-            }).g("取消", new View.OnClickListener() {
+            }).setNegativeButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             getLoadingDialog(PostTopicalActivity.this).dismiss();
                         }
                     })
-                    .l();
+                    .show();
         }
     }
 
@@ -681,7 +681,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
             // lengths are sent unchanged.
             if (!UrlUtil.isEmpty(addressId) && addressId.length() == 6) addressId = addressId + "000000";
             extraParams.put("districtId", addressId);
-            XLog.o("定位信息: " + extraParams.toString());
+            XLog.d("定位信息: " + extraParams.toString());
         }
     }
 
@@ -745,7 +745,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
             // The topic name is appended to the trimmed text, and the whole text is re-spanned
             // with the cursor placed at the end.
             selectedTopic = (TopicBean) data.getSerializableExtra("ChooseTopic");
-            XLog.o("选择的话题: " + selectedTopic.toString());
+            XLog.d("选择的话题: " + selectedTopic.toString());
             StringBuffer buffer = new StringBuffer();
             buffer.append(contentEdit.getText().toString().trim());
             buffer.append(selectedTopic.getTagName());
@@ -812,7 +812,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         cancelButton = (TextView) findViewById(R.id.post_cancel);
         publishButton = (TextView) findViewById(R.id.post_publish);
         mediaContainer = (RelativeLayout) findViewById(R.id.content_layout);
@@ -834,11 +834,11 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
         contentEdit.setHorizontallyScrolling(false);
         Intent intent = getIntent();
         className = intent.getStringExtra("ClassName");
-        XLog.o("className: " + className);
+        XLog.d("className: " + className);
         postType = intent.getIntExtra("typepost", 0);
         postName = intent.getStringExtra("postname");
-        XLog.o("postType: " + postType);
-        XLog.o("tagName: " + postName);
+        XLog.d("postType: " + postType);
+        XLog.d("tagName: " + postName);
         // Preset text from "postname" is run through topic handling once, just as typed text would
         // be.
         contentEdit.setText(postName);
@@ -873,14 +873,14 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
                     hideKeyboard();
                     keyboardHandler.sendMessage(keyboardHandler.obtainMessage(MSG_KEYBOARD_HIDDEN));
                     // the last item is the "add image" entry
-                    if (holder.p() == imagePaths.size() - 1) {
+                    if (holder.getLayoutPosition() == imagePaths.size() - 1) {
                         // imagePaths includes the add tile, so the chooser opens only while 8 or
                         // fewer images are picked.
                         if (imagePaths.size() <= 9) {
                             showChoosePopup();
                         }
                     } else {
-                        int position = holder.p();
+                        int position = holder.getLayoutPosition();
                         Intent previewIntent = new Intent(PostTopicalActivity.this, PhotoPageDetailActivity.class);
                         previewIntent.putExtra("position", position);
                         previewIntent.putExtra("imageList", selectedImages);
@@ -891,8 +891,8 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
                 @Override
                 public void onItemLongClick(RecyclerView.ViewHolder holder, MotionEvent event) {
                     // The trailing add tile can never be dragged.
-                    if (holder.p() != imagePaths.size() - 1) {
-                        itemTouchHelper.H(holder);
+                    if (holder.getLayoutPosition() != imagePaths.size() - 1) {
+                        itemTouchHelper.startDrag(holder);
                     }
                 }
             });
@@ -903,7 +903,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
             initVideoThumb();
             Bitmap bitmap = BitmapUtil.createVideoThumbnail(videoPath, thumbPath);
             if (bitmap != null) {
-                XLog.o("本地视频的原始宽高: " + bitmap.getWidth() + "==" + bitmap.getHeight());
+                XLog.d("本地视频的原始宽高: " + bitmap.getWidth() + "==" + bitmap.getHeight());
                 videoThumbView.setImageBitmap(bitmap);
             }
         }

@@ -15,7 +15,7 @@ public class TopicActivity extends BaseActivity
     }
 
     @Override
-    public void loadData()
+    public void initViews()
     {
 
     }

@@ -121,7 +121,7 @@ public class UserDynamicReplayActivity extends BaseActivity {
         if (!TextUtils.isEmpty(postId)) {
             postParams.put("reppost", postId);
         }
-        XLog.o("动态评论: " + replyContent);
+        XLog.d("动态评论: " + replyContent);
         if (NetworkUtil.isNetworkAvailable(this)) {
             ReplyResultCallback callback = new ReplyResultCallback(this);
             PostReplyTask fetch = new PostReplyTask(this, postParams, callback, true);
@@ -135,7 +135,7 @@ public class UserDynamicReplayActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initViews() {
         threadId = getIntent().getStringExtra("tid");
         postId = getIntent().getStringExtra("pid");
         userId = getIntent().getStringExtra("uid");
@@ -195,7 +195,7 @@ public class UserDynamicReplayActivity extends BaseActivity {
                 // false lets the EditText still handle the key.
                 if (i == KeyEvent.KEYCODE_ENTER) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        XLog.o("onKey: "+replyContent);
+                        XLog.d("onKey: "+replyContent);
                         if (!TextUtils.isEmpty(replyContent)) {
                             if (!TextUtils.isEmpty(replyContent)) {
                                 submitReply();

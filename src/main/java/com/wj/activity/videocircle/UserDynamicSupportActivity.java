@@ -75,7 +75,7 @@ public class UserDynamicSupportActivity extends BaseActivity implements View.OnC
         // The wait dialog shows only on the first page with an empty list, so refreshing over
         // existing rows does not block the screen.
         if (pageIndex == FIRST_PAGE) {
-            // The adapter is read here, so initAdapter must run before the first call to initPage.
+            // The adapter is read here, so initViews must run before the first call to initPage.
             if (adapter.getCount() == 0) {
                 showWaitDialog();
             }
@@ -116,7 +116,7 @@ public class UserDynamicSupportActivity extends BaseActivity implements View.OnC
 
                 @Override
                 public void onSuccess(String content) {
-                    XLog.o("课程列表数据: " + content);
+                    XLog.d("课程列表数据: " + content);
                     handleResponse(content);
                 }
             }).execute(ApiUrls.classroomGroupUrl +"&page=" + pageIndex);
@@ -167,7 +167,7 @@ public class UserDynamicSupportActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void initAdapter() {
+    public void initViews() {
         adapter = new VideoCirlcleDynamicTopicSupportAdapter(activityContext);
         listView.setAdapter(adapter);
     }

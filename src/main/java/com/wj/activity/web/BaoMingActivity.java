@@ -30,11 +30,11 @@ import com.wj.customview.MyGridView;
 import com.wj.customview.MenuPopupWindow;
 import com.wj.interfac.DynamicCallback;
 import com.wj.taskload.PostResultTask;
-import com.bramerel.util.AppInstallUtils;
+import com.bramerel.util.DeviceInfo;
 import com.bramerel.util.NetworkUtil;
 import com.bramerel.util.CameraUtils;
 import com.bramerel.util.TextUtil;
-import com.bramerel.util.DateUtil2;
+import com.bramerel.util.ConfigUtil;
 import app.net.ApiUrls;
 import res.R;
 import json.JsonUtil;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 /**
  * Sign-up form for one activity thread. It is filled from the "activity" and "beans" extras and
- * posts the form and images through PostResultTask. The server reply arrives in onSubmitResult.
+ * posts the form and images through PostResultTask. The server reply arrives in onResult.
  */
 public class BaoMingActivity extends BaseActivity implements DynamicCallback, View.OnClickListener
 {
@@ -138,7 +138,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
                         et.setTextSize(16);
                         et.setBackgroundDrawable(null);
                         et.setPadding(30, 0, 30, 0);
-                        et.setHeight(DateUtil2.dip2px(BaoMingActivity.this, 50));
+                        et.setHeight(ConfigUtil.dip2px(BaoMingActivity.this, 50));
                         et.setHintTextColor(Color.rgb(156, 160, 165));
 
                         if (!TextUtils.isEmpty(bean.getValue()))
@@ -149,7 +149,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
                         // This dp-based padding is the one that takes effect, because it is
                         // applied after the fixed 30px one. For example, 15dp at density 2 gives
                         // 30px.
-                        int padding = DateUtil2.dip2px(BaoMingActivity.this, 15);
+                        int padding = ConfigUtil.dip2px(BaoMingActivity.this, 15);
                         et.setPadding(padding, 0, padding, 0);
                         fieldInputs.add(et);
 
@@ -190,7 +190,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
         params.put("message", due);
         params.put("activitysubmit", "YES");
         params.put("formhash", formHash);
-        params.put("deviceid", AppInstallUtils.getDeviceId(this));
+        params.put("deviceid", DeviceInfo.getDeviceId(this));
 
         for (int i = 0; i < fieldInputs.size(); i++)
         {
@@ -211,7 +211,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
         params.put("message", due);
         params.put("activitysubmit", "YES");
         params.put("formhash", formHash);
-        params.put("deviceid", AppInstallUtils.getDeviceId(this));
+        params.put("deviceid", DeviceInfo.getDeviceId(this));
         for (int i = 0; i < fieldInputs.size(); i++)
         {
             params.put(fieldInputs.get(i).getTag().toString(), fieldInputs.get(i).getText()
@@ -222,7 +222,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
 
     /**
      * Repeats the image-count check before posting. While the request runs the button is hidden
-     * and unclickable; onSubmitResult restores it.
+     * and unclickable; onResult restores it.
      */
     public void submitApply(int friend, String due)
     {
@@ -248,7 +248,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
     }
 
     @Override
-    public void initValues()
+    public void initViews()
     {
         // A missing "beans" extra means the form has no required fields.
         beans = (List<BaoMingBean>) getIntent().getSerializableExtra("beans");
@@ -438,7 +438,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
     }
 
     @Override
-    public void onSubmitResult(String result)
+    public void onResult(String result)
     {
         // An empty result counts as a failed request. Otherwise the expected shape is
         // Message.messagestr plus Message.order with orderid and needpay.
@@ -653,7 +653,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
     @Override
     protected void onDestroy()
     {
-        org.greenrobot.eventbus.c_2.f().A(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (handler != null)
             handler.removeCallbacksAndMessages(this);
         super.onDestroy();

@@ -44,7 +44,7 @@ public class JuBaoActivity extends BaseWebActivity implements DynamicCallback {
      * checks.
      */
     @Override
-    public void loadArguments() {
+    public void initViews() {
         Intent v = getIntent();
         this.rid = v.getStringExtra("rid");
         this.formhash = v.getStringExtra("formhash");

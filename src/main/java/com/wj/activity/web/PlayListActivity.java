@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.net.ApiUrls;
 import cn.dorvalio.app.util.FlutterNavigator;
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.wj.activity.base.BaseActivity;
 import com.wj.adapter.PlayListAdapter;
@@ -61,7 +61,7 @@ public class PlayListActivity extends BaseActivity implements
             dismissWaitDialog();
             listView.onRefreshComplete();
         }
-        listView.stopLoadMore();
+        listView.onLoadMoreComplete();
         loading = false;
     }
 
@@ -107,7 +107,7 @@ public class PlayListActivity extends BaseActivity implements
 
                 @Override
                 public void onSuccess(String rspStr) {
-                    h_2.o("打赏列表: " + rspStr);
+                    XLog.d("打赏列表: " + rspStr);
                     handleResponse(rspStr);
                 }
             }).execute(ApiUrls.rewardListUrl + "&pid=" + playId + "&page=" + page);
@@ -120,7 +120,7 @@ public class PlayListActivity extends BaseActivity implements
     }
 
     @Override
-    public void loadArguments() {
+    public void initViews() {
         playId = this.getIntent().getStringExtra("pid");
         page = FIRST_PAGE;
         userHelper = ActionLogger.getInstance();
@@ -138,7 +138,7 @@ public class PlayListActivity extends BaseActivity implements
         if (hasMore) {
             page++;
         }
-        listView.startLoadMore();
+        listView.showLoadingMore();
         initPage();
     }
 
@@ -183,7 +183,7 @@ public class PlayListActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        h_2.o("点击: " + position);
+        XLog.d("点击: " + position);
         if (rewards != null && rewards.size() > 0) {
             Map<String, Object> params = new HashMap<String, Object>();
             // The position counts the list's header row, so row n maps to rewards index n-1.

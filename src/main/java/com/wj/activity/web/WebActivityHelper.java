@@ -9,13 +9,13 @@ import android.webkit.WebView;
 
 import app.net.ApiUrls;
 import cn.dorvalio.app.util.HttpUrlChecker;
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.wj.activity.user.BindPhoneActivity;
 import com.wj.bean.ShareModel;
 import com.wj.interfac.DynamicCallback;
 import com.wj.taskload.MessagePostTask;
 import com.wj.taskload.PostResultTask;
-import com.bramerel.util.AppInstallUtils;
+import com.bramerel.util.DeviceInfo;
 import com.bramerel.util.NetworkUtil;
 import com.zf.iosdialog.widget.AlertDialog;
 import res.R;
@@ -38,28 +38,28 @@ public class WebActivityHelper {
      * given context.
      */
     public void showBindPhoneDialog(final Context context) {
-        AlertDialog alertDialog = new AlertDialog(context).b();
-        alertDialog.e(context.getResources().getText(R.string.bind_phone_tip).toString())
-                .g(context.getResources().getText(R.string.cancel).toString(),
+        AlertDialog alertDialog = new AlertDialog(context).builder();
+        alertDialog.setMsg(context.getResources().getText(R.string.bind_phone_tip).toString())
+                .setNegativeButton(context.getResources().getText(R.string.cancel).toString(),
                         new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                             }
                         })
-                .j(context.getResources().getText(R.string.go_bind).toString(), new View.OnClickListener() {
+                .setPositiveButton(context.getResources().getText(R.string.go_bind).toString(), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, BindPhoneActivity.class);
                         context.startActivity(intent);
                     }
-                }).l();
+                }).show();
     }
 
     public ShareModel buildShareModel(WebView webView, ArrayList<String> picList, String shareLink) {
         // picList must be non-null, because both toString and size dereference it.
-        h_2.o("picList=" + picList.toString() + ",shareLink=" + shareLink + ",title=" + webView.getTitle());
+        XLog.d("picList=" + picList.toString() + ",shareLink=" + shareLink + ",title=" + webView.getTitle());
         ShareModel shareModel = new ShareModel();
         // The title and the text both come from the page title.
         shareModel.setText(webView.getTitle());
@@ -90,10 +90,10 @@ public class WebActivityHelper {
      * cancel choice makes view clickable again.
      */
     public void showCancelDialog(final Context context, final String formhash, final DynamicCallback callback, final String tid, final View view) {
-        AlertDialog alertDialog = new AlertDialog(context).b();
-        alertDialog.k(context.getResources().getText(R.string.cancel_signup_title).toString())
-                .e(context.getResources().getText(R.string.cancel_signup_message).toString())
-                .j(context.getResources().getText(R.string.confirm).toString(), new View.OnClickListener() {
+        AlertDialog alertDialog = new AlertDialog(context).builder();
+        alertDialog.setTitle(context.getResources().getText(R.string.cancel_signup_title).toString())
+                .setMsg(context.getResources().getText(R.string.cancel_signup_message).toString())
+                .setPositiveButton(context.getResources().getText(R.string.confirm).toString(), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -105,13 +105,13 @@ public class WebActivityHelper {
                                     .execute(ApiUrls.baseUrl + ApiUrls.activityJoinPath + tid + ApiUrls.activityApplyQuery);
                         }
                     }
-                }).g(context.getResources().getText(R.string.cancel).toString(), new View.OnClickListener() {
+                }).setNegativeButton(context.getResources().getText(R.string.cancel).toString(), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 view.setClickable(true);
             }
-        }).l();
+        }).show();
     }
 
     /**
@@ -123,7 +123,7 @@ public class WebActivityHelper {
         params.put("message", context.getResources().getText(R.string.signup_message).toString());
         params.put("activitysubmit", "YES");
         params.put("formhash", formhash);
-        params.put("deviceid", AppInstallUtils.getDeviceId(context));
+        params.put("deviceid", DeviceInfo.getDeviceId(context));
         new PostResultTask(null, callback, context, params).execute(ApiUrls.baseUrl + ApiUrls.activityApplyUrl + tid + ApiUrls.activityApplyParam);
     }
 

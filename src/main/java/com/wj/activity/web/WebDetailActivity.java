@@ -832,7 +832,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                com.elvishew.xlog.XLog.z("页面加载完成, url=%s", url);
+                com.elvishew.xlog.XLog.i("页面加载完成, url=%s", url);
 
                 if (webView != null) {
                     // 重定向 navigator.clipboard.writeText，以适配复制文本（将文本复制到剪贴板）
@@ -851,12 +851,12 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                com.elvishew.xlog.XLog.o(url);
+                com.elvishew.xlog.XLog.d(url);
                 // 判断url的scheme是否被支持
                 String scheme = DeepLinkRouter.resolveScheme(url);
                 if (scheme == null) {
                     // scheme 为空（不支持），直接不处理
-                    com.elvishew.xlog.XLog.q("不支持的链接跳转, url=%s", url);
+                    com.elvishew.xlog.XLog.w("不支持的链接跳转, url=%s", url);
                     return true;
                 }
 
@@ -870,7 +870,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                     if ("executeMAPI".equals(action)) {
                         // 请求执行MAPI
                         if (arguments != null) {
-                            com.elvishew.xlog.XLog.z("请求执行MAPI, arguments=%s", JsonUtils.toJson(arguments));
+                            com.elvishew.xlog.XLog.i("请求执行MAPI, arguments=%s", JsonUtils.toJson(arguments));
 
                             String command = (String) arguments.get("command");
                             Map request = (Map) arguments.get("request");
@@ -892,10 +892,10 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
 
                         FlutterEvent.sendBroadcastEvent(type, resourceId, arguments);
 
-                        com.elvishew.xlog.XLog.z("发送广播通知, type=%s, resourceId=%s, url=%s", type, resourceId, url);
+                        com.elvishew.xlog.XLog.i("发送广播通知, type=%s, resourceId=%s, url=%s", type, resourceId, url);
                     }
 
-                    com.elvishew.xlog.XLog.z("全局拦截分发已处理, 结束执行, url=%s", url);
+                    com.elvishew.xlog.XLog.i("全局拦截分发已处理, 结束执行, url=%s", url);
                     return true;
                 }
 
@@ -922,7 +922,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
 
                 // 如果为 App 深度链接，直接处理
                 if (DeepLinkRouter.handleUrl(activityContext, url, null, useIdentifier)) {
-                    com.elvishew.xlog.XLog.z("全局拦截分发已处理, 结束执行, url=%s", url);
+                    com.elvishew.xlog.XLog.i("全局拦截分发已处理, 结束执行, url=%s", url);
                     return true;
                 }
 
@@ -931,7 +931,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                 if (linkData != null) {
                     // 使用 resourceId, actionName, inputParams 处理路由跳转
                     DeepLinkRouter.navigateResource(activityContext, linkData.getResourceName(), linkData.getResourceIdValue(), linkData.getActionValue(), linkData.getArgumentsValue());
-                    com.elvishew.xlog.XLog.z("全局拦截分发已处理, 结束执行, url=%s", url);
+                    com.elvishew.xlog.XLog.i("全局拦截分发已处理, 结束执行, url=%s", url);
                     return true;
                 }
 
@@ -1193,7 +1193,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
             }
 
             private void sendMapiResult(Map<String, Object> arguments, Object data, Map wrapper) {
-                com.elvishew.xlog.XLog.z("请求执行MAPI成功, responseWrapper=%s", JsonUtils.toJson(wrapper));
+                com.elvishew.xlog.XLog.i("请求执行MAPI成功, responseWrapper=%s", JsonUtils.toJson(wrapper));
 
                 String callback = (String) arguments.get("callback");
                 if (callback != null && JS_FUNCTION_NAME.matcher(callback).matches()) {
@@ -1280,7 +1280,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
     }
 
     @Override
-    public void initVariables() {
+    public void setListeners() {
         needsRefresh = true;
         versionParam = "&v=" + AppInfoUtil.getVersionName(this);
         Intent intent = getIntent();
@@ -1445,7 +1445,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
 
 
     @Override
-    public void onSubmitResult(String str) {
+    public void onResult(String str) {
         if (contentReady) {
             bottomBar.setClickable(true);
             Log.i("dd", "str-->" + str);
@@ -1813,7 +1813,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
     class WebJsBridge {
         @JavascriptInterface
         public void getInfo(final String title) {
-            com.elvishew.xlog.XLog.o("_title=" + title);
+            com.elvishew.xlog.XLog.d("_title=" + title);
             if (userService != null) {
                 try {
                     userAccount = userService.getFormhash();
@@ -1839,16 +1839,16 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                             JsonUtil.getString("pid", params);
 
                             String myalert = JsonUtil.getString("myalert", obj);
-                            new AlertDialog(activityContext).b().e(myalert)
-                                    .k(msg)
-                                    .j("确定", new View.OnClickListener() {
+                            new AlertDialog(activityContext).builder().setMsg(myalert)
+                                    .setTitle(msg)
+                                    .setPositiveButton("确定", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            com.elvishew.xlog.XLog.o("url=" + ApiUrls.payActionUrl + action);
+                                            com.elvishew.xlog.XLog.d("url=" + ApiUrls.payActionUrl + action);
                                             HashMap<String, String> hashMap = new HashMap<>();
                                             hashMap.put("formhash", userAccount);
                                             hashMap.put("tid", tid);
-                                            com.elvishew.xlog.XLog.o("params=" + hashMap.toString());
+                                            com.elvishew.xlog.XLog.d("params=" + hashMap.toString());
                                             new PostFormTask(activityContext, hashMap, new BeginSuccessListener() {
                                                 @Override
                                                 public void onBegin() {
@@ -1857,7 +1857,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
 
                                                 @Override
                                                 public void onSuccess(String result) {
-                                                    com.elvishew.xlog.XLog.o(result);
+                                                    com.elvishew.xlog.XLog.d(result);
                                                     JSONObject object = JsonUtil.parseResult(result);
 
                                                     String messageval = JsonUtil.getString("messageval", object);
@@ -1869,8 +1869,8 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                                                         showToast(messagestr);
                                                     } else if ("credits_balance_insufficient_and_charge".equals(messageval)) {
                                                         // 余额不足 去充值
-                                                        new AlertDialog(activityContext).b().e(messagestr)
-                                                                .j("确定", new View.OnClickListener() {
+                                                        new AlertDialog(activityContext).builder().setMsg(messagestr)
+                                                                .setPositiveButton("确定", new View.OnClickListener() {
 
                                                                     @Override
                                                                     public void onClick(View v) {
@@ -1879,11 +1879,11 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                                                                         intent.putExtra("addfundamount", (long) price);
                                                                         startActivityForResult(intent, REQUEST_PAY_WAY);
                                                                     }
-                                                                }).g("取消", null).l();
+                                                                }).setNegativeButton("取消", null).show();
                                                     } else if ("credits_balance_insufficient".equals(messageval)) {
                                                         // 余额不足 去兑换
-                                                        new AlertDialog(activityContext).b().e(messagestr)
-                                                                .j("确定", new View.OnClickListener() {
+                                                        new AlertDialog(activityContext).builder().setMsg(messagestr)
+                                                                .setPositiveButton("确定", new View.OnClickListener() {
 
                                                                     @Override
                                                                     public void onClick(View v) {
@@ -1897,7 +1897,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                                                                             startActivityForResult(intent, REQUEST_PAY_WAY);
                                                                         }
                                                                     }
-                                                                }).g("取消", null).l();
+                                                                }).setNegativeButton("取消", null).show();
 
                                                     } else {
                                                         messagestr = TextUtils.isEmpty(messagestr) ? "服务器错误" : messagestr;
@@ -1907,7 +1907,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                                             }).execute(ApiUrls.payActionUrl + action);
 
                                         }
-                                    }).g("取消", null).l();
+                                    }).setNegativeButton("取消", null).show();
 
                             return;
                         }
@@ -1926,12 +1926,12 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                                         params.put("amount", amount);
 
                                         final String pid = params.get("pid");
-                                        com.elvishew.xlog.XLog.o("hashmap: " + params.toString());
+                                        com.elvishew.xlog.XLog.d("hashmap: " + params.toString());
                                         new PostFormTask(activityContext, params, new BeginSuccessListener() {
 
                                             @Override
                                             public void onSuccess(String result) {
-                                                com.elvishew.xlog.XLog.o("result: " + result);
+                                                com.elvishew.xlog.XLog.d("result: " + result);
                                                 JSONObject rewardResult = JsonUtil.parseJsonObject(result);
                                                 JSONObject obj = JsonUtil.parseResult(result);
 
@@ -2027,7 +2027,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                             JSONArray placeKeyList = obj.getJSONArray("placeKeyList");
                             for (int i = 0; i < placeKeyList.length(); i++) {
                                 String placeKey = placeKeyList.getString(i);
-                                com.elvishew.xlog.XLog.z("要渲染的广告位: %s", placeKey);
+                                com.elvishew.xlog.XLog.i("要渲染的广告位: %s", placeKey);
 
                                 Map request = new HashMap<>();
                                 request.put("placeKey", placeKey);
@@ -2061,7 +2061,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
         public void getActivityInfo(String str1, String str2) {
             extra1 = str1;
             extra2 = str2;
-            com.elvishew.xlog.XLog.o(str1 + "------" + str2);
+            com.elvishew.xlog.XLog.d(str1 + "------" + str2);
             try {
                 JSONObject tiebaObject = new JSONObject(str1);
 
@@ -2160,7 +2160,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
 
         @JavascriptInterface
         public void sendPlacementClickEvent(String str1) {
-            com.elvishew.xlog.XLog.o(str1 + "------" + str1);
+            com.elvishew.xlog.XLog.d(str1 + "------" + str1);
 
             try {
                 JSONObject obj = new JSONObject(str1);

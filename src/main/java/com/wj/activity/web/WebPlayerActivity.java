@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import res.R;
 
 /**
@@ -63,7 +63,7 @@ public class WebPlayerActivity extends Activity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                h_2.o("onPageFinished: " + url);
+                XLog.d("onPageFinished: " + url);
                 // Makes the WebView visible each time a page finishes loading.
                 webView.setVisibility(View.VISIBLE);
             }

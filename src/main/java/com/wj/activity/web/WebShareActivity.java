@@ -84,7 +84,7 @@ public class WebShareActivity extends BaseActivity {
     }
 
     @Override
-    public void loadArguments() {
+    public void initViews() {
         this.loadShareModel();
         ShareAdapter adapter = new ShareAdapter(this);
         this.shareGrid.setAdapter(adapter);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elvishew.xlog.h_2;
+import com.elvishew.xlog.XLog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wj.bean.PhotoVideoBean;
@@ -115,7 +115,7 @@ public class WebImagesAdapter extends BaseAdapter {
 			String timeValue = DateUtil.formatVideoTime(time);
 			holder.videoTime.setText(timeValue);
 		}
-		h_2.o(allFile.get(position).getFileType() + "==图片地址==" +allFile.get(position).getPhotoPath());
+		XLog.d(allFile.get(position).getFileType() + "==图片地址==" +allFile.get(position).getPhotoPath());
 		// 加载图片
 		if (allFile.get(position).getFileType() == 0) {
 			// Prefixes the local path with the file scheme the image loader expects.
@@ -124,7 +124,7 @@ public class WebImagesAdapter extends BaseAdapter {
 		} else {
 			// 视频文件：检测截图地址是否为空 不为空则加载 ，是空则异步补加载
 			if (TextUtils.isEmpty(allFile.get(position).getPhotoPath())) {
-				h_2.o("异步加载图片");
+				XLog.d("异步加载图片");
 				// 加载视频截图
 				VideoThumbnailTask thumbnailTask = new VideoThumbnailTask(context, false, allFile.get(position).getFileId());
 				final WebImagesViewHolder holderRef = holder;
@@ -138,7 +138,7 @@ public class WebImagesAdapter extends BaseAdapter {
 				});
 				thumbnailTask.execute();
 			}else{
-				h_2.o("非异步加载图片");
+				XLog.d("非异步加载图片");
 				loader.displayImage("file:" + File.separator + photoPath,
 						holder.image, options);
 			}

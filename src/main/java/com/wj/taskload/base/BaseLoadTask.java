@@ -104,7 +104,7 @@ public abstract class BaseLoadTask<Params, Progress, Result> extends AsyncTask<S
             UserSession.putInt("cannotpm", cannotpm);
             UserSession.putString("cannoterrmsg", cannoterrmsg);
         } catch (JSONException e) {
-            com.elvishew.xlog.h_2.o(data+","+getClass().getName());
+            com.elvishew.xlog.XLog.d(data+","+getClass().getName());
             e.printStackTrace();
         }
     }

@@ -257,7 +257,7 @@ public class MainActivity extends CustomFlutterBoostActivity {
 
                 @Override
                 public void onSuccess(String result) {
-                    XLog.o("绑定手机号: " + result);
+                    XLog.d("绑定手机号: " + result);
                     String code = JsonParser2.getCode(result);
                     JsonParser2.getMessage(result);
                     // Code "0" shows the bind dialog and "-1" shows a not-logged-in toast. Any
@@ -289,7 +289,7 @@ public class MainActivity extends CustomFlutterBoostActivity {
             // switch.
             switch (action) {
                 case "ShowNewPostPopup":
-                    XLog.x("收到显示发帖弹窗广播");
+                    XLog.i("收到显示发帖弹窗广播");
                     // Each broadcast creates a new window and replaces the reference. A back press
                     // dismisses only the latest one.
                     postWindow = new PostGlassAnimWindow(MainActivity.this);

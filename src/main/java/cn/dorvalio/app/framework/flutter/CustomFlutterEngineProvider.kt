@@ -2,7 +2,7 @@ package cn.dorvalio.app.framework.flutter
 
 import android.content.Context
 import cn.dorvalio.app.event.FlutterEvent
-import com.elvishew.xlog.h_2
+import com.elvishew.xlog.XLog
 import com.wj.app.AppApplication
 import io.flutter.FlutterInjector
 import io.flutter.embedding.android.FlutterEngineProvider
@@ -33,7 +33,7 @@ class CustomFlutterEngineProvider : FlutterEngineProvider {
     private fun buildEngine(context: Context): FlutterEngine {
         val engine = FlutterEngine(context)  // Create Flutter Engine with the application context
 
-        h_2.o("CustomFlutterEngineProvider: Creating new FlutterEngine, isExecutingDart: ${engine.dartExecutor.isExecutingDart}")
+        XLog.d("CustomFlutterEngineProvider: Creating new FlutterEngine, isExecutingDart: ${engine.dartExecutor.isExecutingDart}")
 
         if (engine.dartExecutor.isExecutingDart) {
             engine.navigationChannel.setInitialRoute("/")  // Start the initial route
@@ -44,7 +44,7 @@ class CustomFlutterEngineProvider : FlutterEngineProvider {
                 )
             )
 
-            h_2.o("CustomFlutterEngineProvider: FlutterEngine prewarmed, isExecutingDart: ${engine.dartExecutor.isExecutingDart}")
+            XLog.d("CustomFlutterEngineProvider: FlutterEngine prewarmed, isExecutingDart: ${engine.dartExecutor.isExecutingDart}")
         }
 
         // Setup/register method channels

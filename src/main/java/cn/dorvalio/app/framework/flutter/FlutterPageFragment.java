@@ -5,15 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.idlefish.flutterboost.containers.g_2;
-import com.idlefish.flutterboost.x_2;
+import com.idlefish.flutterboost.containers.FlutterBoostFragment;
+import com.idlefish.flutterboost.FlutterBoostUtils;
 
 import io.flutter.embedding.android.FlutterView;
 
 /**
  * 加载 Flutter Ui
  */
-public class FlutterPageFragment extends g_2 {
+public class FlutterPageFragment extends FlutterBoostFragment {
 
 
     private FlutterView flutterView;
@@ -24,7 +24,7 @@ public class FlutterPageFragment extends g_2 {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        flutterView = x_2.c(getView());
+        flutterView = FlutterBoostUtils.findFlutterView(getView());
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

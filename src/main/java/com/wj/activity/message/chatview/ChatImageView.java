@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.wj.activity.post.ImagePagerActivity;
 import com.wj.adapter.ChatAdapter;
 import com.wj.bean.ChatBean;
-import com.bramerel.util.DateUtil2;
+import com.bramerel.util.ConfigUtil;
 import com.bramerel.util.ImageOptionsUtil;
 import com.bramerel.util.ImageSizeListener;
 
@@ -40,8 +40,8 @@ public class ChatImageView extends BaseChatView
         super(context, bean, position, adapter);
         // These sizes are set after the base constructor has inflated the layout. They are ready
         // for bindContent, which runs only from setData.
-        maxSize = DateUtil2.dip2px(context, 144.0F);
-        minSize = DateUtil2.dip2px(context, 48.0F);
+        maxSize = ConfigUtil.dip2px(context, 144.0F);
+        minSize = ConfigUtil.dip2px(context, 48.0F);
     }
 
     private DisplayImageOptions getOptions()

@@ -1,0 +1,6 @@
+package com.wj.bean;
+
+public class ZhanNeiMessageBean {
+
+
+}
