@@ -55,6 +55,9 @@ final class AccountApi {
     private AccountApi() {
     }
 
+    /** The role code of a certified (expert) user in allowfids. */
+    static final String EXPERT_ROLE = "55";
+
     static void register(ForumServer s) {
         Store st = s.store;
         s.on("login", r -> login(s, r, st.userByName(r.p("username")), r.p("password").isEmpty() ? r.p("c") : r.p("password")));
@@ -181,19 +184,26 @@ final class AccountApi {
             User u = r.i("uid") > 0 ? st.users.get(r.i("uid")) : r.user;
             if (u == null) return r.user == null ? s.needLogin(r) : s.fail(r, "user_not_exist", "用户不存在");
             Map<String, Object> space = space(s, u, r.user);
+            space.put("inviteUrl", s.baseUrl() + "/api/mobile/index.php?module=register&fromuid=" + u.uid);
+            space.put("inviteText", u.username + " 邀请你加入论坛");
             return s.ok(r, Json.o("space", space, "list", List.of(space), "cer_status", u.certStatus,
-                    "grids", List.of(Json.o("name", "threads", "value", space.get("threads")),
-                            Json.o("name", "follower", "value", space.get("follower")),
-                            Json.o("name", "following", "value", space.get("following")),
-                            Json.o("name", "credits", "value", u.credits))));
+                    "grids", List.of(Json.o("title", "主题", "value", String.valueOf(space.get("threads"))),
+                            Json.o("title", "粉丝", "value", String.valueOf(space.get("follower"))),
+                            Json.o("title", "关注", "value", String.valueOf(space.get("following"))),
+                            Json.o("title", "积分", "value", String.valueOf(u.credits)))));
+        });
+        s.on("profile:gender", r -> {
+            if (r.user == null) return Json.o("result", "-1", "msg", "请先登录");
+            String g = r.p("gender");
+            if (!g.equals("1") && !g.equals("2")) return Json.o("result", "0", "msg", "性别无效");
+            r.user.gender = Integer.parseInt(g);
+            return Json.o("result", "1", "gender", g, "msg", "修改成功");
         });
         s.on("allowfids", r -> {
             if (r.user == null) return s.needLogin(r);
             List<Object> roles = new ArrayList<>();
-            roles.add("member");
-            if (r.user.groupid == 1) roles.add("admin");
-            if (r.user.groupexpiry > Store.now()) roles.add("vip");
-            if (r.user.certStatus == 2) roles.add("certified");
+            roles.add(String.valueOf(r.user.groupid));
+            if (r.user.certStatus == 1) roles.add(EXPERT_ROLE);
             return s.ok(r, Json.o("list", roles));
         });
         s.on("uploadavatar", r -> {
@@ -265,7 +275,7 @@ final class AccountApi {
             List<User> found = new ArrayList<>();
             for (User u : st.users.values()) if (!kw.isEmpty() && u.username.contains(kw)) found.add(u);
             List<Object> out = new ArrayList<>();
-            for (User u : ForumServer.page(found, r.page(), 20)) out.add(Json.o("uid", u.uid, "username", u.username, "avatar", s.avatar(u)));
+            for (User u : ForumServer.page(found, r.page(), 20)) out.add(Json.o("id", String.valueOf(u.uid), "name", u.username, "avatarUrl", s.avatar(u)));
             return s.ok(r, Json.o("list", out, "count", found.size(), "page", r.page()));
         });
         s.on("mypm", r -> r.p("action").equals("deluid") ? deletePms(s, r) : pmList(s, r));
@@ -289,7 +299,8 @@ final class AccountApi {
             List<Store.Announcement> list = new ArrayList<>(st.announcements);
             list.sort(Comparator.comparingInt((Store.Announcement a) -> a.id).reversed());
             for (Store.Announcement a : ForumServer.page(list, r.page(), 20)) {
-                out.add(Json.o("id", a.id, "subject", a.subject, "message", a.message, "starttime", a.dateline, "type", "1"));
+                out.add(Json.o("id", a.id, "subject", a.subject, "message", a.message, "starttime", a.dateline,
+                        "type", a.message.startsWith("http://") || a.message.startsWith("https://") ? "1" : "0"));
             }
             return s.ok(r, Json.o("list", out));
         });
@@ -419,6 +430,7 @@ final class AccountApi {
         int result;
         String tel = r.p("tel").trim();
         if (r.user == null) result = -1;
+        else if (!change && !r.user.mobile.isEmpty()) result = -6;
         else if (!tel.matches("1\\d{10}")) result = -10;
         else if (change && !r.p("oldtel").trim().equals(r.user.mobile)) result = -8;
         else if (st.userByMobile(tel) != null && st.userByMobile(tel).uid != r.user.uid) result = -9;
@@ -450,7 +462,7 @@ final class AccountApi {
         boolean vip = u.groupexpiry > Store.now();
         boolean self = viewer != null && viewer.uid == u.uid;
         return Json.o("uid", String.valueOf(u.uid), "username", u.username, "name", u.username, "touid", String.valueOf(u.uid),
-                "avatar", s.avatar(u), "avatar_small", s.avatar(u), "avatar_big", s.avatar(u), "gender", u.gender,
+                "avatar", s.avatar(u), "avatar_small", s.avatar(u), "avatar_big", s.avatar(u), "gender", String.valueOf(u.gender),
                 "groupid", u.groupid, "grouptitle", u.groupid == 1 ? "管理员" : vip ? "VIP会员" : "Lv" + Store.level(u.credits),
                 "groupexpiry", vip ? u.groupexpiry : 0, "credits", u.credits, "extcredits1", u.credits, "extcredits2", u.coins,
                 "account", String.format("%.2f", u.balance), "level", Store.level(u.credits),
@@ -476,9 +488,10 @@ final class AccountApi {
         int result;
         Map<String, Object> reward = Json.o();
         if (r.user == null) result = -1;
-        else if (fuid == r.user.uid) result = -2;
-        else if (!st.users.containsKey(fuid)) result = -4;
-        else if (add == st.follows(r.user.uid, fuid)) result = -3;
+        else if (!st.users.containsKey(fuid)) result = -2;
+        else if (fuid == r.user.uid) result = -3;
+        else if (add && st.users.get(fuid).blacklist.contains(r.user.uid)) result = -4;
+        else if (add == st.follows(r.user.uid, fuid)) result = 1;
         else {
             result = 1;
             if (add) {
@@ -489,8 +502,8 @@ final class AccountApi {
             }
         }
         Map<String, Object> m = result == 1 ? s.reply(r, null, "success", add ? "关注成功" : "已取消关注", "ok")
-                : s.fail(r, String.valueOf(result), result == -1 ? "请先登录" : result == -2 ? "不能关注自己"
-                : result == -3 ? (add ? "已经关注过了" : "尚未关注") : "用户不存在");
+                : s.fail(r, String.valueOf(result), result == -1 ? "请先登录" : result == -2 ? "用户不存在"
+                : result == -3 ? "不能关注自己" : "不能关注该用户");
         m.put("result", result);
         m.put("rewardInfo", reward);
         return m;
@@ -532,6 +545,36 @@ final class AccountApi {
         Store st = s.store;
         if (r.user == null) return s.needLogin(r);
         int me = r.user.uid;
+        String formhash = s.formhash(r);
+        List<Object> out = new ArrayList<>();
+        // the followed authors' new threads since the app's last look ("dateline")
+        long since = Long.parseLong("0" + r.p("dateline").replaceAll("\\D", ""));
+        Store.Thread newest = null;
+        int fresh = 0;
+        for (Store.Thread t : st.threads.values()) {
+            if (t.deleted || !st.follows(me, t.authorid)) continue;
+            if (t.dateline > since) fresh++;
+            if (newest == null || t.dateline >= newest.dateline) newest = t;
+        }
+        out.add(infoRow("subscribe", me, "", "我的订阅", newest == null ? "" : newest.subject, "", since > 0 ? fresh : 0,
+                newest == null ? "" : newest.dateline, formhash));
+        // one row per notice kind: the unread count and the latest note
+        String[][] kinds = {{"comment", "post", "回复我的"}, {"support", "support", "赞"}, {"system", "system", "系统通知"},
+                {"activity", "activity", "活动通知"}};
+        for (String[] k : kinds) {
+            Notice last = null;
+            int unread = 0;
+            for (Notice n : st.notices) {
+                if (n.uid != me || !n.type.equals(k[1])) continue;
+                last = n;
+                if (n.isnew) unread++;
+            }
+            out.add(infoRow(k[0], me, "", k[2], last == null ? "" : last.note, "", unread, last == null ? "" : last.dateline, formhash));
+        }
+        Store.Announcement ann = null;
+        for (Store.Announcement a : st.announcements) if (ann == null || a.id > ann.id) ann = a;
+        out.add(infoRow("announce", me, "", "公告", ann == null ? "" : ann.subject, "", 0, ann == null ? "" : ann.dateline, formhash));
+        // one row per conversation, newest first
         Map<Integer, Pm> last = new LinkedHashMap<>();
         Map<Integer, Integer> unread = new LinkedHashMap<>();
         for (Pm p : st.pms) {
@@ -541,17 +584,20 @@ final class AccountApi {
         }
         List<Pm> convs = new ArrayList<>(last.values());
         convs.sort(Comparator.comparingInt((Pm p) -> p.id).reversed());
-        List<Object> out = new ArrayList<>();
         for (Pm p : convs) {
             User other = st.users.get(p.authorid == me ? p.touid : p.authorid);
             if (other == null) continue;
-            out.add(Json.o("type", "pm", "pmid", p.pmid, "uid", String.valueOf(me), "touid", String.valueOf(other.uid),
-                    "title", other.username, "message", p.message, "dateline", p.dateline, "num", unread.getOrDefault(p.pmid, 0),
-                    "ico", s.avatar(other), "avatar", s.avatar(other), "formhash", s.formhash(r)));
+            out.add(infoRow("pm", me, String.valueOf(other.uid), other.username, p.message, s.avatar(other),
+                    unread.getOrDefault(p.pmid, 0), p.dateline, formhash));
         }
-        Map<String, Object> counts = Json.o("system", 0, "post", 0, "activity", 0, "support", 0);
-        for (Notice n : st.notices) if (n.uid == me && n.isnew) counts.merge(n.type, 1, (a, b) -> (Integer) a + (Integer) b);
-        return s.ok(r, Json.o("list", out, "notices", counts, "dateline", Store.now()));
+        return s.ok(r, Json.o("list", out, "dateline", Store.now()));
+    }
+
+    /** A row of the message centre list (mypm). */
+    private static Map<String, Object> infoRow(String type, int uid, String touId, String title, String message, String ico,
+                                               int num, Object dateline, String formhash) {
+        return Json.o("type", type, "uid", String.valueOf(uid), "touId", touId, "title", title, "message", message, "ico", ico,
+                "num", String.valueOf(num), "dateline", String.valueOf(dateline), "formhash", formhash);
     }
 
     private static Object deletePms(ForumServer s, Req r) {
@@ -611,10 +657,11 @@ final class AccountApi {
         if (older || r.p("lastpmid").isEmpty()) all = all.subList(Math.max(0, all.size() - 20), all.size());
         List<Object> out = new ArrayList<>();
         for (Pm p : all) {
-            out.add(pmItem(s, p));
+            out.add(Json.o("pmid", p.id, "msgfromid", String.valueOf(p.authorid), "msgtoid", String.valueOf(p.touid),
+                    "message", p.message, "dateline", p.dateline));
             if (p.touid == me) p.isnew = false;
         }
-        return s.ok(r, Json.o("pmid", conversation(me, other), "list", out, "count", out.size()));
+        return s.ok(r, Json.o("list", out, "count", out.size()));
     }
 
     private static Object sendPm(ForumServer s, Req r) {
@@ -633,7 +680,7 @@ final class AccountApi {
         p.message = msg;
         p.dateline = Store.now();
         st.pms.add(p);
-        return s.reply(r, Json.o("pmid", String.valueOf(p.pmid), "msgid", p.id), "do_success", "发送成功", "ok");
+        return s.reply(r, Json.o("pmid", String.valueOf(p.id)), "do_success", "发送成功", "ok");
     }
 
     // ---- notices
@@ -661,8 +708,9 @@ final class AccountApi {
                     out.add(Json.o("note", n.note, "dateline", n.dateline, "new", n.isnew ? "1" : "0", "tid", n.tid, "urltitle", n.subject));
                     break;
                 default:
-                    out.add(Json.o("tid", n.tid, "pid", n.pid, "subject", n.subject, "uid", n.authorid, "username", n.author,
-                            "avatar", avatar, "dateline", n.dateline, "note", n.note));
+                    Store.Thread t = st.threads.get(n.tid);
+                    out.add(Json.o("title", n.note, "subject", n.subject, "susername", n.author, "ico", avatar, "dateline", n.dateline,
+                            "isThread", t != null && t.pid == n.pid ? "1" : "0", "tid", n.tid, "pid", n.pid));
             }
         }
         for (Notice n : page) n.isnew = false;

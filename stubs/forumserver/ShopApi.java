@@ -60,6 +60,8 @@ final class ShopApi {
     }
 
     static final int COINS_PER_YUAN = 10;
+    /** How activity start and end times are written ("2030-01-01 17:00"); compared as text. */
+    static final java.text.SimpleDateFormat ENDTIME = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     static void register(ForumServer s) {
         Store st = s.store;
@@ -103,6 +105,8 @@ final class ShopApi {
             }
             Map<String, Object> exam = examItem(s, e, r.user);
             exam.put("userExamId", ue == null ? 0 : ue.userExamId);
+            exam.put("pwd", "");
+            exam.put("tagid", "0");
             exam.put("questions", qs);
             return s.ok(r, Json.o("exam", exam));
         });
@@ -161,7 +165,9 @@ final class ShopApi {
             Exam e = st.exams.get(r.i("examId"));
             if (e == null) return s.fail(r, "exam_nonexistence", "试卷不存在");
             UserExam open = latest(st, r.user, e.examId);
-            if (open != null && open.isCommit == 0) return s.reply(r, Json.o("datas", Json.o("userExamId", open.userExamId)), "success", "", "ok");
+            if (open != null && open.isCommit == 0) {
+                return s.reply(r, Json.o("userExamId", open.userExamId, "datas", Json.o("userExamId", open.userExamId)), "success", "", "ok");
+            }
             String access = r.user.uid + ":" + e.examId;
             if (e.price > 0 && !st.examAccess.contains(access)) {
                 if (r.user.coins < e.price) return insufficient(s, r, e.price);
@@ -174,7 +180,7 @@ final class ShopApi {
             ue.uid = r.user.uid;
             ue.dateline = Store.now();
             st.userExams.put(ue.userExamId, ue);
-            return s.reply(r, Json.o("datas", Json.o("userExamId", ue.userExamId)), "success", "", "ok");
+            return s.reply(r, Json.o("userExamId", ue.userExamId, "datas", Json.o("userExamId", ue.userExamId)), "success", "", "ok");
         });
         s.on("pay:unifiedorder", r -> {
             if (r.user == null) return s.needLogin(r);
@@ -226,10 +232,7 @@ final class ShopApi {
                 return s.ok(r, Json.o("extcredits", Json.o("1", r.user.credits, "2", r.user.coins), "extcredits1", r.user.credits,
                         "extcredits2", r.user.coins));
             }
-            List<Object> ads = new ArrayList<>();
-            for (Thread t : ThreadApi.threads(st, t -> t.digest > 0 && !t.aids.isEmpty(), "dateline")) {
-                ads.add(Json.o("tid", t.tid, "url", "", "image", s.attachUrl(t.aids.get(0)), "title", t.subject));
-            }
+            List<Object> ads = ads(s, t -> true);
             return s.ok(r, Json.o("smiley", "1", "allforums", String.valueOf(st.forums.size()), "ads", ads, "setting", Json.o(
                     "ratio", COINS_PER_YUAN, "ec_maxcredits", "10000", "ec_mincredits", "1", "creditstrans", "2",
                     "exchange", Json.o("tocredits", "1", "fromcredits", "2"),
@@ -257,11 +260,11 @@ final class ShopApi {
             if (!r.p("orderid").isEmpty()) {
                 Order o = st.orders.get(r.p("orderid"));
                 if (o == null || o.uid != r.user.uid) return s.fail(r, "order_nonexistence", "订单不存在");
-                return s.ok(r, Json.o("order", orderItem(o, r.user)));
+                return s.ok(r, Json.o("order", orderItem(s, o, r.user)));
             }
             List<Object> out = new ArrayList<>();
             for (Order o : st.orders.values()) {
-                if (o.uid == r.user.uid && (r.p("ispay").isEmpty() || r.i("ispay") == o.ispay)) out.add(0, orderItem(o, r.user));
+                if (o.uid == r.user.uid && (r.p("ispay").isEmpty() || r.i("ispay") == o.ispay)) out.add(0, orderItem(s, o, r.user));
             }
             return s.ok(r, Json.o("list", ForumServer.page(out, r.page(), 20)));
         });
@@ -280,13 +283,12 @@ final class ShopApi {
                     && (me == null || !me.blacklist.contains(t.authorid)), "dateline");
             List<Object> out = new ArrayList<>();
             for (Thread t : ForumServer.page(all, r.page(), 20)) out.add(vodItem(s, r, t));
-            List<Object> ads = new ArrayList<>();
-            return s.ok(r, Json.o("list", out, "ads", ads, "page", r.page(), "count", all.size()));
+            return s.ok(r, Json.o("list", out, "ads", ads(s, t -> t.fid == Store.VOD_FID), "page", r.page(), "count", all.size()));
         });
         s.on("favorite", r -> {
             Map<String, Object> m = asMap(ThreadApi.favorite(s, r, r.p("idtype").isEmpty() ? "vod" : r.p("idtype")));
             if ("repeat".equals(m.get("status"))) {
-                m.put("status", "ok");
+                asMap(m.get("Message")).put("messagestr", "repeat");
                 m.put("msg", "repeat");
             }
             return m;
@@ -302,38 +304,41 @@ final class ShopApi {
             List<Object> all = new ArrayList<>(), finished = new ArrayList<>(), unfinished = new ArrayList<>();
             for (Store.Group g : st.groups.values()) {
                 List<Thread> lessons = ThreadApi.threads(st, t -> t.fid == Store.CLASSROOM_FID && t.typeid == g.typeid, "dateline");
-                Map<String, Object> item = Json.o("typeid", g.typeid, "name", g.name, "typeName", g.name, "info", g.info, "num", lessons.size(),
+                Map<String, Object> item = Json.o("typeid", String.valueOf(g.typeid), "typeName", g.name, "info", g.info,
+                        "num", String.valueOf(lessons.size()),
                         "thumb", lessons.isEmpty() || lessons.get(0).aids.isEmpty() ? "" : s.attachUrl(lessons.get(0).aids.get(0)),
-                        "dateline", lessons.isEmpty() ? 0 : lessons.get(0).dateline, "type", g.typeid);
+                        "dateline", lessons.isEmpty() ? 0 : lessons.get(0).dateline, "type", 0, "display", 1);
                 all.add(item);
-                boolean done = r.user != null && !lessons.isEmpty() && lessons.stream().allMatch(t -> t.viewers.contains(r.user.uid));
-                if (r.user != null) (done ? finished : unfinished).add(item);
+                (g.finished ? finished : unfinished).add(item);
             }
-            List<Object> supports = new ArrayList<>();
-            if (r.user != null) {
-                java.util.Set<Integer> seen = new java.util.LinkedHashSet<>();
-                for (Thread t : st.threads.values()) if (!t.deleted && t.authorid == r.user.uid) seen.addAll(t.supports);
-                seen.remove(r.user.uid);
-                for (int uid : seen) {
-                    User u = st.users.get(uid);
-                    supports.add(Json.o("openId", String.valueOf(uid), "username", u.username, "avatar", s.avatar(u),
-                            "isAttention", st.follows(r.user.uid, uid) ? 1 : 0));
-                }
-            }
-            return s.ok(r, Json.o("list", ForumServer.page(all, r.page(), 20), "ads", new ArrayList<>(), "unfinished", unfinished,
-                    "finished", finished, "supports", ForumServer.page(supports, r.page(), 20)));
+            return s.ok(r, Json.o("list", ForumServer.page(all, r.page(), 20), "ads", r.page() == 1 ? ads(s, t -> t.fid == Store.CLASSROOM_FID)
+                    : new ArrayList<>(), "unfinished", r.page() == 1 ? unfinished : new ArrayList<>(),
+                    "finished", r.page() == 1 ? finished : new ArrayList<>()));
         });
         s.on("classroom:grouplist", r -> {
-            List<Object> btns = new ArrayList<>(), folders = new ArrayList<>(), latest = new ArrayList<>();
-            for (Store.Group g : st.groups.values()) {
-                btns.add(Json.o("typeid", g.typeid, "name", g.name));
-                List<Object> items = new ArrayList<>();
-                for (Thread t : ThreadApi.threads(st, t -> t.fid == Store.CLASSROOM_FID && t.typeid == g.typeid, "dateline")) items.add(lesson(s, t, r.user));
-                folders.add(Json.o("typeid", g.typeid, "name", g.name, "num", items.size(), "list", items));
+            List<Object> historys = new ArrayList<>(), hottest = new ArrayList<>(), parents = new ArrayList<>(), types = new ArrayList<>();
+            Store.Forum room = st.forums.get(Store.CLASSROOM_FID);
+            parents.add(Json.o("id", "all", "name", "全部"));
+            parents.add(Json.o("id", String.valueOf(room.fid), "name", room.name));
+            if (!ThreadApi.threads(st, t -> t.activity != null, "dateline").isEmpty()) parents.add(Json.o("id", "offline", "name", "线下活动"));
+            for (Store.Group g : st.groups.values()) types.add(Json.o("typeid", String.valueOf(g.typeid), "parentid", String.valueOf(room.fid)));
+            if (r.user != null) {
+                for (Thread t : ThreadApi.threads(st, t -> t.fid == Store.CLASSROOM_FID && t.viewers.contains(r.user.uid), "lastpost")) {
+                    historys.add(lesson(s, t, r.user));
+                }
             }
-            for (Thread t : ForumServer.page(ThreadApi.threads(st, t -> t.fid == Store.CLASSROOM_FID, "dateline"), 1, 10)) latest.add(lesson(s, t, r.user));
-            return s.ok(r, Json.o("lecturehall", Json.o("btns", btns, "folders", folders, "list", latest)));
+            for (Thread t : ForumServer.page(ThreadApi.threads(st, t -> t.fid == Store.CLASSROOM_FID, "views"), 1, 10)) hottest.add(lesson(s, t, r.user));
+            return s.ok(r, Json.o("historys", ForumServer.page(historys, 1, 10), "hottest", hottest, "parents", parents, "types", types));
         });
+    }
+
+    /** Banner items {placementId, title, thumb, tid, url}: the digest threads with a picture that pass filter. */
+    static List<Object> ads(ForumServer s, java.util.function.Predicate<Thread> filter) {
+        List<Object> ads = new ArrayList<>();
+        for (Thread t : ThreadApi.threads(s.store, t -> t.digest > 0 && !t.aids.isEmpty() && filter.test(t), "dateline")) {
+            ads.add(Json.o("placementId", t.tid, "title", t.subject, "thumb", s.attachUrl(t.aids.get(0)), "tid", String.valueOf(t.tid), "url", ""));
+        }
+        return ads;
     }
 
     @SuppressWarnings("unchecked")
@@ -353,9 +358,14 @@ final class ShopApi {
             Apply ap = r.user == null ? null : a.applies.get(r.user.uid);
             int n = 0;
             for (Apply x : a.applies.values()) n += x.friends;
+            User author = st.users.get(t.authorid);
+            Store.Forum f = st.forums.get(t.fid);
+            boolean ended = !a.endtime.isEmpty() && a.endtime.compareTo(ENDTIME.format(new java.util.Date())) < 0;
             m.putAll(Json.o("place", a.place, "starttime", a.starttime, "endtime", a.endtime, "limit", a.limit, "applynumber", n,
                     "price", a.price, "applied", ap == null ? 0 : 1, "verified", ap == null ? 0 : ap.verified, "ispay", ap == null ? 0 : ap.ispay,
-                    "applydateline", ap == null ? 0 : ap.dateline));
+                    "applydateline", ap == null ? 0 : ap.dateline, "aid", t.aids.isEmpty() ? "" : String.valueOf(t.aids.get(0)),
+                    "forum", f == null ? "" : f.name, "startTimeFrom", a.starttime, "ico", author == null ? "" : s.avatar(author),
+                    "status", ended ? "-1" : ap == null ? "" : ap.verified == 1 ? "1" : "0"));
             out.add(m);
         }
         return s.ok(r, Json.o("list", out, "page", r.page(), "count", all.size()));
@@ -418,7 +428,9 @@ final class ShopApi {
         int answers = 0;
         for (UserExam ue : st.userExams.values()) if (ue.examId == e.examId && ue.isCommit == 1) answers++;
         UserExam mine = latest(st, viewer, e.examId);
-        return Json.o("examId", e.examId, "title", e.title, "description", e.description, "price", e.price, "questionNum", e.questions.size(),
+        return Json.o("examId", e.examId, "authorId", String.valueOf(e.authorId), "title", e.title, "thumb", "",
+                "creditNum", String.valueOf(e.price), "number", String.valueOf(answers), "description", e.description, "hide", 0,
+                "medals_id", "0", "price", e.price, "questionNum", e.questions.size(),
                 "passScore", e.passScore, "answers", answers, "gradeid", e.gradeid, "dateline", 0, "icon", "",
                 "status", mine == null ? 0 : mine.isCommit == 1 ? 2 : 1,
                 "paid", viewer != null && (e.price == 0 || st.examAccess.contains(viewer.uid + ":" + e.examId)) ? 1 : 0);
@@ -469,8 +481,12 @@ final class ShopApi {
         return o;
     }
 
-    private static Map<String, Object> orderItem(Order o, User u) {
-        return Json.o("order_id", o.orderid, "orderid", o.orderid, "total_fee", String.format("%.2f", o.amount), "account", String.valueOf(u.coins),
+    private static Map<String, Object> orderItem(ForumServer s, Order o, User u) {
+        Thread t = s.store.threads.get(o.tid);
+        Apply a = t == null || t.activity == null ? null : t.activity.applies.get(o.uid);
+        return Json.o("order_id", o.orderid, "orderid", o.orderid, "order_title", o.subject, "total_fee", String.format("%.2f", o.amount),
+                "account", String.format("%.2f", u.coins / (double) COINS_PER_YUAN), "thumb", t == null || t.aids.isEmpty() ? "" : s.attachUrl(t.aids.get(0)),
+                "quantity", String.valueOf(a != null && o.orderid.equals(a.orderid) ? a.friends : 1), "state", String.valueOf(o.ispay),
                 "subject", o.subject, "type", o.type, "ispay", o.ispay, "tid", o.tid, "dateline", o.dateline, "paytime", o.paytime);
     }
 
@@ -508,7 +524,8 @@ final class ShopApi {
         }
         for (int uid : t.supports) {
             User u = st.users.get(uid);
-            if (u != null) supporters.add(Json.o("uid", uid, "username", u.username, "avatar", s.avatar(u)));
+            if (u != null) supporters.add(Json.o("openId", String.valueOf(uid), "username", u.username, "avatar", s.avatar(u),
+                    "isAttention", me != null && st.follows(me.uid, uid) ? 1 : 0));
         }
         Store.Upload first = t.aids.isEmpty() ? null : st.uploads.get(t.aids.get(0));
         Store.Post fp = st.firstPost(t);
@@ -530,6 +547,7 @@ final class ShopApi {
         Map<String, Object> m = ThreadApi.item(s, t, viewer);
         Store.Group g = s.store.groups.get(t.typeid);
         m.put("typeName", g == null ? "" : g.name);
+        m.put("use_credit", 2);
         m.put("video", t.videoId.isEmpty() ? Json.o() : Json.o("videoId", t.videoId));
         m.put("viewed", viewer != null && t.viewers.contains(viewer.uid) ? 1 : 0);
         return m;

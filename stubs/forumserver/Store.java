@@ -101,7 +101,7 @@ final class Store {
     }
 
     static final class Exam {
-        int examId, price, passScore, gradeid;
+        int examId, authorId, price, passScore, gradeid;
         String title, description, coupon;
         final List<Question> questions = new ArrayList<>();
     }
@@ -146,6 +146,7 @@ final class Store {
     static final class Group {
         int typeid;
         String name, info;
+        boolean finished;
     }
 
     static final class Announcement {
@@ -372,6 +373,7 @@ final class Store {
         ev.activity.endtime = "2030-01-01 17:00";
         Exam e = new Exam();
         e.examId = 1;
+        e.authorId = admin.uid;
         e.title = "基础知识测验";
         e.description = "三道单选题，答对两道及格。";
         e.price = 0;

@@ -87,9 +87,18 @@ final class ThreadApi {
         s.on("forumdisplay", r -> forumDisplay(s, r, r.i("fid") == 0 && r.p("fid").equals("vod") ? Store.VOD_FID : r.i("fid"), 0));
         s.on("mythread", r -> r.user == null ? s.needLogin(r) : forumDisplay(s, r, 0, r.user.uid));
         s.on("userthreads", r -> {
-            Map<String, Object> m = forumDisplay(s, r, 0, r.i("uid"));
+            User owner = st.users.get(r.i("uid"));
+            if (owner == null) return s.fail(r, "user_not_exist", "用户不存在");
+            Map<String, Object> m = forumDisplay(s, r, 0, owner.uid);
             @SuppressWarnings("unchecked") Map<String, Object> v = (Map<String, Object>) m.get("Variables");
             v.put("threadlist", v.get("list"));
+            Map<String, Object> space = AccountApi.space(s, owner, r.user);
+            space.put("groupname", space.get("grouptitle"));
+            space.put("guanzhu", space.get("isfollow"));
+            space.put("fan_num", space.get("follower"));
+            space.put("follow_num", space.get("following"));
+            space.put("wealth", owner.coins);
+            v.put("space", space);
             return m;
         });
         s.on("newthreads", r -> listReply(s, r, threads(st, t -> t.fid != Store.VOD_FID, "dateline")));
@@ -187,7 +196,7 @@ final class ThreadApi {
             for (Store.Favorite f : ForumServer.page(mine, r.page(), PER_PAGE)) {
                 Thread t = st.threads.get(f.id);
                 if (t == null) continue;
-                out.add(Json.o("favid", f.favid, "id", t.tid, "tid", t.tid, "idtype", f.idtype, "title", t.deleted ? "该帖已删除" : t.subject,
+                out.add(Json.o("favid", f.favid, "id", t.tid, "tid", t.tid, "idType", f.idtype, "title", t.deleted ? "该帖已删除" : t.subject,
                         "subject", t.subject, "author", t.author, "authorid", t.authorid, "dateline", f.dateline,
                         "replies", st.replies(t).size(), "views", t.views, "fid", t.fid, "thumb", t.aids.isEmpty() ? "" : s.attachUrl(t.aids.get(0))));
             }
@@ -225,8 +234,8 @@ final class ThreadApi {
             for (Store.Reward w : list) total += w.amount;
             for (Store.Reward w : ForumServer.page(list, r.page(), PER_PAGE)) {
                 User u = st.users.get(w.uid);
-                out.add(Json.o("uid", w.uid, "username", u == null ? "" : u.username, "avatar", u == null ? "" : s.avatar(u),
-                        "amount", w.amount, "dateline", w.dateline));
+                out.add(Json.o("reward_uid", String.valueOf(w.uid), "reward_username", u == null ? "" : u.username,
+                        "avatar", u == null ? "" : s.avatar(u), "amount", w.amount, "dateline", w.dateline));
             }
             return s.ok(r, Json.o("list", out, "total", total, "count", list.size()));
         });
@@ -350,13 +359,24 @@ final class ThreadApi {
         Map<String, Object> m = Json.o("tid", t.tid, "fid", t.fid, "forumname", f == null ? "" : f.name, "subject", t.subject,
                 "author", t.author, "authorid", t.authorid, "avatar", a == null ? "" : s.avatar(a), "dateline", t.dateline,
                 "lastpost", t.lastpost, "views", t.views, "replies", st.replies(t).size(), "digest", t.digest,
-                "highlight", t.highlight, "displayorder", t.displayorder, "typeid", t.typeid,
+                "highlight", highlight(t.highlight), "displayorder", t.displayorder, "typeid", t.typeid,
                 "typename", f == null ? "" : f.types.getOrDefault(String.valueOf(t.typeid), ""), "special", t.special,
                 "price", t.price, "thumb", thumbs.isEmpty() ? "" : thumbs.get(0), "thumbs", thumbs, "attachment", thumbs.isEmpty() ? 0 : 2,
                 "message", hidden || first == null ? "" : first.message, "supports", t.supports.size(),
-                "favid", favid(st, viewer, t.tid, "tid"), "style", thumbs.size() >= 3 ? 3 : thumbs.isEmpty() ? 1 : 2);
+                "favid", favid(st, viewer, t.tid, "tid"), "style", "0",
+                "title", f == null ? "" : f.types.getOrDefault(String.valueOf(t.typeid), ""),
+                "phone", t.typeoption.getOrDefault("phone", ""),
+                "address", t.location.isEmpty() ? t.typeoption.getOrDefault("address", "") : t.location,
+                "flag", a != null && a.groupid == 1 ? 1 : 0);
         for (Map.Entry<String, String> e : t.typeoption.entrySet()) m.putIfAbsent(e.getKey(), e.getValue());
         return m;
+    }
+
+    static final String[] HIGHLIGHTS = {"#EE1B2E", "#EE5023", "#996600", "#3C9D40", "#2897C5", "#2B65B7", "#8F2A90", "#EC1282"};
+
+    /** A thread's highlight as the colour the lists parse ("#rrggbb"), "" for none. */
+    static String highlight(int h) {
+        return h <= 0 ? "" : HIGHLIGHTS[(h - 1) % HIGHLIGHTS.length];
     }
 
     static Object listReply(ForumServer s, Req r, List<Thread> all) {
@@ -472,6 +492,9 @@ final class ThreadApi {
             t.activity = new Store.Activity();
         }
         Map<String, Object> data = credit(s, r.user, 2, "发表主题", Json.o("tid", t.tid, "pid", t.pid, "fid", f.fid));
+        @SuppressWarnings("unchecked") Map<String, Object> reward = (Map<String, Object>) data.get("rewardInfo");
+        reward.putAll(Json.o("tid", String.valueOf(t.tid), "subject", t.subject, "thumb", aids.isEmpty() ? "" : s.attachUrl(aids.get(0)),
+                "url", s.baseUrl() + "/api/mobile/index.php?module=viewthread&tid=" + t.tid));
         return s.reply(r, data, "post_newthread_succeed", "发布成功", "ok");
     }
 

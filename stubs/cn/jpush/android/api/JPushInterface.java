@@ -11,6 +11,16 @@ import java.security.NoSuchAlgorithmException;
 
 public class JPushInterface {
 
+    // No push service here: nothing to start, and no alias to bind a user's pushes to.
+    public static void init(Context context) {
+    }
+
+    public static void setAlias(Context context, int sequence, String alias) {
+    }
+
+    public static void deleteAlias(Context context, int sequence) {
+    }
+
     public static String getRegistrationID(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String seed = (androidId == null ? "" : androidId) + "/" + context.getPackageName();

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode {
-        DISABLED,
         PULL_FROM_START
     }
 
@@ -80,12 +79,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.mode = mode;
     }
 
-    public final boolean isRefreshing() {
-        return refreshing;
-    }
-
     /**
-     * Starts a refresh as a pull would: the OnRefreshListener is called.
+     * Starts a refresh as a pull would: the OnRefreshListener is called (tests use this in place of a
+     * drag).
      */
     public final void setRefreshing() {
         if (refreshing) {
@@ -103,7 +99,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (mode == Mode.DISABLED || refreshing) {
+        if (refreshing) {
             return false;
         }
         switch (event.getActionMasked()) {
@@ -124,7 +120,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mode == Mode.DISABLED || refreshing) {
+        if (refreshing) {
             return false;
         }
         switch (event.getActionMasked()) {

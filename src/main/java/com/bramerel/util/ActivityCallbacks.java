@@ -1,8 +1,7 @@
 package com.bramerel.util;
 
 /**
- * Marker for the app's own activities (BaseActivity implements it), telling them apart from the
- * library and Flutter activities that ActivityStack may also see.
+ * Implemented by the app's BaseActivity; it declares no methods of its own.
  */
 public interface ActivityCallbacks {
 }

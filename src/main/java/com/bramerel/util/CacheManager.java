@@ -2,6 +2,8 @@ package com.bramerel.util;
 
 import android.content.Context;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -154,7 +156,7 @@ public class CacheManager {
 	/**
 	 * Stores value, readable for the next seconds seconds.
 	 */
-	public synchronized void putWithExpiry(String key, String value, int seconds) {
+	public synchronized void put(String key, String value, int seconds) {
 		put(key, value);
 		long until = System.currentTimeMillis() + seconds * 1000L;
 		try {
@@ -167,6 +169,10 @@ public class CacheManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	public void putWithExpiry(String key, String value, int seconds) {
+		put(key, value, seconds);
 	}
 
 	public String getAsString(String key) {
@@ -204,7 +210,7 @@ public class CacheManager {
 	 */
 	public void put(String key, Object value) {
 		try {
-			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			ObjectOutputStream out = new ObjectOutputStream(bytes);
 			out.writeObject(value);
 			out.close();
@@ -224,7 +230,7 @@ public class CacheManager {
 			return null;
 		}
 		try {
-			ObjectInputStream in = new ObjectInputStream(new java.io.ByteArrayInputStream(data));
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
 			try {
 				return in.readObject();
 			} finally {

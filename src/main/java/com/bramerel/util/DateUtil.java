@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Formats times given in milliseconds.
+ * Formats times given in milliseconds (and datelines given as Unix seconds in text).
  */
 public class DateUtil {
 
@@ -26,6 +26,13 @@ public class DateUtil {
 
 	public static String formatDate(long millis, String pattern) {
 		return format(millis, pattern);
+	}
+
+	/**
+	 * A dateline given as Unix seconds in text, in pattern.
+	 */
+	public static String formatDate(String seconds, String pattern) {
+		return DateUtil2.format(seconds, pattern);
 	}
 
 	/**

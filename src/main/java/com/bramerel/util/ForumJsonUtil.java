@@ -33,12 +33,12 @@ public class ForumJsonUtil {
 	/**
 	 * The forums in json; an empty list when json is empty or not a forum list.
 	 */
-	public List<NewForum> parseForums(String json) {
+	public ArrayList<NewForum> parseForums(String json) {
 		if (TextUtils.isEmpty(json)) {
 			return new ArrayList<NewForum>();
 		}
 		try {
-			List<NewForum> forums = gson.fromJson(json, new TypeToken<List<NewForum>>() {
+			ArrayList<NewForum> forums = gson.fromJson(json, new TypeToken<ArrayList<NewForum>>() {
 			}.getType());
 			return forums == null ? new ArrayList<NewForum>() : forums;
 		} catch (JsonParseException e) {

@@ -29,7 +29,7 @@ import com.wj.bean.NewForum;
 import com.wj.bean.PostsList;
 import com.wj.bean.ViewPagerBean;
 import com.wj.customview.AutoScrollPagerLayout;
-import com.wj.customview.MyGridView;
+import com.wj.customview.OtherGridView;
 import com.wj.customview.PullListView;
 import com.exam.fragment.base.BaseFragment;
 import com.wj.interfac.HomePageDataListener;
@@ -78,7 +78,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
     private RelativeLayout noNetView;
     private RelativeLayout gridLayout;
     private ProgressBar loadingBar;
-    private List<MyGridView> gridPages;                // 显示 gridView 分页数据
+    private List<OtherGridView> gridPages;                // 显示 gridView 分页数据
     private ForumGridPagerAdapter gridPagerAdapter;
     private LinearLayout indicatorLayout;
     private ImageView indicatorDot;
@@ -186,9 +186,9 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
         }
         // 根据版块显示界面重新计算显示分页数
         pageCount = forums.size() / 4 + (forums.size() % 4 > 0 ? 1 : 0);
-        gridPages = new ArrayList<MyGridView>();
+        gridPages = new ArrayList<OtherGridView>();
         for (int i = 0; i < pageCount; i++) {
-            MyGridView gridView = (MyGridView) LayoutInflater.from(context).inflate(
+            OtherGridView gridView = (OtherGridView) LayoutInflater.from(context).inflate(
                     R.layout.take_photo_grid, null);
 
             List<NewForum> subForums = new ArrayList<NewForum>();
@@ -272,7 +272,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
             return arg0 == arg1;
         }
 
-        public void setData(List<MyGridView> mGridPage) {
+        public void setData(List<OtherGridView> mGridPage) {
             // Ignores its argument; the pages are read from gridPages.
             notifyDataSetChanged();
         }

@@ -380,7 +380,7 @@ public class ForumPostsFragment extends BaseFragment implements FilterManager.Fi
 			if (hasSelection) {
 				itemView.setTitle(titles.get(selectedIndexes.get(key)).getTitle());
 			}
-			itemView.setOnTitleClickListener(new View.OnClickListener() {
+			itemView.setOnItemClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (hasSelection) {

@@ -389,18 +389,18 @@ public class HouseListFragment extends BaseFragment implements PullToRefreshBase
 			final boolean hasTitle = titleIndexMap.containsKey(name);
 			if (hasTitle) {
 				TitleBean titleBean = list.get(titleIndexMap.get(name));
-				item.setSelectedTitle(titleBean.getTitle());
+				item.setTitle(titleBean.getTitle());
 			}
 
-			item.setClickListener(new View.OnClickListener() {
+			item.setOnItemClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// hasTitle is captured when the tab is built. A selection made afterwards
 					// shows up only after the next showTitles.
 					if (hasTitle) {
-						filterPopup.show(item, list, titleIndexMap.get(name));
+						filterPopup.showFilterPopup(item, list, titleIndexMap.get(name));
 					} else {
-						filterPopup.show(item, list, -1);
+						filterPopup.showFilterPopup(item, list, -1);
 					}
 				}
 			});
@@ -457,7 +457,7 @@ public class HouseListFragment extends BaseFragment implements PullToRefreshBase
 	}
 
 	@Override
-	public void onFilterSelected(String value, FilterItemView item, int optionPosition) {
+	public void onFilterChanged(String value, FilterItemView item, int optionPosition) {
 		String title = item.getFilterKey();
 		titleIndexMap.put(title, optionPosition);
 		queryParams.put(title, value);

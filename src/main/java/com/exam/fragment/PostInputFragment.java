@@ -381,9 +381,9 @@ public class PostInputFragment extends BaseFragment{
     private void onPopupItemClick(View v) {
 
         int vid = v.getId();
-        if (vid == R.id.tv_take_photo) {
+        if (vid == R.id.takePhotoButton) {
             openCamera();
-        } else if (vid == R.id.tv_pick_album) {
+        } else if (vid == R.id.pickPhotoButton) {
             openImagePicker();
         }
         // The popup is dismissed after any item click, including ids it does not handle.

@@ -118,7 +118,7 @@ public class VideoCircleTabFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(upgrade)) {//如果弹框数据为空，就不用展示了
                         UpgradePopupwindow upgradePopupwindow = new UpgradePopupwindow(context);
                         upgradePopupwindow.showAtLocation(baseActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-                        upgradePopupwindow.setData(upgrade, value, exp);
+                        upgradePopupwindow.showUpgrade(upgrade, value, exp);
                     }
                 }
             }

@@ -18,7 +18,7 @@ import com.wj.bean.PostBean;
 import java.util.ArrayList;
 
 import res.R;
-import store.PostBeanStore;
+import data.PostBeanStore;
 
 public class PostBeanPopupwindow extends PopupWindow {
 

@@ -816,7 +816,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 
 	protected void showProgressDialog() {
 		if (this.progressDialog == null) {
-			this.progressDialog = CustomProgressDialog.create(this);
+			this.progressDialog = CustomProgressDialog.createDialog(this);
 			this.progressDialog.setMessage("正在切换中...");
 		}
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import store.PostBeanStore;
+import data.PostBeanStore;
 import com.wj.customview.LoadingDialog;
 import com.wj.service.CheckResourceService;
 

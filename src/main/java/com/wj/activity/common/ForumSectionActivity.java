@@ -406,7 +406,7 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
             // index the popup opens with until the sections are rebuilt.
             boolean hasSelection = selectedPositions.containsKey(key);
             if (hasSelection) {
-                itemView.setSelectedTitle(titles.get(selectedPositions.get(key)).getTitle());
+                itemView.setTitle(titles.get(selectedPositions.get(key)).getTitle());
             }
             itemView.setOnItemClickListener(new View.OnClickListener() {
                 @Override
@@ -450,8 +450,8 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
      * as the request value; the list reloads from page 1.
      */
     @Override
-    public void onSectionSelected(String title, FilterItemView sectionView, int selectIndex) {
-        String key = sectionView.getKey();
+    public void onFilterChanged(String title, FilterItemView sectionView, int selectIndex) {
+        String key = sectionView.getFilterKey();
         selectedPositions.put(key, selectIndex);
         filterParams.put(key, title);
         page = 1;

@@ -97,7 +97,7 @@ public class NormalPostsListActivity extends BaseActivity implements
 
 	/**
 	 * Rebuilds the filter strip from the latest response, so it runs on every successful load and
-	 * reflects selections made in onTitleSelected.
+	 * reflects selections made in onFilterChanged.
 	 */
 	private void buildTitleTabs(ArrayList<TitlelistBean> beans) {
 		titleContainer.removeAllViews();
@@ -122,10 +122,10 @@ public class NormalPostsListActivity extends BaseActivity implements
 				public void onClick(View v) {
 					// A tab with no recorded choice opens with its first option highlighted.
 					if (selected) {
-						titleHelper.showOptions(itemView, t,
+						titleHelper.showFilterPopup(itemView, t,
 								positionMap.get(name));
 					} else {
-						titleHelper.showOptions(itemView, t, 0);
+						titleHelper.showFilterPopup(itemView, t, 0);
 					}
 				}
 			});
@@ -193,7 +193,7 @@ public class NormalPostsListActivity extends BaseActivity implements
 			return;
 		loading = true;
 		if (NetworkUtil.isNetworkConnected(activityContext)) {
-			// titleValueMap is passed by reference, so filter values put in by onTitleSelected
+			// titleValueMap is passed by reference, so filter values put in by onFilterChanged
 			// apply to this and later requests.
 			loadTask = new PostFormTask(activityContext, titleValueMap,
 					new BeginSuccessListener() {
@@ -389,8 +389,8 @@ public class NormalPostsListActivity extends BaseActivity implements
 	 * and its value, which is sent with the request. It then reloads from page one.
 	 */
 	@Override
-	public void onTitleSelected(String tValue, FilterItemView itemView, int position) {
-		final String name = itemView.getName();
+	public void onFilterChanged(String tValue, FilterItemView itemView, int position) {
+		final String name = itemView.getFilterKey();
 		positionMap.put(name, position);
 		titleValueMap.put(name, tValue);
 		page = FIRST_PAGE;

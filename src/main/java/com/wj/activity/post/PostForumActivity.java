@@ -46,7 +46,7 @@ import res.R;
 import media.BitmapUtil;
 import media.VideoMediaHelper;
 import app.net.ApiUrls;
-import store.PostBeanStore;
+import data.PostBeanStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -276,7 +276,7 @@ public class PostServiceActivity extends BaseActivity {
      * @param v 选项
      */
     private void onPopupItemClick(View v) {
-        if (v.getId() == R.id.popup_picture) {// 打开相机
+        if (v.getId() == R.id.takePhotoButton) {// 打开相机
             // The limit is checked before the camera opens, so a capture never pushes the count
             // past MAX_SELECT_COUNT.
             if (picPaths.size() < BaseImageActivity.MAX_SELECT_COUNT) {
@@ -284,7 +284,7 @@ public class PostServiceActivity extends BaseActivity {
             } else {
                 showPicLimitWarning();
             }
-        } else if (v.getId() == R.id.popup_photo) {// 前往选择图片
+        } else if (v.getId() == R.id.pickPhotoButton) {// 前往选择图片
             Intent toFileListIntent = new Intent(activityContext, ImageFileListActivity.class);
             toFileListIntent.putStringArrayListExtra("checkedList", picPaths);
             startActivityForResult(toFileListIntent, REQUEST_TEXT_AREA);

@@ -28,7 +28,7 @@ import com.bramerel.util.TextUtil;
 import com.bramerel.util.UserSession;
 import app.net.ApiUrls;
 import json.JsonUtil;
-import b6.PostBeanStore;
+import data.PostBeanStore;
 import res.R;
 import com.zf.iosdialog.widget.AlertDialog;
 

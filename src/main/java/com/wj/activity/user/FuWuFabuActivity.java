@@ -8,16 +8,16 @@ import android.widget.ImageView;
 import com.wj.activity.base.BaseSourceCheckActivity;
 import com.wj.adapter.FuWuAdapter;
 import com.wj.bean.PostServiceBean;
-import com.wj.customview.MyGridView;
+import com.wj.customview.OtherGridView;
 
 import res.R;
-import store.PostBeanStore;
+import data.PostBeanStore;
 
 import java.util.ArrayList;
 
 public class FuWuFabuActivity extends BaseSourceCheckActivity {
 
-	private MyGridView mGvFabu;
+	private OtherGridView mGvFabu;
 	private ImageView backImageView;
 	// 适配器
 	private FuWuAdapter adapter;
@@ -62,7 +62,7 @@ public class FuWuFabuActivity extends BaseSourceCheckActivity {
 	public void setListeners() {
 		backImageView = (ImageView) this.findViewById(R.id.back_iv);
 
-		mGvFabu = (MyGridView) this.findViewById(R.id.gv_fabu);
+		mGvFabu = (OtherGridView) this.findViewById(R.id.gv_fabu);
 
 	}
 

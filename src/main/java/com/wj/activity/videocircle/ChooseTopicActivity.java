@@ -17,7 +17,7 @@ import com.wj.adapter.RootAdapter;
 import com.wj.adapter.TopicAdapter;
 import com.wj.bean.ResponseTopicBean;
 import com.wj.bean.TopicBean;
-import com.wj.customview.MyGridView;
+import com.wj.customview.OtherGridView;
 import com.wj.customview.PullListView;
 import com.exam.fragment.VideoCircleDynamicTopicFragment;
 import com.wj.interfac.BeginSuccessListener;
@@ -84,7 +84,7 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 	private View headerView;
 	/** 缓存工具 */
 	private CacheManager cache;
-	private MyGridView gridView;
+	private OtherGridView gridView;
 	private LinearLayout gridContainer;
 	private String apiUrl;
 	private String className;

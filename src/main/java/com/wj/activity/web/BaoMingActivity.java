@@ -26,7 +26,7 @@ import com.wj.activity.post.ImageFileListActivity;
 import com.wj.adapter.web.WebPostsImageListAdapter;
 import com.wj.bean.BaoMingBean;
 import com.wj.bean.JoinActivityValue;
-import com.wj.customview.MyGridView;
+import com.wj.customview.OtherGridView;
 import com.wj.customview.MenuPopupWindow;
 import com.wj.interfac.DynamicCallback;
 import com.wj.taskload.PostResultTask;
@@ -95,7 +95,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
 
     WebPostsImageListAdapter imageAdapter;
 
-    private MyGridView imageGrid;
+    private OtherGridView imageGrid;
 
     private ImageLoader imageLoader;
 
@@ -681,7 +681,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
         bidPriceInput = (TextView) findViewById(R.id.bidPriceInput);
         auctionPriceTip = (TextView) findViewById(R.id.auctionPriceTip);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        imageGrid = (MyGridView) findViewById(R.id.imageGrid);
+        imageGrid = (OtherGridView) findViewById(R.id.imageGrid);
     }
 
 }
