@@ -31,23 +31,29 @@ import javax.imageio.ImageIO;
  * <li>status replies (sendcode, checkcode POST, findpwd by phone, checkmobile, blacklist, checkcaptcha):
  * R.status "ok" or an error code, R.msg. sendcode&type=findpwd by GET answers the bare code text
  * ("1", "-1" too soon, "-3" bad number, "-5" not bound).</li>
- * <li>R.result codes: checkcode GET, changepwd (+R.errMsg), bindtel, follow add/del (+R.rewardInfo).</li>
- * <li>profile: V.space{uid, username, avatar, avatar_small, avatar_big, name, gender, groupid, grouptitle,
+ * <li>R.result codes: checkcode GET, changepwd (+R.errMsg), bindtel (-6 already bound), follow add/del (+R.rewardInfo;
+ * -1 login, -2 no such user, -3 self, -4 blocked by that user; 1 also when already in the asked state).</li>
+ * <li>profile: V.space{uid, username, avatar, avatar_small, avatar_big, name, gender "0"|"1"|"2", groupid, grouptitle,
  * groupexpiry, credits, extcredits1, extcredits2, account, mobile, email, realname, cer_status, follower,
- * following, threads, posts, touid, message, weixinId}, V.list [space], V.cer_status, V.grids [{name, value}].</li>
- * <li>allowfids: V.list [role code strings]. medals: V.list [{medalid, name, description, image, owned}].</li>
+ * following, threads, posts, touid, message, weixinId, inviteUrl, inviteText}, V.list [space], V.cer_status
+ * (1 certified), V.grids [{title, value}]. profile&op=gender (gender 1|2): R.result "1".</li>
+ * <li>allowfids: V.list [role codes: the groupid, "55" for a certified (expert) user].
+ * medals: V.list [{medalid, name, description, image, owned}].</li>
  * <li>fans/following: V.userlist [{uid, username, mutual, avatar}], V.page, V.count.
  * followthreads: V.threadlist [{tid, subject, uid, username, views, dateline, isnew, avatar}].
- * vodfollow: R.code (200 ok, 400 bad, 401 login), R.message. searchuser: V.list [{uid, username, avatar}].</li>
- * <li>mypm GET: V.list [{type:"pm", pmid, uid, touid, title, message, dateline, num, ico, avatar, formhash}],
- * V.notices{system, post, activity, support}; mypm POST action=deluid: V.result "1".
+ * vodfollow: R.code (200 ok, 400 bad, 401 login), R.message. searchuser: V.list [{id, name, avatarUrl}].</li>
+ * <li>mypm GET: V.list [{type, uid, touId, title, message, ico, num, dateline, formhash}]: one row each for
+ * subscribe (followed authors' threads newer than the dateline parameter), comment, support, system, activity
+ * (unread notices, latest note), announce, then one "pm" row per conversation (touId = the other user);
+ * mypm POST action=deluid: V.result "1".
  * mypm&subop=view: V.{pmid, page, count, perpage, list [{id, authorid, author, avatar, touid, message, dateline}]}.
- * pmnew: V.list [same message items] newer (new=0) or older (new=1) than lastpmid. sendpm: V.pmid.
+ * pmnew: V.list [{pmid (the message's id), msgfromid, msgtoid, message, dateline}] newer (new=0) or older (new=1)
+ * than lastpmid. sendpm: V.pmid (the new message's id).
  * pmupload: R{result 1, filename (url), width, height, size}.</li>
  * <li>notice system: V.messages [{id, message, dateline, tid}]; post: V.threadlist [{tid, pid, author, authorid,
  * dateline, subject, type, ico}]; activity: V.datas [{note, dateline, new, tid, urltitle}]; support:
- * V.list [{tid, pid, subject, uid, username, avatar, dateline}]. announce: V.list [{id, subject, message,
- * starttime, type}]. checknotice: V.datas{result, notices{newactivity, activity, message, todaynews,
+ * V.list [{title (note), subject, susername, ico, dateline, isThread, tid, pid}]. announce: V.list [{id, subject,
+ * message, starttime, type ("1" when message is a link)}]. checknotice: V.datas{result, notices{newactivity, activity, message, todaynews,
  * lastAnnounceId}}.</li>
  * </ul>
  */

@@ -23,36 +23,42 @@ import java.util.Map;
  * Credits: extcredits1 = points (credits), extcredits2 = coins (the wallet, "account"); 10 coins per yuan.
  * <ul>
  * <li>activitylist / myactivity: V.list [thread item + {place, starttime, endtime, limit, applynumber, price,
- * applied, verified, ispay, applydateline}].</li>
+ * applied, verified, ispay, applydateline, aid, forum, startTimeFrom, ico (author avatar), status ("1" signed up,
+ * "0" waiting, "-1" ended, "" not signed up)}].</li>
  * <li>activityapply (sign up): Message.messageval activity_completion, M.messagestr, M.order{orderid, needpay};
  * activityapply&action=cancel: activity_cancel_success.</li>
- * <li>exam list / grade / mine: V.list, V.datas{examRule, list}. Exam item {examId, title, description, price,
- * questionNum, passScore, answers, gradeid, dateline, icon, status}; mine: {userExamId, examId, title, dateline,
- * isCommit, rightNum, wrongNum, score, exam{exam item}}. detail: V.exam{exam item, userExamId, questions [{qid,
+ * <li>exam list / grade / mine: V.list, V.datas{examRule, list}. Exam item {examId, authorId, title, thumb, creditNum
+ * (price), number (answers), description, hide, medals_id, price, questionNum, passScore, answers, gradeid, dateline,
+ * icon, status}; mine: {userExamId, examId, title, dateline, isCommit, rightNum, wrongNum, score, exam{exam item}}.
+ * detail: V.exam{exam item, userExamId, pwd, tagid, questions [{qid,
  * title, options{A: text}, answer (after commit only), myanswer}]}, messageval success.
  * answer (POST userExamId, examId, answer[qid]=A or answers[qid]=A or q_qid=A): V.result{rightNum, wrongNum, score,
  * passed}. coupon (POST code): success | coupon_invalid | coupon_used.</li>
  * <li>pay&action=pay (tid) thread_pay_succeed | credits_balance_insufficient | credits_balance_insufficient_and_charge;
- * vip (range = days, 1 coin a day) usergroups_join_succeed; exam (examId) success + V.datas{userExamId} | needLogin.
+ * vip (range = days, 1 coin a day) usergroups_join_succeed; exam (examId) success + V.userExamId (and
+ * V.datas{userExamId}) | needLogin.
  * unifiedorder (bank_type, addfundamount coins): messageval "successs", V.datas{orderid, data{linkstr} | data}.
  * query (orderid): V.datas{ispay, orderid}, R.msg. qr (tid): plain text ticket code.</li>
  * <li>exchange: credits_transaction_succeed | credits_exchange_balance_insufficient | credits_password_invalid.</li>
  * <li>misc op=account: R.account and V.account (coins). op=credits: V.extcredits{"1", "2"}, V.extcredits1, V.extcredits2.
- * op=ads-ckupdate-setting: V.smiley, V.allforums (versions), V.ads [], V.setting{ratio, ec_maxcredits, ec_mincredits,
+ * op=ads-ckupdate-setting: V.smiley, V.allforums (versions), V.ads [banner items], V.setting{ratio, ec_maxcredits, ec_mincredits,
  * creditstrans, exchange{tocredits, fromcredits}, extcredits [{creditid, title, unit, img, ratio, showinthread,
  * exchangetype, allowexchangein, allowexchangeout}], vip{ranges [days], priceperunit}}.</li>
  * <li>creditlog: V.list [{title, credit "+n"/"-n", extcredits1, extcredits2, dateline}]. order (orderid):
- * V.order{order_id, orderid, total_fee, account, subject, type, ispay, tid, dateline}; no orderid: V.list [orders].</li>
+ * V.order{order_id, orderid, order_title, total_fee, account (wallet in yuan), thumb, quantity, state (ispay), subject,
+ * type, ispay, tid, dateline, paytime}; no orderid: V.list [orders].</li>
  * <li>vod auth: R.status "ok", V.auth{videoId, uploadAddress, uploadAuth, requestId, expire}. vod list (page, moments
  * 1 = followed authors, 2 = mine): V.list [{tid, fid, author, openId, avatar, dateline, replies, supports, isSupport,
  * isAttention, isBlack, isFavid, level, sex, groupName, makeFriends, thumbs, imageW, imageH, video{videoId, url, thumb,
  * width, height}, vodMessage, comments [{pid, author, openId, message, replyOpenId, replyUsername}], supportsUsers
- * [{uid, username, avatar}], shareLink, formHash}], V.ads [{tid, url, image, title}].
- * favorite (id, idtype=vod, op=delete): R.status "ok", R.msg "repeat" when already saved.</li>
- * <li>classroom (page, typeid): V.list [thread items + {typeName, video}]. classroom&action=groups: V.list [{typeid,
- * name, typeName, info, num, thumb, dateline, type}], V.ads [], V.unfinished / V.finished [same group items, by the
- * viewer's viewed lessons], V.supports [{openId, username, avatar, isAttention}]. grouplist: V.lecturehall{btns
- * [{typeid, name}], folders [{typeid, name, num, list [thread items]}], list [thread items]}.</li>
+ * [{openId, username, avatar, isAttention}], shareLink, formHash}], V.ads [banner items].
+ * favorite (id, idtype=vod, op=delete): R.status "ok"; already saved: R.status "repeat", M.messagestr "repeat".
+ * Banner items: {placementId, title, thumb, tid, url} (digest threads with a picture).</li>
+ * <li>classroom (page, typeid): V.list [thread items + {typeName, video, use_credit 2 (price in coins)}].
+ * classroom&action=groups: V.list [{typeid, typeName, info, num, thumb, dateline, type 0, display 1}], V.ads [banner
+ * items], V.unfinished / V.finished [same group items, by the group's finished flag; page 1 only].
+ * grouplist: V.historys [lessons the viewer opened], V.hottest [most viewed lessons], V.parents [{id, name}] ("all",
+ * the classroom forum, "offline" when there are activities), V.types [{typeid, parentid, name, thumb}] (the groups).</li>
  * </ul>
  */
 final class ShopApi {
@@ -321,7 +327,7 @@ final class ShopApi {
             parents.add(Json.o("id", "all", "name", "全部"));
             parents.add(Json.o("id", String.valueOf(room.fid), "name", room.name));
             if (!ThreadApi.threads(st, t -> t.activity != null, "dateline").isEmpty()) parents.add(Json.o("id", "offline", "name", "线下活动"));
-            for (Store.Group g : st.groups.values()) types.add(Json.o("typeid", String.valueOf(g.typeid), "parentid", String.valueOf(room.fid)));
+            for (Store.Group g : st.groups.values()) types.add(Json.o("typeid", String.valueOf(g.typeid), "parentid", String.valueOf(room.fid), "name", g.name, "thumb", ""));
             if (r.user != null) {
                 for (Thread t : ThreadApi.threads(st, t -> t.fid == Store.CLASSROOM_FID && t.viewers.contains(r.user.uid), "lastpost")) {
                     historys.add(lesson(s, t, r.user));

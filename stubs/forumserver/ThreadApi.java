@@ -25,27 +25,30 @@ import javax.imageio.ImageIO;
  * Reply shapes (inside the common envelope; V. = Variables, R. = root). A "thread item" is
  * {tid, fid, subject, author, authorid, avatar, dateline, lastpost, views, replies, digest, highlight,
  * displayorder, typeid, typename, special, price, thumb, thumbs [urls], attachment, message (first post text),
- * supports, favid, style, + the thread's typeoption values}.
+ * supports, favid, style "0" (not an ad), title (type name), phone, address, flag (1 posted by an admin), + the
+ * thread's typeoption values}; highlight is "" or a colour "#rrggbb".
  * <ul>
  * <li>community: V.datas{piclist [{subject, thumb, tid, url}], forumlist [{fid, fixed, name, ico, posts, subject,
  * threads, lastpost, listtid, type}], threadlist [thread items], newthread{subject}, hotthread{subject}}.</li>
  * <li>forumdisplay, mythread, newthreads, digest, search, userthreads: V.list [thread items], V.sticklist
  * [stuck thread items], V.titlelist [{name, list [{name, title, value}]}] (filters), V.forum{fid, name, threads},
- * V.page, V.perpage, V.count, Message.messageval "success"; userthreads also V.threadlist.
+ * V.page, V.perpage, V.count, Message.messageval "success"; userthreads also V.threadlist and V.space{profile
+ * keys + groupname, guanzhu, fan_num, follow_num, wealth}.
  * Filters: typeid, digest=1, orderby=dateline|lastpost|views|replies, subject (keyword), authorid, typeoption[id]=value.</li>
  * <li>topics: R.code 200, R.data{list [{tagId, tagName, synopsis, replies}]}.</li>
  * <li>allforums: V.allforums{fid: {fid, name, sname, displayorder, default, optionlists{sortid: {optionid:
  * {title, identifier, required, type, choices{n: label}}}}, threadtypes{required, types{id: name}},
  * threadsorts{required, types{id: name}}}}. postforums: V.list [fid strings].</li>
- * <li>newthread / editpost: V.tid, V.pid, V.credit, V.rewardInfo{title, credit}, V.levelChangeInfo{rank,
+ * <li>newthread / editpost: V.tid, V.pid, V.credit, V.rewardInfo{title, credit; newthread also tid, subject, thumb,
+ * url}, V.levelChangeInfo{rank,
  * newLevel{level, name}} (only on a level change); post_newthread_succeed / post_edtthread_succeed, R.status "ok".</li>
  * <li>forumupload: one text line FSUPLOAD|0|aid|width|height (aid "0" = failure).</li>
  * <li>sendreply: V.tid, V.pid, V.favid, V.gotourl, V.credit, V.rewardInfo; post_reply_succeed.</li>
  * <li>topicadmin delete: admin_succeed. report: report_succeed. favthread: favorite_do_success /
  * favorite_repeat + V.favid; op=delete: favorite_delete_succeed.</li>
- * <li>myfavthread: V.list [{favid, id, tid, idtype, title, subject, author, authorid, dateline, replies, views, fid, thumb}].</li>
+ * <li>myfavthread: V.list [{favid, id, tid, idType, title, subject, author, authorid, dateline, replies, views, fid, thumb}].</li>
  * <li>myreply: V.data [{tid, pid, subject, author, authorid, avatar, dateline, posts [{pid, message, dateline}]}].</li>
- * <li>rewardlist: V.list [{uid, username, avatar, amount, dateline}], V.total. reward: R.result "1", R.rewardInfo.</li>
+ * <li>rewardlist: V.list [{reward_uid, reward_username, avatar, amount, dateline}], V.total. reward: R.result "1", R.rewardInfo.</li>
  * <li>support / support&op=delete: V.credit, V.supports, V.levelChangeInfo; R.status "ok".</li>
  * <li>smiley: V.list [{id, code, url, displayorder, type}], V.version; the images are served at /data/smiley/N.png.</li>
  * <li>viewthread / findpost: HTML. Its script defines androidGetInfo(arg) and androidActivityInfo(); they call

@@ -35,7 +35,7 @@ object FloatingButtons {
      * 配置 AI 按钮
      */
     private fun setupAiButton(view: View) {
-        val btn = view.findViewById<Button>(R.id.aiButton)
+        val btn = view.findViewById<Button>(R.id.aiButton)!!
         btn.text = "AI问答"
         btn.setOnClickListener { v -> onAiButtonClick(v) }
     }
@@ -48,20 +48,20 @@ object FloatingButtons {
      * 按帖子 ID 请求帖子信息，并显示课程浮窗
      */
     fun fetchThreadFloat(activity: Activity, threadId: Long) {
-        // The timeout 600000L is 600 seconds, ten minutes. fail and complete are null, so nothing
-        // here reacts to a failed request.
+        // The cache time 600000L is 600 seconds, ten minutes. The failure and raw-result callbacks
+        // are null, so nothing here reacts to a failed request.
         ApiCommands.executeMapi(
-            apiCode = "700108",
-            requestData = mapOf("threadId" to threadId),
-            showMsg = false,
-            timeout = 600000L,
-            isAjax = true,
-            loading = false,
-            success = { data, extras ->
+            "700108",
+            mapOf("threadId" to threadId),
+            false,
+            600000L,
+            true,
+            false,
+            { data, extras ->
                 showThreadFloat(activity, data, extras)
             },
-            fail = null,
-            complete = null
+            null,
+            null
         )
     }
 
@@ -91,7 +91,7 @@ object FloatingButtons {
      * 绑定课程按钮事件
      */
     private fun bindCourseButton(typeId: String, view: View) {
-        val btn = view.findViewById<Button>(R.id.courseButton)
+        val btn = view.findViewById<Button>(R.id.courseButton)!!
         // typeId is captured when the layout is set, so each click opens the same list.
         btn.setOnClickListener { v -> openCourseList(typeId, v) }
     }

@@ -546,7 +546,7 @@ public class HttpUtil {
 
 			// The file is sent after compression by CompressUtil, not as raw bytes, although the
 			// part is still named after the original file.
-			dos.write(CompressUtil.getCompressedBytes(file.toString()));
+			dos.write(BitmapUtils.getCompressedBytes(file.toString()));
 			dos.write("\r\n".getBytes());
 			dos.write(("--" + boundary + "\r\n").getBytes());
 			dos.flush();
@@ -681,7 +681,7 @@ public class HttpUtil {
 					fileSb.append("\r\n");
 					dos.write(fileSb.toString().getBytes());
 
-					dos.write(CompressUtil.getCompressedBytes(file.toString()));
+					dos.write(BitmapUtils.getCompressedBytes(file.toString()));
 
 					dos.write("\r\n".getBytes());
 				}
@@ -814,7 +814,7 @@ public class HttpUtil {
 			ds.write(tmp.toString().getBytes());
 
 			// This method writes the compressed bytes of the file, not its raw content.
-			byte[] b = CompressUtil.getCompressedBytes(file);
+			byte[] b = BitmapUtils.getCompressedBytes(file);
 			ds.write(b);
 
 			StringBuilder sb = new StringBuilder();

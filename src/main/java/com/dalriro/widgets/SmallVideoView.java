@@ -144,12 +144,12 @@ public class SmallVideoView extends FrameLayout implements View.OnClickListener,
         sliderAnimator.start();
     }
     @Override
-    public void onRecordStart() {
+    public void onRecordDiscarded() {
 
     }
 
     @Override
-    public void onRecordFinish(String videoPath,String name) {
+    public void onRecordSaved(String videoPath,String name) {
         cameraContainer.setCanfocus(false);
         mediaType = STATE_VIDEO;
         this.videoPath = videoPath;
@@ -173,7 +173,7 @@ public class SmallVideoView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onPhotoTakeFinish(Bitmap bitmap) {
+    public void onPhotoCaptured(Bitmap bitmap) {
         cameraContainer.setCanfocus(false);
         mediaType = STATE_PHOTO;
         retakeButton.setEnabled(false);

@@ -157,9 +157,9 @@ public class ExchangeCreditFragment extends BaseFragment {
                 if (TextUtil.isEmpty(tid)) {
                     if ("credits_transaction_succeed".equals(message)) {
                         org.greenrobot.eventbus.EventBus.getDefault().post(new CreditsChangedEvent(true));
-                        baseActivity.showResultDialog("兑换成功", true, false);
+                        baseActivity.showFinishDialog("兑换成功", true, false);
                     } else {
-                        baseActivity.showMessage(content);
+                        baseActivity.showSimpleDialog(content);
                     }
                 } else {
 
@@ -169,14 +169,14 @@ public class ExchangeCreditFragment extends BaseFragment {
                         // Only the insufficient-balance message gets a dialog, and that dialog
                         // closes the activity. Other failures just show the server message.
                         if ("credits_exchange_balance_insufficient".equals(message)) {
-                            baseActivity.showMessageDialog("宠医币不足，请到个人中心购买",new View.OnClickListener() {
+                            baseActivity.showConfirmDialog("宠医币不足，请到个人中心购买",new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     baseActivity.finish();
                                 }
                             });
                         } else {
-                            baseActivity.showMessage(JsonParser2.parseMessage(string));
+                            baseActivity.showSimpleDialog(JsonParser2.parseMessage(string));
                         }
 
                     }
@@ -222,7 +222,7 @@ public class ExchangeCreditFragment extends BaseFragment {
                     // fits in a long.
                     amount = amount * 100;
                     if (amount % 100 != 0) {
-                        baseActivity.showMessage("这么兑换您赔了");
+                        baseActivity.showSimpleDialog("这么兑换您赔了");
                         return;
                     }
                 }
@@ -285,7 +285,7 @@ public class ExchangeCreditFragment extends BaseFragment {
                 // Only thread_pay_succeed leads to result code 2004 and closing the activity. Any
                 // other message is shown and the screen stays open.
                 if ("thread_pay_succeed".equals(message)) {
-                    baseActivity.showMessageDialog(content,new View.OnClickListener() {
+                    baseActivity.showConfirmDialog(content,new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             baseActivity.setResult(2004);
@@ -293,7 +293,7 @@ public class ExchangeCreditFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    baseActivity.showMessage(content);
+                    baseActivity.showSimpleDialog(content);
                 }
             }
         }).execute(ApiUrls.payActionUrl + "pay");

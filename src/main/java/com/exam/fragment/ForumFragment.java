@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.wj.activity.common.LoginActivity;
 import com.wj.activity.post.SelectForumActivity;
-import com.wj.adapter.CommAdapter;
+import com.wj.adapter.TabAdapter;
 import com.wj.adapter.CommPlateGridAdapter;
 import com.wj.bean.NewForum;
 import com.wj.bean.PostsList;
@@ -62,7 +62,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
     private CacheManager cache;
     private List<NewForum> allForums;   //所有的圈子
     private PullListView lv;
-    private CommAdapter postsAdapter;
+    private TabAdapter postsAdapter;
     private List<PostsList> posts;
     private ActionLogger userSession = ActionLogger.getInstance();
     private List<NewForum> forums;
@@ -331,7 +331,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
         allForums = new ArrayList<NewForum>();
         forums = new ArrayList<NewForum>();
         cache = CacheManager.get(context, "no_clear_cache");
-        postsAdapter = new CommAdapter(context);
+        postsAdapter = new TabAdapter(context);
         lv.setAdapter(postsAdapter);
         //注册版块刷新广播
         registerUpdateReceiver();
@@ -461,7 +461,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
     }
 
     @Override
-    public void onForumsLoaded(List<NewForum> allForums) {
+    public void onNewForums(List<NewForum> allForums) {
         loadingBar.setVisibility(View.GONE);
         if (allForums != null && allForums.size() > 0) {
             String forumResult = ForumJsonUtil.getInstance().toJson(allForums);
@@ -497,7 +497,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
     }
 
     @Override
-    public void onBannersLoaded(List<ViewPagerBean> banners) {
+    public void onViewPagers(List<ViewPagerBean> banners) {
 
     }
 

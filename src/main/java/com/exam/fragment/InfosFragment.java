@@ -207,11 +207,11 @@ public class InfosFragment extends BaseFragment implements InfosListener {
     }
 
     @Override
-    protected void onAreaChanged(AreaBean bean) {
+    protected void onAreaPicked(AreaBean bean) {
         if (NetworkUtil.isNetworkAvailable(context)) {
             loadInfos();
         }
-        super.onAreaChanged(bean);
+        super.onAreaPicked(bean);
     }
 
     /**

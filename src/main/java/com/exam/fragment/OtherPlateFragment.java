@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.wj.adapter.OtherPlateAdapter;
+import com.wj.adapter.HomeAdapter;
 import com.wj.bean.HomeBean;
 import com.wj.customview.PullListView;
 import com.exam.fragment.base.BaseFragment;
@@ -34,7 +34,7 @@ import java.util.List;
 public class OtherPlateFragment extends BaseFragment {
 
 	private Activity activity;
-	private OtherPlateAdapter adapter;
+	private HomeAdapter adapter;
 
 	private ArrayList<HomeBean> items;
 	private PullListView listView;
@@ -139,7 +139,7 @@ public class OtherPlateFragment extends BaseFragment {
 		// The context must be an Activity, or this cast throws.
 		activity = (Activity) context;
 		items = new ArrayList<HomeBean>();
-		adapter = new OtherPlateAdapter(getActivity2());
+		adapter = new HomeAdapter(getActivity2());
 		listView.setAdapter(adapter);
 	}
 
@@ -165,7 +165,7 @@ public class OtherPlateFragment extends BaseFragment {
 
 		});
 		listView.setOnLastItemVisibleListener(new LastItemVisibleListener(this));
-		adapter.setOnItemClickListener(new OtherPlateAdapter.OnItemClickListener() {
+		adapter.setOnItemClickListener(new HomeAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position, HomeBean bean) {
 				String tid = bean.getTid();

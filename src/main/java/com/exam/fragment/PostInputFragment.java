@@ -103,7 +103,7 @@ public class PostInputFragment extends BaseFragment{
                 int start = inputEditText.getSelectionStart();
                 StringBuilder sb = new StringBuilder(inputEditText.getText().toString());
                 sb.insert(start, emotionKey);
-                Spannable emotionSb = EmotionHelper.toEmotionSpannable(context, sb.toString());
+                Spannable emotionSb = EmotionHelper.buildSpannable(context, sb.toString());
                 // setText resets the cursor, so the selection is restored just after the inserted
                 // key. For example, cursor 5 and a key of length 4 gives selection 9.
                 inputEditText.setText(emotionSb);
@@ -319,10 +319,10 @@ public class PostInputFragment extends BaseFragment{
 
         if (checkedImages.size() < BaseImageActivity.MAX_SELECT_COUNT) {
             String[] neededPermissions = {Manifest.permission.CAMERA};
-            // The photo is taken only when requestPermissionsIfNeeded returns false.
-            if (!activity.requestPermissionsIfNeeded(neededPermissions)) {
+            // The photo is taken only when requestRuntimePermissions returns false.
+            if (!baseActivity.requestRuntimePermissions(neededPermissions)) {
                 // The file is kept so that a later RESULT_OK can add its path.
-                cameraFile = CameraUtils.takePhoto(getActivity());
+                cameraFile = CameraUtils.captureImageFile(getActivity());
             }
 
         } else {
@@ -457,7 +457,7 @@ public class PostInputFragment extends BaseFragment{
         } else if (vid == R.id.iv_image) {
             // An image cannot be added while a video is set.
             if (!TextUtils.isEmpty(videoPath)) {
-                DialogUtil2.createMediaConflictDialog(context).show();
+                DialogUtil2.createSimpleDialog(context).show();
             } else {
                 emotionPager.setVisibility(View.GONE);
                 this.showPanel(imageGridView);
@@ -475,7 +475,7 @@ public class PostInputFragment extends BaseFragment{
         } else if (vid == R.id.iv_video) {
             // A video cannot be added while images are selected.
             if (checkedImages != null && !checkedImages.isEmpty()) {
-                DialogUtil2.createMediaConflictDialog(context).show();
+                DialogUtil2.createSimpleDialog(context).show();
             } else {
                 emotionPager.setVisibility(View.GONE);
                 showPanel(videoContainer);
@@ -611,7 +611,7 @@ public class PostInputFragment extends BaseFragment{
     public void openImagePicker() {
 
         String[] neededPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (!activity.requestPermissionsIfNeeded(neededPermissions)) {
+        if (!baseActivity.requestRuntimePermissions(neededPermissions)) {
             Intent intent = new Intent(context, ImageFileListActivity.class);
             intent.putStringArrayListExtra("checkedList", checkedImages);
             intent.putExtra("show_video", showVideo);

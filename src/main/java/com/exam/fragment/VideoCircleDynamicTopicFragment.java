@@ -1021,12 +1021,12 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
     private BaseDialogFragment.ButtonClickListener dialogListener = new BaseDialogFragment.ButtonClickListener() {
         @Override
         public void onFirstButtonClick(View v) {
-            deleteDialog.dismissDialog();
+            deleteDialog.dismiss();
         }
 
         @Override
         public void onSecondButtonClick(View v) {
-            deleteDialog.dismissDialog();
+            deleteDialog.dismiss();
             // This deletes the tid that was stored when the dialog was opened.
             deletePost(deleteDynamicTid);
         }

@@ -150,7 +150,7 @@ public class CommPlateGridAdapter extends BaseAdapter {
                         ActionLogger.onEvent(context, countEvent.getEventId());
 
                     } else if ("exhibit".equalsIgnoreCase(type)) {
-                        FlutterNavigator.navigate("/exhibit/index");
+                        FlutterNavigator.openPage("/exhibit/index");
                     }
 
                 }

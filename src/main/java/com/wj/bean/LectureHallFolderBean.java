@@ -2,6 +2,10 @@ package com.wj.bean;
 
 public class LectureHallFolderBean {
 
+	private String thumb;
+
+	private String name;
+
 	private String typeid;
 	private String parentid;
 
@@ -19,5 +23,21 @@ public class LectureHallFolderBean {
 
 	public void setParentid(String parentid) {
 		this.parentid = parentid;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getThumb() {
+		return thumb;
+	}
+
+	public void setThumb(String thumb) {
+		this.thumb = thumb;
 	}
 }

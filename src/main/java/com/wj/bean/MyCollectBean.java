@@ -58,4 +58,20 @@ public class MyCollectBean {
 	public void setReplies(String replies) {
 		this.replies = replies;
 	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getAuthor() {
+		return author;
+	}
+
+	public String getDateline() {
+		return dateline;
+	}
+
+	public String getReplies() {
+		return replies;
+	}
 }

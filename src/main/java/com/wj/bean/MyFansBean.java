@@ -27,4 +27,24 @@ public class MyFansBean {
 	public void setFormHash(String formHash) {
 		this.formHash = formHash;
 	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public String getMutual() {
+		return mutual;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public String getFormHash() {
+		return formHash;
+	}
 }

@@ -229,7 +229,7 @@ public class GlobalTimerService extends Service {
      * by their command codes.
      */
     private static void showSignPopup(Map arguments, Map responseMaps) {
-        DialogUtil2.createSignDialog(ActivityStack.currentActivity(), arguments, (Map<String, Object>) responseMaps.get(ApiCommands.COMMAND_210101), (Map<String, Object>) responseMaps.get(ApiCommands.COMMAND_200101)).show();
+        DialogUtil2.createSignInDialog(ActivityStack.currentActivity(), arguments, (Map<String, Object>) responseMaps.get(ApiCommands.COMMAND_210101), (Map<String, Object>) responseMaps.get(ApiCommands.COMMAND_200101)).show();
     }
 
     /**

@@ -18,7 +18,7 @@ class WebViewInterface(private val context: Context) {
             userInfo["avatar"] = UserSession.getUserHeaderUrl()
             userInfo["uid"] = UserSession.getUid()
         }
-        return JsonUtils.ObjectToJson(userInfo)
+        return JsonUtils.toJson(userInfo)
     }
 
     @JavascriptInterface

@@ -40,7 +40,7 @@ import com.zf.iosdialog.widget.AlertDialog;
 public abstract class BaseFragment extends Fragment implements FragmentView,
 		View.OnClickListener {
 
-	protected Context context;
+	public Context context;
 	private Handler handler;
 	private Toast toast;
 	private PopupWindow popupWindow;

@@ -111,10 +111,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	public int screenHeight;
 	public int screenWidth;
 	public float screenDensity;
-	protected Context activityContext;
+	public Context activityContext;
 	private Handler handler;
 	protected View leftButton;
-	protected TextView titleView;
+	public TextView titleView;
 	protected View middleView;
 	protected View rightButton;
 	protected View titleBar;
@@ -898,7 +898,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 				message = getString(R.string.permission_msg_storage);
 			}
 		}
-		DialogUtil2.createPermissionDialog(activityContext, message, new CancelListener() {
+		DialogUtil2.createConfirmDialog(activityContext, message, new CancelListener() {
 			@Override
 			public void onConfirm() {
 				openAppSettings();

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * before leaving.
  */
 public abstract class BasePostActivity extends BaseImageActivity {
-    protected ArrayList<String> checkedList2;
+    public ArrayList<String> checkedList2;
     protected PostInputFragment mediaFragment;
     protected static final String emptyContentMsg = "内容不可为空";
     protected static final String emojiOnlyMsg = "不能只输入表情";

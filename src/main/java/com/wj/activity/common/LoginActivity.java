@@ -342,7 +342,7 @@ public class LoginActivity<V> extends BaseActivity implements View.OnClickListen
             }
 
         } else if (id == R.id.tv_user_agreement) {
-            DialogUtil2.createAgreementDialog(activityContext, false, null).show();
+            DialogUtil2.createUserAgreementDialog(activityContext, false, null).show();
 
         } else if (id == R.id.tv_privacy_policy) {
             DialogUtil2.createNoticeDialog(activityContext).show();
@@ -479,7 +479,7 @@ public class LoginActivity<V> extends BaseActivity implements View.OnClickListen
 
                 // 获取推送注册ID
                 String regid = JPushInterface.getRegistrationID(LoginActivity.this);
-                Map<String, String> params = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 //绑定这个用户到这台手机
                 params.put(ApiUrls.baseUrl + "dev", regid);
                 params.put(ApiUrls.baseUrl + "action", "bind");

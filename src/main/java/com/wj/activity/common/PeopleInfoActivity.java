@@ -742,7 +742,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 
-		showListView(pullListView, emptyView);
+		hideEmptyView(pullListView, emptyView);
 		dismissWaitDialog();
 	}
 

@@ -201,7 +201,7 @@ public class WelcomeActivity extends BaseActivity {
                     + File.separator + "ads";
             final String fileName = adFiles.get(i);
             String jsonStr = UserSession.getString(ApiUrls.baseUrl + "adsContent");
-            List<AdvertBean> adsList = jsonStr != null ? JsonUtils.parseList(jsonStr, AdvertBean.class) : null;
+            List<AdvertBean> adsList = jsonStr != null ? JsonUtils.fromJsonList(jsonStr, AdvertBean.class) : null;
             AdvertBean advert = null;
             if (adsList != null) {
                 for (AdvertBean ad : adsList) {
@@ -445,7 +445,7 @@ public class WelcomeActivity extends BaseActivity {
             // into checkFirstLaunch.
             AppApplication.initSDK(this::proceedAfterPrivacy);
         } else {
-            DialogUtil2.createPrivacyDialog(activityContext, new StartFinishListener() {
+            DialogUtil2.createAgreementDialog(activityContext, new StartFinishListener() {
 
                 @Override
                 public void onStart() {

@@ -91,10 +91,10 @@ public class TodayWJActivity extends BaseActivity implements HomePageListener, V
     private void fetchHomeList(final String url, final int action) {
         new UrlFetchTask(activity, new BeginSuccessListener() {
             @Override
-            public void onFail() {
-                // Views are only touched while isActive holds. When it does not, loading is not
+            public void onBegin() {
+                // Views are only touched while contentReady holds. When it does not, loading is not
                 // reset here.
-                if (isActive) {
+                if (contentReady) {
                     finishLoading();
                     showPopupTip(titleView, R.layout.no_network_tip, 1000);
                 }
@@ -104,8 +104,8 @@ public class TodayWJActivity extends BaseActivity implements HomePageListener, V
             public void onSuccess(String result) {
                 // The digest count is cleared on any successful response, even when the screen is
                 // no longer active.
-                NoticeService.setDigestCount(0);
-                if (isActive) {
+                NoticeService.setTodayNewsCount(0);
+                if (contentReady) {
                     ArrayList<HomeBean> list = JsonParser2.parseHomeList(result);
                     // Action 0 replaces the list and any other value appends. The response is
                     // cached only after it is shown.

@@ -199,7 +199,7 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 		} else if (showEmptyToast) {
 			showToast("没有新的活动通知!");
 		}
-		showListView(notificationList, loadingView);
+		hideEmptyView(notificationList, loadingView);
 		dismissWaitDialog();
 	}
 
@@ -246,6 +246,6 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 		retryButton = ((Button) findViewById(R.id.retryButton));
 		emptyView = ((RelativeLayout) findViewById(R.id.emptyLayout));
 		this.backButton = this.findViewById(R.id.notificationBack);
-		showListView(notificationList, errorText);
+		hideEmptyView(notificationList, errorText);
 	}
 }

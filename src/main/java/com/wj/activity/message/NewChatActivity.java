@@ -183,7 +183,7 @@ public class NewChatActivity extends BaseActivity implements XListView.IXListVie
 								chatList.setSelection(visibleItemsEnd + moreCount);
 							} else
 							{
-								chatList.j();
+								chatList.stopLoadMore();
 							}
 						}
 					});
@@ -919,7 +919,7 @@ public class NewChatActivity extends BaseActivity implements XListView.IXListVie
 		titleView.setText(userName);
 		chatAdapter = new ChatAdapter(activityContext, toUid, intent.getStringExtra("headerUrl"));
 		chatList.setAdapter(chatAdapter);
-		chatList.e();
+		chatList.setPullLoadEnable(false);
 		
 		// 服务器发送结果监听
 		registerChatReceiver();

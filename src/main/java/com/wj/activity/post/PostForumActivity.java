@@ -144,10 +144,6 @@ public class PostForumActivity extends BaseSourceCheckActivity {
     }
 
     @Override
-    public void initViews() {
-    }
-
-    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_post_forum);
@@ -159,7 +155,7 @@ public class PostForumActivity extends BaseSourceCheckActivity {
     }
 
     @Override
-    protected void onResourceChecked(Intent intent) {
+    protected void onResourceReady(Intent intent) {
         setupForm();
     }
 
@@ -212,13 +208,13 @@ public class PostForumActivity extends BaseSourceCheckActivity {
 
 
     @Override
-    public void onContentReady() {
-        super.onContentReady();
+    public void initViews() {
+        super.initData();
         // Must run before setupForm, because adjustTextAreaHeights sizes the text areas from
         // screenHeight.
         initScreenMetrics();
         // With cached data the form is built at once; otherwise a resource check starts and
-        // onResourceChecked builds the form.
+        // onResourceReady builds the form.
         if (hasCachedData()) {
             setupForm();
         } else {
@@ -425,13 +421,13 @@ public class PostForumActivity extends BaseSourceCheckActivity {
         for (TextView ov : optionViews) {
             String value = ov.getText().toString();
             BasePostLayout.OptionTag tag = (BasePostLayout.OptionTag) ov.getTag();
-            String required = tag.isRequired();
-            String fieldType = tag.getFieldType();
-            String key = tag.getKey();
+            String required = tag.getRequired();
+            String fieldType = tag.getType();
+            String key = tag.getIdentifier();
             // A required field is marked by the string "1". The value is not trimmed, so a single
             // space satisfies it.
             if (TextUtils.isEmpty(value) && "1".equals(required)){
-                showToast(tag.getLabel());
+                showToast(tag.getEmptyTip());
                 return false;
             }
             if("number".equals(fieldType)||"text".equals(fieldType)||"calendar".equals(fieldType)){
@@ -462,7 +458,7 @@ public class PostForumActivity extends BaseSourceCheckActivity {
                 return false;
             }
             BasePostLayout.OptionTag tag = (BasePostLayout.OptionTag) textArea.getTag();
-            String key = tag.getKey();
+            String key = tag.getIdentifier();
             // Stores the trimmed text with any emoji kept, not the filtered text.
             formData.put(key, realInput);
         }
@@ -558,7 +554,7 @@ public class PostForumActivity extends BaseSourceCheckActivity {
             String resultStr = data.getStringExtra("resultStr");
             selectedOptionView.setText(resultStr);
             BasePostLayout.OptionTag tag = (BasePostLayout.OptionTag) selectedOptionView.getTag();
-            String key = tag.getKey();
+            String key = tag.getIdentifier();
             //判断是否还有子分类
             if(key.equals("sortid")||key.equals("typeid")){
                 //重置布局

@@ -113,7 +113,7 @@ public class ExamResultActivity extends BaseActivity {
         }
         if (NetworkUtil.isNetworkAvailable(activityContext)) {
             submitting = true;
-            Map<String, Object> params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             params.put("userExamId", userExamId);
             params.put("examId", examId);
             if (!TextUtils.isEmpty(extraParam)) {
@@ -153,7 +153,7 @@ public class ExamResultActivity extends BaseActivity {
                                     }).setNegativeButton("", null)
                                     .show();
                         } else if ("403".equals(messageval)) {
-                            DialogUtil2.createDialog(activityContext, false, "", "已获通过考试无法再次答题",
+                            DialogUtil2.createAcceptRejectDialog(activityContext, false, "", "已获通过考试无法再次答题",
                                     "", "", ContextCompat.getColor(activityContext, R.color.dialog_text),
                                     ContextCompat.getColor(activityContext, R.color.dialog_button),
                                     ContextCompat.getColor(activityContext, R.color.dialog_button),

@@ -70,7 +70,7 @@ public class ExchangeRecordActivity extends BaseActivity {
                 if (TextUtils.isEmpty(code)) {
                     return;
                 }
-                Map<String, Object> params = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 params.put("code", code);
                 XLog.d("" + params.toString());
                 if (requesting) {

@@ -51,7 +51,7 @@ public class MyQuestionListActivity extends BaseActivity implements
 			loading = true;
 			new UrlFetchTask(activityContext, new BeginSuccessListener() {
 				@Override
-				public void onFailure() {
+				public void onBegin() {
 					finishLoading();
 					// After a failure, hasMore stays false until a later non-empty page sets it
 					// again.

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.wj.activity.base.BaseActivity;
 import com.wj.activity.common.LoginActivity;
-import com.wj.adapter.QuestionClassificationListAdapter;
+import com.wj.adapter.QuestionListAdapter;
 import com.wj.bean.QuestionList;
 import com.bramerel.util.UrlUtil;
 import com.bramerel.util.UserSession;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public class QuestionClassificationListActivity extends BaseActivity{
 	private ListView listView;
-	private QuestionClassificationListAdapter adapter;
+	private QuestionListAdapter adapter;
 	private ArrayList<QuestionList> questionList;
 
 	@Override
@@ -51,7 +51,7 @@ public class QuestionClassificationListActivity extends BaseActivity{
 	@Override
 	public void setListeners() {
 		listView = (ListView) findViewById(R.id.question_classification_list);
-		adapter = new QuestionClassificationListAdapter(activityContext);
+		adapter = new QuestionListAdapter(activityContext);
 		listView.setAdapter(adapter);
 	}
 

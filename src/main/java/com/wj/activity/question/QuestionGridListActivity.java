@@ -102,7 +102,7 @@ public class QuestionGridListActivity extends BaseActivity {
 	        			submitting = true;
 	    				new PostFormTask(activityContext, answerParams, new BeginSuccessListener() {
 	    					@Override
-	    					public void onFailure() {
+	    					public void onBegin() {
 	    						submitting = false;
 	    						Toast.makeText(activityContext, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
 	    					}

@@ -151,7 +151,7 @@ public class QuestionIntroduceActivity extends BaseActivity {
         }
         if (NetworkUtil.isConnected(activityContext)) {
             loading = true;
-            Map<String, String> params = new HashMap<String, String>();
+            HashMap<String, String> params = new HashMap<String, String>();
             params.put("userExamId", userExamId);
             params.put("examId", examId);
             params.put("", password);
@@ -192,7 +192,7 @@ public class QuestionIntroduceActivity extends BaseActivity {
                                                     })
                                             .setNegativeButton("", null).show();
                                 } else if ("401".equals(messageval)) {
-                                    DialogUtil2.createDialog(activityContext, false, "", messagestr, "", "", ContextCompat.getColor(activityContext, R.color.color_primary), ContextCompat.getColor(activityContext, R.color.color_secondary), ContextCompat.getColor(activityContext, R.color.color_secondary), new AcceptRejectListener() {
+                                    DialogUtil2.createAcceptRejectDialog(activityContext, false, "", messagestr, "", "", ContextCompat.getColor(activityContext, R.color.color_primary), ContextCompat.getColor(activityContext, R.color.color_secondary), ContextCompat.getColor(activityContext, R.color.color_secondary), new AcceptRejectListener() {
                                         @Override
                                         public void onAccept() {
                                             Intent intent = new Intent(activityContext, MedalActivity.class);
@@ -233,7 +233,7 @@ public class QuestionIntroduceActivity extends BaseActivity {
      */
     public void requestExamDetail(Intent intent) {
         examId = intent.getStringExtra("examId");
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("compatExamId", examId);
         ApiCommands.executeMapi("", params, true, 0L, false, false, (result_, params_) -> {
             parseExamInfo(result_, params_);

@@ -173,7 +173,7 @@ public class TopicalDragCallback extends ItemTouchHelper.Callback {
     /**
      * Height in pixels for the threshold test. It stays 0 until this is called.
      */
-    public void G(int height) {
+    public void setContainerHeight(int height) {
         viewHeight = height;
     }
 

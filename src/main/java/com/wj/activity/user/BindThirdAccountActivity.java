@@ -172,7 +172,7 @@ public class BindThirdAccountActivity extends BaseActivity implements LoginListe
 	private Handler dismissHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			DialogUtil2.dismissProgress();
+			DialogUtil2.dismissProgressDialog();
 		}
 	};
 
@@ -337,7 +337,7 @@ public class BindThirdAccountActivity extends BaseActivity implements LoginListe
 
 	@Override
 	protected void onDestroy() {
-		DialogUtil2.dismissProgress();
+		DialogUtil2.dismissProgressDialog();
 		if (timerTask != null)
 			timerTask.cancel();
 		super.onDestroy();
@@ -385,7 +385,7 @@ public class BindThirdAccountActivity extends BaseActivity implements LoginListe
 				loginType = "";
 			}
 		}
-		DialogUtil2.dismissProgress();
+		DialogUtil2.dismissProgressDialog();
 	}
 
 	@Override

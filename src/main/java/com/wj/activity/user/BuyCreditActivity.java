@@ -102,7 +102,7 @@ public class BuyCreditActivity extends BaseSourceCheckActivity {
         // A rate of 0 means no rates are loaded yet. Otherwise the cached AppPaths values are
         // shown at once.
         if (AppPaths.exchangeRate == 0) {
-            super.loadData();
+            super.initData();
             startResourceCheck();
         } else  {
             onResourceReady(null);
@@ -113,7 +113,7 @@ public class BuyCreditActivity extends BaseSourceCheckActivity {
             totalPriceText.setText(price + "元");
         }
 
-        TitleView.setText("购买" + AppPaths.creditName);
+        titleView.setText("购买" + AppPaths.creditName);
         balanceText.setText("当前" + AppPaths.creditName + "：" + UserSession.getAccountBalance());
         loadBalance();
 	}
@@ -215,7 +215,7 @@ public class BuyCreditActivity extends BaseSourceCheckActivity {
         // Starts from the minimum regardless of the text field. For example, a rate of 10 and a
         // minimum of 100 shows a total of 10 yuan.
         creditAmount = AppPaths.minRecharge;
-        TitleView.setText("购买" + AppPaths.creditName);
+        titleView.setText("购买" + AppPaths.creditName);
         totalPriceText.setText(getTotalPrice() +"元");
     }
 

@@ -123,7 +123,7 @@ public class ExchangeActivity extends BaseSourceCheckActivity {
 
         // 是否需要资源校验
         if (AppPaths.sourceCheckState == 0) {
-            super.initContent();
+            super.initData();
             startResourceCheck();
         }
 
@@ -143,9 +143,9 @@ public class ExchangeActivity extends BaseSourceCheckActivity {
                 XLog.d(response);
                 // The coin fragment shows primaryCredit values and the credit fragment shows
                 // secondaryCredit values, both parsed from the same response.
-                coinExchangeFragment.setExchangeValue(AppPaths.primaryCredit.getTitle(),
+                coinExchangeFragment.showBalance(AppPaths.primaryCredit.getTitle(),
                         JsonParser2.parseCreditValue(response, AppPaths.primaryCredit));
-                creditExchangeFragment.setExchangeValue(AppPaths.secondaryCredit.getTitle(),
+                creditExchangeFragment.showBalance(AppPaths.secondaryCredit.getTitle(),
                         JsonParser2.parseCreditValue(response, AppPaths.secondaryCredit));
             }
         }).execute(ApiUrls.accountMiscUrl);

@@ -78,7 +78,7 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
         if (AppPaths.exchangeRatio != 0.0) {
             onResourceReady(null);
         } else {
-            super.initContent();
+            super.initData();
             startResourceCheck();
         }
 
@@ -157,6 +157,10 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void initPage() {
     }
 
     @Override

@@ -24,7 +24,7 @@ public class FuWuFabuActivity extends BaseSourceCheckActivity {
 
 	@Override
 	public void initViews() {
-		super.initVariables();
+		super.initData();
 		// Cached data loads right away. Otherwise onResourceReady loads the list once the check
 		// ends.
 		if (hasCachedData()) {

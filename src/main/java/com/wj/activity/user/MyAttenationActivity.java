@@ -156,7 +156,7 @@ public class MyAttenationActivity extends BaseActivity implements View.OnClickLi
 	public void onSubscriptionsLoaded(List<SubscriptionBean> subs,int loadType) {
 		dismissWaitDialog();
 		listView.onRefreshComplete();
-		showListView(listView, networkErrorLayout);
+		hideEmptyView(listView, networkErrorLayout);
 		if (subs != null && subs.size() > 0) {
 			int count = subs.size();
 			if (count > 0) {

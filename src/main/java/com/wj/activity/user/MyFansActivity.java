@@ -155,7 +155,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 	public void onFansLoaded(List<MyFansBean> fans,int loadType) {
 		dismissWaitDialog();
 		listView.onRefreshComplete();
-		showListView(listView, networkErrorLayout);
+		hideEmptyView(listView, networkErrorLayout);
 		if (fans == null) {
 			listView.setEmptyView(emptyView);
 		} else if (fans.size() <= 0) {

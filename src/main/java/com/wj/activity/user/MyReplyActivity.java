@@ -175,7 +175,7 @@ public class MyReplyActivity extends BaseActivity implements MyReplyListener,
     public void onMyReplies(List<MyReplyBean> data, int loadType) {
         dismissWaitDialog();
         listView.onRefreshComplete();
-        showListView(listView, noNetworkView);
+        hideEmptyView(listView, noNetworkView);
         if (null != data && data.size() > 0) {
             if (data.size() > 0) {
                 // The footer is added at most once, and only when a batch has more than 10 items.

@@ -237,7 +237,7 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
         } else if (id == R.id.dialog_cancel) {
             verifyDialog.dismiss();
         } else if (id == R.id.user_agreement) { // 协议对话框
-            DialogUtil2.createProtocolDialog(activityContext, false, null).show();
+            DialogUtil2.createUserAgreementDialog(activityContext, false, null).show();
         } else if (id == R.id.privacy_policy) { // 隐私协议
             DialogUtil2.createNoticeDialog(activityContext).show();
         }
@@ -492,7 +492,7 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
             if (!TextUtils.isEmpty(accessToken)) { // 第三方登录绑定请求
                 new ThirdPartyLoginTask(new LoginListener() {
                     @Override
-                    public void onLoginResult(List<LoginBean> loginBeans) {
+                    public void onLoginLoaded(List<LoginBean> loginBeans) {
                         finish();
                     }
                 }, loginWhat, accessToken, deviceUuid, this).execute(ApiUrls.thirdBindUrl);

@@ -45,7 +45,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
         if (extras != null) {
             Bitmap bmCrop = extras.getParcelable("data");
             final String path = storageDir + File.separator + "1.png";
-            BitmapUtils.saveBitmap(bmCrop, path);
+            BitmapUtils.saveBitmapAsJpeg(bmCrop, path);
             Intent intent = new Intent();
             intent.putExtra("filePath", path);
             setResult(PICK_RESULT_CODE, intent);
@@ -173,7 +173,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     public void openCamera() {
 
         if (!requestRuntimePermissions("android.permission.CAMERA")) {
-            tempFile = CameraUtils.createPhotoFile(this);
+            tempFile = CameraUtils.captureImageFile(this);
             returnFilePath(tempFile.getAbsolutePath());
         }
     }

@@ -213,7 +213,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                 if (position == 0) {
                     return false;
                 }
-                deleteDialog = DialogUtil2.createConfirmDialog(activityContext);
+                deleteDialog = DialogUtil2.createFullWidthDialog(activityContext);
 
                 selectedPosition = position;
                 deleteDialog.show();

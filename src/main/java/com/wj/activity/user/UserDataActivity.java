@@ -234,7 +234,7 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
             }
         } else if (id == R.id.gender_layout) {
             genderPopup = new GenderPopupWindow(UserDataActivity.this, genderText, dismissListener);
-            genderPopup.showAtLocation(findViewById(R.id.root_layout),
+            genderPopup.showAtLocation((View) findViewById(R.id.root_layout),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if (id == R.id.update_pwd_layout) {
             Intent intent = new Intent(this, UpdatePwdActivity.class);
@@ -264,12 +264,12 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
             if (certStatus == 1) {
                 showSimpleDialog("已通过审核，无法修改");
             } else {
-                DeepLinkRouter.route(null, "user", 0L, "editAuditProfile", null);
+                DeepLinkRouter.navigateResource(null, "user", 0L, "editAuditProfile", null);
             }
         } else if (id == R.id.logout_layout) {
             // An account deletion request is sent as a private message built from the touid and
             // message of the loaded profile. Both are null if no profile has loaded yet.
-            DialogUtil2.createDialog(activityContext, false, "注销提示", "账号注销后不可恢复，账户宠医币将被清空，确认要注销吗？", "我再想想", "申请注销", ContextCompat.getColor(activityContext, R.color.dialog_text), ContextCompat.getColor(activityContext, R.color.dialog_button),
+            DialogUtil2.createAcceptRejectDialog(activityContext, false, "注销提示", "账号注销后不可恢复，账户宠医币将被清空，确认要注销吗？", "我再想想", "申请注销", ContextCompat.getColor(activityContext, R.color.dialog_text), ContextCompat.getColor(activityContext, R.color.dialog_button),
                     ContextCompat.getColor(activityContext, R.color.dialog_accent), new AcceptRejectListener() {
                         @Override
                         public void onReject() {
@@ -299,7 +299,7 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
                             sendMessageTask.execute(ApiUrls.pmSubmitPrefix + ApiUrls.pmSubmitParam);
                             // The confirmation dialog appears right after the send starts, without
                             // waiting for the server's reply.
-                            DialogUtil2.createDialog(activityContext, true, "", "您的账号注销申请已提交，注销申请将在3-15天内处理", "", "我知道了", ContextCompat.getColor(activityContext, R.color.dialog_text), ContextCompat.getColor(activityContext, R.color.dialog_button),
+                            DialogUtil2.createAcceptRejectDialog(activityContext, true, "", "您的账号注销申请已提交，注销申请将在3-15天内处理", "", "我知道了", ContextCompat.getColor(activityContext, R.color.dialog_text), ContextCompat.getColor(activityContext, R.color.dialog_button),
                                     ContextCompat.getColor(activityContext, R.color.dialog_button), new AcceptRejectListener() {
                                         @Override
                                         public void onReject() {

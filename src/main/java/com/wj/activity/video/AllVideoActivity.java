@@ -21,7 +21,7 @@ import java.util.Comparator;
  * 视频目录分类列表(全部完结、全部最新)
  */
 public class AllVideoActivity extends BaseActivity implements View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener<ListView>,
-        AllVideoAdapter.OnItemClickListener {
+        AllVideoAdapter.onItemClickListener {
 	
 	/** 全部分类，最新发布的课程 */
 	public static final int LATEST_TYPE = 1;

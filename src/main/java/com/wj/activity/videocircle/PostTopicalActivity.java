@@ -889,7 +889,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
                 }
 
                 @Override
-                public void onItemLongClick(RecyclerView.ViewHolder holder, MotionEvent event) {
+                public void onItemLongPress(RecyclerView.ViewHolder holder, MotionEvent event) {
                     // The trailing add tile can never be dragged.
                     if (holder.getLayoutPosition() != imagePaths.size() - 1) {
                         itemTouchHelper.startDrag(holder);
@@ -924,6 +924,6 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
     }
 
     @Override
-    protected void handleSourceIntent(Intent intent) { }
+    protected void onResourceReady(Intent intent) { }
 
 }

@@ -40,8 +40,8 @@ class ReplyResultCallback implements DynamicCallback {
 
     @Override
     public void onResult(String result) {
-        // Does nothing at all unless isContentReady is true.
-        if (this.activity.isContentReady) {
+        // Does nothing at all unless contentReady is true.
+        if (this.activity.contentReady) {
             // A null or empty response counts as a failure.
             if (TextUtils.isEmpty(result)) {
                 this.activity.showToast("回复失败，请稍后重试!");

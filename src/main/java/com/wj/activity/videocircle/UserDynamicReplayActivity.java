@@ -306,7 +306,7 @@ public class UserDynamicReplayActivity extends BaseActivity {
         WindowManager.LayoutParams params = window.getAttributes();
         initScreenMetrics();
         params.width = screenWidth;
-        params.height = metrics.DensityUtil.dip2px(activityContext, 112);
+        params.height = display.DensityUtil.dip2px(activityContext, 112);
         window.setAttributes(params);
 
         rootLayout = (RelativeLayout) findViewById(res.R.id.root_layout);

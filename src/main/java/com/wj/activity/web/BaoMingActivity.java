@@ -403,7 +403,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
                                     {// 打开相机
                                         // Kept so onActivityResult can append the captured file
                                         // when the camera returns RESULT_OK.
-                                        photoHead = CameraUtils.takePhoto(BaoMingActivity.this);
+                                        photoHead = CameraUtils.captureImageFile(BaoMingActivity.this);
                                     }
                                     else if (id == R.id.pickPhotoButton)
                                     {// 打开图库

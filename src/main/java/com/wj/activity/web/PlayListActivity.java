@@ -102,7 +102,7 @@ public class PlayListActivity extends BaseActivity implements
                 public void onBegin() {
                     finishLoading();
                     hasMore = false;
-                    listView.showLoadFailed(errorView);
+                    listView.showNoNetView(titleBar);
                 }
 
                 @Override

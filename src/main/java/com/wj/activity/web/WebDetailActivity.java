@@ -930,7 +930,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                 LinkData linkData = AppLinkHelper.INSTANCE.parseLink(url);
                 if (linkData != null) {
                     // 使用 resourceId, actionName, inputParams 处理路由跳转
-                    DeepLinkRouter.navigateResource(activityContext, linkData.getResourceName(), linkData.getResourceIdValue(), linkData.getActionValue(), linkData.getArgumentsValue());
+                    DeepLinkRouter.navigateResource(activityContext, linkData.getResource(), linkData.getResourceId(), linkData.getAction(), linkData.getArguments());
                     com.elvishew.xlog.XLog.i("全局拦截分发已处理, 结束执行, url=%s", url);
                     return true;
                 }
@@ -1272,11 +1272,11 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
     }
 
     @Override
-    public void onNotify(String message) {
+    public void onLocal(String message) {
     }
 
     @Override
-    public void onUpdate(String message) {
+    public void onUpload(String message) {
     }
 
     @Override
@@ -1519,9 +1519,9 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onOpen(String message) {
         if (contentReady) {
-            showMessageDialog(message, R.string.dialog_title_tip);
+            showMessageDialog(message);
         }
     }
 
@@ -1814,9 +1814,9 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
         @JavascriptInterface
         public void getInfo(final String title) {
             com.elvishew.xlog.XLog.d("_title=" + title);
-            if (userService != null) {
+            if (processService != null) {
                 try {
-                    userAccount = userService.getFormhash();
+                    userAccount = processService.getAppVersion();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

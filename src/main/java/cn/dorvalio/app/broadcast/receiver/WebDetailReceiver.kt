@@ -132,7 +132,7 @@ class WebDetailReceiver(
                 val postId = jsonContentParam?.get("postId") as? Number ?: return
                 // replyPostId is optional and falls back to 0 when absent or not numeric.
                 val replyPostId = jsonContentParam?.get("replyPostId") as? Number ?: 0L
-                activity.onReplyThreadSuccess(threadId, replyPostId.toLong(), postId.toLong())
+                activity.appendReplyToWeb(threadId, replyPostId.toLong(), postId.toLong())
             }
         }
     }
