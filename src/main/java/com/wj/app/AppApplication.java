@@ -2,6 +2,7 @@ package com.wj.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -14,6 +15,14 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.UMShareAPI;
 
+import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import cn.dorvalio.app.event.FlutterEvent;
+import cn.dorvalio.app.framework.flutter.CustomFlutterEngineProvider;
+import cn.dorvalio.app.service.GlobalTimerService;
+import cn.dorvalio.app.util.NetworkChangeWorker;
 import cn.jpush.android.api.JPushInterface;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -51,6 +60,15 @@ public class AppApplication extends Application {
         context = appContext;
         versionName = AppInfoUtil.getVersionName(this);
         launchCount = 0;
+        // The Flutter engine with its method channel and FlutterEvent's handler on it, then the
+        // FlutterBoost events and the app's event bus subscriptions.
+        new CustomFlutterEngineProvider().provideFlutterEngine(this);
+        FlutterEvent.registerEventHandlers();
+        // Queues the popup and logout commands; its worker starts on "StartBroadcastHandler".
+        startService(new Intent(this, GlobalTimerService.class));
+        // The app declares no WorkManager initializer of its own, so it starts it here.
+        WorkManager.initialize(this, new Configuration.Builder().build());
+        WorkManager.getInstance(this).enqueue(OneTimeWorkRequest.from(NetworkChangeWorker.class));
     }
 
     /**
@@ -67,7 +85,8 @@ public class AppApplication extends Application {
     /**
      * Starts the SDKs that may only run after the privacy consent: Umeng analytics and share
      * (app key and channel from the manifest's UMENG_APPKEY / UMENG_CHANNEL meta-data), JPush and
-     * the image loader, then runs callback. The SDKs are started once per process; the callback
+     * the image loader, and tells the Flutter side that the terms were accepted; then runs
+     * callback. The SDKs are started once per process; the callback
      * runs on every call.
      */
     public static void initSDK(Runnable callback) {
@@ -77,6 +96,7 @@ public class AppApplication extends Application {
                         UMConfigure.DEVICE_TYPE_PHONE, "");
                 shareApi = UMShareAPI.get(appContext);
                 JPushInterface.init(appContext);
+                FlutterEvent.agreePrivacy(null);
                 if (!ImageLoader.getInstance().isInited()) {
                     ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(appContext));
                 }
