@@ -85,6 +85,8 @@ public class MainActivity extends CustomFlutterBoostActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Routes opened from the Flutter tabs start their screens from the top of the stack.
+        ActivityStack.push(this);
         DateUtil2.activity = this;
         IntentFilter filter = new IntentFilter();
         filter.addAction("ShowNewPostPopup");
@@ -105,6 +107,7 @@ public class MainActivity extends CustomFlutterBoostActivity {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        ActivityStack.remove(getClass().getName());
         super.onDestroy();
     }
 
@@ -182,9 +185,12 @@ public class MainActivity extends CustomFlutterBoostActivity {
         // When both extras are present, url wins over tid.
         if (!TextUtils.isEmpty(url)) {
             Intent noticeIntent = new Intent(this, WebOutLinkActivity.class);
+            noticeIntent.putExtra("url", url);
             startActivity(noticeIntent);
         } else if (!TextUtils.isEmpty(tid)) {
             Intent detailIntent = new Intent(this, WebDetailActivity.class);
+            detailIntent.putExtra("tid", tid);
+            detailIntent.putExtra("fid", intent.getStringExtra("fid"));
             startActivity(detailIntent);
         }
     }
