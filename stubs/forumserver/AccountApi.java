@@ -35,10 +35,11 @@ import javax.imageio.ImageIO;
  * -1 login, -2 no such user, -3 self, -4 blocked by that user; 1 also when already in the asked state).</li>
  * <li>profile: V.space{uid, username, avatar, avatar_small, avatar_big, name, gender "0"|"1"|"2", groupid, grouptitle,
  * groupexpiry, credits, extcredits1, extcredits2, account, mobile, email, realname, cer_status, follower,
- * following, threads, posts, touid, message, weixinId, inviteUrl, inviteText}, V.list [space], V.cer_status
+ * following, threads, posts, touid (the site admin, for the account-deletion request), message (that request's
+ * text, own profile only), weixinId (own profile only), inviteUrl, inviteText}, V.list [space], V.cer_status
  * (1 certified), V.grids [{title, value}]. profile&op=gender (gender 1|2): R.result "1".</li>
  * <li>allowfids: V.list [role codes: the groupid, "55" for a certified (expert) user].
- * medals: V.list [{medalid, name, description, image, owned}].</li>
+ * medals (page): V.list [{medalid, name, description, image, owned 1}], the medals the user holds.</li>
  * <li>fans/following: V.userlist [{uid, username, mutual, avatar}], V.page, V.count.
  * followthreads: V.threadlist [{tid, subject, uid, username, views, dateline, isnew, avatar}].
  * vodfollow: R.code (200 ok, 400 bad, 401 login), R.message. searchuser: V.list [{id, name, avatarUrl}].</li>
@@ -47,7 +48,7 @@ import javax.imageio.ImageIO;
  * (unread notices, latest note), announce, then one "pm" row per conversation (touId = the other user);
  * mypm POST action=deluid: V.result "1".
  * mypm&subop=view: V.{pmid, page, count, perpage, list [{id, authorid, author, avatar, touid, message, dateline}]}.
- * pmnew: V.list [{pmid (the message's id), msgfromid, msgtoid, message, dateline}] newer (new=0) or older (new=1)
+ * pmnew: V.list [{pmid (the message's id), msgfromid, msgtoid, message, dateline}] newer (new=1) or older (new=0)
  * than lastpmid. sendpm: V.pmid (the new message's id).
  * pmupload: R{result 1, filename (url), width, height, size}.</li>
  * <li>notice system: V.messages [{id, message, dateline, tid}]; post: V.threadlist [{tid, pid, author, authorid,
@@ -266,15 +267,12 @@ final class AccountApi {
             int threads = 0;
             for (Store.Thread t : st.threads.values()) if (!t.deleted && t.authorid == u.uid) threads++;
             boolean passed = false;
-            for (Store.UserExam ue : st.userExams.values()) {
-                Store.Exam e = st.exams.get(ue.examId);
-                if (ue.uid == u.uid && ue.isCommit == 1 && e != null && ue.rightNum >= e.passScore) passed = true;
-            }
-            List<Object> list = List.of(
-                    Json.o("medalid", 1, "name", "初来乍到", "description", "发表第一个帖子", "image", "", "owned", threads > 0 ? 1 : 0),
-                    Json.o("medalid", 2, "name", "学有所成", "description", "通过一场考试", "image", "", "owned", passed ? 1 : 0),
-                    Json.o("medalid", 3, "name", "活跃会员", "description", "积分达到 200", "image", "", "owned", u.credits >= 200 ? 1 : 0));
-            return s.ok(r, Json.o("list", list));
+            for (Store.Exam e : st.exams.values()) if (e.medalId == 2 && ShopApi.passed(st, u, e)) passed = true;
+            List<Object> list = new ArrayList<>();
+            if (threads > 0) list.add(Json.o("medalid", 1, "name", "初来乍到", "description", "发表第一个帖子", "image", "", "owned", 1));
+            if (passed) list.add(Json.o("medalid", 2, "name", "学有所成", "description", "通过勋章考试", "image", "", "owned", 1));
+            if (u.credits >= 200) list.add(Json.o("medalid", 3, "name", "活跃会员", "description", "积分达到 200", "image", "", "owned", 1));
+            return s.ok(r, Json.o("list", ForumServer.page(list, r.page(), 20)));
         });
         s.on("searchuser", r -> {
             String kw = r.p("keyword").trim();
@@ -284,7 +282,7 @@ final class AccountApi {
             for (User u : ForumServer.page(found, r.page(), 20)) out.add(Json.o("id", String.valueOf(u.uid), "name", u.username, "avatarUrl", s.avatar(u)));
             return s.ok(r, Json.o("list", out, "count", found.size(), "page", r.page()));
         });
-        s.on("mypm", r -> r.p("action").equals("deluid") ? deletePms(s, r) : pmList(s, r));
+        s.on("mypm", r -> r.p("action").equals("deluid") ? deletePms(s, r) : r.p("subop").equals("view") ? pmView(s, r) : pmList(s, r));
         s.on("mypm:view", r -> pmView(s, r));
         s.on("pmnew", r -> pmNew(s, r));
         s.on("sendpm", r -> sendPm(s, r));
@@ -456,6 +454,12 @@ final class AccountApi {
 
     // ---- profiles and follows
 
+    /** Who handles a user's requests to the site (the account-deletion message goes there): the first admin. */
+    static int staffUid(Store st, User u) {
+        for (User o : st.users.values()) if (o.groupid == 1) return o.uid;
+        return u.uid;
+    }
+
     static Map<String, Object> space(ForumServer s, User u, User viewer) {
         Store st = s.store;
         int threads = 0, posts = 0, follower = 0, following = 0;
@@ -467,14 +471,14 @@ final class AccountApi {
         }
         boolean vip = u.groupexpiry > Store.now();
         boolean self = viewer != null && viewer.uid == u.uid;
-        return Json.o("uid", String.valueOf(u.uid), "username", u.username, "name", u.username, "touid", String.valueOf(u.uid),
+        return Json.o("uid", String.valueOf(u.uid), "username", u.username, "name", u.username, "touid", String.valueOf(staffUid(st, u)),
                 "avatar", s.avatar(u), "avatar_small", s.avatar(u), "avatar_big", s.avatar(u), "gender", String.valueOf(u.gender),
                 "groupid", u.groupid, "grouptitle", u.groupid == 1 ? "管理员" : vip ? "VIP会员" : "Lv" + Store.level(u.credits),
                 "groupexpiry", vip ? u.groupexpiry : 0, "credits", u.credits, "extcredits1", u.credits, "extcredits2", u.coins,
                 "account", String.format("%.2f", u.balance), "level", Store.level(u.credits),
                 "mobile", self ? u.mobile : "", "email", self ? u.email : "", "realname", self ? u.realname : "",
                 "cer_status", u.certStatus, "follower", follower, "following", following, "threads", threads, "posts", posts,
-                "isfollow", viewer != null && st.follows(viewer.uid, u.uid) ? 1 : 0, "message", "", "weixinId", "",
+                "isfollow", viewer != null && st.follows(viewer.uid, u.uid) ? 1 : 0, "message", self ? "申请注销账号：" + u.username : "", "weixinId", self ? u.thirdBinds.getOrDefault("weixin", "") : "",
                 "regdate", u.regdate);
     }
 
@@ -654,7 +658,7 @@ final class AccountApi {
         if (r.user == null) return s.needLogin(r);
         int me = r.user.uid, other = r.i("touid");
         long lastId = Long.parseLong("0" + r.p("lastpmid").replaceAll("\\D", ""));
-        boolean older = "1".equals(r.p("new"));
+        boolean older = !"1".equals(r.p("new")); // new=1: the messages after lastpmid; new=0: the page before it
         List<Pm> all = new ArrayList<>();
         for (Pm p : s.store.pms) {
             if (!visible(p, me) || !((p.authorid == me && p.touid == other) || (p.authorid == other && p.touid == me))) continue;
@@ -711,11 +715,14 @@ final class AccountApi {
                             "subject", n.subject, "type", "post", "ico", avatar, "note", n.note));
                     break;
                 case "activity":
-                    out.add(Json.o("note", n.note, "dateline", n.dateline, "new", n.isnew ? "1" : "0", "tid", n.tid, "urltitle", n.subject));
+                    // the app colours the event's title (urltitle) inside the note, so the note names it
+                    String note = n.note.contains(n.subject) ? n.note : n.note + "：" + n.subject;
+                    out.add(Json.o("note", note, "dateline", n.dateline, "new", n.isnew ? "1" : "0", "tid", n.tid, "urltitle", n.subject));
                     break;
                 default:
                     Store.Thread t = st.threads.get(n.tid);
-                    out.add(Json.o("title", n.note, "subject", n.subject, "susername", n.author, "ico", avatar, "dateline", n.dateline,
+                    // "title" is what the likes screen opens as the thread id
+                    out.add(Json.o("title", String.valueOf(n.tid), "subject", n.subject, "susername", n.author, "ico", avatar, "dateline", n.dateline,
                             "isThread", t != null && t.pid == n.pid ? "1" : "0", "tid", n.tid, "pid", n.pid));
             }
         }

@@ -88,10 +88,64 @@ public class ForumServer {
         }
     }
 
+    /** For tests: a new account (as a registration makes it), so a test may change it freely; returns its uid. */
+    public int addUser(String username, String password, String email, String mobile) {
+        synchronized (store) {
+            return store.addUser(username, password, email, mobile).uid;
+        }
+    }
+
+    /** For tests: the reports received, oldest first, each as "type rid=.. tid=.. uid=.. by=username: message". */
+    public List<String> reports() {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Store.Report r : store.reports) {
+                Store.User by = store.users.get(r.uid);
+                out.add(r.type + " rid=" + r.rid + " tid=" + r.tid + " uid=" + r.touid + " by=" + (by == null ? "" : by.username)
+                        + ": " + r.message);
+            }
+            return out;
+        }
+    }
+
     /** For tests: the text of a captcha image. */
     public String captchaText(String randomStr) {
         synchronized (store) {
             return store.captchas.get(randomStr);
+        }
+    }
+
+    /**
+     * For tests: another user's app at work. The API request (the query after index.php?, then form
+     * name/value pairs) is handled as if that user, signed in, had sent it; returns the JSON reply.
+     */
+    public String actAs(String username, String query, String... form) throws Exception {
+        synchronized (store) {
+            Req r = new Req();
+            r.method = "POST";
+            r.path = "/api/mobile/index.php";
+            Req.parseForm(query, r.query);
+            for (int i = 0; i + 1 < form.length; i += 2) {
+                r.form.computeIfAbsent(form[i], x -> new ArrayList<>()).add(form[i + 1]);
+            }
+            r.user = store.userByName(username);
+            for (Store.Session s : store.sessions.values()) if (s.uid == r.user.uid) r.session = s;
+            if (r.session == null) r.session = store.newSession(r.user);
+            return new String(dispatch(r).body, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** For tests: the site posts an announcement (as its admin panel would); returns its id. */
+    public int announce(String subject, String message) {
+        synchronized (store) {
+            Store.Announcement a = new Store.Announcement();
+            for (Store.Announcement o : store.announcements) a.id = Math.max(a.id, o.id);
+            a.id++;
+            a.subject = subject;
+            a.message = message;
+            a.dateline = Store.now();
+            store.announcements.add(a);
+            return a.id;
         }
     }
 

@@ -20,35 +20,38 @@ import java.util.Map;
 
 /**
  * Reply shapes (inside the common envelope; V. = Variables, M. = Message, R. = root).
- * Credits: extcredits1 = points (credits), extcredits2 = coins (the wallet, "account"); 10 coins per yuan.
+ * Credits: extcredits1 = points (credits), extcredits2 = coins (the wallet, "account"); 10 coins per yuan, 100 points per coin.
  * <ul>
  * <li>activitylist / myactivity: V.list [thread item + {place, starttime, endtime, limit, applynumber, price,
- * applied, verified, ispay, applydateline, aid, forum, startTimeFrom, ico (author avatar), status ("1" signed up,
+ * applied, verified, ispay, applydateline, aid, forum, startTimeFrom (starttime in unix seconds), ico (author avatar), status ("1" signed up,
  * "0" waiting, "-1" ended, "" not signed up)}].</li>
- * <li>activityapply (sign up): Message.messageval activity_completion, M.messagestr, M.order{orderid, needpay};
+ * <li>activityapply (sign up; the activity's picnum pictures as pics[] or activity_pic_required): Message.messageval
+ * activity_completion, M.messagestr ("活动申请成功..."), M.order{orderid, needpay};
  * activityapply&action=cancel: activity_cancel_success.</li>
- * <li>exam list / grade / mine: V.list, V.datas{examRule, list}. Exam item {examId, authorId, title, thumb, creditNum
- * (price), number (answers), description, hide, medals_id, price, questionNum, passScore, answers, gradeid, dateline,
- * icon, status}; mine: {userExamId, examId, title, dateline, isCommit, rightNum, wrongNum, score, exam{exam item}}.
- * detail: V.exam{exam item, userExamId, pwd, tagid, questions [{qid,
- * title, options{A: text}, answer (after commit only), myanswer}]}, messageval success.
- * answer (POST userExamId, examId, answer[qid]=A or answers[qid]=A or q_qid=A): V.result{rightNum, wrongNum, score,
- * passed}. coupon (POST code): success | coupon_invalid | coupon_used.</li>
+ * <li>exam list / grade / mine: V.list, V.datas{examRule (the tid of the rules thread), list}. Exam item {examId,
+ * authorId, title, thumb, creditNum (price), number (answers), description, hide, medals_id, price, questionNum,
+ * passScore, answers, gradeid, dateline, icon, status}; mine: {userExamId, examId, title, dateline, isCommit, rightNum,
+ * wrongNum, score, exam{exam item}}.
+ * detail (examId[, userExamId = the attempt to show, else the latest]): V.exam{exam item, userExamId (the open
+ * attempt, 0 when none), pwd, tagid}, V.questions [{questionId, title, thumb, type 1, video_url, backup, items [{id "A",
+ * title, isRight (after commit only), checked (the attempt's answer)}]}], messageval success.
+ * answer (POST userExamId, questionId, answer[i]=option id, finish=1 on the last): records the answer; with finish
+ * commits: V.rightNum, V.wrongNum, V.score, V.pass (1/0). coupon (POST code): success | coupon_invalid | coupon_used.</li>
  * <li>pay&action=pay (tid) thread_pay_succeed | credits_balance_insufficient | credits_balance_insufficient_and_charge;
- * vip (range = days, 1 coin a day) usergroups_join_succeed; exam (examId) success + V.userExamId (and
- * V.datas{userExamId}) | needLogin.
- * unifiedorder (bank_type, addfundamount coins): messageval "successs", V.datas{orderid, data{linkstr} | data}.
+ * vip (range = days, 1 coin a day) usergroups_join_succeed | credits_balance_insufficient (too few coins); exam (examId) success + V.userExamId (and
+ * V.datas{userExamId}) | needLogin | 403 (a medal exam already passed).
+ * unifiedorder (bank_type, addfundamount coins): messageval "success", V.datas{orderid, data{linkstr} | data}.
  * query (orderid): V.datas{ispay, orderid}, R.msg. qr (tid): plain text ticket code.</li>
- * <li>exchange: credits_transaction_succeed | credits_exchange_balance_insufficient | credits_password_invalid.</li>
+ * <li>exchange (exchangeamount of the target credit, fromcredits, tocredits): credits_transaction_succeed | credits_exchange_balance_insufficient | credits_password_invalid.</li>
  * <li>misc op=account: R.account and V.account (coins). op=credits: V.extcredits{"1", "2"}, V.extcredits1, V.extcredits2.
  * op=ads-ckupdate-setting: V.smiley, V.allforums (versions), V.ads [banner items], V.setting{ratio, ec_maxcredits, ec_mincredits,
  * creditstrans, exchange{tocredits, fromcredits}, extcredits [{creditid, title, unit, img, ratio, showinthread,
- * exchangetype, allowexchangein, allowexchangeout}], vip{ranges [days], priceperunit}}.</li>
+ * exchangetype, allowexchangein, allowexchangeout}], vip{ranges [{title, value (days), total (coins)}], price}}.</li>
  * <li>creditlog: V.list [{title, credit "+n"/"-n", extcredits1, extcredits2, dateline}]. order (orderid):
- * V.order{order_id, orderid, order_title, total_fee, account (wallet in yuan), thumb, quantity, state (ispay), subject,
- * type, ispay, tid, dateline, paytime}; no orderid: V.list [orders].</li>
+ * V.order{order_id, orderid, order_title, total_fee, account (wallet in yuan), thumb, quantity, state ("pay" | "unpay"), subject,
+ * type, ispay, tid, dateline, paytime}; no orderid: V.list [orders] (state 0 unpaid, 1 paid, none all), V.account.</li>
  * <li>vod auth: R.status "ok", V.auth{videoId, uploadAddress, uploadAuth, requestId, expire}. vod list (page, moments
- * 1 = followed authors, 2 = mine): V.list [{tid, fid, author, openId, avatar, dateline, replies, supports, isSupport,
+ * 1 = followed authors, 2 = mine): V.list [{tid, fid ("video" | "image" | ""), author, openId, avatar, dateline, replies, supports, isSupport,
  * isAttention, isBlack, isFavid, level, sex, groupName, makeFriends, thumbs, imageW, imageH, video{videoId, url, thumb,
  * width, height}, vodMessage, comments [{pid, author, openId, message, replyOpenId, replyUsername}], supportsUsers
  * [{openId, username, avatar, isAttention}], shareLink, formHash}], V.ads [banner items].
@@ -66,6 +69,8 @@ final class ShopApi {
     }
 
     static final int COINS_PER_YUAN = 10;
+    /** The exchange rate between the two credits (extcredits ratios: points 1, coins 100). */
+    static final int POINTS_PER_COIN = 100;
     /** How activity start and end times are written ("2030-01-01 17:00"); compared as text. */
     static final java.text.SimpleDateFormat ENDTIME = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
 
@@ -97,24 +102,31 @@ final class ShopApi {
                 out.add(Json.o("userExamId", ue.userExamId, "examId", ue.examId, "title", e.title, "dateline", ue.dateline,
                         "isCommit", ue.isCommit, "rightNum", ue.rightNum, "wrongNum", ue.wrongNum, "score", ue.score, "exam", examItem(s, e, r.user)));
             }
-            return s.ok(r, Json.o("list", out, "datas", Json.o("examRule", examRule(), "list", out), "count", mine.size()));
+            return s.ok(r, Json.o("list", out, "datas", Json.o("examRule", examRule(s.store), "list", out), "count", mine.size()));
         });
         s.on("exam:detail", r -> {
             Exam e = st.exams.get(r.i("examId"));
             if (e == null) return s.fail(r, "exam_nonexistence", "试卷不存在");
-            UserExam ue = latest(st, r.user, e.examId);
+            UserExam given = st.userExams.get(r.i("userExamId"));
+            UserExam ue = given != null && r.user != null && given.uid == r.user.uid && given.examId == e.examId ? given
+                    : latest(st, r.user, e.examId);
             boolean committed = ue != null && ue.isCommit == 1;
             List<Object> qs = new ArrayList<>();
             for (Question q : e.questions) {
-                qs.add(Json.o("qid", q.qid, "title", q.title, "options", q.options, "answer", committed ? q.answer : "",
-                        "myanswer", ue == null ? "" : ue.answers.getOrDefault(q.qid, "")));
+                String mine = ue == null ? "" : ue.answers.getOrDefault(q.qid, "");
+                List<Object> items = new ArrayList<>();
+                for (Map.Entry<String, String> o : q.options.entrySet()) {
+                    items.add(Json.o("id", o.getKey(), "title", o.getValue(), "isRight", committed && q.answer.contains(o.getKey()) ? 1 : 0,
+                            "checked", mine.contains(o.getKey()) ? 1 : 0));
+                }
+                qs.add(Json.o("questionId", String.valueOf(q.qid), "title", q.title, "thumb", "", "type", q.answer.length() > 1 ? 2 : 1,
+                        "video_url", "", "backup", committed ? "正确答案：" + q.answer : "", "items", items));
             }
             Map<String, Object> exam = examItem(s, e, r.user);
-            exam.put("userExamId", ue == null ? 0 : ue.userExamId);
-            exam.put("pwd", "");
-            exam.put("tagid", "0");
-            exam.put("questions", qs);
-            return s.ok(r, Json.o("exam", exam));
+            exam.put("userExamId", ue == null || committed ? 0 : ue.userExamId);
+            exam.put("pwd", e.pwd);
+            exam.put("tagid", String.valueOf(e.tagid));
+            return s.ok(r, Json.o("exam", exam, "questions", qs));
         });
         s.on("exam:answer", r -> {
             if (r.user == null) return s.needLogin(r);
@@ -122,12 +134,9 @@ final class ShopApi {
             if (ue == null || ue.uid != r.user.uid) return s.fail(r, "exam_not_started", "请先开始考试");
             if (ue.isCommit == 1) return s.fail(r, "exam_committed", "试卷已提交");
             Exam e = st.exams.get(ue.examId);
-            Map<String, String> given = r.bracketed("answer");
-            given.putAll(r.bracketed("answers"));
-            for (Map.Entry<String, List<String>> x : r.form.entrySet()) {
-                if (x.getKey().startsWith("q_") && !x.getValue().isEmpty()) given.put(x.getKey().substring(2), x.getValue().get(0));
-            }
-            for (Map.Entry<String, String> g : given.entrySet()) ue.answers.put(ForumServer.toInt(g.getKey(), 0), g.getValue().trim());
+            // answer[i] = the id of each option chosen for the question
+            ue.answers.put(r.i("questionId"), String.join("", r.bracketed("answer").values()).trim());
+            if (!"1".equals(r.p("finish"))) return s.ok(r, Json.o("userExamId", ue.userExamId, "questionId", r.i("questionId")));
             ue.rightNum = 0;
             ue.wrongNum = 0;
             for (Question q : e.questions) {
@@ -138,10 +147,11 @@ final class ShopApi {
             }
             ue.score = e.questions.isEmpty() ? 0 : ue.rightNum * 100 / e.questions.size();
             ue.isCommit = 1;
+            ue.dateline = Store.now();
             boolean passed = ue.rightNum >= e.passScore;
             if (passed) st.addCredits(r.user, 5, 0, "通过考试：" + e.title);
-            return s.ok(r, Json.o("result", Json.o("userExamId", ue.userExamId, "rightNum", ue.rightNum, "wrongNum", ue.wrongNum,
-                    "score", ue.score, "passed", passed ? 1 : 0)));
+            return s.ok(r, Json.o("userExamId", ue.userExamId, "rightNum", ue.rightNum, "wrongNum", ue.wrongNum,
+                    "score", ue.score, "pass", passed ? 1 : 0));
         });
         s.on("exam:coupon", r -> {
             if (r.user == null) return s.needLogin(r);
@@ -160,7 +170,7 @@ final class ShopApi {
             if (r.user == null) return s.needLogin(r);
             int days = r.i("range");
             if (days <= 0) return s.fail(r, "usergroups_range_invalid", "请选择购买时长");
-            if (r.user.coins < days) return insufficient(s, r, days);
+            if (r.user.coins < days) return s.fail(r, "credits_balance_insufficient", "金币不足，请先充值");
             st.addCredits(r.user, 0, -days, "购买VIP " + days + " 天");
             r.user.groupexpiry = Math.max(Store.now(), r.user.groupexpiry) + days * 86400L;
             if (r.user.groupid != 1) r.user.groupid = 21;
@@ -171,6 +181,7 @@ final class ShopApi {
             Exam e = st.exams.get(r.i("examId"));
             if (e == null) return s.fail(r, "exam_nonexistence", "试卷不存在");
             UserExam open = latest(st, r.user, e.examId);
+            if (e.medalId > 0 && passed(st, r.user, e)) return s.fail(r, "403", "已获通过考试无法再次答题");
             if (open != null && open.isCommit == 0) {
                 return s.reply(r, Json.o("userExamId", open.userExamId, "datas", Json.o("userExamId", open.userExamId)), "success", "", "ok");
             }
@@ -197,7 +208,7 @@ final class ShopApi {
             String link = "orderid=" + o.orderid + "&total_fee=" + String.format("%.2f", o.amount) + "&subject=recharge";
             Map<String, Object> datas = Json.o("orderid", o.orderid, "data", o.bankType.contains("wx") ? Json.o("prepayid", o.orderid, "linkstr", link)
                     : Json.o("linkstr", link));
-            return s.reply(r, Json.o("datas", datas), "successs", "订单已创建", "ok");
+            return s.reply(r, Json.o("datas", datas), "success", "订单已创建", "ok");
         });
         s.on("pay:query", r -> {
             Order o = st.orders.get(r.p("orderid"));
@@ -215,10 +226,11 @@ final class ShopApi {
             if (r.user == null) return s.needLogin(r);
             if (!r.user.password.equals(r.p("password"))) return s.fail(r, "credits_password_invalid", "密码错误");
             int amount = r.i("exchangeamount");
-            int from = r.i("fromcredits"), to = r.i("tocredits");
+            // without a pair, the site's default one (setting exchange: fromcredits 2, tocredits 1)
+            int from = r.p("fromcredits").isEmpty() ? 2 : r.i("fromcredits"), to = r.p("tocredits").isEmpty() ? 1 : r.i("tocredits");
             if (amount <= 0 || from == to || from < 1 || from > 2 || to < 1 || to > 2) return s.fail(r, "credits_exchange_invalid", "兑换参数无效");
-            // ratios: 1 point = 1, 1 coin = 10; the cost in the source credit of `amount` target credits
-            int cost = to == 1 ? (amount + COINS_PER_YUAN - 1) / COINS_PER_YUAN : amount * COINS_PER_YUAN;
+            // ratios: 1 point = 1, 1 coin = POINTS_PER_COIN; the cost in the source credit of `amount` target credits
+            int cost = to == 1 ? (amount + POINTS_PER_COIN - 1) / POINTS_PER_COIN : amount * POINTS_PER_COIN;
             int have = from == 1 ? r.user.credits : r.user.coins;
             if (have < cost) return s.fail(r, "credits_exchange_balance_insufficient", "余额不足");
             if (from == 1) st.addCredits(r.user, -cost, amount, "积分兑换");
@@ -245,9 +257,10 @@ final class ShopApi {
                     "extcredits", List.of(
                             Json.o("creditid", "1", "title", "积分", "unit", "分", "img", "", "ratio", "1", "showinthread", "1",
                                     "exchangetype", "tocredits", "allowexchangein", 1, "allowexchangeout", 0),
-                            Json.o("creditid", "2", "title", "金币", "unit", "枚", "img", "", "ratio", String.valueOf(COINS_PER_YUAN),
+                            Json.o("creditid", "2", "title", "金币", "unit", "枚", "img", "", "ratio", String.valueOf(POINTS_PER_COIN),
                                     "showinthread", "1", "exchangetype", "fromcredits", "allowexchangein", 0, "allowexchangeout", 1)),
-                    "vip", Json.o("ranges", List.of(30, 90, 365), "priceperunit", 1))));
+                    "vip", Json.o("ranges", List.of(30, 90, 365).stream().map(d -> Json.o("title", d + "天", "value", String.valueOf(d), "total", d))
+                            .collect(java.util.stream.Collectors.toList()), "price", 1))));
         });
         s.on("creditlog", r -> {
             if (r.user == null) return s.needLogin(r);
@@ -270,9 +283,9 @@ final class ShopApi {
             }
             List<Object> out = new ArrayList<>();
             for (Order o : st.orders.values()) {
-                if (o.uid == r.user.uid && (r.p("ispay").isEmpty() || r.i("ispay") == o.ispay)) out.add(0, orderItem(s, o, r.user));
+                if (o.uid == r.user.uid && (r.p("state").isEmpty() || r.i("state") == o.ispay)) out.add(0, orderItem(s, o, r.user));
             }
-            return s.ok(r, Json.o("list", ForumServer.page(out, r.page(), 20)));
+            return s.ok(r, Json.o("list", ForumServer.page(out, r.page(), 20), "account", String.format("%.2f", r.user.coins / (double) COINS_PER_YUAN)));
         });
         s.on("vod:auth", r -> {
             if (r.user == null) return s.needLogin(r);
@@ -370,11 +383,20 @@ final class ShopApi {
             m.putAll(Json.o("place", a.place, "starttime", a.starttime, "endtime", a.endtime, "limit", a.limit, "applynumber", n,
                     "price", a.price, "applied", ap == null ? 0 : 1, "verified", ap == null ? 0 : ap.verified, "ispay", ap == null ? 0 : ap.ispay,
                     "applydateline", ap == null ? 0 : ap.dateline, "aid", t.aids.isEmpty() ? "" : String.valueOf(t.aids.get(0)),
-                    "forum", f == null ? "" : f.name, "startTimeFrom", a.starttime, "ico", author == null ? "" : s.avatar(author),
+                    "forum", f == null ? "" : f.name, "startTimeFrom", seconds(a.starttime), "ico", author == null ? "" : s.avatar(author),
                     "status", ended ? "-1" : ap == null ? "" : ap.verified == 1 ? "1" : "0"));
             out.add(m);
         }
         return s.ok(r, Json.o("list", out, "page", r.page(), "count", all.size()));
+    }
+
+    /** An activity time as written ("2030-01-01 14:00") in unix seconds; "" when unset. */
+    private static String seconds(String time) {
+        try {
+            return time.isEmpty() ? "" : String.valueOf(ENDTIME.parse(time).getTime() / 1000);
+        } catch (java.text.ParseException e) {
+            return "";
+        }
     }
 
     private static Object apply(ForumServer s, Req r) {
@@ -388,6 +410,7 @@ final class ShopApi {
         int taken = 0;
         for (Apply x : a.applies.values()) taken += x.friends;
         if (a.limit > 0 && taken + friends > a.limit) return s.fail(r, "activity_stop", "名额已满");
+        if (r.filesNamed("pics").size() < a.picnum) return s.fail(r, "activity_pic_required", "请至少上传" + a.picnum + "张图片");
         Apply ap = new Apply();
         ap.uid = r.user.uid;
         ap.friends = friends;
@@ -411,15 +434,23 @@ final class ShopApi {
         a.applies.put(ap.uid, ap);
         st.notify(r.user.uid, "activity", "你已报名：" + t.subject, t, 0, null);
         if (t.authorid != r.user.uid) st.notify(t.authorid, "activity", r.user.username + " 报名了你的活动", t, 0, r.user);
-        Map<String, Object> m = s.reply(r, Json.o("tid", t.tid), "activity_completion", needpay == 1 ? "报名成功，请完成支付" : "报名成功", "ok");
+        Map<String, Object> m = s.reply(r, Json.o("tid", t.tid), "activity_completion", needpay == 1 ? "活动申请成功，请完成支付" : "活动申请成功", "ok");
         asMap(m.get("Message")).put("order", Json.o("orderid", ap.orderid, "needpay", needpay));
         return m;
     }
 
     // ---- exams
 
-    private static String examRule() {
-        return "每场考试可多次参加，答对题数达到及格线即为通过，通过可获得 5 积分。";
+    private static String examRule(Store st) {
+        return String.valueOf(st.examRuleTid);
+    }
+
+    /** Whether u has passed e in a committed attempt. */
+    static boolean passed(Store st, User u, Exam e) {
+        for (UserExam ue : st.userExams.values()) {
+            if (ue.uid == u.uid && ue.examId == e.examId && ue.isCommit == 1 && ue.rightNum >= e.passScore) return true;
+        }
+        return false;
     }
 
     static UserExam latest(Store st, User u, int examId) {
@@ -436,7 +467,7 @@ final class ShopApi {
         UserExam mine = latest(st, viewer, e.examId);
         return Json.o("examId", e.examId, "authorId", String.valueOf(e.authorId), "title", e.title, "thumb", "",
                 "creditNum", String.valueOf(e.price), "number", String.valueOf(answers), "description", e.description, "hide", 0,
-                "medals_id", "0", "price", e.price, "questionNum", e.questions.size(),
+                "medals_id", String.valueOf(e.medalId), "price", e.price, "questionNum", e.questions.size(),
                 "passScore", e.passScore, "answers", answers, "gradeid", e.gradeid, "dateline", 0, "icon", "",
                 "status", mine == null ? 0 : mine.isCommit == 1 ? 2 : 1,
                 "paid", viewer != null && (e.price == 0 || st.examAccess.contains(viewer.uid + ":" + e.examId)) ? 1 : 0);
@@ -447,13 +478,13 @@ final class ShopApi {
         for (Exam e : s.store.exams.values()) if (gradeid == 0 || e.gradeid == gradeid) all.add(e);
         List<Object> out = new ArrayList<>();
         for (Exam e : ForumServer.page(all, r.page(), 20)) out.add(examItem(s, e, r.user));
-        return s.ok(r, Json.o("list", out, "datas", Json.o("examRule", examRule(), "list", out), "count", all.size()));
+        return s.ok(r, Json.o("list", out, "datas", Json.o("examRule", examRule(s.store), "list", out), "count", all.size()));
     }
 
     // ---- payments
 
     private static Object insufficient(ForumServer s, Req r, int price) {
-        boolean canExchange = r.user.credits >= price * COINS_PER_YUAN;
+        boolean canExchange = r.user.credits >= price * POINTS_PER_COIN;
         return canExchange ? s.fail(r, "credits_balance_insufficient", "金币不足，可用积分兑换")
                 : s.fail(r, "credits_balance_insufficient_and_charge", "金币不足，请先充值");
     }
@@ -492,7 +523,7 @@ final class ShopApi {
         Apply a = t == null || t.activity == null ? null : t.activity.applies.get(o.uid);
         return Json.o("order_id", o.orderid, "orderid", o.orderid, "order_title", o.subject, "total_fee", String.format("%.2f", o.amount),
                 "account", String.format("%.2f", u.coins / (double) COINS_PER_YUAN), "thumb", t == null || t.aids.isEmpty() ? "" : s.attachUrl(t.aids.get(0)),
-                "quantity", String.valueOf(a != null && o.orderid.equals(a.orderid) ? a.friends : 1), "state", String.valueOf(o.ispay),
+                "quantity", String.valueOf(a != null && o.orderid.equals(a.orderid) ? a.friends : 1), "state", o.ispay == 1 ? "pay" : "unpay",
                 "subject", o.subject, "type", o.type, "ispay", o.ispay, "tid", o.tid, "dateline", o.dateline, "paytime", o.paytime);
     }
 
@@ -535,7 +566,8 @@ final class ShopApi {
         }
         Store.Upload first = t.aids.isEmpty() ? null : st.uploads.get(t.aids.get(0));
         Store.Post fp = st.firstPost(t);
-        return Json.o("tid", t.tid, "fid", t.fid, "author", t.author, "openId", String.valueOf(t.authorid), "avatar", a == null ? "" : s.avatar(a),
+        // "fid" is the kind of media the list row shows: "video", "image" or "" (text only).
+        return Json.o("tid", t.tid, "fid", !t.videoId.isEmpty() ? "video" : t.aids.isEmpty() ? "" : "image", "author", t.author, "openId", String.valueOf(t.authorid), "avatar", a == null ? "" : s.avatar(a),
                 "dateline", t.dateline, "replies", comments.size(), "supports", t.supports.size(),
                 "isSupport", me != null && t.supports.contains(me.uid) ? 1 : 0,
                 "isAttention", me != null && st.follows(me.uid, t.authorid) ? 1 : 0,

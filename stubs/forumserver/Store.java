@@ -42,6 +42,8 @@ final class Store {
 
     static final class Thread {
         int tid, fid, authorid, views, digest, highlight, typeid, price, special, pid, displayorder;
+        /** The practice tag the thread belongs to (forumdisplay&fid=tag&tagid=n); 0 = none. */
+        int tagid;
         String subject, author, videoId = "", videoWidth = "", videoHeight = "", location = "";
         long dateline, lastpost;
         boolean deleted;
@@ -63,7 +65,11 @@ final class Store {
 
     static final class Activity {
         int limit, price, credit;
+        /** The most people one sign-up may bring, and the pictures a sign-up must carry. */
+        int friends = 1, picnum;
         String place = "", starttime = "", endtime = "";
+        /** The sign-up form: {name, title, formtype ("select", "checkbox", "" for text), choices [{name, value}]}. */
+        final List<Map<String, Object>> fields = new ArrayList<>();
         final Map<Integer, Apply> applies = new LinkedHashMap<>();
     }
 
@@ -102,7 +108,9 @@ final class Store {
 
     static final class Exam {
         int examId, authorId, price, passScore, gradeid;
-        String title, description, coupon;
+        /** The medal a pass earns (0 = a plain exam) and the practice tag of the exam (0 = none). */
+        int medalId, tagid;
+        String title, description, coupon, pwd = "";
         final List<Question> questions = new ArrayList<>();
     }
 
@@ -167,6 +175,8 @@ final class Store {
     final List<Pm> pms = new ArrayList<>();
     final List<Notice> notices = new ArrayList<>();
     final Map<Integer, Exam> exams = new LinkedHashMap<>();
+    /** The thread that explains the exam rules (the exam lists' "examRule"). */
+    int examRuleTid;
     final Map<Integer, UserExam> userExams = new LinkedHashMap<>();
     final Set<String> usedCoupons = new HashSet<>();
     final Set<String> examAccess = new HashSet<>();
@@ -364,6 +374,7 @@ final class Store {
         welcome.displayorder = 1;
         Thread lesson = addThread(forums.get(CLASSROOM_FID), admin, "第一课：基础知识", "课程内容：基础知识讲解。", null);
         lesson.typeid = 1;
+        lesson.tagid = 1;
         Thread ev = addThread(f3, admin, "线下交流会", "本周六下午两点，线下交流会，欢迎报名。", null);
         ev.special = 4;
         ev.activity = new Activity();
@@ -371,6 +382,11 @@ final class Store {
         ev.activity.place = "会议室";
         ev.activity.starttime = "2030-01-01 14:00";
         ev.activity.endtime = "2030-01-01 17:00";
+        ev.activity.fields.add(Json.o("name", "gender", "title", "性别", "formtype", "select",
+                "choices", List.of(Json.o("name", "男", "value", "1"), Json.o("name", "女", "value", "2"))));
+        ev.activity.fields.add(Json.o("name", "topics", "title", "感兴趣的话题", "formtype", "checkbox",
+                "choices", List.of(Json.o("name", "内科", "value", "1"), Json.o("name", "外科", "value", "2"),
+                        Json.o("name", "影像", "value", "3"))));
         Exam e = new Exam();
         e.examId = 1;
         e.authorId = admin.uid;
@@ -383,13 +399,50 @@ final class Store {
         question(e, 1, "1 + 1 = ?", "B", "1", "2", "3");
         question(e, 2, "一周有几天？", "C", "5", "6", "7");
         question(e, 3, "水的化学式是？", "A", "H2O", "CO2", "O2");
+        e.tagid = 1;
         exams.put(e.examId, e);
+        Exam m = new Exam();
+        m.examId = 2;
+        m.authorId = admin.uid;
+        m.title = "勋章考试：学有所成";
+        m.description = "两道单选题，全部答对获得“学有所成”勋章。";
+        m.price = 5;
+        m.passScore = 2;
+        m.gradeid = 1;
+        m.medalId = 2;
+        m.tagid = 1;
+        m.pwd = "2024";
+        question(m, 4, "一年有几个月？", "B", "10", "12", "24");
+        question(m, 5, "一小时有多少分钟？", "A", "60", "100", "30");
+        exams.put(m.examId, m);
+        examRuleTid = addThread(f1, admin, "考试规则",
+                "每场考试可多次参加，答对题数达到及格线即为通过，通过可获得 5 积分；勋章考试通过后获得勋章，不能再考。", null).tid;
+        Group done = new Group();
+        done.typeid = 2;
+        done.name = "进阶课程";
+        done.info = "已完结的进阶课程";
+        done.finished = true;
+        groups.put(done.typeid, done);
+        addThread(forums.get(CLASSROOM_FID), admin, "进阶一：病例分析", "课程内容：病例分析。", null).typeid = done.typeid;
         Announcement a = new Announcement();
         a.id = 1;
         a.subject = "论坛公告";
         a.message = "请遵守论坛规则，文明发言。";
         a.dateline = now();
         announcements.add(a);
+        // a second, paid event (seeded last and dated a day back, so the other seed threads keep their tids and order)
+        Thread meeting = addThread(f3, admin, "年度会员大会", "年度会员大会，每人 50 元，可带家属，报名请上传一张会员证照片。", null);
+        meeting.dateline = meeting.lastpost = now() - 86400;
+        meeting.special = 4;
+        meeting.activity = new Activity();
+        meeting.activity.limit = 100;
+        meeting.activity.price = 50;
+        meeting.activity.friends = 3;
+        meeting.activity.picnum = 1;
+        meeting.activity.place = "大礼堂";
+        meeting.activity.starttime = "2030-06-01 09:00";
+        meeting.activity.endtime = "2030-06-01 12:00";
+        meeting.activity.fields.add(Json.o("name", "realname", "title", "真实姓名", "formtype", ""));
     }
 
     private Forum forum(int fid, String name, int order) {

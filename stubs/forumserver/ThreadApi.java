@@ -29,17 +29,19 @@ import javax.imageio.ImageIO;
  * thread's typeoption values}; highlight is "" or a colour "#rrggbb".
  * <ul>
  * <li>community: V.datas{piclist [{subject, thumb, tid, url}], forumlist [{fid, fixed, name, ico, posts, subject,
- * threads, lastpost, listtid, type}], threadlist [thread items], newthread{subject}, hotthread{subject}}.</li>
+ * threads, lastpost, listtid, type "forumlist", params (the board list's query, "fid=N")}], threadlist [thread items], newthread{subject}, hotthread{subject}}.</li>
  * <li>forumdisplay, mythread, newthreads, digest, search, userthreads: V.list [thread items], V.sticklist
  * [stuck thread items], V.titlelist [{name, list [{name, title, value}]}] (filters), V.forum{fid, name, threads},
  * V.page, V.perpage, V.count, Message.messageval "success"; userthreads also V.threadlist and V.space{profile
  * keys + groupname, guanzhu, fan_num, follow_num, wealth}.
- * Filters: typeid, digest=1, orderby=dateline|lastpost|views|replies, subject (keyword), authorid, typeoption[id]=value.</li>
- * <li>topics: R.code 200, R.data{list [{tagId, tagName, synopsis, replies}]}.</li>
+ * Filters: typeid, digest=1, orderby=dateline|lastpost|views|replies, subject (keyword), authorid, typeoption[id]=value,
+ * tagid (with fid=tag: the practice threads of that tag).</li>
+ * <li>vodtags: R.code 200, R.data{list [{tagId, tagName, synopsis, replies}]}.</li>
  * <li>allforums: V.allforums{fid: {fid, name, sname, displayorder, default, optionlists{sortid: {optionid:
  * {title, identifier, required, type, choices{n: label}}}}, threadtypes{required, types{id: name}},
  * threadsorts{required, types{id: name}}}}. postforums: V.list [fid strings].</li>
- * <li>newthread / editpost: V.tid, V.pid, V.credit, V.rewardInfo{title, credit; newthread also tid, subject, thumb,
+ * <li>newthread / editpost (typeoption[id]=value fields; a multiple choice typeoption[id][n] is kept as its values joined
+ * with ","): V.tid, V.pid, V.credit, V.rewardInfo{title, credit; newthread also tid, subject, thumb,
  * url}, V.levelChangeInfo{rank,
  * newLevel{level, name}} (only on a level change); post_newthread_succeed / post_edtthread_succeed, R.status "ok".</li>
  * <li>forumupload: one text line FSUPLOAD|0|aid|width|height (aid "0" = failure).</li>
@@ -52,7 +54,10 @@ import javax.imageio.ImageIO;
  * <li>support / support&op=delete: V.credit, V.supports, V.levelChangeInfo; R.status "ok".</li>
  * <li>smiley: V.list [{id, code, url, displayorder, type}], V.version; the images are served at /data/smiley/N.png.</li>
  * <li>viewthread / findpost: HTML. Its script defines androidGetInfo(arg) and androidActivityInfo(); they call
- * app.getInfo(json) and app.getActivityInfo(json, signupFieldsJson) with the keys WebDetailActivity reads.</li>
+ * app.getInfo(json) and app.getActivityInfo(json, signupFieldsJson) with the keys WebDetailActivity reads
+ * (issupport "1" liked, "-1" not); androidGetInfo({action:'doSupport'}) first likes the thread, or takes the like back,
+ * through module=support. On load the page shows NativeAndroid.getUserInfo()'s user; each post has a 复制 link that
+ * copies its text with navigator.clipboard.writeText.</li>
  * </ul>
  */
 final class ThreadApi {
@@ -79,7 +84,7 @@ final class ThreadApi {
                 Thread last = ft.isEmpty() ? null : ft.get(0);
                 forums.add(Json.o("fid", f.fid, "fixed", f.displayorder <= 2 ? 1 : 0, "name", f.name, "ico", f.ico, "posts", posts,
                         "subject", last == null ? "" : last.subject, "threads", ft.size(), "lastpost", last == null ? 0 : last.lastpost,
-                        "listtid", last == null ? 0 : last.tid, "type", "forum"));
+                        "listtid", last == null ? 0 : last.tid, "type", "forumlist", "params", "fid=" + f.fid));
             }
             for (Thread t : ForumServer.page(all, 1, 10)) list.add(item(s, t, r.user));
             List<Thread> hot = threads(st, t -> true, "replies");
@@ -111,12 +116,12 @@ final class ThreadApi {
             return listReply(s, r, kw.isEmpty() ? new ArrayList<>() : threads(st, t -> t.subject.contains(kw)
                     || st.firstPost(t).message.contains(kw), "dateline"));
         });
-        s.on("topics", r -> {
+        s.on("vodtags", r -> {
             Forum vod = st.forums.get(Store.VOD_FID);
             List<Object> tags = new ArrayList<>();
             for (Map.Entry<String, String> e : vod.types.entrySet()) {
                 int id = ForumServer.toInt(e.getKey(), 0);
-                tags.add(Json.o("tagId", id, "tagName", e.getValue(), "synopsis", "#" + e.getValue() + "#",
+                tags.add(Json.o("tagId", id, "tagName", "#" + e.getValue() + "#", "synopsis", vod.name + "·" + e.getValue(),
                         "replies", threads(st, t -> t.fid == Store.VOD_FID && t.typeid == id, "dateline").size()));
             }
             Map<String, Object> m = s.ok(r, null);
@@ -396,10 +401,13 @@ final class ThreadApi {
         boolean digest = "1".equals(r.p("digest")) || "digest".equals(r.p("filter"));
         String kw = r.p("subject").trim();
         int author = authorid > 0 ? authorid : r.i("authorid");
+        // fid=tag&tagid=n: the practice threads of tag n, from every forum
+        int tagid = r.i("tagid");
+        boolean byTag = "tag".equals(r.p("fid")) || tagid > 0;
         Map<String, String> options = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : r.bracketed("typeoption").entrySet()) options.put(optionKey(e.getKey()), e.getValue());
         Predicate<Thread> filter = t -> (fid == 0 || t.fid == fid) && (typeid == 0 || t.typeid == typeid) && (!digest || t.digest > 0)
-                && (kw.isEmpty() || t.subject.contains(kw)) && (author == 0 || t.authorid == author)
+                && (kw.isEmpty() || t.subject.contains(kw)) && (author == 0 || t.authorid == author) && (!byTag || t.tagid == tagid)
                 && options.entrySet().stream().allMatch(e -> e.getValue().isEmpty() || e.getValue().equals(t.typeoption.get(e.getKey())));
         String orderby = r.p("orderby").isEmpty() ? "lastpost" : r.p("orderby");
         List<Thread> all = threads(st, filter, orderby);
@@ -431,7 +439,28 @@ final class ThreadApi {
                 "1", Json.o("title", "联系人", "identifier", "linkman", "required", "1", "type", "text"),
                 "2", Json.o("title", "联系电话", "identifier", "phone", "required", "0", "type", "text"),
                 "3", Json.o("title", "形式", "identifier", "kind", "required", "0", "type", "radio",
-                        "choices", Json.o("1", "线上", "2", "线下")));
+                        "choices", Json.o("1", "线上", "2", "线下")),
+                "4", Json.o("title", "适合人群", "identifier", "audience", "required", "0", "type", "checkbox",
+                        "choices", Json.o("1", "学生", "2", "医生", "3", "护士")));
+    }
+
+    /**
+     * The typeoption[key] values of a post form, by option identifier; a multiple choice
+     * (typeoption[key][0], typeoption[key][1], ...) becomes its values joined with ",".
+     */
+    static Map<String, String> typeoptions(Req r) {
+        Map<String, String> out = new LinkedHashMap<>();
+        for (Map<String, List<String>> m : List.of(r.query, r.form)) {
+            for (Map.Entry<String, List<String>> e : m.entrySet()) {
+                String k = e.getKey();
+                int end = k.indexOf(']');
+                if (!k.startsWith("typeoption[") || end < 0 || e.getValue().isEmpty()) continue;
+                String key = optionKey(k.substring("typeoption[".length(), end));
+                String value = e.getValue().get(0);
+                out.put(key, out.containsKey(key) && k.length() > end + 1 ? out.get(key) + "," + value : value);
+            }
+        }
+        return out;
     }
 
     /** The identifier of a sort option id ("2" -> "phone"); other keys stay as they are. */
@@ -489,10 +518,11 @@ final class ThreadApi {
         t.videoHeight = r.p("videoHeight");
         t.location = r.p("location");
         t.price = Math.max(0, r.i("price"));
-        for (Map.Entry<String, String> e : r.bracketed("typeoption").entrySet()) t.typeoption.put(optionKey(e.getKey()), e.getValue());
+        t.typeoption.putAll(typeoptions(r));
         if (f.sortid > 0 && "1".equals(r.p("activity"))) {
             t.special = 4;
             t.activity = new Store.Activity();
+            t.activity.price = Math.max(0, r.i("cost")); // the sign-up fee in yuan
         }
         Map<String, Object> data = credit(s, r.user, 2, "发表主题", Json.o("tid", t.tid, "pid", t.pid, "fid", f.fid));
         @SuppressWarnings("unchecked") Map<String, Object> reward = (Map<String, Object>) data.get("rewardInfo");
@@ -519,7 +549,7 @@ final class ThreadApi {
             t.aids.add(aid);
             first.aids.add(aid);
         }
-        for (Map.Entry<String, String> e : r.bracketed("typeoption").entrySet()) t.typeoption.put(optionKey(e.getKey()), e.getValue());
+        t.typeoption.putAll(typeoptions(r));
         return s.reply(r, Json.o("tid", t.tid, "pid", t.pid), "post_edtthread_succeed", "编辑成功", "ok");
     }
 
@@ -622,7 +652,8 @@ final class ThreadApi {
         if (locked) {
             h.append("<p class=\"locked\">本帖需支付 ").append(t.price).append(" 才能查看</p>");
         } else {
-            h.append("<div class=\"message\">").append(esc(first.message)).append("</div>");
+            h.append("<div class=\"message\">").append(linked(first.message)).append("</div>");
+            h.append(copyLink(first.message));
             for (int aid : first.aids) {
                 pics.add(s.attachUrl(aid));
                 h.append("<a href=\"app://pic:").append(esc(s.attachUrl(aid))).append("\"><img src=\"").append(esc(s.attachUrl(aid))).append("\"></a>");
@@ -645,7 +676,7 @@ final class ThreadApi {
                     .append("<a href=\"app://userinfo:").append(p.authorid).append("\">").append(esc(p.author)).append("</a>");
             Post q = st.posts.get(p.reppost);
             if (q != null) h.append("<blockquote>").append(esc(q.author)).append(": ").append(esc(q.message)).append("</blockquote>");
-            h.append("<div class=\"message\">").append(esc(p.message)).append("</div>");
+            h.append("<div class=\"message\">").append(linked(p.message)).append("</div>").append(copyLink(p.message));
             for (int aid : p.aids) {
                 pics.add(s.attachUrl(aid));
                 h.append("<a href=\"app://pic:").append(esc(s.attachUrl(aid))).append("\"><img src=\"").append(esc(s.attachUrl(aid))).append("\"></a>");
@@ -659,7 +690,7 @@ final class ThreadApi {
                 "page", String.valueOf(page), "rid", String.valueOf(t.pid), "groupid", viewer == null ? "7" : String.valueOf(viewer.groupid),
                 "favid", String.valueOf(favid(st, viewer, t.tid, "tid")), "shareLink", s.baseUrl()
                         + "/api/mobile/index.php?module=viewthread&tid=" + t.tid,
-                "issupport", viewer != null && t.supports.contains(viewer.uid) ? "1" : "0", "threadSpecial", String.valueOf(t.special),
+                "issupport", viewer != null && t.supports.contains(viewer.uid) ? "1" : "-1", "threadSpecial", String.valueOf(t.special),
                 "uid", String.valueOf(t.authorid), "author", t.author, "authorid", String.valueOf(t.authorid),
                 "linkman_name", t.typeoption.getOrDefault("linkman", ""), "linkman_mobile", t.typeoption.getOrDefault("phone", ""),
                 "linkman_type", t.typeoption.getOrDefault("kind", ""), "editorVersion", 1, "piclist", pics, "subject", t.subject,
@@ -676,17 +707,23 @@ final class ThreadApi {
             int applied = 0;
             for (Store.Apply ap : a.applies.values()) applied += ap.friends;
             Map<String, Object> act = Json.o("applyinfo", mine == null ? Json.o() : Json.o("verified", mine.verified, "ispay", mine.ispay),
-                    "cannotquit", 0, "price", a.price, "activityclose", "0", "firends", "1", "jingpaitype", "0",
+                    "cannotquit", 0, "price", a.price, "activityclose", "0", "firends", String.valueOf(a.friends), "jingpaitype", "0",
                     "activityexpiration", a.endtime, "activitynumber", String.valueOf(a.limit), "tipmsg", "", "applynumbers", String.valueOf(applied),
                     "credit", String.valueOf(a.credit), "creadit2", "0", "ckmobile", "0", "ext_point", "", "coupon", "0", "coupon_isused", "0",
-                    "coupon_url", "", "endtime", a.endtime, "ext_picnum", "3", "onlymobile", "0", "isbegin", "1", "place", a.place,
+                    "coupon_url", "", "endtime", a.endtime, "ext_picnum", String.valueOf(a.picnum), "onlymobile", "0", "isbegin", "1", "place", a.place,
                     "starttime", a.starttime);
             activityJson = Json.write(Json.o("applied", viewer == null ? "-1" : mine == null ? "0" : "1", "activity", act));
+            // the sign-up form's fields, with what the viewer entered when signed up (a checkbox field: its first choice)
             List<Object> fields = new ArrayList<>();
-            fields.add(Json.o("name", "message", "title", "留言", "value", mine == null ? "" : mine.message));
-            if (mine != null) for (Map.Entry<String, String> e : mine.fields.entrySet()) fields.add(Json.o("name", e.getKey(), "title", e.getKey(), "value", e.getValue()));
+            for (Map<String, Object> f : a.fields) {
+                Map<String, Object> field = new LinkedHashMap<>(f);
+                String name = String.valueOf(f.get("name"));
+                field.put("value", mine == null ? "" : mine.fields.getOrDefault(name, mine.fields.getOrDefault(name + "[0]", "")));
+                fields.add(field);
+            }
             fieldsJson = Json.write(fields);
         }
+        h.append("<p id=\"me\"></p>");
         h.append("<script>\nvar threadInfo = ").append(Json.write(info)).append(";\nvar userInfos = ").append(Json.write(userInfos))
                 .append(";\nvar activityInfo = ").append(activityJson).append(";\nvar signupFields = ").append(fieldsJson).append(";\n")
                 .append("function androidGetInfo(arg) {\n")
@@ -694,14 +731,34 @@ final class ThreadApi {
                 .append("  var info = JSON.parse(JSON.stringify(threadInfo));\n")
                 .append("  if (arg && arg.action === 'appendReply') { location.reload(); return; }\n")
                 .append("  if (arg && arg.action) { delete info.threadpay; delete info.myalert; info.action = arg.action; }\n")
+                .append("  if (arg && arg.action === 'doSupport') {\n")
+                .append("    var x = new XMLHttpRequest();\n")
+                .append("    x.open('POST', 'index.php?module=support' + (threadInfo.issupport === '1' ? '&op=delete' : ''), false);\n")
+                .append("    x.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');\n")
+                .append("    x.send('tid=' + threadInfo.tid);\n")
+                .append("    if (JSON.parse(x.responseText).status === 'ok') threadInfo.issupport = info.issupport = threadInfo.issupport === '1' ? '-1' : '1';\n")
+                .append("  }\n")
                 .append("  if (arg && arg.action === 'userInfo' && arg.param) { info.userInfo = userInfos[String(arg.param.pid)] || userInfos['")
                 .append(first.pid).append("']; }\n")
                 .append("  app.getInfo(JSON.stringify(info));\n}\n")
+                .append("var me = typeof NativeAndroid === 'undefined' ? {} : JSON.parse(NativeAndroid.getUserInfo());\n")
+                .append("document.getElementById('me').textContent = me.username ? '当前用户：' + me.username : '未登录';\n")
                 .append("function androidActivityInfo() {\n")
                 .append("  if (typeof app === 'undefined' || !activityInfo) return;\n")
                 .append("  app.getActivityInfo(JSON.stringify(activityInfo), JSON.stringify(signupFields));\n}\n")
                 .append("</script></body></html>");
         return Resp.html(h.toString());
+    }
+
+    /** A post's 复制 link: the page copies the text through navigator.clipboard (which the app hands to NativeAndroid). */
+    static String copyLink(String text) {
+        return "<a class=\"copy\" href=\"javascript:void(0)\" onclick=\"navigator.clipboard.writeText(this.getAttribute('data-text'))\" data-text=\""
+                + esc(text) + "\">复制</a> ";
+    }
+
+    /** The message as the page shows it: escaped, with the http(s) addresses in it as links. */
+    static String linked(String text) {
+        return esc(text).replaceAll("(https?://[^\\s<\"]+)", "<a href=\"$1\">$1</a>");
     }
 
     static String esc(String s) {

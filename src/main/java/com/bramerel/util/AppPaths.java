@@ -30,39 +30,23 @@ public class AppPaths {
     // Credit settings read from the cached "setting" object.
     /** "ratio": credits per yuan. */
     public static int creditRatio;
-    /** "ec_maxcredits" / "ec_mincredits": bounds of one exchange. */
-    public static String maxCredits;
-    public static String minCredits;
+    /** "ec_maxcredits" / "ec_mincredits": bounds of one recharge, in credits. */
+    public static int maxCredits;
+    public static int minCredits;
     /** "creditstrans": id of the credit used for payments, and its title. */
     public static String creditsTrans = "";
     public static String creditsTransTitle;
     /** exchange "tocredits" / "fromcredits": ids of the default exchange pair, and their beans. */
     public static String toCredits = "";
     public static String fromCredits = "";
-    public static ExchangeCreditBean toCreditBean;
-    public static ExchangeCreditBean fromCreditBean;
+    public static ExchangeCreditBean toCreditBean = new ExchangeCreditBean();
+    public static ExchangeCreditBean fromCreditBean = new ExchangeCreditBean();
     /** fromCreditBean's ratio over toCreditBean's ratio. */
     public static double exchangeRatio;
     public static final List<ExchangeCreditBean> exchangeInCredits = new ArrayList<ExchangeCreditBean>();
     public static final List<ExchangeCreditBean> exchangeOutCredits = new ArrayList<ExchangeCreditBean>();
     public static final List<ExchangeCreditBean> allCredits = new ArrayList<ExchangeCreditBean>();
 
-    // Fields the credit screens read.
     /** Balance last read from the server ("account"). */
     public static String accountBalance;
-    /** Credits per yuan (recharge) or per unit of the from-credit (exchange). */
-    public static double exchangeRate;
-    /** Title of the credit being bought. */
-    public static String creditName;
-    /** Bounds of one recharge, in credits. */
-    public static int minRecharge;
-    public static int maxRecharge;
-    /** The two credits of the exchange screens. */
-    public static ExchangeCreditBean primaryCredit;
-    public static ExchangeCreditBean secondaryCredit;
-    public static ExchangeCreditBean fromCredit;
-    public static ExchangeCreditBean toCredit;
-    /** 0 until the resource check has loaded the settings. */
-    public static int sourceCheckState;
-    public static int resourceState;
 }

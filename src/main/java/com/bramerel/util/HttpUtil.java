@@ -878,6 +878,8 @@ public class HttpUtil {
 		cookieManager.setAcceptCookie(true);
 
 		RequestParams req = new RequestParams(url);
+		// xUtils 3.8 sends a file as a file only in a multipart body.
+		req.setMultipart(true);
 		File file = new File(fileUrl);
 		if (params != null) {
 			for (Entry<String, String> entry : params.entrySet()) {

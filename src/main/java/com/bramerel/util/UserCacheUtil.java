@@ -7,13 +7,15 @@ import android.text.TextUtils;
 import com.wj.app.AppApplication;
 import com.wj.bean.LoginBean;
 import com.wj.bean.UserCenterBean;
+import com.wj.dao.UserDao;
 
 import app.net.ApiUrls;
 
 /**
  * Keeps the logged-in account in the "Http" preferences, under ApiUrls.baseUrl + name: "uid",
  * "name", "pwd", "headerurl", "headerUrlBig", "phone", and the avatar under baseUrl + uid (the
- * account list shows it).
+ * account list shows it); accounts saved with their password also go to the saved accounts
+ * (UserDao) that the account switch lists.
  */
 public class UserCacheUtil {
 
@@ -37,6 +39,7 @@ public class UserCacheUtil {
 				.putString(site + "headerUrlBig", bean.getAvatarBig())
 				.putString(site + bean.getMemeber_uid(), bean.getAvatarSmall())
 				.commit();
+		new UserDao(AppApplication.appContext).syncPassword();
 	}
 
 	public static void saveLoginInfo(LoginBean bean, String password, SharedPreferences preferences) {
@@ -66,6 +69,7 @@ public class UserCacheUtil {
 				.putString(site + "name", username)
 				.putString(site + "pwd", password)
 				.commit();
+		new UserDao(AppApplication.appContext).syncPassword();
 	}
 
 	/**
@@ -75,6 +79,7 @@ public class UserCacheUtil {
 		SharedPreferences preferences = prefs();
 		if (TextUtils.equals(username, preferences.getString(site + "name", ""))) {
 			preferences.edit().putString(site + "pwd", password).commit();
+			new UserDao(AppApplication.appContext).syncPassword();
 		}
 	}
 

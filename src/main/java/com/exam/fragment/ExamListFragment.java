@@ -162,6 +162,11 @@ public class ExamListFragment extends BaseFragment implements PullToRefreshBase.
 
         ArrayList<QuestionList> list = JsonParser2.parseQuestionList(result);
         XLog.d("考试列表: " + list.toString());
+        if (page == FIRST_PAGE) {
+            adapter.setData(list);
+        } else {
+            adapter.addData(list);
+        }
         setHasMoreData(list);
         finishLoading();
 

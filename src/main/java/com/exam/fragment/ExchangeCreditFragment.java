@@ -31,7 +31,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Converts between AppPaths.fromCredit and AppPaths.toCredit at AppPaths.exchangeRate.
+ * Converts between AppPaths.fromCreditBean and AppPaths.toCreditBean at AppPaths.exchangeRatio.
  * EXCHANGE_TYPE_ONE and EXCHANGE_TYPE_TWO select the direction.
  */
 public class ExchangeCreditFragment extends BaseFragment {
@@ -103,9 +103,9 @@ public class ExchangeCreditFragment extends BaseFragment {
                     if (exchangeType == EXCHANGE_TYPE_ONE) {
                         // Type ONE rounds up and type TWO truncates. With a rate of 2.5 and an
                         // amount of 3, ONE gives ceil(7.5) = 8 and TWO gives 7.
-                        exchangeValue = (int) Math.ceil(amount * AppPaths.exchangeRate);
+                        exchangeValue = (int) Math.ceil(amount * AppPaths.exchangeRatio);
                     } else if (exchangeType == EXCHANGE_TYPE_TWO) {
-                        exchangeValue = (int) (amount * AppPaths.exchangeRate);
+                        exchangeValue = (int) (amount * AppPaths.exchangeRatio);
                     }
                     confirmButton.setBackgroundResource(R.drawable.button_enabled_bg);
                     confirmButton.setClickable(true);
@@ -122,8 +122,8 @@ public class ExchangeCreditFragment extends BaseFragment {
      * multiplied by 100 in onClick.
      */
     protected void submitExchange() {
-        ExchangeCreditBean fromBean = AppPaths.fromCredit;
-        ExchangeCreditBean toBean = AppPaths.toCredit;
+        ExchangeCreditBean fromBean = AppPaths.fromCreditBean;
+        ExchangeCreditBean toBean = AppPaths.toCreditBean;
         HashMap<String, String> exchangeparam = new HashMap<String, String>();
         if (exchangeType == EXCHANGE_TYPE_ONE) {
             exchangeparam.put(fromBean.getExchangetype(), fromBean.getCreditid());
@@ -187,11 +187,11 @@ public class ExchangeCreditFragment extends BaseFragment {
     }
 
     public void updateLabels() {
-        String titleFrom = AppPaths.fromCredit.getTitle();
-        String titleTo = AppPaths.toCredit.getTitle();
+        String titleFrom = AppPaths.fromCreditBean.getTitle();
+        String titleTo = AppPaths.toCreditBean.getTitle();
         // The rate is truncated for display only. For example, 2.5 is shown as 2, while the
         // calculation above uses the full value.
-        int rate = (int) AppPaths.exchangeRate;
+        int rate = (int) AppPaths.exchangeRatio;
         if (exchangeType == EXCHANGE_TYPE_ONE) {
             iconView.setImageResource(R.drawable.exchange_type_one_icon);
             balanceText.setText("当前" + titleFrom + "：" + creditBalance);
@@ -220,7 +220,7 @@ public class ExchangeCreditFragment extends BaseFragment {
                 if (exchangeType == EXCHANGE_TYPE_ONE) {
                     // Since amount is at most 2147483647, the product of up to 214748364700 still
                     // fits in a long.
-                    amount = amount * 100;
+                    amount = Long.parseLong(amountInput.getText().toString()) * 100;
                     if (amount % 100 != 0) {
                         baseActivity.showSimpleDialog("这么兑换您赔了");
                         return;

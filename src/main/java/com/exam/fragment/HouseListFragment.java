@@ -279,10 +279,10 @@ public class HouseListFragment extends BaseFragment implements PullToRefreshBase
 		listView.onRefreshComplete();
 		dismissLoadingDialog();
 		if (hasMore) {
-			showFooterEnd();
+			showFooterLoading();
 			loadingFooter.setVisibility(View.GONE);
 		} else {
-			showFooterLoading();
+			showFooterEnd();
 		}
 
 		if (houses.size() == 0) {

@@ -393,7 +393,6 @@ public class InfosFragment extends BaseFragment implements InfosListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
-        EventBus.getDefault().register(this);
 
         // A null parent means layout params on the root tag of the layout are not applied.
         rootView = LayoutInflater.from(getActivity()).inflate(

@@ -67,7 +67,7 @@ public class JoinListFragment extends BaseFragment implements JoinActivityListen
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.go_login_button) {
+		if (v.getId() == R.id.login_button) {
 			Intent intent = new Intent(context, LoginActivity.class);
 			intent.putExtra("changeAccount", "0");
 			startActivity(intent);

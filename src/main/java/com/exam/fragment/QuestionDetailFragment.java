@@ -149,8 +149,8 @@ public class QuestionDetailFragment extends BaseFragment {
 						imageView.setVisibility(View.GONE);
 					}
 				}
-				// Collects the ids of the right options, separated by "、". A separator is appended
-				// after every right option except the last option in the list.
+				// Collects the ids of the right options, separated by "、". A separator goes before
+				// every right option but the first.
 				StringBuffer answerBuffer = new StringBuffer();
 				items = questionBean.getItems();
 				if (items != null) {
@@ -173,10 +173,10 @@ public class QuestionDetailFragment extends BaseFragment {
 						textView1.setBackgroundResource(questionItem.getChecked() == 1 ? R.drawable.option_selected_bg : R.drawable.option_normal_bg);
 						textView1.setTextColor(questionItem.getChecked() == 1 ? Color.parseColor("#FFFFFF") : Color.parseColor("#323232"));
 						if (questionItem.getIsRight() == 1) {
-							answerBuffer.append(questionItem.getId());
-							if (i != items.size() - 1) {
+							if (answerBuffer.length() > 0) {
 								answerBuffer.append("、");
 							}
+							answerBuffer.append(questionItem.getId());
 						}
 						textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 						textView1.setText(questionItem.getId());

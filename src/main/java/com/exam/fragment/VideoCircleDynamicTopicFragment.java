@@ -280,7 +280,7 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
                     // 打开该帖子的举报链接
                     Intent intent = new Intent(context, JuBaoActivity.class);
                     intent.putExtra("tid", selectedBean.getTid());
-                    intent.putExtra("type", "vod");
+                    intent.putExtra("lou", "lou");
                     startActivity(intent);
                 } else {
                     startActivity(new Intent(context, LoginActivity.class));
@@ -299,6 +299,9 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
             case 8:
                 //收藏
                 toggleFavorite();
+                break;
+            case 9:
+                toggleBlacklist(selectedBean);
                 break;
             default:
                 break;
@@ -342,7 +345,7 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
                         PostFormTask postFormTask = new PostFormTask(context, params, new BeginSuccessListener() {
                             @Override
                             public void onBegin() {
-                                showToast("移除黑名单失败");
+                                showToast("加入黑名单失败");
                             }
 
                             @Override
@@ -1043,7 +1046,7 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
             shareLink = bean.getShareLink();
             String imageUrl = "";
             String fileType = bean.getFid();
-            if ("images".equals(fileType)) {
+            if ("image".equals(fileType)) {
                 // For image posts the first thumbnail is used, so the thumbnail list must not be
                 // empty.
                 imageUrl = bean.getThumbs().get(0);
@@ -1064,8 +1067,8 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
             shareModel.setImageUrl(imageUrl);
             shareModel.setUrl(shareLink);
 
-            // The list is reused between popups, so it is cleared first. The type numbers 8, 1 and
-            // 3 must match the cases in handleShareAction.
+            // The list is reused between popups, so it is cleared first. The type numbers 8, 1, 3
+            // and 9 must match the cases in handleShareAction.
             shareBeans.clear();
             // The favorite icon shows the state as it was when the popup opened.
             ShareBean shareBean7 = new ShareBean("收藏", favoriteState == 0?R.drawable.COLLECT_ICON:R.drawable.COLLECTED_ICON, 8);
@@ -1074,6 +1077,7 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
             shareBeans.add(shareBean7);
             shareBeans.add(shareBean4);
             shareBeans.add(shareBean5);
+            shareBeans.add(new ShareBean("加入黑名单", R.drawable.blacklist_icon, 9));
 
 
             Intent intent = new Intent();

@@ -48,7 +48,7 @@ public class EmotionGridViewAdapter extends BaseAdapter {
 		// Unknown keys return null unchanged.
 		String imgPath = emotionMap.get(key);
 		if(imgPath != null){
-			File dir = VideoMediaHelper.getCacheSubDir(AppApplication.appContext, "chongyibang_emotions");
+			File dir = VideoMediaHelper.getCacheSubDir(AppApplication.appContext, "demoapp_emotions");
 			// Only the file name is kept and rebased onto the local cache dir, e.g.
 			// "x/y/smile.png" becomes "<cache>/smile.png". Stored paths must contain '/',
 			// otherwise substring(-1) throws.

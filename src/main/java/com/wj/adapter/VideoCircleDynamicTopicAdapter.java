@@ -1186,16 +1186,8 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 	{
 		
 		
-		// Posts by the current user hide the menu entry. topic.getOpenId() must not be null, since
-		// equals is called on it.
-		if(topic.getOpenId().equals(UserSession.getOpenId()))
-		{
-			moreLayout.setVisibility(View.GONE);
-		}
-		else 
-		{
-			moreLayout.setVisibility(View.VISIBLE);
-		}
+		// The menu entry shows on every post: the user's own posts offer 删除, others 关注TA and 发私信.
+		moreLayout.setVisibility(View.VISIBLE);
 		avatar.setOnClickListener(new View.OnClickListener() 
 		{
 			

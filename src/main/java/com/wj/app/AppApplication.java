@@ -69,6 +69,8 @@ public class AppApplication extends Application {
         // The app declares no WorkManager initializer of its own, so it starts it here.
         WorkManager.initialize(this, new Configuration.Builder().build());
         WorkManager.getInstance(this).enqueue(OneTimeWorkRequest.from(NetworkChangeWorker.class));
+        // xUtils (the chat's voice upload) needs the application before its first request.
+        org.xutils.x.Ext.init(this);
     }
 
     /**

@@ -19,7 +19,6 @@ import com.wj.interfac.BeginSuccessListener;
 import com.wj.taskload.UrlFetchTask;
 import com.bramerel.util.AppPaths;
 import com.bramerel.util.CacheManager;
-import com.bramerel.util.JsonParser2;
 import com.bramerel.util.JsonUtils;
 import com.bramerel.util.TextUtil;
 import com.bramerel.util.UserSession;
@@ -58,6 +57,9 @@ public class CheckResourceService extends IntentService {
 		// sorts before "9".
 		String smileyVersion = forumSet.get("smiley");
 		String allForumVersion = forumSet.get("allforums");
+		// 缓存论坛设置（积分兑换等）
+		CacheManager.getInstance(appContext).put("setting",
+				JsonUtil.getJsonObject("setting", JsonUtil.parseObject(result)).toString());
 		// 表情版本变更？
 		checkSmileyUpdate(smileyVersion);
 		// 检查论坛列表更新
@@ -74,9 +76,9 @@ public class CheckResourceService extends IntentService {
 		JSONObject APP_SETTINGSJOson = CacheManager.getInstance(
 				appContext).getJsonObject("setting");
 		AppPaths.creditRatio = JsonUtil.getInt("ratio", APP_SETTINGSJOson);
-		AppPaths.maxCredits = JsonParser2.getValue("ec_maxcredits",
+		AppPaths.maxCredits = JsonUtil.getInt("ec_maxcredits",
 				APP_SETTINGSJOson);
-		AppPaths.minCredits = JsonParser2.getValue("ec_mincredits",
+		AppPaths.minCredits = JsonUtil.getInt("ec_mincredits",
 				APP_SETTINGSJOson);
 		AppPaths.creditsTrans = JsonUtil.getString("creditstrans",
 				APP_SETTINGSJOson);
@@ -136,7 +138,7 @@ public class CheckResourceService extends IntentService {
 				// Duplicates are skipped according to ExchangeCreditBean's equals.
 				if (!AppPaths.allCredits.contains(temp))
 					AppPaths.allCredits.add(temp);
-				// Recomputed on every entry and needs both beans already set. For example, a from
+				// Recomputed on every entry; it is final once both beans are matched. For example, a from
 				// ratio of 2 and a to ratio of 0.5 gives 4.
 				AppPaths.exchangeRatio = AppPaths.fromCreditBean
 						.getRatio() / AppPaths.toCreditBean.getRatio();

@@ -99,6 +99,7 @@ public class ForumHomeTask extends BaseLoadTask<String, Void, String> {
                     currentForum.setLastpost(JsonUtil.getString("lastpost", temp_forums));
                     currentForum.setListtid(JsonUtil.getString("listtid", temp_forums));
                     currentForum.setType(JsonUtil.getString("type", temp_forums));
+                    currentForum.setParams(JsonUtil.getString("params", temp_forums));
                     forums.add(currentForum);
                 }
                 JSONArray threadlist = JsonUtil.getArray("threadlist", datas);

@@ -5,6 +5,8 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import app.net.ApiUrls;
+
 import cn.dorvalio.app.util.DeepLinkRouter;
 import cn.dorvalio.app.util.PropertyUtils;
 
@@ -119,13 +121,13 @@ public class FlutterEvent {
         // 42 arrives as Integer and 5000000000 as Long, and both come back as Long. An absent
         // argument yields defaultValue.
         final Number number = (Number) call.argument(argument);
-        return number != null ? number.longValue() : defaultValue;
+        return number != null ? Long.valueOf(number.longValue()) : defaultValue;
     }
 
     // 构建 Map 类型的 Cookies 给 Flutter 侧使用
     private static Map<String, Object> buildCookieMap() {
         // A null cookie yields an empty map.
-        String cookie = CookieUtils.getCookie("https://www.petforum.example/");
+        String cookie = CookieUtils.getCookie(ApiUrls.baseUrl);
         Map<String, Object> cookies = new HashMap<>();
         if (cookie != null) {
             // key1=value1; key2=value2
@@ -240,7 +242,11 @@ public class FlutterEvent {
             } else {
                 XLog.i("未同意隐私协议, 不发送友盟事件");
             }
+        } else {
+            result.notImplemented();
+            return;
         }
+        result.success(null);
     }
 
     // Flutter 请求 Cookie 时，将当前 Cookie 推送给 Flutter
@@ -395,7 +401,7 @@ public class FlutterEvent {
     }
 
     // Native 端 EventBus 事件回调转发
-    static class NativeEventAdapter {
+    public static class NativeEventAdapter {
 
         @Subscribe
         public void refreshUser(AccountChangeEvent event) {

@@ -572,7 +572,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		Intent intent = new Intent(context, WebDetailActivity.class);
 		intent.putExtra("tid", tid);
 		if (!TextUtils.isEmpty(fid)) intent.putExtra("fid", fid);
-		if (!TextUtils.isEmpty("pid")) intent.putExtra("pid", pid);
+		if (!TextUtils.isEmpty(pid)) intent.putExtra("pid", pid);
 		intent.putExtra("isPull", isPull);
 		DeepLinkRouter.putArguments(intent, parameters);
 		context.startActivity(intent);

@@ -40,7 +40,7 @@ public class ClassRoomActivity extends BaseActivity implements PullToRefreshBase
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTitleBarSimple(true, "", false, false);
+        setTitleBarSimple(true, "", true, false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_room);
     }
@@ -185,7 +185,7 @@ public class ClassRoomActivity extends BaseActivity implements PullToRefreshBase
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.search_button) {// 搜索页面
+        if (v.getId() == R.id.middle_btn) {// 搜索页面
             Intent i = new Intent(activityContext, SearchActivity.class);
             i.putExtra("searchType", "0");
             startActivity(i);

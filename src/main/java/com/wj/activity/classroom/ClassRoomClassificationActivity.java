@@ -38,7 +38,7 @@ public class ClassRoomClassificationActivity extends BaseActivity implements Pul
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTitleBarSimple(true, "讲堂", false, false);
+        setTitleBarSimple(true, "讲堂", true, false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_room_classification);
     }
@@ -180,7 +180,7 @@ public class ClassRoomClassificationActivity extends BaseActivity implements Pul
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.search_button) {// 搜索页面
+        if (v.getId() == R.id.middle_btn) {// 搜索页面
             Intent i = new Intent(activityContext, SearchActivity.class);
             i.putExtra("searchType", "0");
             startActivity(i);

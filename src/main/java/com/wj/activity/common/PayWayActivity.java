@@ -151,7 +151,7 @@ public class PayWayActivity extends BaseActivity {
                     return;
                 }
 
-                // The tags are Booleans set in initViews; reading one before then fails on
+                // The tags are Booleans set in setListeners; reading one before then fails on
                 // unboxing.
                 boolean isChecked = (boolean) balanceCheck.getTag();
                 if (isChecked) {
@@ -305,7 +305,7 @@ public class PayWayActivity extends BaseActivity {
                 XLog.d(result);
                 JSONObject root = JsonUtil.parseObject(result);
                 String status = JsonUtil.getString("messageval", root);
-                if ("successs".equals(status)) {
+                if ("success".equals(status)) {
                     handleOrderResponse(result);
 
                 } else {
@@ -317,7 +317,7 @@ public class PayWayActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void setListeners() {
         orderNoView = findViewById(R.id.orderNoView);
         priceTitleView = findViewById(R.id.priceTitleView);
         alipayRow = findViewById(R.id.alipayRow);
@@ -342,7 +342,7 @@ public class PayWayActivity extends BaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initViews() {
         payButton.setOnClickListener(this);
         alipayRow.setOnClickListener(this);
         wechatRow.setOnClickListener(this);
@@ -691,7 +691,7 @@ public class PayWayActivity extends BaseActivity {
 
                     if ("thread_pay_succeed".equals(value) || "usergroups_join_succeed".equals(value)) {
                         showToast(message);
-                        setResult(RESULT_UNPAID);
+                        paySucceeded = true;
                         ActivityStack.finishActivity(BuyVipActivity.class.getName());
                         finish();
                     } else if("credits_balance_insufficient_and_charge".equals(value)){

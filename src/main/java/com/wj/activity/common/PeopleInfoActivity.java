@@ -132,7 +132,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 	private RewardBean reward;
 
 	@Override
-	public void initViews() {
+	public void setListeners() {
 		headerView = LayoutInflater.from(this).inflate(R.layout.item_space_header, null);
 		nameView = (TextView) headerView.findViewById(R.id.item_space_title);
 		followButton = (Button) findViewById(R.id.bottom_follow);
@@ -398,7 +398,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 
 	private void onFollowClicked() {
 		// The follow state is read from the button label, so only "关注" or "已关注" act here. Any
-		// other label, such as the one initParams sets for isSub "1", makes a click do nothing
+		// other label, such as the one initViews sets for isSub "1", makes a click do nothing
 		// until onUSpaceLoaded relabels the button.
 		if ("关注".equals(followButton.getText())) {
 			// 关注
@@ -607,7 +607,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void setListeners() {
+	public void initViews() {
 		prefs = getSharedPreferences("Http", Context.MODE_PRIVATE);
 		imageLoader = ImageLoader.getInstance();
 		fansAdapter = new SubListAdapter(0, imageLoader);

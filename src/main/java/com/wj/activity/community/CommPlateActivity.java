@@ -38,7 +38,6 @@ public class CommPlateActivity extends BaseActivity implements NewForumListener 
 
 	@Override
 	public void setListeners() {
-		setTitleBarWithRight("板块定制", "完成");
 		// dragGrid is looked up here, so this must run before initContent, which sets its adapter.
 		dragGrid = (DragGridComm) findViewById(R.id.userGridView);
 		confirmButton = (Button) findViewById(R.id.confirm_post);
@@ -94,6 +93,7 @@ public class CommPlateActivity extends BaseActivity implements NewForumListener 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		setTitleBarWithRight("板块定制", "完成");
 		setContentView(R.layout.comm_edit_plate);
 		super.onCreate(savedInstanceState);
 	}

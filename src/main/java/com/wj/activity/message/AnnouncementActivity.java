@@ -79,7 +79,7 @@ public class AnnouncementActivity extends BaseActivity {
 					dismissWaitDialog();
 				}
 			});
-			fetchTask.execute(ApiUrls.announceUrl + "&page" + page);
+			fetchTask.execute(ApiUrls.announceUrl + "&page=" + page);
 		} else {
 			showToast("网络异常，请检查网络!");
 		}

@@ -109,7 +109,7 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 	}
 
 	@Override
-	public void setListeners() {
+	public void initViews() {
 		backButton.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 		inputEditText.addTextChangedListener(textWatcher);
@@ -344,7 +344,7 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 	}
 
 	@Override
-	public void initViews() {
+	public void setListeners() {
 		listView = (XListView) findViewById(R.id.chat_list);
 		backButton = (ImageButton) findViewById(R.id.chat_back);
 		sendButton = (Button) findViewById(R.id.chat_send);

@@ -70,7 +70,7 @@ public class HuifuRemindActivity extends BaseActivity implements RemindListener,
 	}
 
 	@Override
-	public void setListeners() {
+	public void initViews() {
 		backButton.setOnClickListener(this);
 
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -98,7 +98,7 @@ public class HuifuRemindActivity extends BaseActivity implements RemindListener,
 
 
 	@Override
-	public void initViews() {
+	public void setListeners() {
 		// The stored RemindTime value is cleared each time this screen's views are set up.
 		UserSession.putString(ApiUrls.baseUrl + "RemindTime", "");
 		listView = (ListView) findViewById(R.id.remind_list);

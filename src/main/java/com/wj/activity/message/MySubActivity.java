@@ -110,7 +110,7 @@ public class MySubActivity extends BaseActivity implements SubPostsListener {
     }
 
     @Override
-    public void setListeners() {
+    public void initViews() {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -163,7 +163,7 @@ public class MySubActivity extends BaseActivity implements SubPostsListener {
 
 
     @Override
-    public void initViews() {
+    public void setListeners() {
         listView = (PullToRefreshListView) findViewById(R.id.sub_list);
         titleView5 = (TextView) findViewById(R.id.sub_title);
         backButton = (ImageButton) findViewById(R.id.sub_back);

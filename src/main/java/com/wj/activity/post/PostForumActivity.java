@@ -635,7 +635,10 @@ public class PostForumActivity extends BaseSourceCheckActivity {
                     loadingDialog2.dismiss();
                 }
             }
-        }else if(v.getId()!=R.id.ll_typechoose && v.getId()==R.id.ib_titleBack){
+        }else if(v.getId()==R.id.ll_typechoose){
+            boardPopup.showAsDropDown(publishLayout);
+            toggleAnonymousImage();
+        }else if(v.getId()==R.id.ib_titleBack){
             confirmExit();
         }
     }
@@ -663,9 +666,8 @@ public class PostForumActivity extends BaseSourceCheckActivity {
     public void showAttachLimitDialog(){
         //验证可用图片剩余数量
         int remainingAttachement = getRemainingAttachments();
-        // The comparison is strictly greater, so with 2 remaining and 2 selected images the limit
-        // dialog appears.
-        if(remainingAttachement>attachUrls.size()){
+        // With 2 remaining, up to 2 selected images are uploaded; more bring the limit dialog.
+        if(remainingAttachement>=attachUrls.size()){
             AttachmentUploadTask attachmentUploadTask = new AttachmentUploadTask(PostForumActivity.this, new AttachmentUploadTask.UploadCallback() {
                 @Override
                 public void onSingleResult(String url) {

@@ -43,8 +43,8 @@ public class SignUpCheckBoxActivity extends BaseActivity {
     @Override
     public void initViews() {
         roleLayout = (PersonalRoleLayout) findViewById(R.id.ROLE_LAYOUT);
-        roleLayout.setBackgroundResources(R.drawable.OPTION_CHECKED,
-                R.drawable.OPTION_UNCHECKED);
+        roleLayout.setBackgroundResources(R.drawable.OPTION_UNCHECKED,
+                R.drawable.OPTION_CHECKED);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MedalActivity extends BaseActivity implements PullToRefreshBase.OnL
                 public void onSuccess(String result) {
                     onMedalJsonLoaded(result);
                 }
-            }).execute(ApiUrls.medalsUrl);
+            }).execute(ApiUrls.medalsUrl + "&page=" + page);
         } else {
             onLoadFinished();
         }

@@ -325,7 +325,7 @@ public class QuestionIntroduceActivity extends BaseActivity {
     public void onClick(View view) {
         super.onClick(view);
         int id = view.getId();
-        if (id == R.id.title_right_text) {
+        if (id == R.id.right_txt) {
             //跳转到专区
             Intent intent = new Intent(activityContext, ExerciseActivity.class);
             intent.putExtra("tagId", tagId);

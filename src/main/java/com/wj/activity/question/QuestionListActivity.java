@@ -1,12 +1,13 @@
 package com.wj.activity.question;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+
+import androidx.core.content.ContextCompat;
 
 import com.elvishew.xlog.XLog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -127,7 +128,7 @@ public class QuestionListActivity extends BaseActivity implements
         setTitleBarWithRight("", "");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question_list);
-        rightText.setTextColor(Color.parseColor(""));
+        rightText.setTextColor(ContextCompat.getColor(this, R.color.color_primary));
     }
 
     @Override
@@ -195,7 +196,7 @@ public class QuestionListActivity extends BaseActivity implements
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        if (view.getId() == R.id.title_right_text) {
+        if (view.getId() == R.id.right_txt) {
             //查看考试规则
             if (!TextUtils.isEmpty(examRule)) {
                 openDetailById(examRule);

@@ -85,6 +85,7 @@ public class TopicalDragCallback extends ItemTouchHelper.Callback {
     {
         // 2: 拖动状态
         if (2 == actionState) {
+            dragging = true;
             if (stateListener != null) {
                 stateListener.onDraggingChanged(true);
             }

@@ -178,6 +178,7 @@ public class BindThirdAccountActivity extends BaseActivity implements LoginListe
 
 	@Override
 	public void setListeners() {
+		initViews(); // BaseActivity runs setListeners before initViews
 		Resources res = getResources();
 		TypedArray icon = res.obtainTypedArray(R.array.bind_icons);
 		String[] names = res.getStringArray(R.array.bind_names);
@@ -275,7 +276,7 @@ public class BindThirdAccountActivity extends BaseActivity implements LoginListe
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				bindStateTView = (TextView) arg1.findViewById(R.id.msg_time);
+				bindStateTView = (TextView) arg1.findViewById(R.id.bind_button);
 				// The row's label text is the only bind state checked. "点击绑定" starts a bind,
 				// "取消绑定" asks to unbind, and any other text does nothing.
 				String bindState = bindStateTView.getText().toString();
@@ -371,14 +372,14 @@ public class BindThirdAccountActivity extends BaseActivity implements LoginListe
 	public void onLoginLoaded(List<LoginBean> loginBeans) {
 		// An empty list only closes the progress dialog.
 		if (loginBeans.size() > 0) {
-			// Code "0" with an empty loginType counts as an unbind. Every other result takes the
-			// bind branch, which clears loginType so a later unbind is recognised.
+			// Code "0" with an empty loginType counts as an unbind, with a loginType as a bind,
+			// which clears loginType so a later unbind is recognised.
 			if ("0".equals(loginBeans.get(0).getThirdLoginError()) && TextUtils.isEmpty(loginType)) {
 				// 为解除绑定是设为空值
 				removeThirdLoginState(platformName);
 				Toast.makeText(BindThirdAccountActivity.this, "解除绑定成功",
 						Toast.LENGTH_SHORT).show();
-			} else {
+			} else if ("0".equals(loginBeans.get(0).getThirdLoginError())) {
 				addThirdLoginState(platformName);
 				Toast.makeText(BindThirdAccountActivity.this, "绑定成功",
 						Toast.LENGTH_SHORT).show();

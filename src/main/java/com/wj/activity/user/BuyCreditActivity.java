@@ -59,7 +59,7 @@ public class BuyCreditActivity extends BaseSourceCheckActivity {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        balanceText.setText("当前" + AppPaths.creditName + "：" + AppPaths.accountBalance);
+                        balanceText.setText("当前" + AppPaths.creditsTransTitle + "：" + AppPaths.accountBalance);
                     }
                 });
             }
@@ -70,7 +70,7 @@ public class BuyCreditActivity extends BaseSourceCheckActivity {
         double creditAmountDouble = creditAmount;
         // Dividing as double keeps the fraction: 150 credits at a rate of 100 gives 1.5 yuan. A
         // rate of 0 gives Infinity or NaN here, not an exception.
-        return roundToTwoDecimals(creditAmountDouble / AppPaths.exchangeRate);
+        return roundToTwoDecimals(creditAmountDouble / AppPaths.creditRatio);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BuyCreditActivity extends BaseSourceCheckActivity {
     }
 
 	@Override
-	public void setListeners() {
+	public void initViews() {
         Resources resources = getResources();
         enabledTextColor = resources.getColor(R.color.lingbiyeyuan1);
         disabledTextColor = resources.getColor(R.color.bg);
@@ -101,7 +101,7 @@ public class BuyCreditActivity extends BaseSourceCheckActivity {
 
         // A rate of 0 means no rates are loaded yet. Otherwise the cached AppPaths values are
         // shown at once.
-        if (AppPaths.exchangeRate == 0) {
+        if (AppPaths.creditRatio == 0) {
             super.initData();
             startResourceCheck();
         } else  {
@@ -113,8 +113,8 @@ public class BuyCreditActivity extends BaseSourceCheckActivity {
             totalPriceText.setText(price + "元");
         }
 
-        titleView.setText("购买" + AppPaths.creditName);
-        balanceText.setText("当前" + AppPaths.creditName + "：" + UserSession.getAccountBalance());
+        titleView.setText("购买" + AppPaths.creditsTransTitle);
+        balanceText.setText("当前" + AppPaths.creditsTransTitle + "：" + UserSession.getAccountBalance());
         loadBalance();
 	}
 
@@ -128,12 +128,12 @@ public class BuyCreditActivity extends BaseSourceCheckActivity {
                     // Assumes the field holds only digits that fit in a long. Anything else makes
                     // parseLong throw.
                     creditAmount = Long.parseLong(s.toString());
-                    if (creditAmount >= AppPaths.minRecharge && AppPaths.exchangeRate > 0) {
-                        if (creditAmount > AppPaths.maxRecharge) {
+                    if (creditAmount >= AppPaths.minCredits && AppPaths.creditRatio > 0) {
+                        if (creditAmount > AppPaths.maxCredits) {
                             // setText calls this watcher again with the maximum, which resets
                             // creditAmount before the price below is computed. For example, with a
                             // max of 10000, typing 12000 shows the price for 10000.
-                            amountInput.setText("" + AppPaths.maxRecharge);
+                            amountInput.setText("" + AppPaths.maxCredits);
                             amountInput.setSelection(amountInput.getText().length());
                         }
                         updateButtonState(true);
@@ -164,11 +164,11 @@ public class BuyCreditActivity extends BaseSourceCheckActivity {
         if (id == R.id.btn_buy) {
             // When minRecharge is above 0, this check already rejects 0. The zero check below only
             // matters when the minimum is 0 or less.
-            if (creditAmount < AppPaths.minRecharge) {
+            if (creditAmount < AppPaths.minCredits) {
                 showToast("积分充值个数不能小于最少充值量");
                 return;
             }
-            if (AppPaths.exchangeRate <= 0) {
+            if (AppPaths.creditRatio <= 0) {
                 showToast("数据异常，请稍后重试");
                 return;
             }
@@ -198,7 +198,7 @@ public class BuyCreditActivity extends BaseSourceCheckActivity {
 	}
 
 	@Override
-	public void initViews() {
+	public void setListeners() {
         balanceText = (TextView) findViewById(R.id.balance);
         rateText = (TextView) findViewById(R.id.tv_conversion);
         amountInput = (EditText) findViewById(R.id.credit_amount);
@@ -209,13 +209,13 @@ public class BuyCreditActivity extends BaseSourceCheckActivity {
 
     @Override
     protected void onResourceReady(Intent result) {
-        rateText.setText("人民币1元=" + AppPaths.exchangeRate + AppPaths.creditName + "\n单次最低充值" + AppPaths.minRecharge + AppPaths.creditName);
-        updateButtonState(AppPaths.exchangeRate > 0);
+        rateText.setText("人民币1元=" + AppPaths.creditRatio + AppPaths.creditsTransTitle + "\n单次最低充值" + AppPaths.minCredits + AppPaths.creditsTransTitle);
+        updateButtonState(AppPaths.creditRatio > 0);
 
         // Starts from the minimum regardless of the text field. For example, a rate of 10 and a
         // minimum of 100 shows a total of 10 yuan.
-        creditAmount = AppPaths.minRecharge;
-        titleView.setText("购买" + AppPaths.creditName);
+        creditAmount = AppPaths.minCredits;
+        titleView.setText("购买" + AppPaths.creditsTransTitle);
         totalPriceText.setText(getTotalPrice() +"元");
     }
 

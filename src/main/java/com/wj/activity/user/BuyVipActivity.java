@@ -141,7 +141,7 @@ public class BuyVipActivity extends BaseSourceCheckActivity implements View.OnTo
     public void initViews() {
         this.initScreenMetrics();
         if (PostBeanStore.getRanges().size() == 0) {
-            initViews();
+            super.initData();
             this.startResourceCheck();
         }
     }
@@ -208,6 +208,7 @@ public class BuyVipActivity extends BaseSourceCheckActivity implements View.OnTo
                         if (size > 0) {
                             pricePerUnit = PostBeanStore.getPricePerUnit();
                             DrawLineTextView v;
+                            rangeContainer.removeAllViews();
                             for (RangeBean rangeBean : ranges) {
                                 v = createRangeView(rangeBean, size);
                                 rangeContainer.addView(v);

@@ -32,7 +32,7 @@ import res.R;
 
 /**
  * Two-page exchange screen. Tabs, ViewPager pages and fragment labels are all filled from
- * AppPaths.primaryCredit and AppPaths.secondaryCredit.
+ * AppPaths.fromCreditBean and AppPaths.toCreditBean.
  */
 public class ExchangeActivity extends BaseSourceCheckActivity {
     private int selectedColor;
@@ -122,7 +122,7 @@ public class ExchangeActivity extends BaseSourceCheckActivity {
 
 
         // 是否需要资源校验
-        if (AppPaths.sourceCheckState == 0) {
+        if (AppPaths.exchangeRatio == 0) {
             super.initData();
             startResourceCheck();
         }
@@ -143,10 +143,10 @@ public class ExchangeActivity extends BaseSourceCheckActivity {
                 XLog.d(response);
                 // The coin fragment shows primaryCredit values and the credit fragment shows
                 // secondaryCredit values, both parsed from the same response.
-                coinExchangeFragment.showBalance(AppPaths.primaryCredit.getTitle(),
-                        JsonParser2.parseCreditValue(response, AppPaths.primaryCredit));
-                creditExchangeFragment.showBalance(AppPaths.secondaryCredit.getTitle(),
-                        JsonParser2.parseCreditValue(response, AppPaths.secondaryCredit));
+                coinExchangeFragment.showBalance(AppPaths.fromCreditBean.getTitle(),
+                        JsonParser2.parseCreditValue(response, AppPaths.fromCreditBean));
+                creditExchangeFragment.showBalance(AppPaths.toCreditBean.getTitle(),
+                        JsonParser2.parseCreditValue(response, AppPaths.toCreditBean));
             }
         }).execute(ApiUrls.accountMiscUrl);
     }
@@ -155,15 +155,15 @@ public class ExchangeActivity extends BaseSourceCheckActivity {
      * When a credit object is null or its title is empty, the tab keeps the fixed fallback text.
      */
     private void updateTabTitles() {
-        if (AppPaths.secondaryCredit != null) {
-            String creditTitle = AppPaths.secondaryCredit.getTitle();
+        if (AppPaths.toCreditBean != null) {
+            String creditTitle = AppPaths.toCreditBean.getTitle();
             creditTab.setText(!TextUtils.isEmpty(creditTitle) ? "宠医币兑换" + creditTitle : "宠医币兑换金币");
         } else {
             creditTab.setText("宠医币兑换金币");
         }
 
-        if (AppPaths.primaryCredit != null) {
-            String coinTitle = AppPaths.primaryCredit.getTitle();
+        if (AppPaths.fromCreditBean != null) {
+            String coinTitle = AppPaths.fromCreditBean.getTitle();
             coinTab.setText(!TextUtils.isEmpty(coinTitle) ? "金币兑换" + coinTitle : "金币兑换宠医币");
         } else {
             coinTab.setText("金币兑换宠医币");

@@ -136,7 +136,7 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
                 }
 
 
-                String costLabel = "需要消耗" + AppPaths.creditName + "：" + coinsNeeded + "个宠医币";
+                String costLabel = "需要消耗" + AppPaths.creditsTransTitle + "：" + coinsNeeded + "个宠医币";
                 SpannableString spannableString = new SpannableString(costLabel);
                 // 对部分内容进行着色
                 if (coinsNeeded > 0) {
@@ -278,8 +278,8 @@ public class ExchangeCreditActivity extends BaseSourceCheckActivity {
     protected void onResourceReady(Intent intent) {
         // Both credit objects must be loaded before this runs, because getTitle is called without
         // a null check.
-        String coinTitle = AppPaths.primaryCredit.getTitle();
-        String creditTitle = AppPaths.secondaryCredit.getTitle();
+        String coinTitle = AppPaths.fromCreditBean.getTitle();
+        String creditTitle = AppPaths.toCreditBean.getTitle();
 
         amountInput.setHint("请输入购买的" + creditTitle + "数量");
         // The ratio is truncated for display, so 2.5 shows as 2, while the cost calculation uses

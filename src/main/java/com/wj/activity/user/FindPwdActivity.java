@@ -248,10 +248,10 @@ public class FindPwdActivity extends BaseActivity {
 					showToast("网络不给力，请稍后重试");
 				}
 			}).execute(ApiUrls.findPwdUrl);
-		} else if (v.getId() == R.id.switchToPhoneText) {
+		} else if (v.getId() == R.id.switchToEmailText) {
 			phoneLayout.setVisibility(View.GONE);
 			emailLayout.setVisibility(View.VISIBLE);
-		} else if (v.getId() == R.id.switchToEmailText) {
+		} else if (v.getId() == R.id.switchToPhoneText) {
 			phoneLayout.setVisibility(View.VISIBLE);
 			emailLayout.setVisibility(View.GONE);
 		} else if (v.getId() == R.id.sendCodeButton) {

@@ -145,6 +145,7 @@ public class RegisterStep1Activity extends BaseActivity implements TextWatcher {
     // * 设置按钮监听
     @Override
     public void setListeners() {
+        initViews(); // BaseActivity runs setListeners before initViews
         submitButton.setOnClickListener(this);
         pictureLayout.setOnClickListener(this);
         usernameInput.addTextChangedListener(this);

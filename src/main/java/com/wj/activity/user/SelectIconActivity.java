@@ -105,6 +105,7 @@ public class SelectIconActivity extends BaseActivity implements View.OnClickList
     // * 设置按钮和选框监听器
     @Override
     public void setListeners() {
+        initViews(); // BaseActivity runs setListeners before initViews
         cancelLayout.setOnClickListener(this);
         cameraLayout.setOnClickListener(this);
         galleryLayout.setOnClickListener(this);

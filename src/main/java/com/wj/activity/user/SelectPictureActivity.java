@@ -101,13 +101,12 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1001: // 拍照返回
+                case CameraUtils.REQUEST_IMAGE_CAPTURE: // 拍照返回
                     if (!FileUtil.hasSdcard()) {
                         Toast.makeText(this, "没有挂载存储卡", Toast.LENGTH_SHORT).show();
                         break;
                     } else {
-                        File file = new File(storageDir + File.separator + "1.png");
-                        returnFilePath(file.getAbsolutePath());
+                        returnFilePath(tempFile.getAbsolutePath());
                         break;
                     }
                 case 1002: // 相册返回
@@ -174,7 +173,6 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
 
         if (!requestRuntimePermissions("android.permission.CAMERA")) {
             tempFile = CameraUtils.captureImageFile(this);
-            returnFilePath(tempFile.getAbsolutePath());
         }
     }
 }

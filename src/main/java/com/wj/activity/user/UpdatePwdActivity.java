@@ -115,7 +115,7 @@ public class UpdatePwdActivity extends BaseActivity implements android.view.View
 				JSONObject obj = new JSONObject(msg);
 				String result = obj.getString("result");
 				if("0".equals(result)){
-					result = obj.getString("errMsg");
+					showToast(obj.getString("errMsg"));
 				}
 				if ("1".equals(result)) {
 					// The cached account is saved with the new password before any re-login, using

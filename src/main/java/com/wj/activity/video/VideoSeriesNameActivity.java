@@ -202,6 +202,7 @@ public class VideoSeriesNameActivity extends BaseActivity implements View.OnClic
         typeName = getIntent().getStringExtra("typeName");
         typeId = getIntent().getStringExtra("typeid");
         info = getIntent().getStringExtra("info");
+        page = 1;
 
         titleView.setText(typeName);
 

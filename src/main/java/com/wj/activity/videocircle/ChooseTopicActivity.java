@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -129,7 +130,7 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 				public void onSuccess(String response) {
 					parseTopicResponse(response);
 				}
-			}).execute(ApiUrls.bbsIndexUrl + page);
+			}).execute(apiUrl + ApiUrls.pageParam + page);
 		} else {
 			finishLoading();
 		}
@@ -337,6 +338,14 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 		});
 		pullList.setOnLastItemVisibleListener(this);
 		topicAdapter.setOnItemClickListener(this);
+		pullList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The list's own header rows (the pull header) come before the topic header, which
+				// onItemClick counts as position 0.
+				ChooseTopicActivity.this.onItemClick(position - pullList.getRefreshableView().getHeaderViewsCount() + 1);
+			}
+		});
 		// The same move-to-front and return rules as in loadRecentTopics, applied to the adapter
 		// created in setListeners.
 		gridAdapter.setOnGridItemClickListener(new GridChooseTopicAdapter.TopicClickListener() {
@@ -386,6 +395,7 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 		headerBar = findViewById(R.id.choose_topic_header_bar);
 		titleView10 = findViewById(R.id.choose_topic_title);
 		pullList = findViewById(R.id.choose_topic_list);
+		emptyLayout = findViewById(R.id.choose_topic_empty);
 		headerView = LayoutInflater.from(this).inflate(R.layout.header_choose_topic, null);
 		gridContainer = headerView.findViewById(R.id.topic_recent_container);
 		gridTitle = headerView.findViewById(R.id.topic_recent_title);

@@ -621,19 +621,22 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
     }
 
     /**
-     * Images are uploaded only when the remaining quota is strictly greater than the number
-     * picked. Otherwise a dialog offers to post with no attachments or to cancel. Cancelling
-     * closes the loading dialog.
+     * Images are uploaded only when the remaining quota covers the number picked. Otherwise a
+     * dialog offers to post the text with no attachments or to cancel. Cancelling closes the
+     * loading dialog.
      */
     public void uploadImagesThenPost() {
         String input = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(input)) { ToastUtil.show(activityContext, "请输入话题"); return; }
         loadingDialog3.show();
-        if (getRemainingAttachCount() > selectedImages.size()) {
+        final HashMap<String, String> textForm = new HashMap<>();
+        textForm.put("subject", input);
+        textForm.put("message", input);
+        if (getRemainingAttachCount() >= selectedImages.size()) {
             AttachmentUploadTask.UploadCallback callback = new AttachmentUploadTask.UploadCallback() {
                 @Override
                 public void onSingleResult(String result) {
-                    submitPost(new ArrayList<String>(), new HashMap<String, String>());
+                    submitPost(new ArrayList<String>(), textForm);
                     getLoadingDialog(PostTopicalActivity.this).dismiss();
                }
 
@@ -656,7 +659,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
                     .setPositiveButton("继续上传", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    submitPost(new ArrayList<String>(), new HashMap<String, String>());
+                    submitPost(new ArrayList<String>(), textForm);
                 }
             }).setNegativeButton("取消", new View.OnClickListener() {
                         @Override
@@ -714,7 +717,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
                 hideLocation = true;
                 updateLocationText(LOCATION_HINT, false);
             }
-        } else if (resultCode == 2001 && requestCode == REQUEST_PICK_IMAGES) {
+        } else if ((resultCode == 2001 || resultCode == 2002) && requestCode == REQUEST_PICK_IMAGES) {
             videoPath = data.getStringExtra("videopath");
             if (!TextUtils.isEmpty(videoPath)) {
                 postType = TYPE_VIDEO;
@@ -770,6 +773,10 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
             } else showToast("网络不给力，请稍后重试!");
         } else if (resId == R.id.square_makesure) {
             toggleInputMethod();
+        } else if (resId == R.id.topic_layout) {
+            Intent intent = new Intent(activityContext, ChooseTopicActivity.class);
+            intent.putExtra("ClassName", PostTopicalActivity.class.getName());
+            startActivityForResult(intent, REQUEST_CHOOSE_TOPIC);
         }
     }
 

@@ -602,16 +602,17 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
                 }
                 else if ("0".equals(auctionType))
                 {
-                    // A limit above 1 sends 0 as the person count, and a limit of 1 or less sends
+                    // A limit above 1 sends the entered person count, and a limit of 1 or less sends
                     // 1.
                     if (friend > 1)
                     {
-                        if (!isNumeric(due))
+                        String count = personCountInput.getText().toString().trim();
+                        if (!isNumeric(count) || TextUtils.isEmpty(count))
                         {
                             showToast("报名人数必须是数字");
                             return;
                         }
-                        if (friend < 0)
+                        if (Integer.parseInt(count) > friend)
                         {
                             submitButton.setClickable(true);
                             progressBar.setVisibility(View.GONE);
@@ -619,7 +620,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
                             showToast("报名人数不能大于总人数");
                             return;
                         }
-                        submitApply(0, due);
+                        submitApply(Integer.parseInt(count), due);
                     }
                     else
                     {

@@ -128,7 +128,7 @@ public class JuBaoActivity extends BaseWebActivity implements DynamicCallback {
      */
     @Override
     public void onResult(String result) {
-        if (result == null || result.contains("succeed")) {
+        if (result != null && result.contains("succeed")) {
             Toast.makeText(JuBaoActivity.this, "举报成功", Toast.LENGTH_LONG).show();
             reportButton.setClickable(true);
             reportButton.setTextColor(Color.WHITE);

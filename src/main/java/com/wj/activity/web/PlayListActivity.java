@@ -81,7 +81,6 @@ public class PlayListActivity extends BaseActivity implements
             }
         }
         finishLoading();
-        adapter.setData(rewards);
     }
 
     @Override
@@ -184,12 +183,12 @@ public class PlayListActivity extends BaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         XLog.d("点击: " + position);
-        if (rewards != null && rewards.size() > 0) {
+        if (adapter.getCount() > 0) {
             Map<String, Object> params = new HashMap<String, Object>();
-            // The position counts the list's header row, so row n maps to rewards index n-1.
-            String taId = rewards.get(position - 1).getReward_uid();
-            String nickname = rewards.get(position - 1).getReward_username();
-            String avatarUrl = rewards.get(position - 1).getAvatar();
+            // The position counts the list's header row, so row n maps to the adapter's index n-1.
+            String taId = adapter.getItem(position - 1).getReward_uid();
+            String nickname = adapter.getItem(position - 1).getReward_username();
+            String avatarUrl = adapter.getItem(position - 1).getAvatar();
             params.put("taId", taId);
             params.put("name", nickname);
             params.put("avatarUrl", avatarUrl);

@@ -251,8 +251,8 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                     remainingText.setText("" + (Integer.parseInt(activityNumber) - Integer.parseInt(applyNumber)));
                     couponTotalText.setText("/" + activityNumber);
 
-                    String nowTime = DateUtil2.getCurrentDate("yyyy-MM-dd hh:mm:ss");
-                    if (DateUtil2.compare(nowTime, DateUtil2.formatDate(endTime, "yyyy-MM-dd hh:mm:ss"), "yyyy-MM-dd hh:mm:ss") > 0) {
+                    String nowTime = DateUtil2.getCurrentDate("yyyy-MM-dd HH:mm:ss");
+                    if (DateUtil2.compare(nowTime, DateUtil2.formatDate(endTime, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss") > 0) {
                         actionButton.setText("已过期");
                         actionButton.setBackgroundResource(R.drawable.bg_coupon_button_disabled);
                     } else {
@@ -643,7 +643,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
     private void directSignUp() {
         int extraPics = TextUtils.isEmpty(extPicNum) ? 0 : Integer.parseInt(extPicNum);
         if (extraPics > 0) {
-            startSignUp();
+            startActivityForResult(buildJoinActivityIntent(), 1000);
         } else {
             startSignUp();
         }
@@ -1296,7 +1296,6 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
         signUpHelper = new WebActivityHelper();
         jsBridge = new WebJsBridge();
         refreshListener = createRefreshListener();
-        initWebView();
         if (!TextUtils.isEmpty(intentUrl)) {
             requestUrl = intentUrl + "&page=1" + versionParam + "&platform=android";
         } else {
@@ -1360,6 +1359,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
         confirmButton = (Button) findViewById(R.id.confirm_btn);
 
         webView = new PullableWebView(this);
+        initWebView();
         boolean isPull = getIntent().getBooleanExtra("isPull", true);
         refreshLayout = new PullToRefreshLayout(getApplicationContext(), webView, isPull);
         videoContainer = (FrameLayout) findViewById(R.id.web_container);
@@ -1708,7 +1708,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                 intent.putExtra("tid", threadId);
                 intent.putExtra("fromWebProcess", true);
                 intent.putExtra("formhash", userAccount);
-                startActivity(intent);
+                startActivityForResult(intent, 1002);
             } else {
                 Intent intent = new Intent(this, LoginActivity.class);
                 putLoginExtras(intent);
@@ -1887,7 +1887,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
 
                                                                     @Override
                                                                     public void onClick(View v) {
-                                                                        if (AppPaths.resourceState == 0) {
+                                                                        if (AppPaths.exchangeRatio == 0) {
                                                                             showSimpleDialog("兑换功能暂不可用,请稍后重试");
                                                                             activityContext.startService(new Intent(activityContext, CheckResourceService.class));
                                                                         } else {

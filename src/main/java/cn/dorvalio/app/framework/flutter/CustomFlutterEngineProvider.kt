@@ -35,7 +35,7 @@ class CustomFlutterEngineProvider : FlutterEngineProvider {
 
         XLog.d("CustomFlutterEngineProvider: Creating new FlutterEngine, isExecutingDart: ${engine.dartExecutor.isExecutingDart}")
 
-        if (engine.dartExecutor.isExecutingDart) {
+        if (!engine.dartExecutor.isExecutingDart) {
             engine.navigationChannel.setInitialRoute("/")  // Start the initial route
             // Run the Dart entry point
             engine.dartExecutor.executeDartEntrypoint(

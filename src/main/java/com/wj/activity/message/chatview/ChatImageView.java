@@ -68,7 +68,7 @@ public class ChatImageView extends BaseChatView
     @Override
     protected void bindContent()
     {
-        imageUrl = bean.getValue();
+        imageUrl = bean.getSrc();
         int width = bean.getWidth();
         int height = bean.getHeight();
         int imageWidth = 48, imageHeight = 48;
