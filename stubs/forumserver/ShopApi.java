@@ -55,6 +55,7 @@ import java.util.Map;
  * isAttention, isBlack, isFavid, level, sex, groupName, makeFriends, thumbs, imageW, imageH, video{videoId, url, thumb,
  * width, height}, vodMessage, comments [{pid, author, openId, message, replyOpenId, replyUsername}], supportsUsers
  * [{openId, username, avatar, isAttention}], shareLink, formHash}], V.ads [banner items].
+ * vod supports (tid, page): V.list [{openId, username, avatar, isAttention}], the users who liked the dynamic.
  * favorite (id, idtype=vod, op=delete): R.status "ok"; already saved: R.status "repeat", M.messagestr "repeat".
  * Banner items: {placementId, title, thumb, tid, url} (digest threads with a picture).</li>
  * <li>classroom (page, typeid): V.list [thread items + {typeName, video, use_credit 2 (price in coins)}].
@@ -303,6 +304,17 @@ final class ShopApi {
             List<Object> out = new ArrayList<>();
             for (Thread t : ForumServer.page(all, r.page(), 20)) out.add(vodItem(s, r, t));
             return s.ok(r, Json.o("list", out, "ads", ads(s, t -> t.fid == Store.VOD_FID), "page", r.page(), "count", all.size()));
+        });
+        s.on("vod:supports", r -> {
+            Thread t = st.threads.get(r.i("tid"));
+            if (t == null || t.deleted) return s.fail(r, "thread_nonexistence", "帖子不存在");
+            List<Object> out = new ArrayList<>();
+            for (int uid : t.supports) {
+                User u = st.users.get(uid);
+                if (u != null) out.add(Json.o("openId", String.valueOf(uid), "username", u.username, "avatar", s.avatar(u),
+                        "isAttention", r.user != null && st.follows(r.user.uid, uid) ? 1 : 0));
+            }
+            return s.ok(r, Json.o("list", ForumServer.page(out, r.page(), 20), "page", r.page(), "count", out.size()));
         });
         s.on("favorite", r -> {
             Map<String, Object> m = asMap(ThreadApi.favorite(s, r, r.p("idtype").isEmpty() ? "vod" : r.p("idtype")));

@@ -48,6 +48,16 @@ public final class Dynamics {
         return tid(Accounts.call(user, "module=newthread&fid=vod&topicsubmit=yes", "subject", text, "message", text));
     }
 
+    /** The user (from their own app) comments on the dynamic. */
+    public static void comment(String user, String tid, String text) {
+        Accounts.call(user, "module=sendreply&tid=" + tid + "&replysubmit=yes", "message", text);
+    }
+
+    /** The user (from their own app) likes the dynamic. */
+    public static void like(String user, String tid) {
+        Accounts.call(user, "module=support", "tid", tid);
+    }
+
     /** Logs this app in as the user, who posts a dynamic with the pictures uploaded; returns its tid. */
     public static String postWithPictures(String user, String text, String... pictures) {
         Login.as(user, Accounts.PASSWORD);

@@ -1,15 +1,11 @@
 package testsupport;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,8 +19,6 @@ import com.wj.customview.PullListView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.robolectric.RuntimeEnvironment;
 
 import res.R;
 
@@ -124,44 +118,13 @@ public final class VodFeed {
     /** Opens the row's menu (the author area) and taps the entry. */
     public void menu(String tid, String entry) {
         row(tid).findViewById(R.id.one_picture_user_layout).performClick();
-        tap(latestPopup().getContentView(), entry);
+        Taps.text(Taps.latestPopup(), entry);
     }
 
     /** Opens the row's share panel. */
     public SharePanel share(String tid) {
         row(tid).findViewById(R.id.one_picture_share_layout).performClick();
-        return new SharePanel(latestPopup().getContentView());
-    }
-
-    private static PopupWindow latestPopup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(popup);
-        assertTrue(popup.isShowing());
-        return popup;
-    }
-
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("no \"" + text + "\" in " + Screens.visibleTexts(root), view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return new SharePanel(Taps.latestPopup());
     }
 
     /** The share panel: the platforms on top, the post's actions (收藏, 复制链接, 举报, ...) below. */

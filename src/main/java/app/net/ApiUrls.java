@@ -152,6 +152,7 @@ public class ApiUrls {
     public static String vodAuthUrl = API + "vod&action=auth";
     public static String VIDEO_AUTH = API + "vod&action=auth";
     public static String vodListUrl = API + "vod&action=list&page=";
+    public static String dynamicSupportListUrl = API + "vod&action=supports&tid=";
     public static String addDelFavoritePath = API + "favorite";
     public static String supportThreadPath = API + "support";
     public static String removeSupportPath = API + "support&op=delete";

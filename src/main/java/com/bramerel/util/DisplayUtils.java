@@ -17,9 +17,7 @@ public class DisplayUtils {
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return false;
         }
-        Display display = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                ? activity.getDisplay()
-                : activity.getWindowManager().getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         return display != null && display.getCutout() != null;
     }
 }

@@ -376,7 +376,7 @@ public class CameraContainer extends FrameLayout  implements LifecycleListener {
                 cameraView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Point focusPoint = new Point(screenWidth / 2, screenWidth / 2);
+                        Point focusPoint = new Point(screenWidth / 2, screenHeight / 2);
                         focusOnTouch(focusPoint,true);
                     }
                 }, 300);

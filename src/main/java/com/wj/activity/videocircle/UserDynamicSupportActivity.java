@@ -116,10 +116,10 @@ public class UserDynamicSupportActivity extends BaseActivity implements View.OnC
 
                 @Override
                 public void onSuccess(String content) {
-                    XLog.d("课程列表数据: " + content);
+                    XLog.d("点赞列表数据: " + content);
                     handleResponse(content);
                 }
-            }).execute(ApiUrls.classroomGroupUrl +"&page=" + pageIndex);
+            }).execute(ApiUrls.dynamicSupportListUrl + getIntent().getStringExtra("tid") + "&page=" + pageIndex);
         } else {
             // Without a network, no request is sent, but indicators and the loading flag are still
             // released.
