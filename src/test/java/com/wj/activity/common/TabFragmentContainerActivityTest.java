@@ -69,8 +69,8 @@ public class TabFragmentContainerActivityTest extends AppTest {
         for (int i = 0; i < tags.getChildCount(); i++) {
             if (Screens.visibleTexts(tags.getChildAt(i)).contains("最多浏览")) tags.getChildAt(i).performClick();
         }
-        Waits.until(() -> list.getChildCount() > 1
-                && Screens.visibleTexts(list.getChildAt(list.getHeaderViewsCount())).contains(mostRead));
+        Waits.until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount()
+                && Screens.visibleTexts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains(mostRead));
         Waits.until(() -> Screens.visibleTexts(list).contains("本周问题：多看"));
         Ui.row(list, "本周问题：多看").performClick();
         assertOpensThread(screen, read);
