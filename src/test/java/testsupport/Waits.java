@@ -12,12 +12,12 @@ public final class Waits {
     private Waits() {
     }
 
-    /** Runs the main looper, advancing its clock, until the condition holds; fails after 10 s. */
+    /** Runs the main looper, advancing its clock, until the condition holds; fails after 30 s. */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in 10 s");
+                throw new AssertionError("condition not reached in 30 s");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {

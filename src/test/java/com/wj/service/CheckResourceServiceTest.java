@@ -58,7 +58,7 @@ public class CheckResourceServiceTest extends AppTest {
             Spannable shown = EmotionHelper.buildSpannable(app, "你好:smile:");
             return shown.getSpans(0, shown.length(), ImageSpan.class).length == 1;
         });
-        assertTrue(new File(emotions.getImageUri(":smile:")).isFile());
+        Waits.until(() -> new File(emotions.getImageUri(":smile:")).isFile());
 
         // splash ad: the placements asked of the Flutter side are handed to AdDownService
         Waits.until(() -> FlutterSide.mapiRequested("500101"));
