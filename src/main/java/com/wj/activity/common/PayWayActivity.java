@@ -718,6 +718,9 @@ public class PayWayActivity extends BaseActivity {
     protected void initPage() {
         loadingDialog = new LoadingDialog(activityContext,"请稍后");
         loadingDialog.show();
+        if (!TextUtils.isEmpty(orderId)) {
+            loadOrderInfo();
+        }
 
         new UrlFetchTask(activityContext, new BeginSuccessListener() {
             @Override

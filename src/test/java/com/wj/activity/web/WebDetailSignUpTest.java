@@ -188,7 +188,9 @@ public class WebDetailSignUpTest extends AppTest {
         JSONObject order = new JSONObject(act(user, "module=order&orderid=" + orderid)).getJSONObject("Variables").getJSONObject("order");
         assertEquals(100.0, order.getDouble("total_fee"), 0.001);
 
-        Robolectric.buildActivity(PayWayActivity.class, payIntent.intent).setup();
+        PayWayActivity pay = Robolectric.buildActivity(PayWayActivity.class, payIntent.intent).setup().get();
+        TextView price = pay.findViewById(R.id.priceTitleView);
+        Waits.until(() -> price.getText().toString().startsWith("¥100"));
         assertEquals(0, order.getInt("ispay"));
         assertEquals("张三", openPage(tid).signUpBeans.get(0).getValue());
         assertFalse(form.isFinishing());
