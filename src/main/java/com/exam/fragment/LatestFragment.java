@@ -109,15 +109,7 @@ public class LatestFragment extends BaseFragment implements PullToRefreshBase.On
 
     private void finishLoading() {
         dismissLoadingDialog();
-        listView.onRefreshComplete();
-        listView.onLoadMoreComplete();
-        if (adapter.getCount() == 0) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
-                listView.showEmptyView();
-            } else {
-                listView.showNoNetView();
-            }
-        }
+        listView.finishLoading(adapter.getCount() == 0);
         loading = false;
     }
 

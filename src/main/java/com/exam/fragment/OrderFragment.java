@@ -180,15 +180,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnL
     }
 
     private void finishLoading() {
-        listView.onRefreshComplete();
-        listView.onLoadMoreComplete();
-        if (adapter.getCount() == 0) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
-                listView.showEmptyView();
-            } else {
-                listView.showNoNetView();
-            }
-        }
+        listView.finishLoading(adapter.getCount() == 0);
         loading = false;
     }
 

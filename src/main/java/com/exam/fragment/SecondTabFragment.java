@@ -120,15 +120,7 @@ public class SecondTabFragment extends BaseFragment implements PullToRefreshBase
     }
 
     private void finishLoading() {
-        listView.onRefreshComplete();
-        listView.onLoadMoreComplete();
-        if (adapter.getCount() == 0) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
-                listView.showEmptyView();
-            } else {
-                listView.showNoNetView();
-            }
-        }
+        listView.finishLoading(adapter.getCount() == 0);
         loading = false;
     }
 

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bramerel.util.NetworkUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
@@ -149,6 +150,22 @@ public class PullListView extends PullToRefreshListView {
      */
     public void onLoadMoreComplete() {
         loadingRow.setVisibility(View.GONE);
+    }
+
+    /**
+     * Ends a load, first page or next: both indicators stop, and a list left empty shows the
+     * "no data" state, or the "no network" state when the device is offline.
+     */
+    public void finishLoading(boolean empty) {
+        onRefreshComplete();
+        onLoadMoreComplete();
+        if (empty) {
+            if (NetworkUtil.isNetworkAvailable(getContext())) {
+                showEmptyView();
+            } else {
+                showNoNetView();
+            }
+        }
     }
 
     /**
