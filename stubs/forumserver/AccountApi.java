@@ -26,13 +26,13 @@ import javax.imageio.ImageIO;
  * Reply shapes (all inside the common envelope of {@link ForumServer}; V. = Variables, R. = root):
  * <ul>
  * <li>login, checkaccount, thirdlogin: V.member_uid/member_username/groupid/formhash/saltkey/cookiepre,
- * V.avatar_small/avatar_big; checkaccount also R.result (1 ok, 0 bad), R.uid/username/avatar_*;
+ * V.avatar_small/avatar_big; checkaccount also R.result (1 ok, 0 bad), R.uid ("0" bad)/username/avatar_*;
  * thirdlogin also V.info{error "0" ok|"2" no token, isnew, avatar_small, avatar_big}.</li>
  * <li>status replies (sendcode, checkcode POST, findpwd by phone, checkmobile, blacklist, checkcaptcha):
  * R.status "ok" or an error code, R.msg. sendcode&type=findpwd by GET answers the bare code text
  * ("1", "-1" too soon, "-3" bad number, "-5" not bound).</li>
- * <li>R.result codes: checkcode GET, changepwd (+R.errMsg), bindtel (-6 already bound), follow add/del (+R.rewardInfo;
- * -1 login, -2 no such user, -3 self, -4 blocked by that user; 1 also when already in the asked state).</li>
+ * <li>R.result codes: checkcode GET, changepwd (+R.errMsg), bindtel (-6 already bound), follow add/del (no
+ * R.rewardInfo: following gives no reward; -1 login, -2 no such user, -3 self, -4 blocked by that user; 1 also when already in the asked state).</li>
  * <li>profile: V.space{uid, username, avatar, avatar_small, avatar_big, name, gender "0"|"1"|"2", groupid, grouptitle,
  * groupexpiry, credits, extcredits1, extcredits2, account, mobile, email, realname, cer_status, follower,
  * following, threads, posts, touid (the site admin, for the account-deletion request), message (that request's
@@ -74,6 +74,7 @@ final class AccountApi {
                 Map<String, Object> m = s.fail(r, "login_invalid", "用户名或密码错误");
                 m.put("result", 0);
                 m.put("errMsg", "用户名或密码错误");
+                m.put("uid", "0");
                 return m;
             }
             Map<String, Object> m = login(s, r, u, u.password);
@@ -496,7 +497,6 @@ final class AccountApi {
         Store st = s.store;
         int fuid = r.i("fuid");
         int result;
-        Map<String, Object> reward = Json.o();
         if (r.user == null) result = -1;
         else if (!st.users.containsKey(fuid)) result = -2;
         else if (fuid == r.user.uid) result = -3;
@@ -515,7 +515,6 @@ final class AccountApi {
                 : s.fail(r, String.valueOf(result), result == -1 ? "请先登录" : result == -2 ? "用户不存在"
                 : result == -3 ? "不能关注自己" : "不能关注该用户");
         m.put("result", result);
-        m.put("rewardInfo", reward);
         return m;
     }
 

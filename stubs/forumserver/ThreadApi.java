@@ -49,7 +49,8 @@ import javax.imageio.ImageIO;
  * <li>topicadmin delete: admin_succeed. report: report_succeed. favthread: favorite_do_success /
  * favorite_repeat + V.favid; op=delete: favorite_delete_succeed.</li>
  * <li>myfavthread: V.list [{favid, id, tid, idType, title, subject, author, authorid, dateline, replies, views, fid, thumb}].</li>
- * <li>myreply: V.data [{tid, pid, subject, author, authorid, avatar, dateline, posts [{pid, message, dateline}]}].</li>
+ * <li>myreply: V.data [{tid, pid, subject, author, authorid, avatar, dateline, posts [{pid, message, dateline}]}]; its datelines
+ * as shown (yyyy-MM-dd HH:mm): the app shows them as they come.</li>
  * <li>rewardlist: V.list [{reward_uid, reward_username, avatar, amount, dateline}], V.total. reward: R.result "1", R.rewardInfo.</li>
  * <li>support / support&op=delete: V.credit, V.supports, V.levelChangeInfo; R.status "ok".</li>
  * <li>smiley: V.list [{id, code, url, displayorder, type}], V.version; the images are served at /data/smiley/N.png.</li>
@@ -227,10 +228,10 @@ final class ThreadApi {
             for (int tid : ForumServer.page(tids, r.page(), PER_PAGE)) {
                 Thread t = st.threads.get(tid);
                 List<Object> ps = new ArrayList<>();
-                for (Post p : byThread.get(tid)) ps.add(Json.o("pid", p.pid, "message", p.message, "dateline", p.dateline));
+                for (Post p : byThread.get(tid)) ps.add(Json.o("pid", p.pid, "message", p.message, "dateline", shown(p.dateline)));
                 Post last = byThread.get(tid).get(0);
                 out.add(Json.o("tid", tid, "pid", last.pid, "subject", t.subject, "author", last.author, "authorid", uid,
-                        "avatar", u == null ? "" : s.avatar(u), "dateline", last.dateline, "posts", ps));
+                        "avatar", u == null ? "" : s.avatar(u), "dateline", shown(last.dateline), "posts", ps));
             }
             return s.ok(r, Json.o("data", out, "page", r.page(), "count", tids.size()));
         });
@@ -317,6 +318,10 @@ final class ThreadApi {
     }
 
     // ---- uploads
+
+    private static String shown(long dateline) {
+        return ShopApi.ENDTIME.format(new java.util.Date(dateline * 1000L));
+    }
 
     static Upload store(ForumServer s, User u, FilePart f) {
         Store st = s.store;
@@ -712,7 +717,7 @@ final class ThreadApi {
                     "credit", String.valueOf(a.credit), "creadit2", "0", "ckmobile", "0", "ext_point", "", "coupon", "0", "coupon_isused", "0",
                     "coupon_url", "", "endtime", a.endtime, "ext_picnum", String.valueOf(a.picnum), "onlymobile", "0", "isbegin", "1", "place", a.place,
                     "starttime", a.starttime);
-            activityJson = Json.write(Json.o("applied", viewer == null ? "-1" : mine == null ? "0" : "1", "activity", act));
+            activityJson = Json.write(Json.o("applied", mine == null ? "-1" : mine.verified == 1 ? "1" : "0", "activity", act));
             // the sign-up form's fields, with what the viewer entered when signed up (a checkbox field: its first choice)
             List<Object> fields = new ArrayList<>();
             for (Map<String, Object> f : a.fields) {

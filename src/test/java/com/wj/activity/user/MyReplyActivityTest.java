@@ -2,6 +2,7 @@ package com.wj.activity.user;
 
 import static com.wj.activity.user.MyFansActivityTest.act;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Ui.row;
 
@@ -41,6 +42,8 @@ public class MyReplyActivityTest extends AppTest {
         Waits.until(() -> row(list, message) != null);
 
         View mine = row(list, message);
+        String shown = ((android.widget.TextView) mine.findViewById(R.id.tv_reply_date)).getText().toString();
+        assertTrue(shown, shown.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         list.performItemClick(mine, list.getPositionForView(mine), 0);
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebDetailActivity.class.getName(), detail.getComponent().getClassName());

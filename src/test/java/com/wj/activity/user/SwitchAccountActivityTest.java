@@ -40,8 +40,11 @@ public class SwitchAccountActivityTest extends AppTest {
         assertEquals("1", addAccount.getStringExtra("changeAccount"));
         LoginActivity<?> login = Robolectric.buildActivity(LoginActivity.class, addAccount).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText("admin");
-        ((EditText) login.findViewById(R.id.et_password)).setText("admin123");
+        ((EditText) login.findViewById(R.id.et_password)).setText("wrong1");
         ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        Waits.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.et_password)).setText("admin123");
         login.findViewById(R.id.btn_login).performClick();
         Waits.until(login::isFinishing);
         assertEquals("admin", UserSession.getUsername());

@@ -73,6 +73,7 @@ public class WebDetailSignUpTest extends AppTest {
 
     /** Taps 我要报名 and returns the form screen it starts for its result. */
     private static ShadowActivity.IntentForResult tapSignUp(WebDetailActivity page) {
+        assertEquals("我要报名", ((TextView) page.findViewById(R.id.signup_status)).getText().toString());
         page.findViewById(R.id.reserved).performClick();
         ShadowActivity.IntentForResult form = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(1000, form.requestCode);
