@@ -50,7 +50,8 @@ import java.util.Map;
  * <li>creditlog: V.list [{title, credit "+n"/"-n", extcredits1, extcredits2, dateline}]. order (orderid):
  * V.order{order_id, orderid, order_title, total_fee, account (wallet in yuan), thumb, quantity, state ("pay" | "unpay"), subject,
  * type, ispay, tid, dateline, paytime}; no orderid: V.list [orders] (state 0 unpaid, 1 paid, none all), V.account.</li>
- * <li>vod auth: R.status "ok", V.auth{videoId, uploadAddress, uploadAuth, requestId, expire}. vod list (page, moments
+ * <li>vod auth: R.status "ok", V.auth{videoId, uploadAddress, uploadAuth, requestId, expire}. vod upload (POST to the
+ * uploadAddress: videoId, uploadAuth, filedata): R.status "ok", V.{videoId, url, size}. vod list (page, moments
  * 1 = followed authors, 2 = mine): V.list [{tid, fid ("video" | "image" | ""), author, openId, avatar, dateline, replies, supports, isSupport,
  * isAttention, isBlack, isFavid, level, sex, groupName, makeFriends, thumbs, imageW, imageH, video{videoId, url, thumb,
  * width, height}, vodMessage, comments [{pid, author, openId, message, replyOpenId, replyUsername}], supportsUsers
@@ -290,9 +291,23 @@ final class ShopApi {
         });
         s.on("vod:auth", r -> {
             if (r.user == null) return s.needLogin(r);
-            String videoId = Store.token(24);
-            return s.ok(r, Json.o("auth", Json.o("videoId", videoId, "uploadAddress", s.baseUrl() + "/data/attachment/",
-                    "uploadAuth", Store.token(32), "requestId", Store.token(16), "expire", Store.now() + 3600)));
+            String videoId = Store.token(24), uploadAuth = Store.token(32);
+            st.videoGrants.put(videoId, Json.o("uid", r.user.uid, "auth", uploadAuth));
+            return s.ok(r, Json.o("auth", Json.o("videoId", videoId, "uploadAddress", s.baseUrl() + "/api/mobile/index.php?module=vod&action=upload",
+                    "uploadAuth", uploadAuth, "requestId", Store.token(16), "expire", Store.now() + 3600)));
+        });
+        s.on("vod:upload", r -> {
+            // the video service: the granted upload's file is kept under its videoId, with a snapshot to show in the feed
+            String videoId = r.p("videoId");
+            Map<String, Object> grant = st.videoGrants.get(videoId);
+            ForumServer.FilePart file = r.file("filedata");
+            if (grant == null || !grant.get("auth").equals(r.p("uploadAuth")) || file == null) return s.fail(r, "upload_denied", "上传凭证无效");
+            st.videoGrants.remove(videoId);
+            User uploader = st.users.get((Integer) grant.get("uid"));
+            Store.Upload video = ThreadApi.store(s, uploader, file);
+            st.videos.put(videoId, video);
+            st.videoSnapshots.put(videoId, ThreadApi.store(s, uploader, snapshot(videoId)));
+            return s.ok(r, Json.o("videoId", videoId, "url", video.url, "size", video.data.length));
         });
         s.on("vod:list", r -> {
             String moments = r.p("moments");
@@ -587,10 +602,31 @@ final class ShopApi {
                 "isFavid", ThreadApi.favid(st, me, t.tid, "vod"), "level", a == null ? 1 : Store.level(a.credits), "sex", a == null ? 0 : a.gender,
                 "groupName", st.forums.get(t.fid).types.getOrDefault(String.valueOf(t.typeid), ""), "makeFriends", 0, "thumbs", thumbs,
                 "imageW", first == null ? 0 : first.width, "imageH", first == null ? 0 : first.height,
-                "video", t.videoId.isEmpty() ? Json.o() : Json.o("videoId", t.videoId, "url", "", "thumb", thumbs.isEmpty() ? "" : thumbs.get(0),
+                "video", t.videoId.isEmpty() ? Json.o() : Json.o("videoId", t.videoId, "url", st.videos.get(t.videoId).url,
+                        "thumb", st.videoSnapshots.get(t.videoId).url,
                         "width", ForumServer.toInt(t.videoWidth, 0), "height", ForumServer.toInt(t.videoHeight, 0)),
                 "vodMessage", fp == null ? "" : fp.message, "comments", comments, "supportsUsers", supporters,
                 "shareLink", s.baseUrl() + "/api/mobile/index.php?module=viewthread&tid=" + t.tid, "formHash", s.formhash(r));
+    }
+
+    /** A video's snapshot: no decoder here, so a plain dark frame in the recorder's 9:16. */
+    private static ForumServer.FilePart snapshot(String videoId) {
+        java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(90, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = frame.createGraphics();
+        g.setColor(new java.awt.Color(0x333333));
+        g.fillRect(0, 0, 90, 160);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(frame, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ForumServer.FilePart part = new ForumServer.FilePart();
+        part.name = "snapshot";
+        part.filename = videoId + ".png";
+        part.data = png.toByteArray();
+        return part;
     }
 
     private static Map<String, Object> lesson(ForumServer s, Thread t, User viewer) {

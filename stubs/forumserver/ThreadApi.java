@@ -511,6 +511,7 @@ final class ThreadApi {
         List<Integer> aids = attachments(s, r, r.user);
         if (subject.isEmpty()) return s.fail(r, "post_sm_isnull", "标题不能为空");
         if (message.isEmpty() && aids.isEmpty() && r.p("videoId").isEmpty()) return s.fail(r, "post_sm_isnull", "内容不能为空");
+        if (!r.p("videoId").isEmpty() && !st.videos.containsKey(r.p("videoId"))) return s.fail(r, "video_nonexistence", "视频不存在");
         int typeid = r.i("typeid");
         if (f.typeRequired && !f.types.containsKey(String.valueOf(typeid))) {
             if (f.types.isEmpty()) typeid = 0;

@@ -108,9 +108,9 @@ public final class Gallery {
 
     /**
      * The picker the screen has just started: the album list, then the first album's grid, where the
-     * given photos are ticked and 完成 is tapped; the result goes back to the screen.
+     * given photos are ticked and 完成 is tapped; the result goes back to the screen. Returns the grid.
      */
-    public static void pick(Activity from, List<String> chosen) {
+    public static ImagesActivity pick(Activity from, List<String> chosen) {
         Intent albumsIntent = shadowOf(from).getNextStartedActivityForResult().intent;
         ImageFileListActivity albums = Robolectric.buildActivity(ImageFileListActivity.class, albumsIntent).setup().get();
         ListView folders = albums.findViewById(R.id.lv_folder);
@@ -133,6 +133,7 @@ public final class Gallery {
 
         shadowOf(albums).receiveResult(gridIntent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
         shadowOf(from).receiveResult(albumsIntent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+        return grid;
     }
 
     private static View childFor(GridView grid, String path) {

@@ -702,9 +702,14 @@ public class JsonParser2 {
 		return list;
 	}
 
-	// {"status":"ok",...} -> the video upload grant (it carries no fields the app reads)
+	// {"status":"ok","Variables":{"auth":{"videoId","uploadAddress","uploadAuth",...}}} -> the video upload grant
 	public static VideoAuthBean parseVideoAuth(String json) {
-		return new VideoAuthBean();
+		JSONObject auth = JsonUtil.getJSONObject("auth", JsonUtil.parseObject(json));
+		VideoAuthBean bean = new VideoAuthBean();
+		bean.setVideoId(JsonUtil.getString("videoId", auth));
+		bean.setUploadAddress(JsonUtil.getString("uploadAddress", auth));
+		bean.setUploadAuth(JsonUtil.getString("uploadAuth", auth));
+		return bean;
 	}
 
 	// ---- video circle

@@ -9,9 +9,13 @@ public class UrlSignUtil {
 	}
 
 	/**
-	 * MD5 (lower-case hex) of the address followed by the key.
+	 * The address with its signature appended as "sign": MD5 (lower-case hex) of the address
+	 * followed by the key. An empty address stays empty.
 	 */
 	public static String sign(String url, String key) {
-		return TextUtil.md5(url + key);
+		if (url == null || url.isEmpty()) {
+			return "";
+		}
+		return url + (url.contains("?") ? "&" : "?") + "sign=" + TextUtil.md5(url + key);
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.wj.activity.base.BaseImageActivity;
+import com.wj.activity.videocircle.PostTopicalActivity;
 import com.wj.adapter.web.WebImagesAdapter;
 import com.wj.bean.PhotoVideoBean;
 import com.bramerel.util.CacheManager;
@@ -162,6 +163,14 @@ public class ImagesActivity extends BaseImageActivity implements View.OnClickLis
             progressBar.setVisibility(View.VISIBLE);
             backButton.setClickable(false);
             confirmButton.setVisibility(View.GONE);
+            // Picked from the video circle's 从相册选择: the pictures go on to the post screen.
+            if (albumSelect) {
+                Intent intent = new Intent(this, PostTopicalActivity.class);
+                intent.putExtra("typepost", 888);
+                intent.putExtra("albumselectlist", checkedList);
+                intent.putExtra("ClassName", className);
+                startActivity(intent);
+            }
             this.finishWithResult();
         } else if (i == R.id.btn_left) {
             // Clears the selection, then leaves the same way as the back button.

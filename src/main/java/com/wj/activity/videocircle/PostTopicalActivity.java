@@ -51,6 +51,7 @@ import com.wj.taskload.NewThreadTask;
 import com.wj.taskload.PostFormTask;
 import com.bramerel.util.CacheManager;
 import com.bramerel.util.EventBusUtil;
+import com.bramerel.util.HttpUtil;
 import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
 import com.bramerel.util.ResourceUtil;
@@ -59,6 +60,8 @@ import com.bramerel.util.ToastUtil;
 import com.bramerel.util.UserSession;
 import com.bramerel.util.TopicSpanUtil;
 import com.bramerel.util.UrlUtil;
+
+import org.xutils.common.Callback;
 import com.zf.iosdialog.widget.AlertDialog;
 
 import media.BitmapUtil;
@@ -463,7 +466,37 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
     @Override
     protected void initPage() { }
 
-    private void onVideoAuthLoaded(VideoAuthBean bean) { }
+    /**
+     * Sends the recorded file to the grant's upload address; the video id then goes to
+     * resultHandler as MSG_VIDEO_ID, and a refused or failed upload ends like a refused grant.
+     */
+    private void onVideoAuthLoaded(final VideoAuthBean bean) {
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("videoId", bean.getVideoId());
+        fields.put("uploadAuth", bean.getUploadAuth());
+        HttpUtil.uploadWithCallback(fields, videoPath, bean.getUploadAddress(), new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                if ("ok".equals(JsonParser2.getStatus(result))) {
+                    resultHandler.obtainMessage(MSG_VIDEO_ID, bean.getVideoId()).sendToTarget();
+                } else {
+                    onError(null, false);
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                getLoadingDialog(PostTopicalActivity.this).dismiss();
+                ToastUtil.show(PostTopicalActivity.this, "发布失败");
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) { }
+
+            @Override
+            public void onFinished() { }
+        }, activityContext);
+    }
 
     /**
      * Width and height are always sent as 720 and 1280, whatever the recorded video measures.

@@ -1,5 +1,6 @@
 package com.wj.activity.videocircle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,13 +22,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.exam.fragment.VideoCircleTabFragment;
 import com.wj.activity.post.ImageFileListActivity;
+import com.wj.activity.post.ImagesActivity;
 import com.wj.bean.VideoDynamicTopicBean;
+import com.wj.bean.VideoTypeBean;
 import com.wj.customview.LoadingDialog;
 import com.wj.customview.PullListView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +47,7 @@ import testsupport.Accounts;
 import testsupport.AppTest;
 import testsupport.Dynamics;
 import testsupport.FragmentHost;
+import testsupport.Gallery;
 import testsupport.Login;
 import testsupport.Screens;
 import testsupport.Taps;
@@ -129,22 +136,49 @@ public class PostTopicalActivityTest extends AppTest {
     }
 
     @Test
-    public void theAlbumsVideoMakesAVideoPostThatWaitsForTheUpload() {
+    public void aRecordedVideoIsUploadedPostedAndPlaysFromTheFeed() throws Exception {
         Login.as(Dynamics.newUser(), Accounts.PASSWORD);
-        PostTopicalActivity post = open(new Intent().putExtra("typepost", PostTopicalActivity.TYPE_IMAGES));
-        RecyclerView grid = grid(post);
-        Taps.cell(grid, 0);
-        Taps.text(Taps.latestPopup(), "从相册选择");
-        Intent album = shadowOf(post).getNextStartedActivity();
-        shadowOf(post).receiveResult(album, 2002, new Intent().putExtra("videopath", Dynamics.picture("clip.mp4")));
-
+        VodFeed feed = VodFeed.page(FragmentHost.show(new VideoCircleTabFragment()), 0);
+        String clip = Dynamics.picture("clip.mp4");
+        // as the record screen opens it with the video just taken
+        PostTopicalActivity post = open(new Intent().putExtra("typepost", PostTopicalActivity.TYPE_VIDEO).putExtra("videopath", clip));
         ((EditText) post.findViewById(R.id.content_edit)).setText("一段视频");
         post.findViewById(R.id.post_publish).performClick();
-        // the upload grant is asked for; the video upload itself is not in the app
         LoadingDialog publishing = (LoadingDialog) ShadowDialog.getLatestDialog();
-        assertTrue(publishing.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertFalse(post.isFinishing());
+        Waits.until(post::isFinishing);
+        assertFalse(publishing.isShowing());
+
+        Waits.until(() -> posted(feed, "一段视频") != null);
+        VideoTypeBean video = posted(feed, "一段视频").getVideo();
+        assertFalse(video.getVideoId().isEmpty());
+        assertArrayEquals(Files.readAllBytes(Paths.get(clip)), readAll(new java.net.URL(video.getUrl())));
+        View row = feed.row(posted(feed, "一段视频").getTid());
+        View videoArea = row.findViewById(R.id.video_video_layout);
+        assertEquals(View.VISIBLE, videoArea.getVisibility());
+        videoArea.performClick();
+        Intent player = shadowOf(feed.tab.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertTrue(player.getDataString().startsWith(video.getUrl() + "?sign="));
+        assertEquals(video.getVideoId(), player.getStringExtra(Intent.EXTRA_TITLE));
+    }
+
+    @Test
+    public void picturesPickedFromTheVideoCirclesAlbumOpenThePostScreenAndArePosted() {
+        Login.as(Dynamics.newUser(), Accounts.PASSWORD);
+        VideoCircleTabFragment tab = FragmentHost.show(new VideoCircleTabFragment());
+        VodFeed feed = VodFeed.page(tab, 0);
+        List<String> photos = Gallery.photos(2);
+        tab.getView().findViewById(R.id.rl_publish).performClick();
+        Taps.text(Taps.latestPopup(), "从相册选择");
+        ImagesActivity grid = Gallery.pick(tab.getActivity(), photos);
+
+        PostTopicalActivity post = Ui.next(grid, PostTopicalActivity.class);
+        assertEquals(3, grid(post).getAdapter().getItemCount());
+        ((EditText) post.findViewById(R.id.content_edit)).setText("相册里的两张");
+        post.findViewById(R.id.post_publish).performClick();
+        Waits.until(post::isFinishing);
+        Waits.until(() -> posted(feed, "相册里的两张") != null);
+        assertEquals(2, posted(feed, "相册里的两张").getThumbs().size());
     }
 
     @Test
@@ -195,6 +229,12 @@ public class PostTopicalActivityTest extends AppTest {
             return Intent.CREATOR.createFromParcel(parcel);
         } finally {
             parcel.recycle();
+        }
+    }
+
+    private static byte[] readAll(java.net.URL url) throws java.io.IOException {
+        try (java.io.InputStream in = url.openStream()) {
+            return in.readAllBytes();
         }
     }
 
