@@ -34,10 +34,10 @@ import javax.imageio.ImageIO;
  * <li>R.result codes: checkcode GET, changepwd (+R.errMsg), bindtel (-6 already bound), follow add/del (no
  * R.rewardInfo: following gives no reward; -1 login, -2 no such user, -3 self, -4 blocked by that user; 1 also when already in the asked state).</li>
  * <li>profile: V.space{uid, username, avatar, avatar_small, avatar_big, name, gender "0"|"1"|"2", groupid, grouptitle,
- * groupexpiry, credits, extcredits1, extcredits2, account, mobile, email, realname, cer_status, follower,
+ * groupexpiry, credits, extcredits1, extcredits2, account, mobile, email, realname, field1 (hospital), cer_status, follower,
  * following, threads, posts, touid (the site admin, for the account-deletion request), message (that request's
  * text, own profile only), weixinId (own profile only), inviteUrl, inviteText}, V.list [space], V.cer_status
- * (1 certified), V.grids [{title, value}]. profile&op=gender (gender 1|2): R.result "1".</li>
+ * (1 certified, 2 under review), V.grids [{title, value}]. profile&op=gender (gender 1|2): R.result "1".</li>
  * <li>allowfids: V.list [role codes: the groupid, "55" for a certified (expert) user].
  * medals (page): V.list [{medalid, name, description, image, owned 1}], the medals the user holds.</li>
  * <li>fans/following: V.userlist [{uid, username, mutual, avatar}], V.page, V.count.
@@ -96,10 +96,11 @@ final class AccountApi {
             if (!mobile.isEmpty() && st.userByMobile(mobile) != null) return s.fail(r, "profile_mobile_duplicate", "该手机号已被注册");
             User u = st.addUser(name, pw, email, mobile);
             u.realname = r.p("realname");
+            u.hospital = r.p("field1");
             FilePart cert = r.file("field2");
             if (cert != null) {
                 ThreadApi.store(s, u, cert);
-                u.certStatus = 1;
+                u.certStatus = 2;
             }
             st.notify(u.uid, "system", "欢迎加入论坛，" + name + "！", null, 0, null);
             return s.reply(r, Json.o("uid", u.uid), "register_manual_verify", "注册成功，" + name, "ok");
@@ -224,8 +225,8 @@ final class AccountApi {
             FilePart cert = r.file("filedata");
             if (cert == null) return Json.o("result", 0, "msg", "no file");
             ThreadApi.store(s, r.user, cert);
-            r.user.certStatus = 1;
-            return Json.o("result", 1, "cer_status", 1, "msg", "已提交审核");
+            r.user.certStatus = 2;
+            return Json.o("result", 1, "cer_status", 2, "msg", "已提交审核");
         });
         s.on("follow:add", r -> follow(s, r, true));
         s.on("follow:del", r -> follow(s, r, false));
@@ -478,7 +479,7 @@ final class AccountApi {
                 "groupexpiry", vip ? u.groupexpiry : 0, "credits", u.credits, "extcredits1", u.credits, "extcredits2", u.coins,
                 "account", String.format("%.2f", u.balance), "level", Store.level(u.credits),
                 "mobile", self ? u.mobile : "", "email", self ? u.email : "", "realname", self ? u.realname : "",
-                "cer_status", u.certStatus, "follower", follower, "following", following, "threads", threads, "posts", posts,
+                "field1", self ? u.hospital : "", "cer_status", u.certStatus, "follower", follower, "following", following, "threads", threads, "posts", posts,
                 "isfollow", viewer != null && st.follows(viewer.uid, u.uid) ? 1 : 0, "message", self ? "申请注销账号：" + u.username : "", "weixinId", self ? u.thirdBinds.getOrDefault("weixin", "") : "",
                 "regdate", u.regdate);
     }

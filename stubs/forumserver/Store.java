@@ -19,8 +19,9 @@ final class Store {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static final class User {
+        /** certStatus: 0 none sent, 2 sent and under review (no reviewer here), 1 certified. */
         int uid, groupid = 10, credits, coins, certStatus, gender, avatarAid;
-        String username, password, email = "", realname = "", mobile = "";
+        String username, password, email = "", realname = "", mobile = "", hospital = "";
         long regdate, groupexpiry;
         double balance;
         final Map<String, String> thirdBinds = new HashMap<>();

@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
  * <li>community: V.datas{piclist [{subject, thumb, tid, url}], forumlist [{fid, fixed, name, ico, posts, subject,
  * threads, lastpost, listtid, type "forumlist", params (the board list's query, "fid=N")}], threadlist [thread items], newthread{subject}, hotthread{subject}}.</li>
  * <li>forumdisplay, mythread, newthreads, digest, search, userthreads: V.list [thread items], V.sticklist
- * [stuck thread items], V.titlelist [{name, list [{name, title, value}]}] (filters), V.forum{fid, name, threads},
+ * [stuck thread items] (fid=question: the threads typed 提问), V.titlelist [{name, list [{name, title, value}]}] (filters), V.forum{fid, name, threads},
  * V.page, V.perpage, V.count, Message.messageval "success"; userthreads also V.threadlist and V.space{profile
  * keys + groupname, guanzhu, fan_num, follow_num, wealth}.
  * Filters: typeid, digest=1, orderby=dateline|lastpost|views|replies, subject (keyword), authorid, typeoption[id]=value,
@@ -409,10 +409,13 @@ final class ThreadApi {
         // fid=tag&tagid=n: the practice threads of tag n, from every forum
         int tagid = r.i("tagid");
         boolean byTag = "tag".equals(r.p("fid")) || tagid > 0;
+        // fid=question (the weekly question list): the threads of every forum typed 提问
+        boolean questions = "question".equals(r.p("fid"));
         Map<String, String> options = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : r.bracketed("typeoption").entrySet()) options.put(optionKey(e.getKey()), e.getValue());
         Predicate<Thread> filter = t -> (fid == 0 || t.fid == fid) && (typeid == 0 || t.typeid == typeid) && (!digest || t.digest > 0)
                 && (kw.isEmpty() || t.subject.contains(kw)) && (author == 0 || t.authorid == author) && (!byTag || t.tagid == tagid)
+                && (!questions || "提问".equals(st.forums.get(t.fid).types.get(String.valueOf(t.typeid))))
                 && options.entrySet().stream().allMatch(e -> e.getValue().isEmpty() || e.getValue().equals(t.typeoption.get(e.getKey())));
         String orderby = r.p("orderby").isEmpty() ? "lastpost" : r.p("orderby");
         List<Thread> all = threads(st, filter, orderby);

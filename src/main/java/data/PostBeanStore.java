@@ -227,7 +227,7 @@ public class PostBeanStore {
     }
 
     /**
-     * The fields of one sort type: {"optionid":{"title","identifier","type","choices":{"key":"name"}}}
+     * The fields of one sort type: {"optionid":{"title","identifier","required","type","choices":{"key":"name"}}}
      * in option id order. Choices of select, radio and checkbox fields keep their keys as values.
      */
     private static ArrayList<PostOptionBean> sortOptions(JSONObject options) {
@@ -240,6 +240,7 @@ public class PostBeanStore {
             String identifier = JsonUtil.getString("identifier", item);
             PostOptionBean option = option(identifier, JsonUtil.getString("title", item),
                     JsonUtil.getString("type", item));
+            option.setRequired(JsonUtil.getString("required", item));
             JSONObject choiceObj = item.optJSONObject("choices");
             if (choiceObj != null) {
                 ArrayList<PostChoiceBean> choices = new ArrayList<PostChoiceBean>();
@@ -259,12 +260,14 @@ public class PostBeanStore {
         JSONObject threadTypes = JsonUtil.getJsonObject("types", JsonUtil.getJsonObject("threadtypes", forum));
         if (threadTypes.length() > 0) {
             PostOptionBean typeOption = option("typeid", "主题分类", "select");
+            typeOption.setRequired(JsonUtil.getString("required", JsonUtil.getJsonObject("threadtypes", forum)));
             typeOption.setChoices(typeChoices("typeid", threadTypes, null));
             options.add(typeOption);
         }
         JSONObject sortTypes = JsonUtil.getJsonObject("types", JsonUtil.getJsonObject("threadsorts", forum));
         if (sortTypes.length() > 0) {
             PostOptionBean sortOption = option("sortid", "分类信息", "select");
+            sortOption.setRequired(JsonUtil.getString("required", JsonUtil.getJsonObject("threadsorts", forum)));
             sortOption.setChoices(typeChoices("sortid", sortTypes, JsonUtil.getJsonObject("optionlists", forum)));
             options.add(sortOption);
         }

@@ -8,6 +8,7 @@ public class PostOptionBean implements Serializable {
 	private String identifier;
 	private String title;
 	private String type;
+	private String required = "";
 	private ArrayList<PostChoiceBean> choices;
 
 	public String getIdentifier() {
@@ -32,6 +33,14 @@ public class PostOptionBean implements Serializable {
 
 	public void setType(String type) {
 		this.type = type;
+	}
+
+	public String getRequired() {
+		return required;
+	}
+
+	public void setRequired(String required) {
+		this.required = required;
 	}
 
 	public ArrayList<PostChoiceBean> getChoices() {

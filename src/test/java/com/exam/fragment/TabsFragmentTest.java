@@ -14,9 +14,9 @@ import com.wj.activity.question.QuestionTypeActivity;
 import com.wj.activity.video.AllVideoActivity;
 import com.wj.activity.video.VideoSeriesNameActivity;
 import com.wj.activity.web.WebDetailActivity;
-import com.wj.bean.ActivityBean;
 import com.wj.bean.CourseBean;
 
+import java.util.Arrays;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -69,7 +69,6 @@ public class TabsFragmentTest extends AppTest {
         tabs.getView().findViewById(R.id.layoutSecondTab).performClick();
         SecondTabFragment offline = (SecondTabFragment) tabs.getChildFragmentManager().getFragments().get(1);
         ListView events = list(offline.getView(), R.id.offline_list_view);
-        Waits.until(() -> events.getAdapter().getCount() > events.getHeaderViewsCount() + events.getFooterViewsCount());
-        assertTrue(events.getAdapter().getItem(events.getHeaderViewsCount()) instanceof ActivityBean);
+        Waits.until(() -> Screens.visibleTexts(events).containsAll(Arrays.asList("年度会员大会", "线下交流会")));
     }
 }

@@ -18,6 +18,7 @@ import com.wj.bean.QuestionItem;
 import com.wj.interfac.BeginSuccessListener;
 import com.wj.taskload.PostFormTask;
 import com.wj.taskload.UrlFetchTask;
+import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
 
 import org.json.JSONArray;
@@ -139,6 +140,10 @@ public class QuestionContentActivity extends BaseActivity {
             public void onSuccess(String result) {
                 loading = false;
                 dismissWaitDialog();
+                if (!"ok".equals(JsonParser2.getStatus(result))) {
+                    showToast(JsonParser2.getMessage(result));
+                    return;
+                }
                 showQuestions(result);
             }
         }).execute(ApiUrls.examDetailUrl + "&examId=" + examId + "&userExamId=" + userExamId);
@@ -279,6 +284,11 @@ public class QuestionContentActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 submitting = false;
+                // A refused answer (not logged in, exam committed or not started) stays on the page.
+                if (!"ok".equals(JsonParser2.getStatus(result))) {
+                    showToast(JsonParser2.getMessage(result));
+                    return;
+                }
                 if (finish) {
                     openResult(result);
                 } else {

@@ -138,10 +138,10 @@ public class BasePostLayout extends LinearLayout {
     }
 
     /**
-     * The field's "must be filled" flag: the options carry none, so none is required.
+     * The field's "must be filled" flag ("1"), as the forum data gives it.
      */
     protected String required() {
-        return "";
+        return option.getRequired();
     }
 
     protected int dp(float value) {

@@ -1,6 +1,7 @@
 package com.wj.activity.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,14 +54,23 @@ public class TabFragmentContainerActivityTest extends AppTest {
         assertOpensThread(screen, tid);
     }
 
+    /** A thread of 综合讨论 typed 提问 (typeid 2); returns its tid. */
+    private static String question(String subject) throws Exception {
+        String reply = TestServer.get().actAs("admin", "module=newthread&fid=2&topicsubmit=yes",
+                "subject", subject, "message", subject + " 正文", "typeid", "2");
+        return new JSONObject(reply).getJSONObject("Variables").getString("tid");
+    }
+
     @Test
     public void weeklyQuestionTagsReloadTheListInTheirOrder() throws Exception {
-        String read = NormalPostsListActivityTest.post("admin", "本周问题：多看");
-        NormalPostsListActivityTest.post("admin", "本周问题：新发");
+        String read = question("本周问题：多看");
+        question("本周问题：新发");
+        NormalPostsListActivityTest.post("admin", "不是提问的帖子");
         for (int i = 0; i < 50; i++) TestServer.get().actAs("test", "module=viewthread&tid=" + read);
         TabFragmentContainerActivity screen = open(Routes.open("tool", "weeklyqa"));
         ListView list = list(screen, R.id.forumPosts_pullLV);
         Waits.until(() -> Screens.visibleTexts(list).contains("本周问题：新发"));
+        assertFalse(Screens.visibleTexts(list).contains("不是提问的帖子"));
         assertEquals("每周一问", screen.titleView.getText().toString());
         String mostRead = new JSONObject(TestServer.get().actAs("test", "module=forumdisplay&fid=question&orderby=views"))
                 .getJSONObject("Variables").getJSONArray("list").getJSONObject(0).getString("subject");

@@ -15,8 +15,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.FlutterBoostRouteOptions;
 import com.wj.activity.web.WebDetailActivity;
-import com.wj.bean.ActivityBean;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -83,9 +83,8 @@ public class LectureHallActivityTest extends AppTest {
         tab(tabs, "线下活动").performClick();
         OfflineActivity offline = Ui.next(hall, OfflineActivity.class);
         ListView events = ((PullToRefreshListView) offline.findViewById(R.id.offline_list_view)).getRefreshableView();
-        // the forum's events, newest first (other tests may have added some before the seeded one)
-        Waits.until(() -> events.getAdapter().getCount() > events.getHeaderViewsCount() + events.getFooterViewsCount());
-        assertTrue(events.getAdapter().getItem(events.getHeaderViewsCount()) instanceof ActivityBean);
+        // the forum's seeded events
+        Waits.until(() -> Screens.visibleTexts(events).containsAll(Arrays.asList("年度会员大会", "线下交流会")));
     }
 
     static <T> T last(List<T> list) {

@@ -1,6 +1,7 @@
 package com.wj.activity.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import res.R;
 import testsupport.Accounts;
@@ -67,6 +69,13 @@ public class PostForumActivityTest extends AppTest {
         LinearLayout page = (LinearLayout) ((android.view.ViewGroup) options.findViewById(android.R.id.content)).getChildAt(0);
         Ui.tapRow((ListView) page.getChildAt(1), choice);
         shadowOf(form).receiveResult(started.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+    }
+
+    /** 发布 with a required field left empty: the field's tip, and nothing is sent. */
+    private static void refused(PostForumActivity form, String tip) {
+        form.findViewById(R.id.btn_sign).performClick();
+        assertEquals(tip, ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
     }
 
     /** A finger down and up on the view. */
@@ -162,9 +171,12 @@ public class PostForumActivityTest extends AppTest {
         assertEquals("活动报名", Ui.text(form, R.id.tv_svnameview));
 
         field(form, 0).getTextOptionView().setText("周末义诊活动");
+        field(form, 2).getTextAreaOption().setText("周六上午免费义诊");
+        refused(form, "请选择分类信息");
         PostForumLayout sort = field(form, 1);
         sort.getSelectOption().performClick();
         pickOption(form, "活动信息");
+        refused(form, "请输入联系人");
         LinearLayout sortFields = sort.getSelectOptionLayout();
         ((PostForumLayout) sortFields.getChildAt(1)).getTextOptionView().setText("张医生");
         ((PostForumLayout) sortFields.getChildAt(4)).getSelectOption().performClick();
@@ -178,7 +190,6 @@ public class PostForumActivityTest extends AppTest {
         audience.findViewById(R.id.right_txt).performClick();
         shadowOf(form).receiveResult(started.intent, shadowOf(audience).getResultCode(), shadowOf(audience).getResultIntent());
         assertEquals("学生, 医生", ((PostForumLayout) sortFields.getChildAt(4)).getSelectOption().getText().toString());
-        field(form, 2).getTextAreaOption().setText("周六上午免费义诊");
 
         form.findViewById(R.id.btn_sign).performClick();
         Waits.until(form::isFinishing);

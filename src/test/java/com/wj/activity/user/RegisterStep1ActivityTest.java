@@ -1,7 +1,6 @@
 package com.wj.activity.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.widget.EditText;
 
 import com.bramerel.util.UserSession;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +33,12 @@ public class RegisterStep1ActivityTest extends AppTest {
     }
 
     @Test
-    public void registeringWithACertificatePhotoLogsTheNewUserIn() {
+    public void registeringWithACertificatePhotoLogsTheNewUserIn() throws Exception {
         consentGiven();
         RegisterStep1Activity screen = Robolectric.buildActivity(RegisterStep1Activity.class).setup().get();
         type(screen, R.id.register_mobile, "13911112222");
         screen.findViewById(R.id.get_captcha).performClick();
         Waits.until(() -> "验证码获取成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(TestServer.get().smsCode("13911112222"));
 
         screen.findViewById(R.id.certificate_layout).performClick();
         ShadowActivity.IntentForResult pickCert = shadowOf(screen).getNextStartedActivityForResult();
@@ -60,5 +59,10 @@ public class RegisterStep1ActivityTest extends AppTest {
         Waits.until(screen::isFinishing);
         assertEquals("newvet", UserSession.getUsername());
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        JSONObject stored = new JSONObject(TestServer.get().actAs("newvet", "module=profile")).getJSONObject("Variables").getJSONObject("space");
+        assertEquals("王医生", stored.getString("realname"));
+        assertEquals("13911112222", stored.getString("mobile"));
+        assertEquals("城东宠物医院", stored.getString("field1"));
+        assertEquals(2, stored.getInt("cer_status"));
     }
 }

@@ -1,6 +1,7 @@
 package com.wj.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,14 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bramerel.util.UserSession;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.wj.activity.post.ReplyActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -52,11 +57,16 @@ public class SettingActivityTest extends AppTest {
     }
 
     @Test
-    public void theOtherRowsClearTheCacheAndOpenFeedbackAboutAndRecommend() {
+    public void theOtherRowsClearTheCacheAndOpenFeedbackAboutAndRecommend() throws Exception {
         SettingActivity screen = open();
+        DiskCache images = ImageLoader.getInstance().getDiskCache();
+        images.save("http://127.0.0.1/a.png", new ByteArrayInputStream(new byte[4096]), null);
+        File cached = images.get("http://127.0.0.1/a.png");
+        assertTrue(cached.exists());
         screen.findViewById(R.id.layout_clear_cache).performClick();
         assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("0M", ((TextView) screen.findViewById(R.id.tv_cache_size)).getText().toString());
+        assertFalse(cached.exists());
 
         screen.findViewById(R.id.layout_reply).performClick();
         Intent feedback = shadowOf(screen).getNextStartedActivity();

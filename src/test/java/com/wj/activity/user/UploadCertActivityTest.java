@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import res.R;
 import testsupport.AppTest;
 import testsupport.Login;
 import testsupport.Pictures;
+import testsupport.Routes;
 import testsupport.TestServer;
 import testsupport.Waits;
 
@@ -40,6 +42,9 @@ public class UploadCertActivityTest extends AppTest {
         Waits.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject space = new JSONObject(TestServer.get().actAs("uncertified", "module=profile"))
                 .getJSONObject("Variables").getJSONObject("space");
-        assertEquals(1, space.getInt("cer_status"));
+        assertEquals(2, space.getInt("cer_status"));
+        UserDataActivity profile = Robolectric.buildActivity(UserDataActivity.class, Routes.open("user", "profile")).setup().get();
+        TextView cert = profile.findViewById(R.id.cert_status);
+        Waits.until(() -> "审核中".equals(cert.getText().toString()));
     }
 }

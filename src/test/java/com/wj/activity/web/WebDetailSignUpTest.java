@@ -186,12 +186,15 @@ public class WebDetailSignUpTest extends AppTest {
         ShadowActivity.IntentForResult payIntent = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(PayWayActivity.class.getName(), payIntent.intent.getComponent().getClassName());
         String orderid = payIntent.intent.getStringExtra("orderid");
-        JSONObject order = new JSONObject(act(user, "module=order&orderid=" + orderid)).getJSONObject("Variables").getJSONObject("order");
-        assertEquals(100.0, order.getDouble("total_fee"), 0.001);
-
         PayWayActivity pay = Robolectric.buildActivity(PayWayActivity.class, payIntent.intent).setup().get();
         TextView price = pay.findViewById(R.id.priceTitleView);
         Waits.until(() -> price.getText().toString().startsWith("¥100"));
+        // the cashier's default for an order with an empty wallet: pay from the wallet, which is refused
+        pay.findViewById(R.id.payButton).performClick();
+        Waits.until(() -> "购买失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+        JSONObject order = new JSONObject(act(user, "module=order&orderid=" + orderid)).getJSONObject("Variables").getJSONObject("order");
+        assertEquals(100.0, order.getDouble("total_fee"), 0.001);
         assertEquals(0, order.getInt("ispay"));
         assertEquals("张三", openPage(tid).signUpBeans.get(0).getValue());
         assertFalse(form.isFinishing());
