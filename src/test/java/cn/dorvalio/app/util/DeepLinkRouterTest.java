@@ -1,6 +1,7 @@
 package cn.dorvalio.app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,8 @@ public class DeepLinkRouterTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent login = open(main, vip);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // a device starts only what the manifest declares
+        assertNotNull(main.getPackageManager().resolveActivity(login, 0));
         assertEquals(true, ((Map<?, ?>) login.getSerializableExtra("arguments")).get("requireLogin"));
 
         Login.as("test", "123456");
