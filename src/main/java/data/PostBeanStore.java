@@ -257,17 +257,19 @@ public class PostBeanStore {
     private static ArrayList<PostOptionBean> formOptions(JSONObject forum) {
         ArrayList<PostOptionBean> options = new ArrayList<PostOptionBean>();
         options.add(option("subject", "标题", "text"));
-        JSONObject threadTypes = JsonUtil.getJsonObject("types", JsonUtil.getJsonObject("threadtypes", forum));
+        JSONObject threadTypeData = JsonUtil.getJsonObject("threadtypes", forum);
+        JSONObject threadTypes = JsonUtil.getJsonObject("types", threadTypeData);
         if (threadTypes.length() > 0) {
             PostOptionBean typeOption = option("typeid", "主题分类", "select");
-            typeOption.setRequired(JsonUtil.getString("required", JsonUtil.getJsonObject("threadtypes", forum)));
+            typeOption.setRequired(JsonUtil.getString("required", threadTypeData));
             typeOption.setChoices(typeChoices("typeid", threadTypes, null));
             options.add(typeOption);
         }
-        JSONObject sortTypes = JsonUtil.getJsonObject("types", JsonUtil.getJsonObject("threadsorts", forum));
+        JSONObject sortTypeData = JsonUtil.getJsonObject("threadsorts", forum);
+        JSONObject sortTypes = JsonUtil.getJsonObject("types", sortTypeData);
         if (sortTypes.length() > 0) {
             PostOptionBean sortOption = option("sortid", "分类信息", "select");
-            sortOption.setRequired(JsonUtil.getString("required", JsonUtil.getJsonObject("threadsorts", forum)));
+            sortOption.setRequired(JsonUtil.getString("required", sortTypeData));
             sortOption.setChoices(typeChoices("sortid", sortTypes, JsonUtil.getJsonObject("optionlists", forum)));
             options.add(sortOption);
         }

@@ -500,7 +500,11 @@ public class JsonParser2 {
 
 	// {"Variables":{"order":{"order_id","order_title","tid","thumb","total_fee","quantity","state","dateline","paytime","account":"0.00"}}}
 	public static OrderBean parseOrder(String json) {
-		JSONObject item = JsonUtil.getJSONObject("order", JsonUtil.parseObject(json));
+		return parseOrderItem(JsonUtil.getJSONObject("order", JsonUtil.parseObject(json)));
+	}
+
+	// {"order_id","order_title","tid","thumb","total_fee","quantity","state","dateline","paytime","account"} (one order)
+	public static OrderBean parseOrderItem(JSONObject item) {
 		OrderBean bean = new OrderBean();
 		bean.setOrder_id(JsonUtil.getString("order_id", item));
 		bean.setOrder_title(JsonUtil.getString("order_title", item));

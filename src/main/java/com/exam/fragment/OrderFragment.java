@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
 import com.exam.fragment.base.BaseFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -162,16 +163,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnL
             if (item == null) {
                 continue;
             }
-            OrderBean bean = new OrderBean();
-            bean.setOrder_id(JsonUtil.getString("order_id", item));
-            bean.setOrder_title(JsonUtil.getString("order_title", item));
-            bean.setTid(JsonUtil.getString("tid", item));
-            bean.setThumb(JsonUtil.getString("thumb", item));
-            bean.setTotal_fee(JsonUtil.getString("total_fee", item));
-            bean.setQuantity(JsonUtil.getString("quantity", item));
-            bean.setState(JsonUtil.getString("state", item));
-            bean.setDateline(JsonUtil.getString("dateline", item));
-            bean.setPaytime(JsonUtil.getString("paytime", item));
+            OrderBean bean = JsonParser2.parseOrderItem(item);
             bean.setAccount(JsonUtil.getString("account", root));
             orders.add(bean);
         }

@@ -140,13 +140,23 @@ public class QuestionContentActivity extends BaseActivity {
             public void onSuccess(String result) {
                 loading = false;
                 dismissWaitDialog();
-                if (!"ok".equals(JsonParser2.getStatus(result))) {
-                    showToast(JsonParser2.getMessage(result));
+                if (refused(result)) {
                     return;
                 }
                 showQuestions(result);
             }
         }).execute(ApiUrls.examDetailUrl + "&examId=" + examId + "&userExamId=" + userExamId);
+    }
+
+    /**
+     * True, with the server's message shown, when the reply's status is not "ok".
+     */
+    private boolean refused(String result) {
+        if ("ok".equals(JsonParser2.getStatus(result))) {
+            return false;
+        }
+        showToast(JsonParser2.getMessage(result));
+        return true;
     }
 
     /**
@@ -285,8 +295,7 @@ public class QuestionContentActivity extends BaseActivity {
             public void onSuccess(String result) {
                 submitting = false;
                 // A refused answer (not logged in, exam committed or not started) stays on the page.
-                if (!"ok".equals(JsonParser2.getStatus(result))) {
-                    showToast(JsonParser2.getMessage(result));
+                if (refused(result)) {
                     return;
                 }
                 if (finish) {

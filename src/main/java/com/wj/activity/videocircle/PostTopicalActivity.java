@@ -60,8 +60,6 @@ import com.bramerel.util.ToastUtil;
 import com.bramerel.util.UserSession;
 import com.bramerel.util.TopicSpanUtil;
 import com.bramerel.util.UrlUtil;
-
-import org.xutils.common.Callback;
 import com.zf.iosdialog.widget.AlertDialog;
 
 import media.BitmapUtil;
@@ -83,6 +81,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
+import org.xutils.common.Callback;
 
 /**
  * Editor for a new post of one of three kinds: text, images or video. postType comes from the
