@@ -14,13 +14,11 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import javax.imageio.ImageIO;
 
 /**
  * Reply shapes (all inside the common envelope of {@link ForumServer}; V. = Variables, R. = root):
@@ -733,7 +731,7 @@ final class AccountApi {
 
     // ---- images
 
-    static byte[] captchaPng(String text) throws java.io.IOException {
+    static byte[] captchaPng(String text) {
         BufferedImage img = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
@@ -742,8 +740,6 @@ final class AccountApi {
         g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 26));
         g.drawString(text, 14, 30);
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
+        return ForumServer.png(img);
     }
 }

@@ -517,6 +517,17 @@ public class ForumServer {
         }
     }
 
+    /** The image as PNG bytes. */
+    static byte[] png(java.awt.image.BufferedImage img) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
     static int toInt(String s, int def) {
         try {
             return Integer.parseInt(s.trim());

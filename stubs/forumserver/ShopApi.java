@@ -292,21 +292,19 @@ final class ShopApi {
         s.on("vod:auth", r -> {
             if (r.user == null) return s.needLogin(r);
             String videoId = Store.token(24), uploadAuth = Store.token(32);
-            st.videoGrants.put(videoId, Json.o("uid", r.user.uid, "auth", uploadAuth));
+            st.videoGrants.put(videoId, uploadAuth);
             return s.ok(r, Json.o("auth", Json.o("videoId", videoId, "uploadAddress", s.baseUrl() + "/api/mobile/index.php?module=vod&action=upload",
                     "uploadAuth", uploadAuth, "requestId", Store.token(16), "expire", Store.now() + 3600)));
         });
         s.on("vod:upload", r -> {
             // the video service: the granted upload's file is kept under its videoId, with a snapshot to show in the feed
             String videoId = r.p("videoId");
-            Map<String, Object> grant = st.videoGrants.get(videoId);
             ForumServer.FilePart file = r.file("filedata");
-            if (grant == null || !grant.get("auth").equals(r.p("uploadAuth")) || file == null) return s.fail(r, "upload_denied", "上传凭证无效");
+            if (!r.p("uploadAuth").equals(st.videoGrants.get(videoId)) || file == null) return s.fail(r, "upload_denied", "上传凭证无效");
             st.videoGrants.remove(videoId);
-            User uploader = st.users.get((Integer) grant.get("uid"));
-            Store.Upload video = ThreadApi.store(s, uploader, file);
+            Store.Upload video = ThreadApi.store(s, r.user, file);
             st.videos.put(videoId, video);
-            st.videoSnapshots.put(videoId, ThreadApi.store(s, uploader, snapshot(videoId)));
+            st.videoSnapshots.put(videoId, ThreadApi.store(s, r.user, snapshot(videoId)));
             return s.ok(r, Json.o("videoId", videoId, "url", video.url, "size", video.data.length));
         });
         s.on("vod:list", r -> {
@@ -616,16 +614,10 @@ final class ShopApi {
         g.setColor(new java.awt.Color(0x333333));
         g.fillRect(0, 0, 90, 160);
         g.dispose();
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(frame, "png", png);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
         ForumServer.FilePart part = new ForumServer.FilePart();
         part.name = "snapshot";
         part.filename = videoId + ".png";
-        part.data = png.toByteArray();
+        part.data = ForumServer.png(frame);
         return part;
     }
 

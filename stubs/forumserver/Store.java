@@ -184,8 +184,8 @@ final class Store {
     final List<CreditLog> creditLogs = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<Integer, Upload> uploads = new LinkedHashMap<>();
-    /** The video service: each granted upload (videoId -> uid, uploadAuth), each uploaded video and its snapshot. */
-    final Map<String, Map<String, Object>> videoGrants = new HashMap<>();
+    /** The video service: each granted upload (videoId -> uploadAuth), each uploaded video and its snapshot. */
+    final Map<String, String> videoGrants = new HashMap<>();
     final Map<String, Upload> videos = new HashMap<>(), videoSnapshots = new HashMap<>();
     final List<Reward> rewards = new ArrayList<>();
     final List<Report> reports = new ArrayList<>();

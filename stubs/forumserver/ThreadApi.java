@@ -301,9 +301,7 @@ final class ThreadApi {
             g.fillOval(15, 7, 3, 3 + n % 2);
             g.drawArc(6, 8 + n, 12, 8 - n, 180, 180);
             g.dispose();
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            return new Resp(200, "image/png", out.toByteArray());
+            return new Resp(200, "image/png", ForumServer.png(img));
         });
         s.on("path:/data/attachment/", r -> {
             String name = r.path.substring("/data/attachment/".length());
@@ -317,11 +315,12 @@ final class ThreadApi {
         });
     }
 
-    // ---- uploads
-
+    /** A dateline as the app shows it: yyyy-MM-dd HH:mm. */
     private static String shown(long dateline) {
         return ShopApi.ENDTIME.format(new java.util.Date(dateline * 1000L));
     }
+
+    // ---- uploads
 
     static Upload store(ForumServer s, User u, FilePart f) {
         Store st = s.store;
