@@ -37,7 +37,7 @@ import java.util.Map;
  * title, isRight (after commit only), checked (the attempt's answer)}]}], messageval success.
  * answer (POST userExamId, questionId, answer[i]=option id, finish=1 on the last): records the answer; with finish
  * commits: V.rightNum, V.wrongNum, V.score, V.pass (1/0). coupon (POST code): success | coupon_invalid | coupon_used.</li>
- * <li>pay&action=pay (tid) thread_pay_succeed | credits_balance_insufficient | credits_balance_insufficient_and_charge;
+ * <li>pay&action=pay (tid; on an event, pays the user's unpaid sign-up order) thread_pay_succeed | credits_balance_insufficient | credits_balance_insufficient_and_charge;
  * vip (range = days, 1 coin a day) usergroups_join_succeed | credits_balance_insufficient (too few coins); exam (examId) success + V.userExamId (and
  * V.datas{userExamId}) | needLogin | 403 (a medal exam already passed).
  * unifiedorder (bank_type, addfundamount coins): messageval "success", V.datas{orderid, data{linkstr} | data}.
@@ -519,6 +519,16 @@ final class ShopApi {
         if (r.user == null) return s.needLogin(r);
         Thread t = st.threads.get(r.i("tid"));
         if (t == null || t.deleted) return s.fail(r, "thread_nonexistence", "帖子不存在");
+        Apply a = t.activity == null ? null : t.activity.applies.get(r.user.uid);
+        Order o = a == null ? null : st.orders.get(a.orderid);
+        if (o != null && o.ispay == 0) {
+            // an event's unpaid sign-up: its order is paid from the coins, at the settings' ratio
+            int cost = (int) Math.round(o.amount * COINS_PER_YUAN);
+            if (r.user.coins < cost) return insufficient(s, r, cost);
+            st.addCredits(r.user, 0, -cost, "支付报名费：" + t.subject);
+            markPaid(s, o.orderid);
+            return s.reply(r, Json.o("tid", t.tid), "thread_pay_succeed", "支付成功", "ok");
+        }
         if (t.price <= 0 || t.authorid == r.user.uid || t.paid.contains(r.user.uid)) {
             return s.reply(r, Json.o("tid", t.tid), "thread_pay_succeed", "无需重复购买", "ok");
         }

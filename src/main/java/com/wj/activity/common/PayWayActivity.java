@@ -187,6 +187,12 @@ public class PayWayActivity extends BaseActivity {
                 OrderBean orderBean = JsonParser2.parseOrder(result);
                 orderNoView.setText("订单编号：" + orderBean.getOrder_id());
                 setTitlePrice("¥" + orderBean.getTotal_fee());
+                // An order is paid as its thread's purchase, for its total in credits.
+                if (TextUtils.isEmpty(threadId)) {
+                    threadId = orderBean.getTid();
+                }
+                addFundAmount = Math.round(Double.parseDouble(orderBean.getTotal_fee()) * rate);
+                amountYuan = roundToTwoDecimals(addFundAmount / rate);
 
                 double accountBalance = Double.parseDouble(orderBean.getAccount());
                 // The balance row stays hidden unless the account balance is positive.
@@ -196,6 +202,7 @@ public class PayWayActivity extends BaseActivity {
                 }
 
                 loadingDialog.dismiss();
+                splitWhenLoaded();
             }
         }).execute(new String[]{ApiUrls.orderUrl + "&orderid=" + orderId});
     }
@@ -714,11 +721,55 @@ public class PayWayActivity extends BaseActivity {
         }).execute(new String[]{ApiUrls.payActionUrl + furl});
     }
 
+    /** The loads (account, and the order when there is one) still to answer before the split. */
+    private int pendingLoads;
+
+    /**
+     * Splits the price between the wallet and Alipay or WeChat once the account, and the order
+     * when there is one, have loaded, whichever answers first.
+     */
+    private void splitWhenLoaded() {
+        if (--pendingLoads > 0) {
+            return;
+        }
+        // The visibility of walletRow, set in readArguments from buyType, is the only
+        // recharge flag read here. For a recharge (row GONE) the whole amount goes through
+        // Alipay or WeChat. Otherwise only the shortfall beyond the wallet credits does.
+        // Example: addFundAmount 500, credits 200, rate 10 gives 30.0 to pay; credits of
+        // 600 give 0.
+        if (walletRow.getVisibility() == View.GONE) {
+            balanceToPay = addFundAmount / rate;
+        } else {
+            // 如果余额 不够购买套餐，则获取购买套餐所需的金额
+            balanceToPay = addFundAmount > credits ?
+                    (addFundAmount - credits) / rate : 0 ;
+        }
+
+        // Keeps balanceToPay non-negative, which getValidBalance and isBalanceUnused
+        // depend on.
+        if (balanceToPay < 0) {
+            balanceToPay = 0;
+        }
+
+        updatePriceTexts(getValidBalance(),getUsableCredits());
+
+        // PAY_ALIPAY runs first so that an external method is already checked. When
+        // balanceToPay is 0, the PAY_BALANCE call that follows replaces it with balance
+        // alone; otherwise it adds the balance beside Alipay.
+        selectPayWay(PAY_ALIPAY);// 默认是支付宝
+
+        if (walletRow.getVisibility() == View.VISIBLE) {
+            selectPayWay(PAY_BALANCE);
+        }
+    }
+
     @Override
     protected void initPage() {
         loadingDialog = new LoadingDialog(activityContext,"请稍后");
         loadingDialog.show();
+        pendingLoads = 1;
         if (!TextUtils.isEmpty(orderId)) {
+            pendingLoads++;
             loadOrderInfo();
         }
 
@@ -736,36 +787,7 @@ public class PayWayActivity extends BaseActivity {
                 balanceView.setText("余额：" + credits + PostBeanStore.getCreditUnit());
                 // credits is an int and rate a double, so this is floating division.
                 creditRate = credits / rate;
-
-                // The visibility of walletRow, set in readArguments from buyType, is the only
-                // recharge flag read here. For a recharge (row GONE) the whole amount goes through
-                // Alipay or WeChat. Otherwise only the shortfall beyond the wallet credits does.
-                // Example: addFundAmount 500, credits 200, rate 10 gives 30.0 to pay; credits of
-                // 600 give 0.
-                if (walletRow.getVisibility() == View.GONE) {
-                    balanceToPay = addFundAmount / rate;
-                } else {
-                    // 如果余额 不够购买套餐，则获取购买套餐所需的金额
-                    balanceToPay = addFundAmount > credits ?
-                            (addFundAmount - credits) / rate : 0 ;
-                }
-
-                // Keeps balanceToPay non-negative, which getValidBalance and isBalanceUnused
-                // depend on.
-                if (balanceToPay < 0) {
-                    balanceToPay = 0;
-                }
-
-                updatePriceTexts(getValidBalance(),getUsableCredits());
-
-                // PAY_ALIPAY runs first so that an external method is already checked. When
-                // balanceToPay is 0, the PAY_BALANCE call that follows replaces it with balance
-                // alone; otherwise it adds the balance beside Alipay.
-                selectPayWay(PAY_ALIPAY);// 默认是支付宝
-
-                if (walletRow.getVisibility() == View.VISIBLE) {
-                    selectPayWay(PAY_BALANCE);
-                }
+                splitWhenLoaded();
 
                 loadingDialog.dismiss();
             }

@@ -1586,7 +1586,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == 1000 && (resultCode == 1001 || resultCode == RESULT_PAY_SUCCESS)) {
             notifySignUpChanged();
             initPage();
         } else if (requestCode == 1002 && resultCode == 1003) {// 回复

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ import testsupport.Accounts;
 import testsupport.AppTest;
 import testsupport.Gallery;
 import testsupport.Login;
+import testsupport.ResourceCheck;
 import testsupport.ThreadPages;
 import testsupport.Ui;
 import testsupport.Waits;
@@ -162,16 +164,8 @@ public class WebDetailSignUpTest extends AppTest {
         assertEquals("1", page.signUpBeans.get(1).getValue());
     }
 
-    @Test
-    public void paidEventFormWithAPhotoAndHeadCountGoesToPaymentThatStaysUnpaid() throws Exception {
-        String user = Accounts.withCoins(0);
-        Login.as(user, Accounts.PASSWORD);
-        String tid = event("年度会员大会");
-        WebDetailActivity page = openPage(tid);
-        ShadowActivity.IntentForResult formIntent = tapSignUp(page);
-        assertEquals(BaoMingActivity.class.getName(), formIntent.intent.getComponent().getClassName());
-        BaoMingActivity form = Robolectric.buildActivity(BaoMingActivity.class, formIntent.intent).setup().get();
-
+    /** Fills the paid event's form (name, head count 2, one photo) and submits it; returns the cashier it starts. */
+    private static ShadowActivity.IntentForResult submitPaidForm(BaoMingActivity form) {
         ((EditText) form.findViewById(R.id.fieldContainer).findViewWithTag("realname")).setText("张三");
         ((TextView) form.findViewById(R.id.personCountInput)).setText("2");
         ((TextView) form.findViewById(R.id.messageInput)).setText("带家属一人");
@@ -185,19 +179,79 @@ public class WebDetailSignUpTest extends AppTest {
         Waits.until(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult payIntent = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(PayWayActivity.class.getName(), payIntent.intent.getComponent().getClassName());
-        String orderid = payIntent.intent.getStringExtra("orderid");
+        return payIntent;
+    }
+
+    private static int orderPaid(String user, String orderid) throws Exception {
+        return new JSONObject(act(user, "module=order&orderid=" + orderid)).getJSONObject("Variables").getJSONObject("order").getInt("ispay");
+    }
+
+    @Test
+    public void paidEventFormWithAPhotoAndHeadCountIsPaidFromTheWallet() throws Exception {
+        String user = Accounts.withCoins(1200);
+        Login.as(user, Accounts.PASSWORD);
+        ResourceCheck.run();
+        String tid = event("年度会员大会");
+        WebDetailActivity page = openPage(tid);
+        ShadowActivity.IntentForResult formIntent = tapSignUp(page);
+        assertEquals(BaoMingActivity.class.getName(), formIntent.intent.getComponent().getClassName());
+        BaoMingActivity form = Robolectric.buildActivity(BaoMingActivity.class, formIntent.intent).setup().get();
+        ShadowActivity.IntentForResult payIntent = submitPaidForm(form);
+
         PayWayActivity pay = Robolectric.buildActivity(PayWayActivity.class, payIntent.intent).setup().get();
-        TextView price = pay.findViewById(R.id.priceTitleView);
-        Waits.until(() -> price.getText().toString().startsWith("¥100"));
-        // the cashier's default for an order with an empty wallet: pay from the wallet, which is refused
+        // the wallet covers the order's ¥100 (1000 coins), so it alone is checked
+        TextView fromWallet = pay.findViewById(R.id.amountPriceView);
+        Waits.until(() -> "¥100.0".equals(fromWallet.getText().toString()));
         pay.findViewById(R.id.payButton).performClick();
-        Waits.until(() -> "购买失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(pay.isFinishing());
-        JSONObject order = new JSONObject(act(user, "module=order&orderid=" + orderid)).getJSONObject("Variables").getJSONObject("order");
-        assertEquals(100.0, order.getDouble("total_fee"), 0.001);
-        assertEquals(0, order.getInt("ispay"));
+        Waits.until(pay::isFinishing);
+        assertEquals(PayWayActivity.RESULT_PAID, shadowOf(pay).getResultCode());
+        assertEquals(1, orderPaid(user, payIntent.intent.getStringExtra("orderid")));
+        assertEquals(200, Accounts.coins(user));
+
+        shadowOf(form).receiveResult(payIntent.intent, PayWayActivity.RESULT_PAID, null);
+        assertEquals(2004, shadowOf(form).getResultCode());
         assertEquals("张三", openPage(tid).signUpBeans.get(0).getValue());
-        assertFalse(form.isFinishing());
+        shadowOf(page).receiveResult(formIntent.intent, 2004, null);
+        ThreadPages.load(ThreadPages.webView(page));
+        assertEquals("报名已通过", ((TextView) page.findViewById(R.id.signup_status)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.pay_way).getVisibility());
+    }
+
+    @Test
+    public void anUnpaidSignUpIsPaidLaterWithTheThreadPagesPayButton() throws Exception {
+        String user = Accounts.withCoins(0);
+        Login.as(user, Accounts.PASSWORD);
+        ResourceCheck.run();
+        String tid = event("年度会员大会");
+        BaoMingActivity form = Robolectric.buildActivity(BaoMingActivity.class, tapSignUp(openPage(tid)).intent).setup().get();
+        ShadowActivity.IntentForResult payIntent = submitPaidForm(form);
+        // an empty wallet: Alipay recharges the whole order, and its stand-in answers unpaid
+        PayWayActivity cashier = Robolectric.buildActivity(PayWayActivity.class, payIntent.intent).setup().get();
+        TextView toPay = cashier.findViewById(R.id.balancePriceView);
+        Waits.until(() -> "¥100.0".equals(toPay.getText().toString()));
+        cashier.findViewById(R.id.payButton).performClick();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "订单已取消".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(0, orderPaid(user, payIntent.intent.getStringExtra("orderid")));
+
+        WebDetailActivity page = openPage(tid);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.pay_way).getVisibility());
+        page.findViewById(R.id.pay_way).performClick();
+        ShadowActivity.IntentForResult later = shadowOf(page).getNextStartedActivityForResult();
+        PayWayActivity wallet = Robolectric.buildActivity(PayWayActivity.class, later.intent).setup().get();
+        Waits.until(() -> (boolean) wallet.findViewById(R.id.balanceCheck).getTag());
+        wallet.findViewById(R.id.payButton).performClick();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "金币不足，请先充值".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        Accounts.recharge(user, 1000);
+        wallet.findViewById(R.id.payButton).performClick();
+        Waits.until(wallet::isFinishing);
+        assertEquals(0, Accounts.coins(user));
+        assertEquals(1, orderPaid(user, payIntent.intent.getStringExtra("orderid")));
+        shadowOf(page).receiveResult(later.intent, shadowOf(wallet).getResultCode(), null);
+        ThreadPages.load(ThreadPages.webView(page));
+        assertEquals(View.GONE, page.findViewById(R.id.pay_way).getVisibility());
     }
 
     @Test
