@@ -134,7 +134,9 @@ public class GlobalTimerService extends Service {
                         try {
                             // No timeout on this wait. The worker stays parked until notified,
                             // then the loop checks running again.
-                            lock.wait();
+                            if (running && pendingQueue.isEmpty()) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             XLog.e(e.getMessage(), e);
                         }
