@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import java.io.InputStream;
+
 import com.elvishew.xlog.XLog;
 
 /**
@@ -20,10 +22,10 @@ public class BitmapUtils {
      */
     public static Bitmap decodeBitmapFromUri(Context context, Uri uri) {
         Bitmap bitmap = null;
-        try {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             // Any exception from opening or decoding is logged with the Uri and gives null.
             // decodeStream also returns null for undecodable data.
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             XLog.w("解析图像出错, uri=%s", uri);
             XLog.e("解析图像出错", e);
