@@ -1,6 +1,7 @@
 package cn.dorvalio.app.util;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -619,6 +620,9 @@ public class DeepLinkRouter {
             // optional third segment becomes the action. Otherwise the second segment is the
             // action and the id is 0. With a single segment, both the id and the action are unset.
             String[] parts = StringUtils.split(StringUtils.substringBefore(path, "?"), "/");
+            if (parts.length == 0) {
+                return false;
+            }
             String resourceType = parts[0];
             XLog.i("解析到APP内资源: %s", resourceType);
             // Types rejected by ResourceTypeChecker never reach navigateResource, even if a case
@@ -736,6 +740,9 @@ public class DeepLinkRouter {
         }
 
         String[] parts = StringUtils.split(StringUtils.substringBefore(path, "?"), "/");
+        if (parts.length == 0) {
+            return null;
+        }
         // The type is compared against "#" exactly, with no trimming or case folding.
         String resourceType = parts[0];
         XLog.i("解析到APP内资源: %s", resourceType);
@@ -781,8 +788,14 @@ public class DeepLinkRouter {
         if (context == null) {
             context = ActivityStack.currentActivity();
         }
-        if (context == null) {
-            context = AppApplication.appContext;
+        if (context == null && AppApplication.appContext != null) {
+            context = new ContextWrapper(AppApplication.appContext) {
+                @Override
+                public void startActivity(Intent intent) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    super.startActivity(intent);
+                }
+            };
         }
         return context;
     }
