@@ -14,7 +14,9 @@ class NetworkChangeWorker(context: Context, workerParams: WorkerParameters) :
 
         val connectivityManager =
             applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        activeCallback?.let { connectivityManager.unregisterNetworkCallback(it) }
         val networkCallback = NetworkChangeCallback()
+        activeCallback = networkCallback
         val networkRequest = NetworkRequest.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build()
 
@@ -23,6 +25,10 @@ class NetworkChangeWorker(context: Context, workerParams: WorkerParameters) :
         )
 
         return Result.success()
+    }
+
+    companion object {
+        private var activeCallback: ConnectivityManager.NetworkCallback? = null
     }
 
 }
