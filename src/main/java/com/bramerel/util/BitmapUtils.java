@@ -87,7 +87,7 @@ public class BitmapUtils {
 		} else {
 			int rotateDegress = readExifRotation(filePath);
 			Bitmap bitmap = decodeAndRotate(filePath,740,rotateDegress);
-			fileData = compressToByteArray(bitmap);
+			fileData = bitmap != null ? compressToByteArray(bitmap) : null;
 		}
 		return fileData;
 		
@@ -105,6 +105,8 @@ public class BitmapUtils {
 	}
 	public static Bitmap  decodeAndRotate(String path,int maxSize, int rotateDegrees){
 		Bitmap bitmap = decodeSampledFile(path, maxSize);
+		if (bitmap == null)
+			return null;
 		float width = bitmap.getWidth();
 		float height = bitmap.getHeight();
 		Matrix matrix = new Matrix();
@@ -231,7 +233,7 @@ public class BitmapUtils {
 					size1 = (int) (w / width);
 					sampleSize = size1;
 				}
-			} else if (w < h) {
+			} else {
 				if (h > height) {
 					size1 = (int) (h / height);
 					sampleSize = size1;
@@ -283,12 +285,20 @@ public class BitmapUtils {
 	}
 	public static void saveBitmapAsJpeg(Bitmap bitmap, String path) {
 
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
