@@ -62,6 +62,7 @@ import org.apache.commons.lang3.StringUtils;
 public class DialogUtil2 {
 
     private static ProgressDialog progressDialog;
+    private static Context progressContext;
     private static CustomProgressDialog loadingDialog;
     private static Toast toast;
     private static TextView toastText;
@@ -104,9 +105,10 @@ public class DialogUtil2 {
      * 显示进度框 （请保正在主线程中调用）
      */
     public static void showProgress(Context context, String message) {
-        // The dialog is created once and reused. The context and message of the first call stay in
-        // effect, and later messages are ignored.
-        if (progressDialog == null) {
+        // The dialog is created once per context and reused. The message of the call that created
+        // it stays in effect, and later messages for the same context are ignored.
+        if (progressDialog == null || progressContext != context) {
+            progressContext = context;
             progressDialog = new ProgressDialog(context);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(message);
