@@ -308,10 +308,10 @@ public class HttpUtil {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpGet getImage = buildGet(context, url);
-			HttpResponse response = httpClient.execute(getImage);
 			HttpParams httpParams = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
+			HttpResponse response = httpClient.execute(getImage);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				byteResult = EntityUtils.toByteArray(response.getEntity());
 			}
@@ -346,14 +346,7 @@ public class HttpUtil {
 			ex.printStackTrace();
 		}
 
-		if (is != null) {
-			try {
-				is.close();
-			} catch (IOException ex) {
-				ex.printStackTrace();
-			}
-		}
-		if (conn != null) {
+		if (is == null && conn != null) {
 			conn.disconnect(); // 释放资源
 		}
 
@@ -548,7 +541,7 @@ public class HttpUtil {
 			// part is still named after the original file.
 			dos.write(BitmapUtils.getCompressedBytes(file.toString()));
 			dos.write("\r\n".getBytes());
-			dos.write(("--" + boundary + "\r\n").getBytes());
+			dos.write(("--" + boundary + "--\r\n").getBytes());
 			dos.flush();
 
 			if (con1.getResponseCode() == 200) {
@@ -687,7 +680,7 @@ public class HttpUtil {
 				}
 			}
 			// This closing boundary line is written even when there are no text or file parts.
-			dos.write(("--" + boundary + "\r\n").getBytes());
+			dos.write(("--" + boundary + "--\r\n").getBytes());
 			dos.flush();
 
 			if (con1.getResponseCode() == 200) {
