@@ -17,6 +17,8 @@ import com.wj.interfac.ImageViewBitmapListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -78,9 +80,13 @@ public class ImageFolderUtils {
 		// 将option的inJustDecodeBounds设为true，此时decode只读取图片尺寸，不返回bitmap
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(
-				context.getContentResolver().openInputStream(uri), null,
-				options);
+		InputStream boundsStream = context.getContentResolver()
+				.openInputStream(uri);
+		try {
+			BitmapFactory.decodeStream(boundsStream, null, options);
+		} finally {
+			closeQuietly(boundsStream);
+		}
 
 		int bitmapWidth = (int) Math.ceil(options.outWidth / (float) reqWidth);
 		int bitmapHeight = (int) Math
@@ -95,10 +101,25 @@ public class ImageFolderUtils {
 
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
-		result = BitmapFactory.decodeStream(
-				context.getContentResolver().openInputStream(uri), null,
-				options);
+		InputStream decodeStream = context.getContentResolver()
+				.openInputStream(uri);
+		try {
+			result = BitmapFactory.decodeStream(decodeStream, null, options);
+		} finally {
+			closeQuietly(decodeStream);
+		}
 		return result;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// 文件的路径
