@@ -67,6 +67,16 @@ public class UpdateUI {
 
 	}
 
+	private void failDownload() {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				progressDialog.cancel();
+			}
+		});
+	}
+
 	private void downloadApk(final String url) {
 		progressDialog.show();
 		new Thread() {
@@ -106,8 +116,10 @@ public class UpdateUI {
 					UpdateUI.notifyDownloadFinished(UpdateUI.this);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					failDownload();
 				} catch (IOException e) {
 					e.printStackTrace();
+					failDownload();
 				}
 			}
 		}.start();
