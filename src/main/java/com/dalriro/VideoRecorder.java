@@ -126,7 +126,13 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener, MediaRecord
                 // Cleared before recorder.stop(), so a repeated call returns early even if stop()
                 // throws.
                 recording = false;
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // No valid data was recorded, so the take is discarded.
+                    e.printStackTrace();
+                    isSaved = false;
+                }
                 recorder.release();
                 recorder = null;
                 camera.stopPreview();
