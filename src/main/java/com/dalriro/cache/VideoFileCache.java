@@ -137,6 +137,7 @@ public class VideoFileCache {
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             if (tmpInputStream != null) {
                 try {
@@ -172,9 +173,10 @@ public class VideoFileCache {
             dir.mkdirs();
         }
         File file = new File(CACHE_DIR + "/" + cacheName);
+        FileOutputStream fos = null;
         try {
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buffer = new byte[2048];
             int len;
             while ((len = is.read(buffer)) != -1) {
@@ -184,6 +186,13 @@ public class VideoFileCache {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            file.delete();
             return null;
         }
         return file.getAbsolutePath();
