@@ -120,8 +120,8 @@ public class DownloadClient {
 
             @Override
             public void onResponse(Call call, Response response)  {
-                // A non-successful response or a failed save sends no message, so the listener
-                // gets neither onComplete nor onFailure.
+                // A non-successful response or a failed save sends MSG_FAILURE, so the listener
+                // gets onFailure.
                 if (response.isSuccessful()) {
                     InputStream is = response.body().byteStream();
                     VideoFileCache cache =  new VideoFileCache();
@@ -135,7 +135,11 @@ public class DownloadClient {
                             message.obj = path;
                             handler.sendMessage(message);
                         }
+                        return;
                     }
+                }
+                if (handler != null){
+                    handler.sendEmptyMessage(MSG_FAILURE);
                 }
             }
 
