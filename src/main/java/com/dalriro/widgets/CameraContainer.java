@@ -356,8 +356,9 @@ public class CameraContainer extends FrameLayout  implements LifecycleListener {
             if (event.getPointerCount() < 2) return;
 
             int pointerId = event.getPointerId(1);
-            float fx = event.getX(pointerId);
-            float fy = event.getY(pointerId);
+            int pointerIndex = event.findPointerIndex(pointerId);
+            float fx = event.getX(pointerIndex);
+            float fy = event.getY(pointerIndex);
             // Shifts pointer coordinates by the button's and preview layout's offsets into
             // container coordinates.
             float ox = previewLayout.getX() + recorderButton.getX();
