@@ -280,6 +280,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, L
 	public void restartCamera() {
 		if (camera != null) {
 			cameraManager.releaseCamera(camera);
+			camera = null;
 		}
 		// Reopens the same facing. initialize is true only for the back camera.
 		CameraManager.CameraFacing current = cameraManager.getCameraFacing();
