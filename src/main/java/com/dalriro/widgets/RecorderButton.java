@@ -354,9 +354,12 @@ public class RecorderButton extends View {
                 downX = event.getX();
                 downY = event.getY();
                 downTime=System.currentTimeMillis();
+                lastSingleDistance = 0;
                 // A hold longer than 150 ms starts the shrink. ACTION_UP removes this runnable and
                 // uses the same 150 ms bound to detect a tap.
-                postDelayed(longPressRunnable,150);
+                if (touchEnabled) {
+                    postDelayed(longPressRunnable,150);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!onlyPhotoTake) {
@@ -408,6 +411,9 @@ public class RecorderButton extends View {
                 if (callback!=null&&!onlyPhotoTake) {
                     callback.handleTouch(event);
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                removeCallbacks(longPressRunnable);
                 break;
             case MotionEvent.ACTION_UP:
                 removeCallbacks(longPressRunnable);
