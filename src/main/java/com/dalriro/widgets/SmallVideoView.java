@@ -238,19 +238,23 @@ public class SmallVideoView extends FrameLayout implements View.OnClickListener,
 
         }
         if (id == R.id.confirm_button){
-            // Confirm does nothing without a result listener. The save listener is always called
-            // before the result listener.
+            // Confirm does nothing without a result listener. The save listener, when set, is
+            // called before the result listener.
             if(resultListener==null){
                 return;
             }
             confirmButton.setClickable(false);
             if (mediaType == STATE_VIDEO) {
 
-                saveListener.saveVideo(videoPath, videoName);
+                if (saveListener != null) {
+                    saveListener.saveVideo(videoPath, videoName);
+                }
                 resultListener.onVideoResult(videoPath,videoName);
 
             } else {
-                saveListener.savePhoto(photoPath,photoBitmap);
+                if (saveListener != null) {
+                    saveListener.savePhoto(photoPath,photoBitmap);
+                }
                 resultListener.onPhotoResult(frontCamera, photoPath);
 
             }
