@@ -137,6 +137,9 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshB
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        if (loading) {
+            return;
+        }
         page = FIRST_PAGE;
         loadContent();
     }
