@@ -111,8 +111,8 @@ public class ActivityNoticeFragment extends BaseFragment implements SystemMessag
 					@Override
 					public void run() {
 						//刷新
-						loadState = 1;
 						if (NetworkUtil.isNetworkAvailable(context)) {
+							loadState = 1;
 							pageNumber = 1;
 							SystemMessageTask2 asyncTask2 = new SystemMessageTask2(ActivityNoticeFragment.this, 0, getActivity());
 							asyncTask2.execute(new String[] { requestUrl + "1" });
@@ -160,6 +160,9 @@ public class ActivityNoticeFragment extends BaseFragment implements SystemMessag
 		handler13.sendEmptyMessage(2);
 		
 		if (noticeList2.size() == 0) {
+			if (mode == 0) {
+				loadState = 0;
+			}
 			listView.setEmptyView(emptyLayout);
 			if (footerView != null) {
 				listView.getRefreshableView().removeFooterView(footerView);
