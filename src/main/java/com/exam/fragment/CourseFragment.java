@@ -128,6 +128,10 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
                 // Offline, this flashes the no-network layout and ends the refresh; page is not
                 // reset.
                 if (NetworkUtil.isNetworkAvailable(context)){
+                    if (loading) {
+                        listView.onRefreshComplete();
+                        return;
+                    }
                     page = 1;
                     loadContent();
                 }else{
@@ -196,7 +200,9 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
             if ( courseBean.getType() == 1) {
                 ArrayList<CourseBean> allCouresBeanList = new ArrayList<>();
                 allCouresBeanList.addAll(unfinishedCourses);
-                allCouresBeanList.addAll(finishedCourses);
+                if ( finishedCourses != null ) {
+                    allCouresBeanList.addAll(finishedCourses);
+                }
                 intent.putExtra("type",1);
                 intent.putExtra("extraBeans",allCouresBeanList);
             } else if ( courseBean.getType() == 2) {
@@ -304,6 +310,9 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 // Tapping the no-network view retries from page 1.
+                if (loading) {
+                    return;
+                }
                 page = 1;
                 loadContent();
             }
