@@ -66,11 +66,12 @@ public class ExamListFragment extends BaseFragment implements PullToRefreshBase.
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
-        // When offline, nothing is requested and the refresh indicator is just closed.
+        // When offline or while a request is in flight, nothing is requested and the refresh
+        // indicator is just closed.
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (NetworkUtil.isConnected(context)) {
+                if (NetworkUtil.isConnected(context) && !isLoading) {
                     page = FIRST_PAGE;
                     loadContent();
                 } else {
