@@ -104,7 +104,7 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
         // 获得所有固定的圈子组成的集合
         if (mergedForums != null) {
             for (NewForum forum : mergedForums) {
-                if (forum.getFixed().equals("1")) { // 固定的圈子
+                if ("1".equals(forum.getFixed())) { // 固定的圈子
                     fixedCached.add(forum);
                 }
             }
@@ -464,14 +464,16 @@ public class ForumFragment extends BaseFragment implements HomePageDataListener,
     public void onNewForums(List<NewForum> allForums) {
         loadingBar.setVisibility(View.GONE);
         if (allForums != null && allForums.size() > 0) {
-            String forumResult = ForumJsonUtil.getInstance().toJson(allForums);
-            cache.put("common-forum", forumResult);
+            if (TextUtils.isEmpty(cache.getAsString("common-forum"))) {
+                String forumResult = ForumJsonUtil.getInstance().toJson(allForums);
+                cache.put("common-forum", forumResult);
+            }
             this.allForums.clear();
             this.allForums = allForums;
         }
         //把网络加载的版块数据取出合并
         List<NewForum> fixedFromServer = new ArrayList<NewForum>(); // 网络数据
-        for (int i = 0; i < allForums.size(); i++) {
+        for (int i = 0; allForums != null && i < allForums.size(); i++) {
             if (allForums.get(i).getFixed() != null && allForums.get(i).getFixed().equals("1")) {
                 fixedFromServer.add(allForums.get(i));
             }
