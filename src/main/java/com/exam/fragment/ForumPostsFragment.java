@@ -87,6 +87,7 @@ public class ForumPostsFragment extends BaseFragment implements FilterManager.Fi
 	private AutoScrollPagerLayout bannerPager;
 	private View pagerHeaderView;
 	private String keyWord;
+	private boolean headerRemoved;
 	
 	@Override
 	protected void loadContent() {
@@ -165,8 +166,12 @@ public class ForumPostsFragment extends BaseFragment implements FilterManager.Fi
 							headerContainer.removeAllViews();
 							
 							if(mPostsList.size()==0){
-								pullListView.getRefreshableView().removeHeaderView(headerContainer);
+								headerRemoved = pullListView.getRefreshableView().removeHeaderView(headerContainer) || headerRemoved;
 							}else{
+								if (headerRemoved) {
+									pullListView.getRefreshableView().addHeaderView(headerContainer);
+									headerRemoved = false;
+								}
 								for (PostsList post : mPostsStick) {
 									inflatePost(post);
 								}
