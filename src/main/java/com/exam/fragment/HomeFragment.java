@@ -42,6 +42,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnItemClic
     @Override
     protected void loadContent() {
 
+        loading = true;
         // The request URL is classroomUrl with the page number appended, for example classroomUrl
         // + "2" for page 2.
         new UrlFetchTask(context, new BeginSuccessListener() {
