@@ -30,6 +30,8 @@ import com.wj.customview.FilterManager;
 import com.wj.interfac.BeginSuccessListener;
 import com.wj.taskload.UrlFetchTask;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
@@ -303,15 +305,26 @@ public class HouseListFragment extends BaseFragment implements PullToRefreshBase
 
 	/**
 	 * Every entry gets a leading "&" so it can follow the page parameter; for example {fid=12}
-	 * gives "&fid=12". Values are appended as given, in HashMap iteration order.
+	 * gives "&fid=12". Values are URL-encoded as UTF-8 and appended in HashMap iteration order.
 	 */
 	public String buildQueryString() {
 		StringBuffer buffer = new StringBuffer();
 		Set<String> set = queryParams.keySet();
 		for (String key : set) {
-			buffer.append("&" + key + "=" + queryParams.get(key));
+			buffer.append("&" + key + "=" + encodeValue(queryParams.get(key)));
 		}
 		return buffer.toString();
+	}
+
+	private static String encodeValue(String value) {
+		if (value == null) {
+			return value;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	/**
