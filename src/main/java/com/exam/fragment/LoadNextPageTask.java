@@ -32,7 +32,7 @@ class LoadNextPageTask implements Runnable {
 				int nextPage = listener.fragment.getPage() + 1;
 				listener.fragment.setPage(nextPage);
 				listener.fragment.requestPage(ApiUrls.todayUrl + listener.fragment.getPage(), 2);
-				// Remembers the page just requested as the rollback point for offline misses.
+				// Remembers the page just requested on the listener.
 				listener.setPage(listener.fragment.getPage());
 			}
 		} else {// 无网络
@@ -51,7 +51,7 @@ class LoadNextPageTask implements Runnable {
 					listener.fragment.showItems(beanlist, 2);
 				} else {
 					if (TextUtils.isEmpty(result)) {
-						listener.fragment.setPage(listener.getPage());
+						listener.fragment.setPage(cache_page - 1);
 					}
 				}
 			} else {
