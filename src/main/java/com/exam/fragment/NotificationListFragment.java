@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Results come back through onActivityNotifies. loading is set before a page-1 request and cleared
+ * Results come back through onActivityNotifies. loading is set before a refresh or next-page request and cleared
  * only in that callback.
  */
 public class NotificationListFragment extends BaseFragment implements ActivityNotifyListener{
@@ -112,6 +112,7 @@ public class NotificationListFragment extends BaseFragment implements ActivityNo
                         if (NetworkUtil.isNetworkAvailable(context) && !loading) {
                             // page is advanced before the request, so after page 1 this asks for
                             // eventNoticeUrl + "2".
+                            loading = true;
                             page = page + 1;
                             new ActivityNotifyTask(NotificationListFragment.this, 2, getActivity()).execute(url
                                     + page);
@@ -165,6 +166,7 @@ public class NotificationListFragment extends BaseFragment implements ActivityNo
         if (authToken != null && !authToken.equals("")) {
             loginButton.setVisibility(View.GONE);
             if (NetworkUtil.isNetworkAvailable(context)) {
+                page = 1;
                 new ActivityNotifyTask(NotificationListFragment.this, 1, getActivity())
                         .execute(url);
             } else {
