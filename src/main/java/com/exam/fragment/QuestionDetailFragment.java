@@ -84,6 +84,7 @@ public class QuestionDetailFragment extends BaseFragment {
 	public void initViews() {
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = ImageOptionsUtil.getDefaultOptions();
+		arguments = getArguments() != null ? new Bundle(getArguments()) : null;
 		if (arguments != null) {
 			isSeeAnswer = arguments.getInt("is_see_answer");
 			index = arguments.getInt("index");
@@ -261,8 +262,8 @@ public class QuestionDetailFragment extends BaseFragment {
 					explanationText.setVisibility(View.GONE);
 				}
 			}
-			// This clears the fragment's own arguments bundle, not a copy, so the data cannot be
-			// applied twice.
+			// This clears only the copy taken above, so the fragment's own arguments stay intact
+			// for a rebuilt view.
 			arguments.clear();
 		}
 
