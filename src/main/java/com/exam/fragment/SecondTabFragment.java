@@ -96,6 +96,7 @@ public class SecondTabFragment extends BaseFragment implements PullToRefreshBase
             @Override
             public void onBegin() {
                 hasMore = false;
+                loading = false;
                 if (attached) {
                     finishLoading();
                 }
@@ -104,6 +105,7 @@ public class SecondTabFragment extends BaseFragment implements PullToRefreshBase
             @Override
             public void onSuccess(String result) {
                 if (!attached) {
+                    loading = false;
                     return;
                 }
                 List<ActivityBean> list = JsonParser2.parseActivityList(result);
@@ -126,6 +128,9 @@ public class SecondTabFragment extends BaseFragment implements PullToRefreshBase
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        if (loading) {
+            return;
+        }
         page = FIRST_PAGE;
         loadContent();
     }
