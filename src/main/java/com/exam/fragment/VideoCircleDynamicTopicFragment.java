@@ -161,6 +161,7 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
     private SharePopup sharePopup;
     private ArrayList<ShareBean> shareBeans = new ArrayList<>();
     private SoftInputReceiver softInputReceiver;
+    private MyRefreshReceiver refreshReceiver;
     private ResponseVideoDynamicTopicBean response;
     public static final int GENERIC_REQUEST_CODE = 10001;
 
@@ -333,6 +334,10 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
                         String resultCode = JsonParser2.getResultCode(response);
                         if ("ok".equals(resultCode)) {
                             blackStateCode = 0;
+                            dynamicAdapter.updateUserBlackState(bean.getOpenId(), blackStateCode);
+                            if (bean.getOpenId().equals(UserSession.getString("BlackOpenId"))) {
+                                UserSession.saveInt("isBlack", blackStateCode);
+                            }
                             showToast("移除黑名单成功");
                         }
                     }
@@ -409,6 +414,8 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
                     String resultCode = JsonParser2.getResultCode(dynamicContent);
                     if ("ok".equals(resultCode)) {
                         handleDynamicList(dynamicContent);
+                    } else {
+                        finishLoading();
                     }
                 }
             });
@@ -604,6 +611,10 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
             @Override
             public void run() {
                 if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (isLoading) {
+                        pullListView.postDelayed(this, 50);
+                        return;
+                    }
                     pageIndex = FIRST_PAGE_INDEX;
                     loadContent();
                 } else {
@@ -803,7 +814,8 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
     }
 
     public void registerRefreshReceiver() {
-        MyRefreshReceiver loginReceiver = new MyRefreshReceiver();
+        refreshReceiver = new MyRefreshReceiver();
+        MyRefreshReceiver loginReceiver = refreshReceiver;
         // 创建IntentFilter
         IntentFilter intentFilter = new IntentFilter();
         // 指定BroadcastReceiver监听的Action
@@ -922,6 +934,14 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
     @Override
     public void onDestroy() {
         EventBus.getInstance().unregister(this);
+        if (refreshReceiver != null) {
+            context.unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
+        }
+        if (softInputReceiver != null) {
+            context.unregisterReceiver(softInputReceiver);
+            softInputReceiver = null;
+        }
         clipboardManager = null;
         super.onDestroy();
     }
