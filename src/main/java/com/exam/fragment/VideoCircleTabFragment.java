@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -88,9 +90,19 @@ public class VideoCircleTabFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CODE_RECORD_PERMISSION:
-                // Every result for this request code opens the settings dialog, whatever
-                // grantResults holds.
-                showPermissionDialog();
+                // Recording starts when every permission is granted; otherwise the settings
+                // dialog is opened.
+                boolean allGranted = grantResults.length > 0;
+                for (int grantResult : grantResults) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                        allGranted = false;
+                    }
+                }
+                if (allGranted) {
+                    startVideoRecord();
+                } else {
+                    showPermissionDialog();
+                }
                 break;
             default:
                 break;
@@ -341,9 +353,9 @@ public class VideoCircleTabFragment extends BaseFragment {
 
     private void openAppSettings() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.MAIN");
-        //第一个为应用的包名，第二个为包名+类名
-        intent.setClassName("com.android.settings", "com.android.settings.ManageApplications");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        //打开本应用的详情设置页
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         startActivity(intent);
     }
 
@@ -442,6 +454,10 @@ public class VideoCircleTabFragment extends BaseFragment {
     public void onDestroy() {
         // Pairs with the register call in setListeners.
         EventBus.getInstance().unregister(this);
+        if (vodSupportReceiver != null && context != null) {
+            context.unregisterReceiver(vodSupportReceiver);
+            vodSupportReceiver = null;
+        }
         super.onDestroy();
     }
 
