@@ -120,7 +120,7 @@ public abstract class BaseFragment extends Fragment implements FragmentView,
 		initViews();
 		initData();
 		// Subclasses must set receiverEnabled before onCreateView for it to take effect.
-		if (receiverEnabled) {
+		if (receiverEnabled && networkReceiver == null) {
 			registerNetworkReceiver();
 		}
 		loadContent();
@@ -132,6 +132,7 @@ public abstract class BaseFragment extends Fragment implements FragmentView,
 		// Unregisters from the same context the receiver was registered on in onCreateView.
 		if (networkReceiver != null) {
 			context.unregisterReceiver(networkReceiver);
+			networkReceiver = null;
 		}
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
