@@ -39,6 +39,8 @@ public abstract class BaseSliderView {
      */
     private View imageView = null;
 
+    private static Picasso picasso;
+
     protected BaseSliderView(Context context) {
         this.context = context;
         this.extras = new Bundle();
@@ -158,11 +160,14 @@ public abstract class BaseSliderView {
 
     /**
      * loadListener is called here without a null check, so setLoadListener must come first.
-     * onLoadStart fires even when no source is set. A new Picasso instance is built on every call.
+     * onLoadStart fires even when no source is set. One Picasso instance is built and shared.
      */
     protected void loadImage(ImageView v) {
         loadListener.onLoadStart(this);
-        Picasso p = new Picasso.Builder(context).build();
+        if (picasso == null) {
+            picasso = new Picasso.Builder(context.getApplicationContext()).build();
+        }
+        Picasso p = picasso;
         RequestCreator rc;
 
         // Source precedence is URL, then file, then resource id. With none set nothing is loaded
