@@ -35,7 +35,8 @@ public class InfiniteViewPager extends ViewPagerEx {
     @Override
     public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter);
-        // Every new adapter starts at the offset position.
-        setCurrentItem(0);
+        // Every new adapter with pages starts at the offset position.
+        if (adapter != null && adapter.getCount() > 0)
+            setCurrentItem(0);
     }
 }
