@@ -66,6 +66,8 @@ import com.bramerel.util.UrlUtil;
 import com.zf.iosdialog.widget.AlertDialog;
 
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -495,7 +497,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	 * ceil moves toward positive infinity.
 	 */
 	public double roundToTwoDecimals(double value) {
-		return Math.ceil(value * 100.0) / 100.0;
+		return BigDecimal.valueOf(value).setScale(2, RoundingMode.CEILING).doubleValue();
 	}
 
 	public static void openUrl(Context context, String url) {
@@ -853,6 +855,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	 */
 	public boolean requestRuntimePermissions(@NonNull String... perms) {
 		permissions = perms;
+		pendingActivity = null;
 		List<String> permissionsToRequest = new ArrayList();
 		for (String permission : perms) {
 			if (ContextCompat.checkSelfPermission(this, permission) != 0) {
@@ -974,7 +977,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 				}
 				if (permissions.length == newIntArr.size()) {
 					permissionPending = false;
-					if (this.permissions != null && this.permissions.length > 0) {
+					if (pendingActivity != null) {
+						BaseActivity target = pendingActivity;
+						pendingActivity = null;
+						startVideoRecord(target, pendingClassName, pendingRecordAction, pendingAlbumSelect, pendingCheckedList);
+					} else if (this.permissions != null && this.permissions.length > 0) {
 						if (activityContext instanceof WelcomeActivity) {
 							((WelcomeActivity) activityContext).checkFirstLaunch();
 						} else if (activityContext instanceof SelectIconActivity) {
