@@ -26,7 +26,7 @@ public abstract class BaseImageActivity extends BaseActivity {
 
             // finishThis defaults to true, so any result without the extra also closes this page
             // and passes the result back. Only returnKeepingPage sends false.
-            boolean b = data.getBooleanExtra("finishThis", true);
+            boolean b = data == null || data.getBooleanExtra("finishThis", true);
             if (b) {
                 finishWithResult();
             } else {// 否则重新初始化本页面
