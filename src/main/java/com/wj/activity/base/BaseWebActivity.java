@@ -92,7 +92,7 @@ public abstract class BaseWebActivity extends BaseActivity implements FragmentVi
     public HashMap<String, String> parseQueryParams(String urlStr) {
         HashMap<String, String> params = new HashMap<String, String>();
         try {
-            String urls = URLDecoder.decode(urlStr, "UTF-8");
+            String urls = urlStr;
             if (urlStr.contains("?")) {// 如果有"?"，解析
                 urls = urls.substring(urls.indexOf("?") + 1);
             } else {
@@ -103,12 +103,12 @@ public abstract class BaseWebActivity extends BaseActivity implements FragmentVi
                 for (String s : ss) {
                     String[] sp = s.split("=");
                     if (sp.length == 2)
-                        params.put(sp[0], sp[1]);
+                        params.put(URLDecoder.decode(sp[0], "UTF-8"), URLDecoder.decode(sp[1], "UTF-8"));
                 }
             } else {
                 String[] sp = urls.split("=");
                 if (sp.length >= 2) {
-                    params.put(sp[0], sp[1]);
+                    params.put(URLDecoder.decode(sp[0], "UTF-8"), URLDecoder.decode(sp[1], "UTF-8"));
                 }
             }
         } catch (UnsupportedEncodingException e) {
