@@ -506,11 +506,19 @@ public class LoginActivity<V> extends BaseActivity implements View.OnClickListen
         this.openId = openId;
     }
 
+    private static int parseLoginResult(String result) {
+        try {
+            return Integer.parseInt(result);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public void onLoginsLoaded(List<LoginBean> lisLoginBeans) {
         if (lisLoginBeans != null && lisLoginBeans.size() > 0) {
             LoginBean message = lisLoginBeans.get(0);
-            if (Integer.parseInt(message.getLoginResult()) > 0) {
+            if (parseLoginResult(message.getLoginResult()) > 0) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(ApiUrls.baseUrl + "uid", message.getMemeber_uid());
                 editor.putString(ApiUrls.baseUrl + "name", message.getMemeber_username());
