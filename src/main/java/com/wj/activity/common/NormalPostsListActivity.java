@@ -76,6 +76,7 @@ public class NormalPostsListActivity extends BaseActivity implements
 
 	private FilterManager titleHelper;
 	private boolean loading;
+	private int loadedPage = FIRST_PAGE;
 
 	/**
 	 * Each top post gets a clickable row in the list header that opens the thread by its tid and
@@ -222,8 +223,7 @@ public class NormalPostsListActivity extends BaseActivity implements
 								if (page == FIRST_PAGE) {// 当前是第一页
 									headerLayout.removeAllViews();// 移除所有头视图
 									if (data.size() == 0) {
-										listView.getRefreshableView()
-												.removeHeaderView(headerLayout);
+										headerLayout.setPadding(0, 0, 0, 0);
 									} else {
 										ArrayList<ViewPagerBean> viewPagerBeans = JsonParser2
 												.parseViewPagerBeans(数据);
@@ -251,6 +251,7 @@ public class NormalPostsListActivity extends BaseActivity implements
 								} else {
 									adapter.addData(data);
 								}
+								loadedPage = page;
 								onLoadFinished();
 							} else {
 								new AlertDialog(activityContext).builder()
@@ -349,7 +350,7 @@ public class NormalPostsListActivity extends BaseActivity implements
 				if (loading)
 					return;
 				if (hasMore) {
-					page += 1;
+					page = loadedPage + 1;
 				}
 				listView.showLoadingMore();
 				initPage();
@@ -393,6 +394,10 @@ public class NormalPostsListActivity extends BaseActivity implements
 		final String name = itemView.getFilterKey();
 		positionMap.put(name, position);
 		titleValueMap.put(name, tValue);
+		if (loadTask != null && !loadTask.isCancelled()) {
+			loadTask.cancel(true);
+		}
+		loading = false;
 		page = FIRST_PAGE;
 		showWaitDialog();
 		initPage();
