@@ -359,6 +359,9 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 			}
 		} else if (id == R.id.bottom_teams) {
 			if (NetworkUtil.isNetworkAvailable(activityContext)) {
+				postsPage = 1;
+				highlightTab(R.id.space_posts_tab);
+				currentTab = TAB_POSTS;
 				new TaPostsTask(PeopleInfoActivity.this, PeopleInfoActivity.this, 0).execute(UrlUtil
 						.join(
 						ApiUrls.taThreadsUrl, uid, ApiUrls.threadPageParam, "1"));
@@ -735,6 +738,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 				postsAdapter.setData(tagPosts);
 				postsAdapter.notifyDataSetChanged();
 			} else if (mode == 0) {
+				postsList.clear();
 				postsList.addAll(tagPosts);
 				postsAdapter.setData(tagPosts);
 				pullListView.setAdapter(postsAdapter);
