@@ -252,6 +252,9 @@ listView.setOnLastItemVisibleListener(new LoadMoreListener(this));
         if (vid == R.id.refresh_today) {
             // Refresh re-runs the full first-page load, including the wait dialog. super.onClick
             // still runs for every click.
+            if (NetworkUtil.isConnected(activityContext)) {
+                page = 1;
+            }
             initPage();
         } else if (vid == R.id.title_left_btn) {
             finish();
