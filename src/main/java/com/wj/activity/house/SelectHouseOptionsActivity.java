@@ -96,9 +96,9 @@ public class SelectHouseOptionsActivity extends BaseActivity {
         // Missing optional extras become empty containers; only "options" has no fallback.
         this.subs = subOptions == null ? new ArrayList<>() : subOptions;
         this.optionMap = map == null ? new HashMap<String, String>() : map;
-        // This applies only when no list is passed in. add drops the first entry equal to the new
+        // A passed-in list is copied into it. add drops the first entry equal to the new
         // one and appends the new one at the end, so the newest pick for a value comes last.
-        this.resultList = strList == null ? new ArrayList<OptionTextBean>() {
+        this.resultList = new ArrayList<OptionTextBean>() {
             private static final long serialVersionUID = 7322960373263104157L;
 
             @Override
@@ -111,7 +111,10 @@ public class SelectHouseOptionsActivity extends BaseActivity {
                 }
                 return super.add(object);
             }
-        } : strList;
+        };
+        if (strList != null) {
+            this.resultList.addAll(strList);
+        }
         this.options = (ArrayList<PostChoiceBean>) intent.getExtras().getSerializable("options");
         adapter = new MyPopAdapter(activityContext, options);
         listView.setAdapter(adapter);
@@ -183,7 +186,7 @@ public class SelectHouseOptionsActivity extends BaseActivity {
                         intent.putExtra("subs", picBeanList);
                     }
                     intent.putExtra("optionMap", optionMap);
-                    intent.putExtra("resultStr", resultList);
+                    intent.putExtra("resultStr", new ArrayList<OptionTextBean>(resultList));
                     intent.putExtras(bundle);
                     SelectHouseOptionsActivity.this.startActivityForResult(intent, 0);
 
