@@ -2,6 +2,7 @@ package com.wj.activity.locallife;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -161,7 +162,7 @@ public class LocalSearchActivity extends BaseActivity implements PullToRefreshBa
                     onLoadFailed();
                 }
             });
-            task.execute(new String[]{ApiUrls.searchUserUrl+"&page="+pageIndex+"&keyword="+ keyword});
+            task.execute(new String[]{ApiUrls.searchUserUrl+"&page="+pageIndex+"&keyword="+ Uri.encode(keyword)});
         }
     }
 
@@ -280,7 +281,7 @@ public class LocalSearchActivity extends BaseActivity implements PullToRefreshBa
                             onLoadFailed();
                         }
                     });
-                    task.execute(new String[]{ApiUrls.searchUrl + keyword + "&page=" + pageIndex});
+                    task.execute(new String[]{ApiUrls.searchUrl + Uri.encode(keyword) + "&page=" + pageIndex});
                 }
                 break;
             case 1:
