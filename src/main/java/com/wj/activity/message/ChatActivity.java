@@ -290,6 +290,7 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 					}
 				} else {
 					Toast.makeText(ChatActivity.this, "网络状态不佳", Toast.LENGTH_SHORT).show();
+					listView.stopRefresh();
 				}
 
 			}
