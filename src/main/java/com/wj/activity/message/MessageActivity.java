@@ -37,7 +37,9 @@ public class MessageActivity extends BaseActivity {
 	public void initViews() {
 		InfosFragment f1=new InfosFragment();
 		// Places an InfosFragment in message_container; the other setup hooks do nothing here.
-		getSupportFragmentManager().beginTransaction().add(R.id.message_container, f1).commitAllowingStateLoss();
+		if (getSupportFragmentManager().findFragmentById(R.id.message_container) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.message_container, f1).commitAllowingStateLoss();
+		}
 	
 	}
 
