@@ -97,7 +97,10 @@ public class MySubActivity extends BaseActivity implements SubPostsListener {
                 adapter.setData(posts);
                 adapter.notifyDataSetChanged();
             } else if (1 == refreshMode) {
-                adapter.setData(result);
+                posts.clear();
+                posts.addAll(result);
+                page = 1;
+                adapter.setData(posts);
                 adapter.notifyDataSetChanged();
             } else {
                 posts.addAll(result);
