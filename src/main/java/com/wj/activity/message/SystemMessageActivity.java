@@ -83,7 +83,9 @@ public class SystemMessageActivity extends BaseActivity implements SystemMessage
 			public void onLastItemVisible() {
 				// The page advances before the request, so the next call fetches the following
 				// page.
-				page++;
+				if (NetworkUtil.isNetworkAvailable(activityContext)) {
+					page++;
+				}
 				initPage();
 			}
 		});
@@ -112,6 +114,9 @@ public class SystemMessageActivity extends BaseActivity implements SystemMessage
 		} else {
 			// On a null or empty result the current items are kept, and the empty view appears
 			// only if the adapter has nothing.
+			if (page > 1) {
+				page--;
+			}
 			listView.setEmptyView(emptyView);
 		}
 		dismissWaitDialog();
