@@ -192,6 +192,8 @@ public class PostForumActivity extends BaseSourceCheckActivity {
             public void onPostSelected(PostBean bean) {
                 titleView6.setText(bean.getSname());
                 postBean = PostBeanStore.getByFid(bean.getFid(),activityContext);
+                formData.clear();
+                optionMap.clear();
                 ArrayList<PostOptionBean> options = postBean.getOptions();
                 optionsLayout.removeAllViews();
                 addOptionViews(options,optionsLayout);
@@ -359,6 +361,8 @@ public class PostForumActivity extends BaseSourceCheckActivity {
                 } else {
                     // Any status other than "ok" shows the server's message.
                     loadingDialog2.dismiss();
+                    submitButton.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
                     ToastUtil.show(PostForumActivity.this, message);
                 }
             }
@@ -562,8 +566,16 @@ public class PostForumActivity extends BaseSourceCheckActivity {
                     // Keeps only the first child and drops sub-options from an earlier choice
                     // before the new ones are added.
                     View curView = selectedSubLayout.getChildAt(0);
+                    for (int i = 1; i < selectedSubLayout.getChildCount(); i++) {
+                        View child = selectedSubLayout.getChildAt(i);
+                        Iterator<TextView> it = optionViews.iterator();
+                        while (it.hasNext()) {
+                            if (isInside(it.next(), child)) {
+                                it.remove();
+                            }
+                        }
+                    }
                     selectedSubLayout.removeAllViews();
-                    optionViews.clear();//重置
                     selectedSubLayout.addView(curView);
                 }
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -756,6 +768,17 @@ public class PostForumActivity extends BaseSourceCheckActivity {
     private void setVideoId(String videoId){
         this.videoId = videoId;
         publishPost();
+    }
+
+    private boolean isInside(View view, View ancestor){
+        Object parent = view;
+        while(parent instanceof View){
+            if(parent == ancestor){
+                return true;
+            }
+            parent = ((View) parent).getParent();
+        }
+        return false;
     }
 
     private void toggleAnonymousImage(){
