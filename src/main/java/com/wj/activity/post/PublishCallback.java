@@ -69,9 +69,11 @@ class PublishCallback implements BeginSuccessListener {
     void openPostDetail(String[] split, RewardBean reward) {
         // An empty or "null" thread id means posting failed, so the screen stays on the form and
         // the button is restored.
-        if (TextUtils.isEmpty(split[0]) || "null".equals(split[0])) {
+        if (split.length == 0 || TextUtils.isEmpty(split[0]) || "null".equals(split[0])) {
             activityRef.initPage();
-            activityRef.showToast(split[1]);
+            if (split.length > 1) {
+                activityRef.showToast(split[1]);
+            }
             PostForumActivity.getSubmitButton(activityRef).setVisibility(View.VISIBLE);
             PostForumActivity.getProgressBar(activityRef).setVisibility(View.GONE);
         } else {
