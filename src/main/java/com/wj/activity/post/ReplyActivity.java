@@ -158,7 +158,7 @@ public class ReplyActivity extends BasePostActivity implements View.OnClickListe
         new PostFormTask(activityContext, authParams, new BeginSuccessListener() {
             @Override
             public void onBegin() {
-                loadingDialog.dismiss();
+                restoreViews();
                 XLog.d("onFailed调用自己接口: " + "发布失败");
                 new CustomToast(activityContext).showError("网络不给力，请稍后重试");
             }
@@ -174,7 +174,7 @@ public class ReplyActivity extends BasePostActivity implements View.OnClickListe
                     VideoAuthBean videoAuthBean = JsonParser2.parseVideoAuth(result);
                     uploadVideo(videoAuthBean);
                 } else {
-                    loadingDialog.dismiss();
+                    restoreViews();
                     ToastUtil.show(ReplyActivity.this, message);
 
                 }
