@@ -130,7 +130,7 @@ public class MyQuestionListActivity extends BaseActivity implements
 		}
 		// The page number advances only while more is expected. Otherwise the same page is
 		// requested again.
-		if (hasMore) {
+		if (hasMore && NetworkUtil.isNetworkAvailable(activityContext)) {
 			page ++;
 		}
 		listView.showLoadingMore();
@@ -144,6 +144,10 @@ public class MyQuestionListActivity extends BaseActivity implements
 		listView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (loading) {
+					listView.postDelayed(this, 50);
+					return;
+				}
 				if (NetworkUtil.isNetworkAvailable(activityContext)) {
 					page = FIRST_PAGE;
 					initPage();
