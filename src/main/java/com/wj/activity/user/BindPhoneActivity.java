@@ -149,7 +149,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     HashMap<String, String> par = new HashMap<>();
                     par.put("tel", phoneNumber);
                     par.put("code", checkCode);
-                    UserSession.putString(ApiUrls.baseUrl + "phone", phoneNumber);
                     ApiResultTask bindTask = new ApiResultTask(this,par, this);
                     bindTask.execute(bindUrl);
                     // Stays disabled until onOpen handles the bind response.
