@@ -88,9 +88,9 @@ public class BindThirdAccountActivity extends BaseActivity implements LoginListe
 
 		@Override
 		public void handleMessage(Message msg) {
-			// This runs for every message kind, 1 and 2 included, whenever openId is already set
+			// This runs for every message kind except 1 and 2, whenever openId is already set
 			// and the network is up.
-			if (!TextUtils.isEmpty(openId)
+			if (msg.what != 1 && msg.what != 2 && !TextUtils.isEmpty(openId)
 					&&  NetworkUtil.isNetworkAvailable(activityContext)) {
 				// 授权成功事件（微信和QQ），获取到数据后通过openId访问第三方登录接口
 				ThirdPartyLoginTask thirdLoginTask = new ThirdPartyLoginTask(BindThirdAccountActivity.this, mPlatform,
