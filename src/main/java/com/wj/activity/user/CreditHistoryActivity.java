@@ -41,6 +41,9 @@ public class CreditHistoryActivity extends BaseActivity implements PullToRefresh
         BeginSuccessListener listener = new BeginSuccessListener() {
             @Override
             public void onBegin() {
+                if (pageIndex > FIRST_PAGE) {
+                    pageIndex--;
+                }
                 onLoadFinished();
                 showToast("网络不给力，请稍后重试");
             }
