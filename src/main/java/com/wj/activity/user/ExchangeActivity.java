@@ -125,10 +125,10 @@ public class ExchangeActivity extends BaseSourceCheckActivity {
         if (AppPaths.exchangeRatio == 0) {
             super.initData();
             startResourceCheck();
+        } else {
+            // Without a resource check the rates request runs now; otherwise it runs in onResourceReady.
+            fetchRates();
         }
-
-        // The rates request runs whether or not a resource check was started.
-        fetchRates();
     }
 
     private void fetchRates() {
@@ -244,5 +244,6 @@ public class ExchangeActivity extends BaseSourceCheckActivity {
         // 兑换fragment更新显示名
         coinExchangeFragment.updateLabels();
         creditExchangeFragment.updateLabels();
+        fetchRates();
     }
 }
