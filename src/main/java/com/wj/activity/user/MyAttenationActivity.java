@@ -175,7 +175,10 @@ public class MyAttenationActivity extends BaseActivity implements View.OnClickLi
 				} else if (1 == loadType) {
 					
 					/*------刷新列表数据-------*/
-					adapter.setData(subs, this);
+					page = 1;
+					subscriptions.clear();
+					subscriptions.addAll(subs);
+					adapter.setData(subscriptions, this);
 					adapter.notifyDataSetChanged();
 				} else {
 					/*------添加当前页数目并构造新列表数据-------*/
