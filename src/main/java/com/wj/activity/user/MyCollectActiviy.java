@@ -92,6 +92,10 @@ public class MyCollectActiviy extends BaseActivity implements View.OnClickListen
 				listView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (loading) {
+							listView.onRefreshComplete();
+							return;
+						}
 						page = FIRST_PAGE;
 						initPage();
 					}
@@ -104,6 +108,9 @@ public class MyCollectActiviy extends BaseActivity implements View.OnClickListen
 			public void onLastItemVisible() {
 				// For example, if page 3 came back empty, the next scroll requests page 3 again
 				// rather than 4.
+				if (loading) {
+					return;
+				}
 				if (hasMore) {
 					page++;
 				}
