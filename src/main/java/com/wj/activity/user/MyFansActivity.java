@@ -104,6 +104,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 					public void run() {
 						if(NetworkUtil.isConnected(activityContext)){
 							FansListTask stask = new FansListTask(MyFansActivity.this, MyFansActivity.this, 1);
+							page = 1;
 							// fansUrl is followed by "&page=", so it must already carry a query
 							// string.
 							stask.execute(ApiUrls.fansUrl + "&page=" + 1);
@@ -178,7 +179,9 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 				} else if (1 == loadType) {
 
 					/*------刷新列表数据-------*/
-					adapter.setData(fans, this);
+					this.fans.clear();
+					this.fans.addAll(fans);
+					adapter.setData(this.fans, this);
 					adapter.notifyDataSetChanged();
 				} else {
 					// Hides the empty layout in case an earlier empty result left it showing.
