@@ -41,7 +41,7 @@ public class MyReplyActivity extends BaseActivity implements MyReplyListener,
     private boolean footerPending = true;
     /**
      * Incremented before each load-more request, so the first load-more asks for page 2.
-     * Pull-to-refresh always requests page 1 and does not touch this field.
+     * Pull-to-refresh always requests page 1 and resets this field to 1 when its result arrives.
      */
     private int page = 1; // 当前获取数据的页数
     private List<MyReplyBean> replies;
@@ -91,7 +91,7 @@ public class MyReplyActivity extends BaseActivity implements MyReplyListener,
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                if (itemClickEnabled) {
+                if (itemClickEnabled && position - 1 < replies.size()) {
                     itemClickEnabled = false;
                     // The list's first row is not a reply, so position 1 maps to index 0 of
                     // replies.
@@ -190,9 +190,11 @@ public class MyReplyActivity extends BaseActivity implements MyReplyListener,
                     adapter.setData(this, replies);
                     adapter.notifyDataSetChanged();
                 } else if (loadType == 1) { // 下拉刷新
-                    // Only the fresh page goes to the adapter. The replies list keeps its earlier
-                    // contents.
-                    adapter.setData(this, data);
+                    // The replies list is replaced by the fresh page, which goes to the adapter.
+                    page = 1;
+                    replies.clear();
+                    replies.addAll(data);
+                    adapter.setData(this, replies);
                     adapter.notifyDataSetChanged();
                 } else { // 最初的加载
                     replies.addAll(data);
