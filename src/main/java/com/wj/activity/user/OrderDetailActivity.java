@@ -129,8 +129,11 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	// time is in seconds
 	private String formatTime(String time) {
-		// Throws NumberFormatException for null, empty or non-numeric values. For example,
-		// "1500000000" becomes 1500000000000 ms before formatting.
+		// Returns an empty string for null or empty values and throws NumberFormatException for
+		// non-numeric values. For example, "1500000000" becomes 1500000000000 ms before formatting.
+		if (TextUtils.isEmpty(time)) {
+			return "";
+		}
 		long timeLong = Long.parseLong(time);
 		return DateUtil.format(timeLong * 1000, "yyyy-MM-dd HH:mm:ss");
 	}
