@@ -175,6 +175,7 @@ public class UserDataActivity extends BaseActivity implements OnClickListener {
                                 } else {
                                     phoneText.setText("未设置");
                                 }
+                                loginTypes.clear();
                                 // An empty id or "0" means no WeChat account is linked.
                                 if (!TextUtils.isEmpty(userCenterBean.getWeixinId()) && !"0".equals(userCenterBean.getWeixinId())) {
                                     loginTypes.add("微信");
