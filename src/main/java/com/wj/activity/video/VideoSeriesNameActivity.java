@@ -240,7 +240,9 @@ public class VideoSeriesNameActivity extends BaseActivity implements View.OnClic
         pullList.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (NetworkUtil.isNetworkConnected(activityContext)) {
+                if (loading) {
+                    pullList.onRefreshComplete();
+                } else if (NetworkUtil.isNetworkConnected(activityContext)) {
                     page = 1;
                     initPage();
                 } else {
