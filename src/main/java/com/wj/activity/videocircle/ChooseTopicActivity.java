@@ -143,11 +143,12 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 	 *            话题网络获取结果
 	 */
 	private void parseTopicResponse(String response) {
-		// finishLoading runs below only for a code-200 response with a non-empty list. A null
-		// parse, another code, or an empty list returns with loading and the indicators unchanged.
+		// finishLoading runs for every response. A code-200 response with an empty first page
+		// shows the empty view.
 		ResponseTopicBean responseTopicBean = JsonUtils.fromJson(response, ResponseTopicBean.class);
 
 		if (responseTopicBean == null) {
+			finishLoading();
 			return;
 		}
 
@@ -158,6 +159,7 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 				// 显示ListView
 				pullList.setVisibility(View.VISIBLE);
 				emptyLayout.setVisibility(View.GONE);
+				hasMore = true;
 
 				// The first page replaces the topics and later pages append.
 				if (page == FIRST_PAGE) {
@@ -165,10 +167,15 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					topicAdapter.addData(responseTopicBean.getData().getList());
 				}
-
-				finishLoading();
+			} else {
+				hasMore = false;
+				if (page == FIRST_PAGE) {
+					emptyLayout.setVisibility(View.VISIBLE);
+				}
 			}
 		}
+
+		finishLoading();
 	}
 
 	public void finishLoading() {
