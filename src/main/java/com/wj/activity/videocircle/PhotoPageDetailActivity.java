@@ -247,7 +247,7 @@ public class PhotoPageDetailActivity extends BaseActivity {
 
             String imageUri=images.get(position);
             // The spinner is shown when loading starts and hidden once the bitmap is displayed.
-            imageLoader.displayImage("file:"+File.separator+imageUri, photoView, displayOptions, new SimpleImageLoadingListener() {
+            imageLoader.displayImage("file://"+imageUri, photoView, displayOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view,
                                               android.graphics.Bitmap loadedImage) {
