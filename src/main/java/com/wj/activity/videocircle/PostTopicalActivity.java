@@ -631,7 +631,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
     public void onTopicTextChanged(Editable s) { }
 
     /**
-     * Pairs are sent in insertion order: form fields, then each attachment id as a key with an
+     * Pairs are sent in insertion order: form fields and extra params, then each attachment id as a key with an
      * empty value, then the fixed fields. A later put replaces an earlier value for the same key.
      * allowphoto is "0" only when selectedImages exists and is empty, so text and video posts,
      * where it is null, send "1".
@@ -639,6 +639,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
     public void submitPost(ArrayList<String> uploadedAttachments, HashMap<String, String> formParams) {
         LinkedHashMap<String, String> formPairs = new LinkedHashMap<>();
         formPairs.putAll(formParams);
+        copyExtraParams(formPairs);
         for (String att : uploadedAttachments) formPairs.put(att, "");
         if (selectedImages != null && selectedImages.size() == 0) formPairs.put("allowphoto", "0");
         else formPairs.put("allowphoto", "1");
@@ -747,6 +748,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
                 saveLocation(lat, lng, address, addrId);
             } else {
                 hideLocation = true;
+                extraParams.clear();
                 updateLocationText(LOCATION_HINT, false);
             }
         } else if ((resultCode == 2001 || resultCode == 2002) && requestCode == REQUEST_PICK_IMAGES) {
