@@ -30,7 +30,7 @@ public class UserDynamicSupportActivity extends BaseActivity implements View.OnC
     private LinearLayout loadingLayout;
     private RelativeLayout emptyLayout;
 
-    private int pageIndex;
+    private int pageIndex = FIRST_PAGE;
     private boolean loading;
 
     private boolean hasMore;
