@@ -262,7 +262,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
 
         friendCount = activity.getFirends();
         // A limit above 1 switches the count input to a number keyboard.
-        if (Integer.parseInt(friendCount) > 1)
+        if (!TextUtils.isEmpty(friendCount) && Integer.parseInt(friendCount) > 1)
         {
             personCountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
@@ -276,7 +276,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
         credit = activity.getCredit();
         creditSecond = activity.getCreadit2();
         auctionType = activity.getJingpaitype();
-        minPicCount = activity.getExtPicNum();
+        minPicCount = TextUtils.isEmpty(activity.getExtPicNum()) ? "0" : activity.getExtPicNum();
 
         fieldInputs = new ArrayList<EditText>();
         tipMsg = activity.getTipmsg();
@@ -344,8 +344,8 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
             deductionTip.setVisibility(View.VISIBLE);
         }
 
-        // minPicCount must parse here even when empty, unlike the guarded check above.
-        if (Integer.parseInt(minPicCount) > 0)
+        // An empty minPicCount shows no upload tip, like the guarded check above.
+        if (!TextUtils.isEmpty(minPicCount) && Integer.parseInt(minPicCount) > 0)
         {
             uploadTip.setText("至少上传" + minPicCount + "张图片");
             uploadTip.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public class BaoMingActivity extends BaseActivity implements DynamicCallback, Vi
             {// 有网转态
                 String due = messageInput.getText().toString().trim();
                 String prince = bidPriceInput.getText().toString().trim();
-                int friend = Integer.parseInt(friendCount);
+                int friend = TextUtils.isEmpty(friendCount) ? 0 : Integer.parseInt(friendCount);
                 // Every required field must be non-empty after trimming before anything is sent.
                 for (TextView input : fieldInputs)
                 {
