@@ -148,7 +148,7 @@ public class PlayListActivity extends BaseActivity implements
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (NetworkUtil.isNetworkAvailable(activityContext)) {
+                if (NetworkUtil.isNetworkAvailable(activityContext) && !loading) {
                     page = FIRST_PAGE;
                     initPage();
                 } else {
