@@ -945,11 +945,12 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                 if (url.startsWith(ApiUrls.baseUrl)) {
                     if (url.endsWith(".html")) {
                         Matcher m = Pattern.compile("(?i).*?-(\\d*)").matcher(url);
-                        m.find();
-                        Intent intent = new Intent(activityContext, WebDetailActivity.class);
-                        intent.putExtra("tid", m.group(0).substring(m.group(0).lastIndexOf("-") + 1));
-                        intent.putExtra("fromWebProcess", true);
-                        startActivity(intent);
+                        if (m.find()) {
+                            Intent intent = new Intent(activityContext, WebDetailActivity.class);
+                            intent.putExtra("tid", m.group(0).substring(m.group(0).lastIndexOf("-") + 1));
+                            intent.putExtra("fromWebProcess", true);
+                            startActivity(intent);
+                        }
                         return true;
                     }
 
@@ -960,7 +961,7 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                         String[] str = url.split("&");
                         for (String s : str) {
                             if (s.contains("page")) {
-                                String[] s_page = s.split("=");
+                                String[] s_page = s.split("[=#]");
                                 currentPage = Integer.parseInt(s_page[1]) - 1;
                             }
                         }
@@ -1010,13 +1011,11 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
                         }
                     }
                 } else if (HttpUrlChecker.isWebUrl(url)) {
-                    if (!url.contains("tid")) {
-                        Intent intent = new Intent(activityContext, WebPlayerActivity.class);
-                        intent.putExtra("url", url);
-                        intent.putExtra("fromWebProcess", true);
-                        startActivity(intent);
-                        return true;
-                    }
+                    Intent intent = new Intent(activityContext, WebPlayerActivity.class);
+                    intent.putExtra("url", url);
+                    intent.putExtra("fromWebProcess", true);
+                    startActivity(intent);
+                    return true;
                 } else if (url.contains("mod=space")) {
                     String[] ss = url.substring(url.indexOf("uid=")).split("&");
                     Map<String, String> map = new HashMap<String, String>();
