@@ -53,7 +53,17 @@ public class WebPlayerActivity extends Activity {
         // Keeps the stock user agent and appends the app marker after it.
         webSetting.setUserAgentString(webSetting.getUserAgentString() + " DemoApp/85 " + "5.8.1");
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
-        webView.setWebChromeClient(new WebChromeClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+                showCustomView(view, callback);
+            }
+
+            @Override
+            public void onHideCustomView() {
+                hideCustomView();
+            }
+        });
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
         Intent intent = getIntent();
@@ -90,7 +100,6 @@ public class WebPlayerActivity extends Activity {
     protected void onDestroy() {
         webView.destroy();
         webView = null;
-        System.exit(0);
         super.onDestroy();
     }
 
