@@ -24,8 +24,8 @@ import com.wj.bean.ShareModel;
 import res.R;
 
 /**
- * Bottom sheet of share targets. It shares the "share" extra as a web link and closes right after
- * starting the share.
+ * Bottom sheet of share targets. It shares the "share" extra as a web link and closes once the
+ * share reports a result, an error or a cancel.
  */
 public class WebShareActivity extends BaseActivity {
 
@@ -109,18 +109,21 @@ public class WebShareActivity extends BaseActivity {
             @Override
             public void onResult(SHARE_MEDIA share_media) {
                 Log.i("WebShare", "分享完成");
+                WebShareActivity.this.finish();
             }
 
             @Override
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                 Toast.makeText(activityContext, "失败：" + throwable.getMessage(), Toast.LENGTH_LONG).show();
                 Log.i("WebShare", "分享出错: " + throwable.getMessage());
+                WebShareActivity.this.finish();
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media) {
 
                 Log.i("WebShare", "分享取消");
+                WebShareActivity.this.finish();
             }
         };
     }
@@ -133,8 +136,7 @@ public class WebShareActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 shareToPlatform(position);
-                // finish() is called as soon as share() returns, without waiting for the listener.
-                WebShareActivity.this.finish();
+                // The share listener finishes this activity once the share ends.
             }
         });
     }
