@@ -73,7 +73,11 @@ public class ActionItemAdapter extends BaseAdapter
 			int p = DensityUtil.dpToPx(mContext, 24);
 			Drawable drawable = actionItem.mDrawable;
 			drawable.setBounds(0, 0, p, p);
-			textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+			textView.setCompoundDrawables(drawable, null, null, null);
+		}
+		else
+		{
+			textView.setCompoundDrawables(null, null, null, null);
 		}
 		return convertView;
 	}
