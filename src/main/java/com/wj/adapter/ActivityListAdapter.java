@@ -37,7 +37,7 @@ public class ActivityListAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return list.size();
+		return list == null ? 0 : list.size();
 	}
 	
 	@Override
