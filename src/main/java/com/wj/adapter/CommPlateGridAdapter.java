@@ -167,7 +167,7 @@ public class CommPlateGridAdapter extends BaseAdapter {
                 vibrator.vibrate(new long[]{100, 100}, -1);
                 Intent intent = new Intent(context, CommPlateActivity.class);
                 context.startActivity(intent);
-                return false;
+                return true;
             }
         });
         return convertView;
