@@ -70,7 +70,7 @@ public class DgUserForumAdapter extends BaseAdapter {
 	public DgUserForumAdapter(Context context, Button feed_item_user_background_iv, ImageView feed_item_user_head_iv, ImageLoadListener impl, NewForumListener listener) {
 		super();
 		this.context = context;
-		this.impl = new ImageLoadListener();
+		this.impl = impl != null ? impl : new ImageLoadListener();
 		this.listener = listener;
 		loader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
