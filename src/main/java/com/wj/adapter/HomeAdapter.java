@@ -300,6 +300,7 @@ public class HomeAdapter extends BaseAdapter{
 		
 		// A digest greater than 0 shows the icon. A digest that is not numeric throws
 		// NumberFormatException.
+		holder.digestIcon.setVisibility(View.GONE);
 		if (!TextUtils.isEmpty(homeBean.getDigest())) {
 			if (Integer.parseInt(homeBean.getDigest()) > 0) {
 				holder.digestIcon.setVisibility(View.VISIBLE);
