@@ -96,18 +96,21 @@ public class ImageFolderListAdapter extends BaseAdapter {
         // A stored image path is used whenever there is one. A thumbnail is generated only for a
         // video entry that has no "imgpath" yet.
         if (TextUtils.isEmpty(videoId) || !TextUtils.isEmpty(imgpath)) {
-
+            holder.loadTask = null;
             loader.displayImage("file:" + File.separator + imgpath, holder.getImageView(), options);
         } else {
             // No thumbnail path yet: generate one for the video, then show it
-            VideoThumbnailTask loadTask = new VideoThumbnailTask(context, false, videoId);
+            final VideoThumbnailTask loadTask = new VideoThumbnailTask(context, false, videoId);
+            holder.loadTask = loadTask;
             loadTask.setListener(new VideoThumbnailTask.OnThumbnailListener() {
                 @Override
                 public void onThumbnailReady(String thumbnailPath) {
                     // Writing the generated path back into the entry sends later getView calls for
                     // this row down the first branch, so the thumbnail is not produced again.
                     item.put("imgpath", thumbnailPath);
-                    loader.displayImage("file:" + File.separator + thumbnailPath, holder.getImageView(), options);
+                    if (holder.loadTask == loadTask) {
+                        loader.displayImage("file:" + File.separator + thumbnailPath, holder.getImageView(), options);
+                    }
                 }
             });
             loadTask.execute();
