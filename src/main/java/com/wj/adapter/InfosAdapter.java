@@ -126,9 +126,11 @@ public class InfosAdapter extends BaseAdapter {
                 // "99".
                 if (Integer.parseInt(bean.getNum()) > 0 && Integer.parseInt(bean.getNum()) < 10) {
                     itemHolder.getSmallBadge().setVisibility(View.VISIBLE);
+                    itemHolder.getLargeBadge().setVisibility(View.INVISIBLE);
                     itemHolder.getSmallBadge().setText(bean.getNum());
                 } else if (Integer.parseInt(bean.getNum()) >= 10) {
                     itemHolder.getLargeBadge().setVisibility(View.VISIBLE);
+                    itemHolder.getSmallBadge().setVisibility(View.INVISIBLE);
                     itemHolder.getLargeBadge().setText(Integer.parseInt(bean.getNum()) >= 99 ? "99" : bean.getNum());
                 } else {
                     itemHolder.getSmallBadge().setVisibility(View.INVISIBLE);
