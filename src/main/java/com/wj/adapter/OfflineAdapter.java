@@ -158,9 +158,9 @@ public class OfflineAdapter extends BaseAdapter {
             holder.getStartTimeView().setVisibility(View.GONE);
         }
 
-        // parseInt throws NumberFormatException on null, empty or non-numeric replies. The int
-        // result is widened to long.
-        long replies = Integer.parseInt(activityBean.getReplies());
+        // Null or empty replies count as 0, and parseInt throws NumberFormatException on
+        // non-numeric replies. The int result is widened to long.
+        long replies = TextUtils.isEmpty(activityBean.getReplies()) ? 0 : Integer.parseInt(activityBean.getReplies());
         // 12345 replies print "1.2万". Counts from 1 to 9999 print as they are, and 0 or a negative
         // count prints "0".
         if (replies > 9999) {
