@@ -91,7 +91,7 @@ public class OrderAdapter extends BaseAdapter {
                 break;
             case 1:
                 holder.statusView.setText("已付款");
-                holder.statusView.setTextColor(R.color.order_paid_text);
+                holder.statusView.setTextColor(holder.statusView.getResources().getColor(R.color.order_paid_text));
                 break;
         }
         return convertView;
