@@ -97,12 +97,10 @@ public class SlideAdapter extends BaseAdapter implements SlideView.OnSlideListen
 		// A row shows "取消绑定" only when its entry is true. Every other row gets false recorded and
 		// shows "点击绑定".
 		if (map.get(position) != null && map.get(position)) {
-			notifyDataSetChanged();
 			holder.bindButton.setText("取消绑定");
 		} else {
 			map.put(position, false);
 			holder.bindButton.setText("点击绑定");
-			notifyDataSetChanged();
 		}
 		return convertView;
 	}
