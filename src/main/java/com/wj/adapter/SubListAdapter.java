@@ -95,6 +95,7 @@ public class SubListAdapter extends BaseAdapter {
 			holder.followButton.setVisibility(View.GONE);
 		} else {
 			holder.followButton.setBackgroundDrawable(draAttenationCancel);
+			holder.followButton.setText("已关注");
 		}
 		
 		
