@@ -183,6 +183,8 @@ public class TabAdapter extends RootAdapter<PostsList> {
 			if(!TextUtils.isEmpty(post.getDigest())){
 				int digest = Integer.parseInt(post.getDigest());
 				ItemViewHolder.getDigestIcon(holder).setVisibility(digest > 0 ? View.VISIBLE : View.GONE);
+			} else {
+				ItemViewHolder.getDigestIcon(holder).setVisibility(View.GONE);
 			}
 
 			break;
@@ -214,6 +216,8 @@ public class TabAdapter extends RootAdapter<PostsList> {
 			if(!TextUtils.isEmpty(post.getDigest())){
 				int digest = Integer.parseInt(post.getDigest());
 				ViewHolder.getDigestIcon(noImageHolder).setVisibility(digest > 0 ? View.VISIBLE : View.GONE);
+			} else {
+				ViewHolder.getDigestIcon(noImageHolder).setVisibility(View.GONE);
 			}
 
 			break;
