@@ -1694,8 +1694,9 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 	
 	/**
 	 * Returns at once for a null view. Otherwise it appends the comment at the tail, unlike
-	 * addReplayItem. It does not change the reply count or notify the list. Holder fields are
-	 * re-read using the one_picture ids.
+	 * addReplayItem. It does not change the reply count or notify the list. On one-picture rows
+	 * holder fields are re-read using the one_picture ids, then the support and comment area is
+	 * rebound.
 	 */
 	public  void updateView(View   view,int postion,CommentBean bean)
 	{
@@ -1719,11 +1720,16 @@ public class VideoCircleDynamicTopicAdapter extends BaseAdapter
 		
 		
 	     ViewHolder  holder = (ViewHolder) view.getTag();
+	     int  type = getItemViewType(postion);
+	     if(type==TYPE_ONE_PICTURE||type==TYPE_NO_PICTURE)
+	     {
 	     holder.supportAvatarsLayout=(LinearLayout) view.findViewById(R.id.one_picture_support_avatars_layout);
 	     holder.repliesLayout=(LinearLayout) view.findViewById(R.id.one_picture_replies_layout);
 		 holder.supportCountText = (TextView) view.findViewById(R.id.one_picture_support_count_text);
 		 holder.moreDivider=(View) view.findViewById(R.id.one_picture_more_divider);
 		 holder.repliesContainer=(LinearLayout) view.findViewById(R.id.one_picture_replies_container);
+	     }
+		 initSupportAndReplayData(holder.supportAvatarsLayout,holder.repliesLayout, holder.supportCountText, holder.repliesContainer, holder.moreDivider,holder.replyCountText, videoDynamicTopicBean, postion);
 		
 	}
 
