@@ -130,7 +130,7 @@ public class VideoCirlcleDynamicTopicSupportAdapter extends RootAdapter<DynamicS
 				// updated bean back in at the same position and refreshes. Any other code shows
 				// the server's message unchanged.
 				if (code == 200) {
-					isAttention = isAttention == 1 ? 0 : 1;
+					isAttention = bean.getIsAttention() == 1 ? 0 : 1;
 					message = isAttention == 1 ? "关注成功" : "取消关注成功";
 					beans.remove(position);
 					bean.setIsAttention(isAttention);
