@@ -117,6 +117,7 @@ public class WebImagesAdapter extends BaseAdapter {
 		}
 		XLog.d(allFile.get(position).getFileType() + "==图片地址==" +allFile.get(position).getPhotoPath());
 		// 加载图片
+		holder.loadTask = null;
 		if (allFile.get(position).getFileType() == 0) {
 			// Prefixes the local path with the file scheme the image loader expects.
 			loader.displayImage("file:" + File.separator + photoPath,
@@ -126,14 +127,17 @@ public class WebImagesAdapter extends BaseAdapter {
 			if (TextUtils.isEmpty(allFile.get(position).getPhotoPath())) {
 				XLog.d("异步加载图片");
 				// 加载视频截图
-				VideoThumbnailTask thumbnailTask = new VideoThumbnailTask(context, false, allFile.get(position).getFileId());
+				final VideoThumbnailTask thumbnailTask = new VideoThumbnailTask(context, false, allFile.get(position).getFileId());
 				final WebImagesViewHolder holderRef = holder;
+				holder.loadTask = thumbnailTask;
 				thumbnailTask.setListener(new VideoThumbnailTask.OnThumbnailListener() {
 					
 					@Override
 					public void onThumbnailReady(String path) {
 						allFile.get(position).setPhotoPath(path);
-						loader.displayImage("file:" + File.separator + path, holderRef.image, options);
+						if (holderRef.loadTask == thumbnailTask) {
+							loader.displayImage("file:" + File.separator + path, holderRef.image, options);
+						}
 					}
 				});
 				thumbnailTask.execute();
