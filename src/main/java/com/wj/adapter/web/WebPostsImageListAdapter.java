@@ -186,7 +186,7 @@ public class WebPostsImageListAdapter extends BaseAdapter {
 					// the lists here. The listener is told about every delete, local or web.
 					if (!TextUtils.isEmpty(picid)) {
 						delPicList.add(picid);
-						editPicList.remove(position);
+						editPicList.remove(picBean);
 						mList.remove(position);
 						notifyDataSetChanged();
 					}
