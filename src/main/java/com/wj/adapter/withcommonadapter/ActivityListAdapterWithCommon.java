@@ -73,6 +73,8 @@ public class ActivityListAdapterWithCommon extends CommonAdapter1Type<ActivityBe
 		if (!TextUtils.isEmpty(bean.getStartTimeFrom())) {
 			holder.setText2(R.id.activity_start_time, DateUtil2.formatDate(bean
 					.getStartTimeFrom(), "MM-dd HH:mm") + "开始");
+		} else {
+			holder.setText2(R.id.activity_start_time, "");
 		}
 		String thumb = bean.getThumb();
 		holder.loadImage(R.id.activity_thumb, TextUtil.getImageUrl(thumb), ImageOptionsUtil
