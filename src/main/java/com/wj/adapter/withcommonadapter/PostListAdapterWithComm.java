@@ -53,12 +53,13 @@ public class PostListAdapterWithComm  extends CommonAdapter1Type<PostsList> {
 		// The post image is always hidden in this list.
 		holder.setImageVisibility(R.id.post_image, View.GONE);
 		// Special type "4" takes precedence over the attachment icon. The attachment value must
-		// parse as an integer.
+		// parse as an integer; an empty value counts as 0.
 		if ("4".equals(t.getSpecial())) {
 			holder.setImageVisibility(R.id.post_type_icon, View.VISIBLE);
 			holder.setImageResource2(R.id.post_type_icon,
 					R.drawable.icon_special);
-		} else if (Integer.parseInt(t.getAttachment()) > 0) {
+		} else if (!TextUtils.isEmpty(t.getAttachment())
+				&& Integer.parseInt(t.getAttachment()) > 0) {
 			holder.setImageVisibility(R.id.post_type_icon, View.VISIBLE);
 			holder.setImageResource2(R.id.post_type_icon,
 					R.drawable.icon_attachment);
