@@ -16,6 +16,7 @@ import com.wj.activity.web.WebDetailActivity;
 import com.wj.activity.web.WebOutLinkActivity;
 import com.wj.bean.Marquee;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import res.R;
@@ -34,6 +35,7 @@ public class NoticView extends LinearLayout {
     public NoticView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        this.marquees = new ArrayList<Marquee>();
         setup();
     }
 
@@ -103,6 +105,7 @@ public class NoticView extends LinearLayout {
         linearLayout.addView(nametxt);
         linearLayout.addView(msgtxt);
         linearLayout.addView(typetxt);
+        linearLayout.setOnClickListener(new MarqueeClickListener(context, marquees.get(position)));
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         flipper.addView(linearLayout, params);
