@@ -71,6 +71,9 @@ public class PostBeanPopupwindow extends PopupWindow {
 
     public void setPostBeans(ArrayList<PostBean> postBeans) {
         this.postBeans = postBeans;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
