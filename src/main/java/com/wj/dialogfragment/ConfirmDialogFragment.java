@@ -1,5 +1,6 @@
 package com.wj.dialogfragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,20 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
         super();
         this.width = width;
         this.height = height;
+    }
+
+    /** Used when the system re-creates the fragment; see onCreate. */
+    public ConfirmDialogFragment() {
+        super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A re-created dialog has lost its size and listener, so it closes instead of blocking the screen.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
