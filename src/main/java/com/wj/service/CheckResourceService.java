@@ -53,8 +53,7 @@ public class CheckResourceService extends IntentService {
 
 	// 处理获取的论坛设置数据
 	private void handleSettings(HashMap<String, String> forumSet, String result) {
-		// Both versions are compared later with String.compareTo, which is lexicographic: "10"
-		// sorts before "9".
+		// Both versions are compared later with compareVersion, so "10" counts as newer than "9".
 		String smileyVersion = forumSet.get("smiley");
 		String allForumVersion = forumSet.get("allforums");
 		// 缓存论坛设置（积分兑换等）
@@ -232,7 +231,7 @@ public class CheckResourceService extends IntentService {
 		String forums = PostBeanStore.getAllForums(appContext);
 		// The download is skipped only when the remote version is not newer and a forum list is
 		// already cached.
-		if (version.compareTo(cacheVersion) <= 0 && !TextUtils.isEmpty(forums)) {
+		if (compareVersion(version, cacheVersion) <= 0 && !TextUtils.isEmpty(forums)) {
 			finishLoading(true);
 		} else {
 			UrlFetchTask ft = new UrlFetchTask(appContext,
@@ -269,11 +268,18 @@ public class CheckResourceService extends IntentService {
 				+ "smiley");
 		Intent smileyDown = new Intent(appContext, EmotionDownLoadService.class);
 
-		if (smileyVersion.compareTo(smileyLocal) > 0) { // 表情变更
+		if (compareVersion(smileyVersion, smileyLocal) > 0) { // 表情变更
 			smileyDown.putExtra("smiley", smileyVersion);
 		}
 		// Always started; without the "smiley" extra it only loads images already in its cache.
 		startService(smileyDown);
+	}
+
+	private static int compareVersion(String a, String b) {
+		if (a.length() != b.length() && TextUtils.isDigitsOnly(a) && TextUtils.isDigitsOnly(b)) {
+			return a.length() - b.length();
+		}
+		return a.compareTo(b);
 	}
 
 	@Override
