@@ -214,7 +214,7 @@ public class NoticeService extends Service {
                                 }
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                         }
                     }
                     // Runs on every tick, even when the request returned nothing, using the last
