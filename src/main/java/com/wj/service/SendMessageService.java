@@ -130,6 +130,7 @@ public class SendMessageService extends IntentService {
 				sendImageMessage(paramMap, msgId);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				chatDao.markFailed(msgId, null);
 			}
 		} else if ("sound".equals(msgType)) {
 			sendSoundMessage(paramMap, msgId);
