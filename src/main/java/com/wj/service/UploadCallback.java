@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.xutils.common.Callback;
 
 /**
- * Finishes a sound send after the async upload. Only onSuccess acts; cancel and error leave the
+ * Finishes a sound send after the async upload. onSuccess and onError act; cancel leaves the
  * row unchanged.
  */
 class UploadCallback implements Callback.CommonCallback<String> {
@@ -31,6 +31,7 @@ class UploadCallback implements Callback.CommonCallback<String> {
 
     @Override
     public void onError(final Throwable throwable, final boolean b) {
+        this.service.chatDao.markFailed(this.msgId, null);
     }
 
     @Override
@@ -56,6 +57,7 @@ class UploadCallback implements Callback.CommonCallback<String> {
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
+                this.service.chatDao.markFailed(this.msgId, null);
             }
         }
     }
