@@ -52,9 +52,10 @@ public class FileDownloadTask extends  BaseLoadTask<String, Void, String>{
         final File f = new File(dir.getAbsolutePath(),name2);
 
         if(f.exists()){
-            // cancel(true) does not leave this method, so the download still runs. AsyncTask then
-            // calls onCancelled instead of onPostExecute, so the listener gets no call.
+            // Another task already saved it (VoicePlayer checks before starting one), so the
+            // download is skipped. The task is cancelled, so the listener gets no call.
             cancel(true);
+            return null;
         }
         // The response handler is created on this worker thread, which gets a Looper if it has
         // none.
