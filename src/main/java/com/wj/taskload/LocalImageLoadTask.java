@@ -72,7 +72,11 @@ public   class LocalImageLoadTask extends AsyncTask<String, Void, Map<String, Bi
                 }
             }
 
-            byte[] buffer = ImageSaver.readBytes(imagePaths.get(i));
+            if (imagePaths.isEmpty()
+                    || !imagePaths.get(imagePaths.size() - 1).equals(file.getPath())) {
+                continue;
+            }
+            byte[] buffer = ImageSaver.readBytes(file.getPath());
             // The sample size is computed against a 300 x 300 target to keep each bitmap small.
             Bitmap bitmap = BitmapUtil.decodeBytes(
                     buffer, BitmapUtil.computeSize(buffer, 300, 300));
