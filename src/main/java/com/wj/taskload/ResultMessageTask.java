@@ -22,6 +22,7 @@ public class ResultMessageTask extends BaseLoadTask<String, Void, String> {
     public ResultMessageTask(FileActionListener callback2, Context appContext2) {
         super(appContext2);
         this.callback = callback2;
+        this.appContext = appContext2;
     }
 
     /**
