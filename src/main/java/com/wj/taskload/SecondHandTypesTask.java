@@ -39,6 +39,7 @@ public class SecondHandTypesTask extends BaseLoadTask<String,Void,String> {
     public SecondHandTypesTask(Context context,TextView textView,String id,SecondHandListener callback) {
         super(context);
         this.textView=textView;
+        this.context9=context;
         this.callback=callback;
         this.selectedId=id;
         cache=CacheManager.get(context);
@@ -58,6 +59,7 @@ public class SecondHandTypesTask extends BaseLoadTask<String,Void,String> {
         secondHandBean.setIdRequired(id);
         JSONObject typesObject=object.getJSONObject("types");
         Iterator<String> sortKeys=typesObject.keys();
+        sortIds.clear();
         while (sortKeys.hasNext()) {
             String sortKey = sortKeys.next().toString();
             // Keys must be integer strings, or parseInt throws and the caller swallows the
