@@ -60,7 +60,7 @@ public class ThirdPartyLoginTask extends BaseLoadTask<String, Void, String> {
                 bean.setMessagestr(message2);
 
                 JSONObject jsonObject = JsonUtil.parseJson(data);
-                bean.setAuth(JsonUtil.getString("member_uid", jsonObject));
+                bean.setAuth(JsonUtil.getString("auth", jsonObject));
                 bean.setSaltkey(JsonUtil.getString("saltkey", jsonObject));
                 bean.setCookiepre(JsonUtil.getString("cookiepre", jsonObject));
                 bean.setGroupid(JsonUtil.getString("groupid", jsonObject));
