@@ -34,6 +34,7 @@ public class VideoThumbnailTask extends BaseLoadTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(String response) {
+        super.onPostExecute(response);
         if (listener != null) listener.onThumbnailReady(thumbnailPath);
     }
 
