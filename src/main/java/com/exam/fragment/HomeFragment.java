@@ -87,7 +87,9 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnItemClic
         listView.postDelayed(new Runnable() {
             public void run() {
                 // With no network, page is left unchanged and no request is made.
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (loading) {
+                    listView.onRefreshComplete();
+                } else if (NetworkUtil.isNetworkAvailable(context)) {
                     page = FIRST_PAGE;
                     loadContent();
                 } else {

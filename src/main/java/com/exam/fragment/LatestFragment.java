@@ -115,6 +115,10 @@ public class LatestFragment extends BaseFragment implements PullToRefreshBase.On
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        if (loading) {
+            listView.onRefreshComplete();
+            return;
+        }
         page = FIRST_PAGE;
         loadContent();
     }

@@ -178,6 +178,10 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnL
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        if (loading) {
+            listView.onRefreshComplete();
+            return;
+        }
         refresh();
     }
 

@@ -119,7 +119,9 @@ public class ExerciseActivity extends BaseActivity implements PullToRefreshBase.
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         listView.postDelayed(new Runnable() {
             public void run() {
-                if (NetworkUtil.isNetworkAvailable(activityContext)) {
+                if (loading) {
+                    listView.onRefreshComplete();
+                } else if (NetworkUtil.isNetworkAvailable(activityContext)) {
                     page = FIRST_PAGE;
                     initPage();
                 } else {

@@ -113,7 +113,9 @@ public class MedalActivity extends BaseActivity implements PullToRefreshBase.OnL
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         listView.postDelayed(new Runnable() {
             public void run() {
-                if (NetworkUtil.isNetworkAvailable(activityContext)) {
+                if (loading) {
+                    listView.onRefreshComplete();
+                } else if (NetworkUtil.isNetworkAvailable(activityContext)) {
                     page = FIRST_PAGE;
                     initPage();
                 } else {

@@ -163,7 +163,9 @@ public class QuestionListActivity extends BaseActivity implements
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (NetworkUtil.isConnected(activityContext)) {
+                if (loading) {
+                    listView.onRefreshComplete();
+                } else if (NetworkUtil.isConnected(activityContext)) {
                     page = FIRST_PAGE;
                     initPage();
                 } else {

@@ -277,7 +277,9 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 		pullList.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (NetworkUtil.isNetworkConnected(activityContext)) {
+				if (loading) {
+					pullList.onRefreshComplete();
+				} else if (NetworkUtil.isNetworkConnected(activityContext)) {
 					page = FIRST_PAGE;
 					initPage();
 				} else {

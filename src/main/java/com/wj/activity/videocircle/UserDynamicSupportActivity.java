@@ -179,7 +179,9 @@ public class UserDynamicSupportActivity extends BaseActivity implements View.OnC
             @Override
             public void run() {
 
-                if (NetworkUtil.isNetworkAvailable(activityContext)) {
+                if (loading) {
+                    listView.onRefreshComplete();
+                } else if (NetworkUtil.isNetworkAvailable(activityContext)) {
                     pageIndex = FIRST_PAGE;
                     initPage();
                 } else {
