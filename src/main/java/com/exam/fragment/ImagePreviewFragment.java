@@ -12,8 +12,6 @@ import com.exam.fragment.base.BaseFragment;
 import com.bramerel.util.ImageOptionsUtil;
 import res.R;
 
-import java.io.File;
-
 /**
  * 图片预览
  *
@@ -33,9 +31,9 @@ public class ImagePreviewFragment extends BaseFragment {
     @Override
     protected void loadContent() {
 
-        // imageUrl is a local path. The "file:" prefix plus a separator turns it into a URI for
-        // the image loader.
-        imageLoader.displayImage("file:" + File.separator + imageUrl, imageView, ImageOptionsUtil.getLocalOptions());
+        // imageUrl is an absolute local path. The "file://" prefix turns it into a URI for the
+        // image loader.
+        imageLoader.displayImage("file://" + imageUrl, imageView, ImageOptionsUtil.getLocalOptions());
     }
 
     @Override

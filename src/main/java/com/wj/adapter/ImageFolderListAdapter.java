@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.wj.taskload.VideoThumbnailTask;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -97,7 +96,7 @@ public class ImageFolderListAdapter extends BaseAdapter {
         // video entry that has no "imgpath" yet.
         if (TextUtils.isEmpty(videoId) || !TextUtils.isEmpty(imgpath)) {
             holder.loadTask = null;
-            loader.displayImage("file:" + File.separator + imgpath, holder.getImageView(), options);
+            loader.displayImage("file://" + imgpath, holder.getImageView(), options);
         } else {
             // No thumbnail path yet: generate one for the video, then show it
             final VideoThumbnailTask loadTask = new VideoThumbnailTask(context, false, videoId);
@@ -109,7 +108,7 @@ public class ImageFolderListAdapter extends BaseAdapter {
                     // this row down the first branch, so the thumbnail is not produced again.
                     item.put("imgpath", thumbnailPath);
                     if (holder.loadTask == loadTask) {
-                        loader.displayImage("file:" + File.separator + thumbnailPath, holder.getImageView(), options);
+                        loader.displayImage("file://" + thumbnailPath, holder.getImageView(), options);
                     }
                 }
             });

@@ -218,8 +218,7 @@ public class WelcomeActivity extends BaseActivity {
             }
             // Can be null when no ad matches. The click then only finishes the activity.
             final AdvertBean adv = advert;
-            imageLoader.displayImage("file:"
-                    + File.separator
+            imageLoader.displayImage("file://"
                     + dir + "/" + fileName, splashImage);
             splashImage.setOnClickListener(view -> onAdClicked(adv, view));
         }

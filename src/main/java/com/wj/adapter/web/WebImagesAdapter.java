@@ -120,7 +120,7 @@ public class WebImagesAdapter extends BaseAdapter {
 		holder.loadTask = null;
 		if (allFile.get(position).getFileType() == 0) {
 			// Prefixes the local path with the file scheme the image loader expects.
-			loader.displayImage("file:" + File.separator + photoPath,
+			loader.displayImage("file://" + photoPath,
 					holder.image, options);
 		} else {
 			// 视频文件：检测截图地址是否为空 不为空则加载 ，是空则异步补加载
@@ -136,14 +136,14 @@ public class WebImagesAdapter extends BaseAdapter {
 					public void onThumbnailReady(String path) {
 						allFile.get(position).setPhotoPath(path);
 						if (holderRef.loadTask == thumbnailTask) {
-							loader.displayImage("file:" + File.separator + path, holderRef.image, options);
+							loader.displayImage("file://" + path, holderRef.image, options);
 						}
 					}
 				});
 				thumbnailTask.execute();
 			}else{
 				XLog.d("非异步加载图片");
-				loader.displayImage("file:" + File.separator + photoPath,
+				loader.displayImage("file://" + photoPath,
 						holder.image, options);
 			}
 		}

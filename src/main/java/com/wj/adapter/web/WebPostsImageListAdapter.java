@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wj.bean.PostUpdatePicBean;
 import com.bramerel.util.ImageOptionsUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import res.R;
@@ -173,7 +172,7 @@ public class WebPostsImageListAdapter extends BaseAdapter {
 			// Empty picid means a local file loaded through the file scheme; otherwise fileName is
 			// passed to the loader as it is.
 			if (TextUtils.isEmpty(picid)) {
-				loader.displayImage("file:" + File.separator + fileName,
+				loader.displayImage("file://" + fileName,
 						imageView, ImageOptionsUtil.getPostImageOptions());
 			} else {
 				loader.displayImage(fileName, imageView, ImageOptionsUtil.getPostImageOptions());
