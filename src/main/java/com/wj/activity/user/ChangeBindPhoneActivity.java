@@ -95,9 +95,6 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
 					para.put("oldtel", oldPhone);
 					para.put("tel", newPhone);
 					para.put("code", code);
-					// The new number is stored before the server answers. onOpen stores it again
-					// on success.
-					UserSession.putString(ApiUrls.baseUrl + "phone", newPhone);
 					new ApiResultTask(ChangeBindPhoneActivity.this, para, ChangeBindPhoneActivity.this).execute(bindUrl);
 					submitButton.setClickable(false);
 					submitButton.setTextColor(Color.rgb(156, 160, 165));
