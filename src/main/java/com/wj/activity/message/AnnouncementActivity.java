@@ -74,6 +74,9 @@ public class AnnouncementActivity extends BaseActivity {
 
 				@Override
 				public void onBegin() {
+					if (page > 1) {
+						page--;
+					}
 					listView.onRefreshComplete();
 					listView.setEmptyView(emptyView);
 					dismissWaitDialog();
