@@ -346,6 +346,8 @@ public class PostForumActivity extends BaseSourceCheckActivity {
             public void onBegin() {
                 //请求失败
                 loadingDialog2.dismiss();
+                submitButton.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
                 com.elvishew.xlog.XLog.d("onFailed调用自己接口: "+"发布失败");
                 new CustomToast(activityContext).showError("网络不给力，请稍后重试");
             }
