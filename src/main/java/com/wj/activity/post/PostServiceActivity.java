@@ -610,10 +610,10 @@ public class PostServiceActivity extends BaseActivity {
                         } else {
                             if (!TextUtils.isEmpty(respAttr[0]) && !"null".equals(respAttr[0])
                                     || !TextUtils.isEmpty(topicId)) {
-                                showToast("" + respAttr[1]);
+                                showToast("" + (respAttr.length > 1 ? respAttr[1] : ""));
 
                             } else {
-                                showDialogWithResText(respAttr[1],
+                                showDialogWithResText(respAttr.length > 1 ? respAttr[1] : "",
                                         R.string.post_result_text);
                             }
                         }
