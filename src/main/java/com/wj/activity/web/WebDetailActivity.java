@@ -901,13 +901,12 @@ public class WebDetailActivity extends BaseWebActivity implements View.OnClickLi
 
                 Map<String, String> paramMap = new HashMap<String, String>();
                 try {
-                    String decodedUrl = URLDecoder.decode(url, "UTF-8");
                     if (url.contains("?")) {
-                        String params = decodedUrl.substring(decodedUrl.indexOf("?") + 1);
+                        String params = url.substring(url.indexOf("?") + 1);
                         for (String keyAndValue : params.split("&")) {
                             String[] pair = keyAndValue.split("=");
                             if (pair.length == 2) {
-                                paramMap.put(pair[0], pair[1]);
+                                paramMap.put(URLDecoder.decode(pair[0], "UTF-8"), URLDecoder.decode(pair[1], "UTF-8"));
                             }
                         }
                     }
