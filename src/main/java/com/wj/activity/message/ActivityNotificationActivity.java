@@ -131,10 +131,9 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 						notificationList.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								// Set before the network check so load-more stays blocked while a
-								// refresh is in flight.
-								loadState = 1;
 								if (NetworkUtil.isConnected(activityContext)) {
+									// Load-more stays blocked while a refresh is in flight.
+									loadState = 1;
 									page = 1;
 									SystemMessageTask2 task = new SystemMessageTask2(ActivityNotificationActivity.this, 0, ActivityNotificationActivity.this);
 									task.execute(baseUrl + "1");
@@ -181,6 +180,9 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 		notificationList.onRefreshComplete();
 		handler4.sendEmptyMessage(2);
 		if (messageBeans.size() == 0) {
+			if (source == 0) {
+				loadState = 0;
+			}
 			notificationList.setEmptyView(emptyView);
 		}
 		if (messageBeans.size() > 0) {
