@@ -86,6 +86,7 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
     private boolean loading;
     private boolean hasMore;
     private int page;
+    private int loadedPage = DEFAULT_PAGE_FLAG;
     private String fid;
     private String forumName;
     private String fromNewComm;
@@ -115,8 +116,8 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
     @Override
     protected void initPage() {
 
-        // Guards against overlapping requests; the flag is set here and is cleared only in
-        // onLoadComplete.
+        // Guards against overlapping requests; the flag is set here and is cleared in
+        // onLoadComplete, or by a filter change that cancels the request.
         if (loading) {
             return;
         }
@@ -202,12 +203,10 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
                         hasMore = lists.size() > 0 ? true : false;
 
                         // The first page replaces the data and rebuilds the top-post header; an
-                        // empty first page takes the header out of the list.
+                        // empty first page leaves the header empty.
                         if (page == DEFAULT_PAGE_FLAG) {
                             headerContainer.removeAllViews();
-                            if (lists.size() == 0) {
-                                listView.getRefreshableView().removeHeaderView(headerContainer);
-                            } else {
+                            if (lists.size() > 0) {
                                 for (final PostsList postItem : topList) {
                                     addPostItem(postItem);
                                 }
@@ -217,6 +216,7 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
                             // Later pages are appended to what is already shown.
                             adapter.addData(lists);
                         }
+                        loadedPage = page;
                     }
                     onLoadComplete();
                 }
@@ -269,7 +269,7 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
 
                 // The page advances only while the last response had posts.
                 if (hasMore) {
-                    page++;
+                    page = loadedPage + 1;
                 }
                 listView.showLoadingMore();
 
@@ -454,6 +454,10 @@ public class ForumSectionActivity extends BaseActivity implements FilterManager.
         String key = sectionView.getFilterKey();
         selectedPositions.put(key, selectIndex);
         filterParams.put(key, title);
+        if (loadTask != null && !loadTask.isCancelled()) {
+            loadTask.cancel(true);
+        }
+        loading = false;
         page = 1;
         showWaitDialog();
         initPage();
