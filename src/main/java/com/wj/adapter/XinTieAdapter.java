@@ -89,7 +89,7 @@ public class XinTieAdapter extends BaseAdapter {
         if ("4".equals(model.getSpecial())) {
             holder.attachIcon.setVisibility(View.VISIBLE);
             holder.attachIcon.setImageResource(R.drawable.hc);
-        } else if (Integer.parseInt(model.getAttachment()) > 0) {
+        } else if (!TextUtils.isEmpty(model.getAttachment()) && Integer.parseInt(model.getAttachment()) > 0) {
             holder.attachIcon.setVisibility(View.VISIBLE);
             holder.attachIcon.setImageResource(R.drawable.qc);
         } else {

@@ -58,7 +58,7 @@ public class XinTieAdapterWithCommon extends CommonAdapter1Type<XinTieBean> {
 		if ("4".equals(bean.getSpecial())) {
 			holder.setImageVisibility(R.id.post_type_icon, View.VISIBLE);
 			holder.setImageResource2(R.id.post_type_icon, R.drawable.icon_special);
-		} else if (Integer.parseInt(bean.getAttachment()) > 0) {
+		} else if (!TextUtils.isEmpty(bean.getAttachment()) && Integer.parseInt(bean.getAttachment()) > 0) {
 			holder.setImageVisibility(R.id.post_type_icon, View.VISIBLE);
 			holder.setImageResource2(R.id.post_type_icon,
 					R.drawable.icon_attachment);
