@@ -31,6 +31,7 @@ import res.R;
 import testsupport.Accounts;
 import testsupport.AppTest;
 import testsupport.Dynamics;
+import testsupport.FragmentHost;
 import testsupport.Lists;
 import testsupport.Login;
 import testsupport.Screens;
@@ -147,5 +148,24 @@ public class VideoCircleTabFragmentTest extends AppTest {
         Waits.until(() -> "帖子删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(feed.tids().contains(tid));
         assertFalse(feed.refresh().tids().contains(tid));
+    }
+
+    @Test
+    public void theDeleteConfirmationClosesWhenTheScreenIsRecreated() {
+        String me = Dynamics.newUser();
+        String tid = Dynamics.post(me, "旋转屏幕时的动态");
+        Login.as(me, Accounts.PASSWORD);
+        ActivityController<FragmentHost> host = Robolectric.buildActivity(FragmentHost.class).setup();
+        VideoCircleTabFragment tab = new VideoCircleTabFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tab).commitNow();
+        VodFeed feed = VodFeed.page(tab, 0);
+        Waits.until(() -> feed.tids().contains(tid));
+        feed.menu(tid, "删除");
+        Waits.until(() -> feed.page.getChildFragmentManager().findFragmentByTag("deletedynamic") != null);
+
+        host.recreate();
+        VodFeed again = VodFeed.page((VideoCircleTabFragment) host.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container), 0);
+        Waits.until(() -> again.page.getChildFragmentManager().findFragmentByTag("deletedynamic") == null);
     }
 }

@@ -98,4 +98,16 @@ public class SearchActivityTest extends AppTest {
         assertEquals("/user/dashboard", FlutterBoost.instance().getOpenedRoutes()
                 .get(FlutterBoost.instance().getOpenedRoutes().size() - 1).pageName());
     }
+
+    @Test
+    public void aKeywordOfTwoWordsFindsThePost() throws Exception {
+        consentGiven();
+        TestServer.get().actAs("admin", "module=newthread&fid=2&topicsubmit=yes", "subject", "猫咪 疫苗接种", "message", "接种时间表");
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        LocalSearchActivity results = search(openSearch(), "猫咪 疫苗", started);
+        assertEquals("猫咪 疫苗", started[0].intent.getStringExtra("searchKey"));
+
+        ListView list = ((PullListView) results.findViewById(R.id.local_search_list)).getRefreshableView();
+        Waits.until(() -> Screens.visibleTexts(list).contains("猫咪 疫苗接种"));
+    }
 }

@@ -11,6 +11,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.exam.fragment.InfosFragment;
 import com.wj.bean.InfosBean;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,5 +93,20 @@ public class MessageActivityTest extends AppTest {
         InfosFragment.infosList = null;
         open();
         assertEquals(null, row("pm", "admin"));
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsASingleMessageList() {
+        Login.as("test", "123456");
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).setup();
+        screen.recreate();
+
+        int lists = 0;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof InfosFragment) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
     }
 }
