@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramerel.util.JsonParser2;
 import com.wj.activity.web.WebDetailActivity;
+import com.wj.adapter.TabAdapter;
 import com.wj.customview.PullListView;
 
 import org.junit.Test;
@@ -67,5 +70,26 @@ public class ForumSectionActivityTest extends AppTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(new org.json.JSONObject(asked).getJSONObject("Variables").getString("tid"), next.getStringExtra("tid"));
+    }
+
+    @Test
+    public void aRowRecycledFromADigestPostHidesTheDigestIconForAPostWithoutDigest() throws Exception {
+        consentGiven();
+        TabFragmentContainerActivity community = Community.open();
+        Community.board(community, "综合讨论").performClick();
+        ForumSectionActivity screen = Ui.next(community, ForumSectionActivity.class);
+        ListView list = ((PullListView) screen.findViewById(R.id.post_list_view)).getRefreshableView();
+        Waits.until(() -> Screens.visibleTexts(list).contains("欢迎来到论坛"));
+        TabAdapter adapter = (TabAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // A page whose second post, like the first a text-only row, comes without a digest field.
+        adapter.setData(JsonParser2.parsePostList("{\"Variables\":{\"list\":["
+                + "{\"tid\":\"101\",\"fid\":\"2\",\"subject\":\"精华帖\",\"digest\":\"1\"},"
+                + "{\"tid\":\"102\",\"fid\":\"2\",\"subject\":\"普通帖\"}]}}"));
+
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tab_text_digest).getVisibility());
+        View recycled = adapter.getView(1, row, list);
+        assertTrue(Screens.visibleTexts(recycled).contains("普通帖"));
+        assertEquals(View.GONE, recycled.findViewById(R.id.tab_text_digest).getVisibility());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -19,11 +20,14 @@ import com.wj.activity.common.NormalPostsListActivity;
 import com.wj.activity.house.SelectHouseOptionsActivity;
 import com.wj.activity.web.WebDetailActivity;
 import com.wj.adapter.GridPagerAdapter;
+import com.wj.bean.PostChoiceBean;
 import com.wj.customview.PullListView;
 import com.wj.customview.post.PostForumLayout;
 import com.wj.service.EmotionDownLoadService;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -197,5 +201,34 @@ public class PostForumActivityTest extends AppTest {
         String page = TestServer.get().actAs("test", "module=viewthread&tid=" + tid);
         assertTrue(page.contains("linkman: 张医生"));
         assertTrue(page.contains("audience: 1,2"));
+    }
+
+    @Test
+    public void aChoiceWithSubChoicesOpensTheNextLevelThroughAParcelAndTheLeafKeepsOnePickPerField() {
+        consentGiven();
+        ArrayList<PostChoiceBean> levels = new ArrayList<>();
+        for (String[] c : new String[][]{{"北京", "1"}, {"朝阳区", "1.1"}, {"海淀区", "1.2"}}) {
+            PostChoiceBean choice = new PostChoiceBean();
+            choice.setIdentifier("area");
+            choice.setName(c[0]);
+            choice.setValue(c[1]);
+            levels.add(choice);
+        }
+        levels.get(0).setChoices(new ArrayList<>(levels.subList(1, 3)));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SelectHouseOptionsActivity.class)
+                .putExtra("options", new ArrayList<>(levels.subList(0, 1)));
+        SelectHouseOptionsActivity cities = Robolectric.buildActivity(SelectHouseOptionsActivity.class, start).setup().get();
+        Ui.tapRow((ListView) ((LinearLayout) ((android.view.ViewGroup) cities.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1), "北京");
+
+        // The next level's intent crosses to the system and back, as between two screens of a phone.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(cities).getNextStartedActivityForResult().intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent sent = Intent.CREATOR.createFromParcel(parcel);
+        SelectHouseOptionsActivity districts = Robolectric.buildActivity(SelectHouseOptionsActivity.class, sent).setup().get();
+        Ui.tapRow((ListView) ((LinearLayout) ((android.view.ViewGroup) districts.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1), "海淀区");
+        Intent picked = shadowOf(districts).getResultIntent();
+        assertEquals("海淀区", picked.getStringExtra("resultStr"));
+        assertEquals("1.2", ((Map<?, ?>) picked.getSerializableExtra("optionMap")).get("area"));
     }
 }
