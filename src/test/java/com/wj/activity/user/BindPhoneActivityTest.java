@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bramerel.util.UserSession;
 import com.wj.activity.common.LoginActivity;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.net.ApiUrls;
 import res.R;
 import testsupport.AppTest;
 import testsupport.Login;
@@ -64,5 +66,25 @@ public class BindPhoneActivityTest extends AppTest {
         Intent login = shadowOf(screen).getNextStartedActivity();
         LoginActivity<?> loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         assertEquals("13800000000", ((EditText) loginScreen.findViewById(R.id.et_username)).getText().toString());
+    }
+
+    @Test
+    public void aBindRefusedForAWrongCodeLeavesTheProfileWithoutAPhone() {
+        TestServer.get().addUser("wrongcode", "pass1234", "wrongcode@example.com", "");
+        Login.as("wrongcode", "pass1234");
+        BindPhoneActivity screen = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13966667777");
+        screen.findViewById(R.id.btn_get_code).performClick();
+        Waits.until(() -> "验证码获取成功".equals(ShadowToast.getTextOfLatestToast()));
+        String wrongCode = "000000".equals(TestServer.get().smsCode("13966667777")) ? "111111" : "000000";
+        ((EditText) screen.findViewById(R.id.et_code)).setText(wrongCode);
+        screen.findViewById(R.id.btn_bind).performClick();
+        Waits.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", UserSession.getString(ApiUrls.baseUrl + "phone"));
+
+        UserDataActivity profile = Robolectric.buildActivity(UserDataActivity.class).setup().get();
+        TextView name = profile.findViewById(R.id.user_name);
+        Waits.until(() -> "wrongcode".equals(name.getText().toString()));
+        assertEquals("未设置", ((TextView) profile.findViewById(R.id.user_phone)).getText().toString());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,5 +74,28 @@ public class BindThirdAccountActivityTest extends AppTest {
         list.performItemClick(weChatRow(screen), 0, 0);
 
         assertTrue(Screens.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您未安装微信！"));
+    }
+
+    @Test
+    public void unbindingAfterTheProfileWasShownAgainLeavesWeChatUnbound() throws Exception {
+        TestServer.get().addUser("wxagain", "pass1234", "wxagain@example.com", "");
+        TestServer.get().actAs("wxagain", "module=thirdlogin&action=bind", "from", "weixin", "token", "wx-token", "uuid", "wx-uuid-2");
+        Login.as("wxagain", "pass1234");
+        ActivityController<UserDataActivity> profile = Robolectric.buildActivity(UserDataActivity.class, Routes.open("user", "profile")).setup();
+        TextView name = profile.get().findViewById(R.id.user_name);
+        Waits.until(() -> "wxagain".equals(name.getText().toString()));
+        TextView gender = profile.get().findViewById(R.id.user_gender);
+        TestServer.get().actAs("wxagain", "module=profile&action=gender", "gender", "2");
+        profile.pause().resume();
+        Waits.until(() -> "女".equals(gender.getText().toString()));
+        profile.get().findViewById(R.id.bind_third_layout).performClick();
+        BindThirdAccountActivity screen = Robolectric.buildActivity(BindThirdAccountActivity.class,
+                shadowOf(profile.get()).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.list);
+        list.performItemClick(weChatRow(screen), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Waits.until(() -> "解除绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("点击绑定", weChatState(screen));
     }
 }

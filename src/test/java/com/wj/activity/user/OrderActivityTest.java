@@ -66,6 +66,8 @@ public class OrderActivityTest extends AppTest {
         ListView paid = shownList(screen);
         Waits.until(() -> Screens.visibleTexts(paid).contains("充值 30"));
         assertTrue(Screens.visibleTexts(paid).contains("已付款"));
+        TextView paidStatus = paid.findViewById(R.id.tv_order_status);
+        assertEquals(screen.getColor(R.color.order_paid_text), paidStatus.getCurrentTextColor());
 
         screen.findViewById(R.id.tv_order_tab_unpaid).performClick();
         for (int i = 0; i < unpaid.getCount(); i++) {
