@@ -1,7 +1,9 @@
 package cn.dorvalio.app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,5 +212,19 @@ public class DeepLinkRouterTest extends AppTest {
 
         assertTrue(client.shouldOverrideUrlLoading(web, "vetgroupapp://coin/log"));
         assertEquals(CreditHistoryActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAppLinkWithNoPathOpensNothing() throws Exception {
+        assertFalse(DeepLinkRouter.handleUrl(null, "app://", null, true));
+        assertNull(DeepLinkRouter.parseForwardRequest("app://?x=1"));
+    }
+
+    @Test
+    public void aFlutterRouteAskedForWithNoScreenOpenStartsItsScreenInANewTask() throws Exception {
+        FlutterSide.call("navigate", "resource", "setting");
+        Intent setting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
+        assertTrue((setting.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

@@ -2,6 +2,7 @@ package com.wj.activity.user;
 
 import static com.wj.activity.user.MyFansActivityTest.act;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Ui.row;
@@ -49,5 +50,24 @@ public class MyReplyActivityTest extends AppTest {
         assertEquals(WebDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("tid"));
         assertEquals(pid, detail.getStringExtra("pid"));
+    }
+
+    @Test
+    public void tappingTheLoadMoreRowUnderElevenRepliesOpensNothing() throws Exception {
+        String me = Accounts.withCoins(0);
+        for (int i = 1; i <= 11; i++) {
+            String tid = new JSONObject(act("admin", "module=newthread&fid=2&topicsubmit=yes", "subject", "第" + i + "个帖子",
+                    "message", "正文")).getJSONObject("Variables").getString("tid");
+            act(me, "module=sendreply&tid=" + tid + "&replysubmit=yes", "message", me + "的第" + i + "条回复");
+        }
+        Login.as(me, Accounts.PASSWORD);
+
+        MyReplyActivity screen = Robolectric.buildActivity(MyReplyActivity.class, Routes.open("user", "reply")).setup().get();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_reply_mine)).getRefreshableView();
+        Waits.until(() -> list.getFooterViewsCount() == 1);
+        assertEquals(1 + 11 + 1, list.getCount());
+
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.wj.activity.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,5 +184,22 @@ public class WebDetailActivityTest extends AppTest {
         assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(pic.substring("app://pic:".length()), viewer.getStringArrayListExtra("image_urls").get(0));
         assertEquals(0, viewer.getIntExtra("image_index", -1));
+    }
+
+    @Test
+    public void aForumLinkWithNoThreadIdAndALinkToAReplyOnPageTwoAreTappedWithoutACrash() throws Exception {
+        consentGiven();
+        String forum = ApiUrls.baseUrl + "/forum.html";
+        String reply = ApiUrls.baseUrl + ApiUrls.viewThreadQuery + "&tid=1&page=2#pid5";
+        String tid = tid(TestServer.get().actAs("admin", "module=newthread&fid=2&topicsubmit=yes",
+                "subject", "带链接的帖子", "message", "论坛首页 " + forum + " 第二页的回复 " + reply));
+        WebDetailActivity screen = ThreadPages.open(thread(tid));
+        WebView web = ThreadPages.webView(screen);
+
+        assertTrue(ThreadPages.tap(web, ThreadPages.link(web, forum)));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        ThreadPages.tap(web, ThreadPages.link(web, reply));
+        assertEquals(reply, shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -10,8 +10,10 @@ import android.webkit.WebView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import res.R;
 import testsupport.AppTest;
@@ -34,5 +36,17 @@ public class WebPlayerActivityTest extends AppTest {
         WebPlayerActivity player = Ui.next(thread, WebPlayerActivity.class);
         WebView web = player.findViewById(R.id.web_player);
         assertEquals(video, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leavingThePlayerHandsItsResultBackAndTheAppRunsOn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPlayerActivity.class)
+                .putExtra("url", "https://video.example.org/watch/8");
+        ActivityController<WebPlayerActivity> player = Robolectric.buildActivity(WebPlayerActivity.class, intent).setup();
+
+        player.get().finish();
+        player.pause().stop().destroy();
+        assertTrue(player.get().isDestroyed());
+        assertEquals(1001, shadowOf(player.get()).getResultCode());
     }
 }
