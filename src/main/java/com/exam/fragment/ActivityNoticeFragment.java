@@ -77,7 +77,7 @@ public class ActivityNoticeFragment extends BaseFragment implements SystemMessag
 				asyncTask0.execute(new String[] { requestUrl + "1" });
 				hasLoaded = true;
 			} else {
-				handler13.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -157,7 +157,7 @@ public class ActivityNoticeFragment extends BaseFragment implements SystemMessag
 	@Override
 	public void onSystemMessagePage(List<SystemMessageBean> noticeList2, int mode) {
 		listView.onRefreshComplete();
-		handler13.sendEmptyMessage(2);
+		handler.sendEmptyMessage(2);
 		
 		if (noticeList2.size() == 0) {
 			if (mode == 0) {
@@ -203,7 +203,7 @@ public class ActivityNoticeFragment extends BaseFragment implements SystemMessag
 	 * Code 1 shows the offline state on first load. Code 2 hides progress and text after any
 	 * result, then falls through into default.
 	 */
-	private Handler handler13 = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {

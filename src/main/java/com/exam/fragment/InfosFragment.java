@@ -113,7 +113,7 @@ public class InfosFragment extends BaseFragment implements InfosListener {
      * offline; 3 reloads only if the network is up; 4 rebinds the adapter to infos. Case 4 falls
      * through into default, which only breaks.
      */
-    private Handler handler12 = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -171,7 +171,7 @@ public class InfosFragment extends BaseFragment implements InfosListener {
                 // The time is stamped before the reload is posted. Showing the fragment again
                 // within the window does not start a second load, even if this one fails.
                 saveInfoTime();
-                handler12.sendEmptyMessage(3);
+                handler.sendEmptyMessage(3);
             }
 
         } catch (ParseException e) {
@@ -249,7 +249,7 @@ public class InfosFragment extends BaseFragment implements InfosListener {
                 if (!NetworkUtil.isNetworkAvailable(context)) {
                     // Posts code 2 after 2 ms instead of acting inside the refresh callback
                     // itself.
-                    handler12.sendEmptyMessageDelayed(2, 2);
+                    handler.sendEmptyMessageDelayed(2, 2);
                     showPopupTip(rootLayout, R.layout.popupNetworkTip,
                             2000);
                 } else {
@@ -331,10 +331,10 @@ public class InfosFragment extends BaseFragment implements InfosListener {
         // A null list shows the empty view 300 ms later via code 0. An empty non-null list is
         // bound as an empty adapter instead.
         if (ifs == null) {
-            handler12.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    handler12.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                 }
             }, 300);
         } else {
@@ -404,8 +404,8 @@ public class InfosFragment extends BaseFragment implements InfosListener {
     public void onDestroy() {
         imageLoader.clearMemoryCache();
         // Drops pending messages, including the delayed code 0, so none touch views after destroy.
-        if (handler12 != null) {
-            handler12.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
         EventBus.getDefault().unregister(this);
 

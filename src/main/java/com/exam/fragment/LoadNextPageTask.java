@@ -36,14 +36,14 @@ class LoadNextPageTask implements Runnable {
 				listener.setPage(listener.fragment.getPage());
 			}
 		} else {// 无网络
-			File file = new File(listener.fragment.getActivity2().getCacheDir() + "");
+			File file = new File(listener.fragment.getHostActivity().getCacheDir() + "");
 			String result;
 			if (file.list().length > 1) {
 				// Offline, the page is advanced optimistically. It is restored below if that page
 				// was never cached.
 				int cache_page = listener.fragment.getPage() + 1;
 				listener.fragment.setPage(cache_page);
-				result = CacheManager.get(listener.fragment.getActivity2()
+				result = CacheManager.get(listener.fragment.getHostActivity()
 						.getCacheDir())
 						.getAsString(ApiUrls.todayUrl + listener.fragment.getPage());
 				if (!TextUtils.isEmpty(result)) {

@@ -64,13 +64,13 @@ public class OtherPlateFragment extends BaseFragment {
 				showItems(bl, pageNo);
 				// The cache key is the exact URL, so page 1 is stored under todayUrl + "1". That
 				// is the key loadContent reads back.
-				CacheManager.get(getActivity2().getCacheDir()).put(url, string);
+				CacheManager.get(getHostActivity().getCacheDir()).put(url, string);
 			}
 
 		}).execute(url);
 	}
 
-	Activity getActivity2() {
+	Activity getHostActivity() {
 		return activity;
 	}
 
@@ -103,8 +103,8 @@ public class OtherPlateFragment extends BaseFragment {
 		if (NetworkUtil.isConnected(context)) {// 有网络
 			// More than one entry in the cache directory counts as having a cache. Cached page 1
 			// is shown at once, and a fresh fetch then replaces it.
-			if (new File(getActivity2().getCacheDir() + "").list().length > 1) {
-				String result = CacheManager.get(getActivity2().getCacheDir()).getAsString(ApiUrls.todayUrl + "1");
+			if (new File(getHostActivity().getCacheDir() + "").list().length > 1) {
+				String result = CacheManager.get(getHostActivity().getCacheDir()).getAsString(ApiUrls.todayUrl + "1");
 				if (!TextUtils.isEmpty(result)) {
 					ArrayList<HomeBean> beanlist = JsonParser2.parseHomeList(result);
 					showItems(beanlist, 0);
@@ -118,7 +118,7 @@ public class OtherPlateFragment extends BaseFragment {
 			if (items.size() > 0) {
 				adapter.setData(items);
 			} else {
-				String result = CacheManager.get(getActivity2().getCacheDir()).getAsString(ApiUrls.todayUrl + "1");
+				String result = CacheManager.get(getHostActivity().getCacheDir()).getAsString(ApiUrls.todayUrl + "1");
 				if (!TextUtils.isEmpty(result)) {
 					ArrayList<HomeBean> beanlist = JsonParser2.parseHomeList(result);
 					showItems(beanlist, 0);
@@ -139,7 +139,7 @@ public class OtherPlateFragment extends BaseFragment {
 		// The context must be an Activity, or this cast throws.
 		activity = (Activity) context;
 		items = new ArrayList<HomeBean>();
-		adapter = new HomeAdapter(getActivity2());
+		adapter = new HomeAdapter(getHostActivity());
 		listView.setAdapter(adapter);
 	}
 

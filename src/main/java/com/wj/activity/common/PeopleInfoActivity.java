@@ -108,7 +108,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 	private String name;
 	private String isSub;
 	private String formHash;
-	private TextView nameView, titleView2;
+	private TextView nameView, peopleTitleView;
 	private static final int TAB_POSTS = 1;
 	private static final int TAB_REPLIES = 2;
 	private static final int TAB_FANS = 3;
@@ -155,7 +155,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 		backButton = (ImageView) findViewById(R.id.back);
 		pullListView = (PullToRefreshListView) findViewById(R.id.space_list);
 		listView = pullListView.getRefreshableView();
-		titleView2 = (TextView) findViewById(R.id.people_info_title);
+		peopleTitleView = (TextView) findViewById(R.id.people_info_title);
 		selectedBackground = getResources().getDrawable(R.drawable.pic_tab_selected);
 	}
 
@@ -408,7 +408,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 			// 收集数据
 			ActionLogger.onEvent(activityContext, tracker.getFollowEvent());
 			// Following posts over the network, so it runs off the main thread; the result comes
-			// back through handler3 as message 0.
+			// back through handler as message 0.
 			new Thread(this::follow).start();
 		} else if ("已关注".equals(followButton.getText())) {
 			// 取消关注
@@ -443,7 +443,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 			Message msg = Message.obtain();
 			msg.what = 1;
 			msg.obj = result;
-			handler3.sendMessage(msg);
+			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -467,7 +467,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 				Message msg = Message.obtain();
 				msg.what = 0;
 				msg.obj = result;
-				handler3.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -478,7 +478,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 
 	/** 关注/取消关注结果处理 */
 	@SuppressLint("HandlerLeak")
-	private final Handler handler3 = new Handler() {
+	private final Handler handler = new Handler() {
 		// Message 0 carries the follow result and 1 the unfollow result, both as the server's
 		// "result" string. "1" is success and negative codes map to fixed texts. Anything else
 		// keeps "操作失败".
@@ -628,7 +628,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 		headerUrl = intent.getStringExtra("headerUrl");
 		// This field comes from getAccountId() and is passed to UserMenuDialog as the viewer's id.
 		myUid = UserSession.getAccountId();
-		titleView2.setText(name);
+		peopleTitleView.setText(name);
 		nameView.setText(name);
 
 		replyAdapter = new TaReplyAdapter(PeopleInfoActivity.this);
@@ -689,7 +689,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 
 		nameView.setText(profile.getUsername());
 		name = profile.getUsername();
-		titleView2.setText(profile.getUsername());
+		peopleTitleView.setText(profile.getUsername());
 		// The large avatar is appended to the list opened by the avatar click at index 0. Before
 		// the profile loads, that list is empty.
 		imageUrls.add(UrlUtil.completeUrl(profile.getAvatarBig()));
@@ -722,7 +722,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 		// recreated.
 		if (tagPosts.size() <= 0) {
 			hasMorePosts = false;
-			handler3.sendEmptyMessage(2);
+			handler.sendEmptyMessage(2);
 		}
 
 		if (tagPosts.size() > 0) {
@@ -756,7 +756,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 		// An empty page stops further load-more requests for replies.
 		if (myRepositories.size() <= 0) {
 			hasMoreReplies = false;
-			handler3.sendEmptyMessage(2);
+			handler.sendEmptyMessage(2);
 		}
 
 		if (myRepositories.size() > 0) {
@@ -783,7 +783,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 		// An empty page clears hasMoreFans, which gates load-more on the fans tab.
 		if (subscriptions.size() <= 0) {
 			hasMoreFans = false;
-			handler3.sendEmptyMessage(2);
+			handler.sendEmptyMessage(2);
 		}
 
 		if (subscriptions.size() > 0) {
@@ -809,7 +809,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 		// An empty page clears hasMoreFollowing, which gates load-more on the following tab.
 		if (subscriptions.size() <= 0) {
 			hasMoreFollowing = false;
-			handler3.sendEmptyMessage(2);
+			handler.sendEmptyMessage(2);
 		}
 
 		if (subscriptions.size() > 0) {

@@ -22,7 +22,7 @@ public class HotServiceActivity extends BaseActivity {
     private RelativeLayout headerBar;
     private LinearLayout bottomBar;
     private String type;
-    private TextView titleView3;
+    private TextView serviceTitleView;
     private RelativeLayout loadingView;
     private String isAd;
 
@@ -42,7 +42,7 @@ public class HotServiceActivity extends BaseActivity {
         url = in.getStringExtra("weburl");
         type = in.getStringExtra("type");
         isAd = in.getStringExtra("isAd");
-        titleView3.setText(type);
+        serviceTitleView.setText(type);
         if(!TextUtils.isEmpty(isAd) && isAd.equals("isAd")){
             headerBar.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class HotServiceActivity extends BaseActivity {
     @Override
     public void setListeners() {
          webView = (WebView) findViewById(R.id.hot_service_webview);
-         titleView3 = (TextView) findViewById(R.id.hot_service_title);
+         serviceTitleView = (TextView) findViewById(R.id.hot_service_title);
          headerBar = (RelativeLayout) findViewById(R.id.hot_service_header);
          bottomBar = (LinearLayout) findViewById(R.id.hot_service_bottom);
          loadingView = (RelativeLayout) findViewById(R.id.hot_service_loading);

@@ -62,7 +62,7 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 	 * what 1: offline on first load, so show the error state; what 2: a result arrived, so hide
 	 * the progress bar and the error text.
 	 */
-	private Handler handler4 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -91,7 +91,7 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 			SystemMessageTask2 task = new SystemMessageTask2(this, 0, this);
 			task.execute(baseUrl + "1");
 		} else {
-			handler4.sendEmptyMessage(1);
+			handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -178,7 +178,7 @@ public class ActivityNotificationActivity extends BaseNoticeActivity implements
 		NoticeService.setActivityCount(0);
 		sendBroadcast(new Intent("action_deal_activity").setPackage(getPackageName()));
 		notificationList.onRefreshComplete();
-		handler4.sendEmptyMessage(2);
+		handler.sendEmptyMessage(2);
 		if (messageBeans.size() == 0) {
 			if (source == 0) {
 				loadState = 0;

@@ -50,7 +50,7 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 	private ImageButton backButton;
 	private Button sendButton;
 	private EditText inputEditText;
-	private TextView titleView4;
+	private TextView chatTitleView;
 	private TextView timeView;
 
 	private int page;
@@ -94,7 +94,7 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 		uid = UserSession.getStringOrDefault(ApiUrls.baseUrl + "uid", "");
 
 		Intent intent = getIntent();
-		titleView4.setText("与" + intent.getStringExtra("uName") + "的对话");
+		chatTitleView.setText("与" + intent.getStringExtra("uName") + "的对话");
 		// Public and static, so it keeps the last partner's name after this screen closes.
 		partnerName = intent.getStringExtra("uName");
 		toUid = intent.getStringExtra("touid");
@@ -352,7 +352,7 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 
 		inputEditText = (EditText) findViewById(R.id.chat_input);
 		timeView = (TextView) findViewById(R.id.chat_time);
-		titleView4 = (TextView) findViewById(R.id.chat_title);
+		chatTitleView = (TextView) findViewById(R.id.chat_title);
 		listView.setPullLoadEnable(true);
 	}
 

@@ -32,7 +32,7 @@ public class MySubActivity extends BaseActivity implements SubPostsListener {
     private SubPostsAdapter adapter;
     private ImageLoader imageLoader;
     private RelativeLayout emptyView;
-    private TextView titleView5;
+    private TextView subTitleView;
     private ImageButton backButton;
     private String baseUrl;
     private int page = 1;
@@ -69,7 +69,7 @@ public class MySubActivity extends BaseActivity implements SubPostsListener {
         imageLoader = ImageLoader.getInstance();
         posts = new ArrayList<SubPostsBean>();
         adapter = new SubPostsAdapter(this, imageLoader);
-        titleView5.setText("我的关注");
+        subTitleView.setText("我的关注");
 
         // A missing uid becomes "-1" in the follow list URL.
         String uid = UserSession.getStringOrDefault(ApiUrls.baseUrl + "uid", "-1");
@@ -168,7 +168,7 @@ public class MySubActivity extends BaseActivity implements SubPostsListener {
     @Override
     public void setListeners() {
         listView = (PullToRefreshListView) findViewById(R.id.sub_list);
-        titleView5 = (TextView) findViewById(R.id.sub_title);
+        subTitleView = (TextView) findViewById(R.id.sub_title);
         backButton = (ImageButton) findViewById(R.id.sub_back);
         backButton.setVisibility(View.VISIBLE);
         emptyView = (RelativeLayout) findViewById(R.id.sub_empty);

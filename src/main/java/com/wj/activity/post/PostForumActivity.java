@@ -68,9 +68,9 @@ public class PostForumActivity extends BaseSourceCheckActivity {
     private ProgressBar progressBar;
     private ScrollView scrollView;
     private LinearLayout publishLayout;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog publishDialog;
     private View backButton;
-    private TextView titleView6;
+    private TextView sectionNameView;
 
     private ArrayList<String> attachUrls;
     private String videoUrl;
@@ -129,14 +129,14 @@ public class PostForumActivity extends BaseSourceCheckActivity {
         // This only binds the view fields and creates the loading dialog that the whole submit
         // flow shares.
         backButton=findViewById(R.id.ib_titleBack);
-        titleView6 = (TextView)findViewById(R.id.tv_svnameview);
+        sectionNameView = (TextView)findViewById(R.id.tv_svnameview);
         toggleImageView = (ImageView)findViewById(R.id.iv_datawatch);
         scrollView = (ScrollView)findViewById(R.id.sv_content);
         submitButton = (Button)findViewById(R.id.btn_sign);
         optionsLayout = (LinearLayout)findViewById(R.id.ll_inadd3);
         progressBar = (ProgressBar)findViewById(R.id.mProgressBar);
         publishLayout = (LinearLayout)findViewById(R.id.ll_typechoose);
-        loadingDialog2 = new LoadingDialog(activityContext,"正在加载中");
+        publishDialog = new LoadingDialog(activityContext,"正在加载中");
     }
 
     @Override
@@ -175,7 +175,7 @@ public class PostForumActivity extends BaseSourceCheckActivity {
         }else{
             postBean = PostBeanStore.getByFid(fid,activityContext);
         }
-        titleView6.setText(postBean.getSname());
+        sectionNameView.setText(postBean.getSname());
         ArrayList<PostOptionBean> options = postBean.getOptions();
         formData = new LinkedHashMap<>();
         optionViews = new ArrayList<>();
@@ -190,7 +190,7 @@ public class PostForumActivity extends BaseSourceCheckActivity {
         boardPopup.setListener(new PostBeanPopupwindow.OnPostSelectListener() {
             @Override
             public void onPostSelected(PostBean bean) {
-                titleView6.setText(bean.getSname());
+                sectionNameView.setText(bean.getSname());
                 postBean = PostBeanStore.getByFid(bean.getFid(),activityContext);
                 formData.clear();
                 optionMap.clear();
@@ -339,13 +339,13 @@ public class PostForumActivity extends BaseSourceCheckActivity {
      * path publishes only when messageHandler receives the video id.
      */
     private void requestVideoAuth(){
-        loadingDialog2.show();
+        publishDialog.show();
         HashMap<String,String> userFormData = new HashMap<>();
         PostFormTask userFormTask = new PostFormTask(activityContext, userFormData, new BeginSuccessListener() {
             @Override
             public void onBegin() {
                 //请求失败
-                loadingDialog2.dismiss();
+                publishDialog.dismiss();
                 submitButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 com.elvishew.xlog.XLog.d("onFailed调用自己接口: "+"发布失败");
@@ -362,7 +362,7 @@ public class PostForumActivity extends BaseSourceCheckActivity {
                     onVideoAuthorized(PostForumActivity.this, authBean);
                 } else {
                     // Any status other than "ok" shows the server's message.
-                    loadingDialog2.dismiss();
+                    publishDialog.dismiss();
                     submitButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     ToastUtil.show(PostForumActivity.this, message);
@@ -632,7 +632,7 @@ public class PostForumActivity extends BaseSourceCheckActivity {
                 showFinishDialog(cannoterrmsg,true,false);
             }else{
                 // Shown before validation, so every branch that stops here must dismiss it again.
-                loadingDialog2.show();
+                publishDialog.show();
                 boolean passed = validateAndCollectForm();
                 // Read even when validation fails; submitPost and publishPostWithImages depend on
                 // it.
@@ -643,10 +643,10 @@ public class PostForumActivity extends BaseSourceCheckActivity {
                         submitPost();
                     }else{
                         showToast("网络不给力，请稍后重试!");
-                        loadingDialog2.dismiss();
+                        publishDialog.dismiss();
                     }
                 }else{
-                    loadingDialog2.dismiss();
+                    publishDialog.dismiss();
                 }
             }
         }else if(v.getId()==R.id.ll_typechoose){
@@ -714,7 +714,7 @@ public class PostForumActivity extends BaseSourceCheckActivity {
                 @Override
                 public void onClick(View v) {
                     //取消上传->解锁
-                    loadingDialog2.dismiss();
+                    publishDialog.dismiss();
                     submitButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }
@@ -839,11 +839,11 @@ public class PostForumActivity extends BaseSourceCheckActivity {
     }
 
     static LoadingDialog getLoadingDialog(PostForumActivity activity) {
-        return activity.loadingDialog2;
+        return activity.publishDialog;
     }
 
     static TextView getTitleView(PostForumActivity activity) {
-        return activity.titleView6;
+        return activity.sectionNameView;
     }
 
     static void setCheckboxMode(PostForumActivity activity, boolean checkboxMode) {

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class MyAttenationActivity extends BaseActivity implements View.OnClickListener, SubscriptionListener {
 
-	private TextView titleView8;
+	private TextView titleTextView;
 	private PullToRefreshListView listView;
 	private RelativeLayout emptyView;
 	private RelativeLayout networkErrorLayout;
@@ -63,7 +63,7 @@ public class MyAttenationActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Message 1 attaches the empty layout to the list after a load returns nothing.
 	 */
-	private Handler handler5 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -94,7 +94,7 @@ public class MyAttenationActivity extends BaseActivity implements View.OnClickLi
 		imageLoader = ImageLoader.getInstance();
 		adapter = new SubListAdapter(1, imageLoader);
 		subscriptions = new ArrayList<SubscriptionBean>();
-		titleView8.setText("我的关注");
+		titleTextView.setText("我的关注");
 	}
 	@Override
 	public void initData() {
@@ -191,11 +191,11 @@ public class MyAttenationActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		}else{
-			// After 300 ms, handler5 attaches the empty layout and drops any footer.
-			handler5.postDelayed(new Runnable() {
+			// After 300 ms, handler attaches the empty layout and drops any footer.
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					handler5.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 					if (footerView != null) {
 						listView.getRefreshableView().removeFooterView(footerView);
 					}
@@ -225,7 +225,7 @@ public class MyAttenationActivity extends BaseActivity implements View.OnClickLi
 		// initValues and initData use these fields, so the lookups must happen before they run.
 		backButton = (ImageButton) findViewById(R.id.attentionBack);
 		backButton.setVisibility(View.VISIBLE);
-		titleView8 = (TextView) findViewById(R.id.titleText);
+		titleTextView = (TextView) findViewById(R.id.titleText);
 		listView = (PullToRefreshListView) findViewById(R.id.attentionList);
 		emptyView = (RelativeLayout) findViewById(R.id.attentionEmptyLayout);
 		networkErrorLayout = (RelativeLayout) findViewById(R.id.attentionNoNetLayout);

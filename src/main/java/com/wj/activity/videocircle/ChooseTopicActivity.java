@@ -62,7 +62,7 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 	/** 无数据提示文本 */
 	private TextView emptyText;
 	private LinearLayout footerLayout;
-	private TextView titleView10;
+	private TextView topicTitleView;
 	private ImageButton backButton;
 	private LinearLayout createLayout;
 
@@ -402,7 +402,7 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 		createLayout = findViewById(R.id.choose_topic_create);
 		backButton = findViewById(R.id.choose_topic_back);
 		headerBar = findViewById(R.id.choose_topic_header_bar);
-		titleView10 = findViewById(R.id.choose_topic_title);
+		topicTitleView = findViewById(R.id.choose_topic_title);
 		pullList = findViewById(R.id.choose_topic_list);
 		emptyLayout = findViewById(R.id.choose_topic_empty);
 		headerView = LayoutInflater.from(this).inflate(R.layout.header_choose_topic, null);
@@ -426,9 +426,9 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 		className = getIntent().getStringExtra("ClassName");
 		// The title reads 选择话题 only when the "ClassName" extra names PostTopicalActivity.
 		if (className.equals(PostTopicalActivity.class.getName())) {
-			titleView10.setText("选择话题");
+			topicTitleView.setText("选择话题");
 		} else {
-			titleView10.setText("推荐话题");
+			topicTitleView.setText("推荐话题");
 		}
 	}
 

@@ -129,7 +129,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
     private String postName; // tag name
 
     private BottomChoosePopupwindowNew choosePopup;
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog publishDialog;
 
     private final static int MSG_KEYBOARD_SHOWN  = 16;
     private final static int MSG_KEYBOARD_HIDDEN = 32;
@@ -226,7 +226,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
      * Static accessors let PostCallback, in the same package, reach these private fields.
      */
     static LoadingDialog getLoadingDialog(PostTopicalActivity activity) {
-        return activity.loadingDialog3;
+        return activity.publishDialog;
     }
 
     static ArrayList<String> getSelectedImages(PostTopicalActivity activity) {
@@ -293,7 +293,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
     private void requestVideoAuth() {
         String input = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(input)) { ToastUtil.show(activityContext, "请输入话题"); return; }
-        loadingDialog3.show();
+        publishDialog.show();
         HashMap<String, String> form = new HashMap<>();
         new PostFormTask(activityContext, form,
                 new BeginSuccessListener() {
@@ -407,7 +407,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
             ToastUtil.show(activityContext, "请输入话题");
             return;
         }
-        loadingDialog3.show();
+        publishDialog.show();
         // Text posts send the same trimmed text as both subject and message.
         form.put("subject", input);
         form.put("message", input);
@@ -519,7 +519,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
      * submitting is cleared so the user can try again.
      */
     public void onPublishResult(String txt, String input) {
-        loadingDialog3.dismiss();
+        publishDialog.dismiss();
         String errcode = JsonParser2.getStatus(txt);
         String err_msg = JsonParser2.getMessage(txt);
         JSONObject obj1 = JsonUtil.parse(txt);
@@ -661,7 +661,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
     public void uploadImagesThenPost() {
         String input = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(input)) { ToastUtil.show(activityContext, "请输入话题"); return; }
-        loadingDialog3.show();
+        publishDialog.show();
         final HashMap<String, String> textForm = new HashMap<>();
         textForm.put("subject", input);
         textForm.put("message", input);
@@ -868,7 +868,7 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
         // A topic is 2 to 32 non-'#' characters between two '#'. "#ab#" matches, while "#a#" and
         // "##" do not.
         topicPattern = "#[^#]{2,32}#";
-        loadingDialog3 = new LoadingDialog(activityContext, "正在发布,请稍候");
+        publishDialog = new LoadingDialog(activityContext, "正在发布,请稍候");
         // InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE
         contentEdit.setInputType(262144);
         contentEdit.setSingleLine(false);
