@@ -36,7 +36,7 @@ public class CaptchaDialog extends BaseDialogFragment {
 
     private String randomStr = "";
 
-    CaptchaListener listener21 = null;
+    CaptchaListener captchaListener = null;
 
     public interface CaptchaListener {
         void onCaptchaSubmitted(String first, String second);
@@ -47,7 +47,7 @@ public class CaptchaDialog extends BaseDialogFragment {
      */
     public CaptchaDialog(Context context, int width, int height, CaptchaListener listener) {
         this.context = context;
-        this.listener21 = listener;
+        this.captchaListener = listener;
         this.width = width;
         this.height = height;
     }

@@ -462,7 +462,7 @@ public class HttpUtil {
 			String fileUrl) {
 		String boundary = UUID.randomUUID().toString();
 		String CHARSET = "UTF-8";
-		HttpURLConnection con1 = null;
+		HttpURLConnection connection = null;
 		DataOutputStream dos = null;
 		InputStream is = null;
 		InputStreamReader isr = null;
@@ -470,18 +470,18 @@ public class HttpUtil {
 		String result = "";
 		try {
 			URL url = new URL(requestURL);
-			con1 = (HttpURLConnection) url.openConnection();
-			con1.setConnectTimeout(TIMEOUT);
-			con1.setReadTimeout(TIMEOUT);
-			con1.setDoInput(true);
-			con1.setDoOutput(true);
-			con1.setUseCaches(false);
-			con1.setRequestMethod("POST");
-			con1.setRequestProperty("platform", "android");
-			con1.setRequestProperty("appVersion", AppApplication.versionName);
-			con1.setRequestProperty("connection", "keep-alive");
-			con1.setRequestProperty("Charset", CHARSET);
-			con1.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+			connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
+			connection.setDoInput(true);
+			connection.setDoOutput(true);
+			connection.setUseCaches(false);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("platform", "android");
+			connection.setRequestProperty("appVersion", AppApplication.versionName);
+			connection.setRequestProperty("connection", "keep-alive");
+			connection.setRequestProperty("Charset", CHARSET);
+			connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
 			// The Cookie header is read from the WebView CookieManager for baseUrl, not from
 			// CookieUtils. If no cookie is stored, the value passed is whatever getCookie returns
@@ -490,11 +490,11 @@ public class HttpUtil {
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
 			String cookie = cookieManager.getCookie(app.net.ApiUrls.baseUrl);
-			con1.setRequestProperty("Cookie", cookie);
+			connection.setRequestProperty("Cookie", cookie);
 
 			// Opening the output stream sends the request line and headers, so every request
 			// property must be set before this line.
-			dos = new DataOutputStream(con1.getOutputStream());
+			dos = new DataOutputStream(connection.getOutputStream());
 			if (params != null) {
 				StringBuilder sb = new StringBuilder();
 				// Each text field becomes a part: the boundary line, a Content-Disposition naming
@@ -544,8 +544,8 @@ public class HttpUtil {
 			dos.write(("--" + boundary + "--\r\n").getBytes());
 			dos.flush();
 
-			if (con1.getResponseCode() == 200) {
-				is = con1.getInputStream();
+			if (connection.getResponseCode() == 200) {
+				is = connection.getInputStream();
 				// The response is decoded as GBK, and readLine drops the line breaks, so a
 				// multi-line body comes back as one joined string.
 				isr = new InputStreamReader(is, "gbk");
@@ -570,8 +570,8 @@ public class HttpUtil {
 				if (is != null) {
 					is.close();
 				}
-				if (con1 != null) {
-					con1.disconnect();
+				if (connection != null) {
+					connection.disconnect();
 				}
 
 				if (isr != null) {
@@ -607,7 +607,7 @@ public class HttpUtil {
 	public static String uploadFilesWithFields(Context con, String requestURL, Map<String, String> params, ArrayList<String> fileUrls) {
 		String boundary = UUID.randomUUID().toString();
 		String CHARSET = "UTF-8";
-		HttpURLConnection con1 = null;
+		HttpURLConnection connection = null;
 		DataOutputStream dos = null;
 		InputStream is = null;
 		InputStreamReader isr = null;
@@ -615,25 +615,25 @@ public class HttpUtil {
 		String result = "";
 		try {
 			URL url = new URL(requestURL);
-			con1 = (HttpURLConnection) url.openConnection();
-			con1.setConnectTimeout(TIMEOUT);
-			con1.setReadTimeout(TIMEOUT);
-			con1.setDoInput(true);
-			con1.setDoOutput(true);
-			con1.setUseCaches(false);
-			con1.setRequestMethod("POST");
-			con1.setRequestProperty("platform", "android");
-			con1.setRequestProperty("appVersion", AppApplication.versionName);
-			con1.setRequestProperty("connection", "keep-alive");
-			con1.setRequestProperty("Charset", CHARSET);
-			con1.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+			connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
+			connection.setDoInput(true);
+			connection.setDoOutput(true);
+			connection.setUseCaches(false);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("platform", "android");
+			connection.setRequestProperty("appVersion", AppApplication.versionName);
+			connection.setRequestProperty("connection", "keep-alive");
+			connection.setRequestProperty("Charset", CHARSET);
+			connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
 			CookieSyncManager.createInstance(con);
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
 			String cookie = cookieManager.getCookie(app.net.ApiUrls.baseUrl);
-			con1.setRequestProperty("Cookie", cookie);
-			dos = new DataOutputStream(con1.getOutputStream());
+			connection.setRequestProperty("Cookie", cookie);
+			dos = new DataOutputStream(connection.getOutputStream());
 			if (params != null) {
 				StringBuilder sb = new StringBuilder();
 				for (Entry<String, String> entry : params.entrySet()) {
@@ -683,8 +683,8 @@ public class HttpUtil {
 			dos.write(("--" + boundary + "--\r\n").getBytes());
 			dos.flush();
 
-			if (con1.getResponseCode() == 200) {
-				is = con1.getInputStream();
+			if (connection.getResponseCode() == 200) {
+				is = connection.getInputStream();
 				isr = new InputStreamReader(is, "gbk");
 				br = new BufferedReader(isr);
 				String cur = br.readLine();
@@ -708,8 +708,8 @@ public class HttpUtil {
 				if (is != null) {
 					is.close();
 				}
-				if (con1 != null) {
-					con1.disconnect();
+				if (connection != null) {
+					connection.disconnect();
 				}
 				if (isr != null) {
 					isr.close();

@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * created for.
  */
 public class ActivityNotifyTask extends BaseLoadTask<String, Void, String> {
-    private ActivityNotifyListener listener5;
+    private ActivityNotifyListener notifyListener;
     private List<ActivityNotifyBean> notifies;
     private int type;
 
     public ActivityNotifyTask(NotificationListFragment listener, int type,
                               Context context) {
         super(context);
-        this.listener5 = listener;
+        this.notifyListener = listener;
         this.type = type;
         notifies = new ArrayList<ActivityNotifyBean>();
     }
@@ -76,8 +76,8 @@ public class ActivityNotifyTask extends BaseLoadTask<String, Void, String> {
         super.onPostExecute(result);
         // Runs for every outcome, including failed fetches, so an empty list can mean either no
         // notifications or an error.
-        if (listener5 != null) {
-            listener5.onActivityNotifies(notifies, type);
+        if (notifyListener != null) {
+            notifyListener.onActivityNotifies(notifies, type);
         }
     }
 

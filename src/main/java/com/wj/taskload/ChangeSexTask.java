@@ -15,18 +15,18 @@ import org.json.JSONObject;
  * "1".
  */
 public class ChangeSexTask extends BaseLoadTask<String, Void, String> {
-    private Context context3;
+    private Context callerContext;
     private String message;
 
     public ChangeSexTask(Context context) {
         super(context);
-        this.context3 = context;
+        this.callerContext = context;
 
     }
 
     @Override
     protected String doInBackground(String... params) {
-        String data = HttpUtil.getWithCookie(params[0], context3);
+        String data = HttpUtil.getWithCookie(params[0], callerContext);
         JSONObject json;
         try {
             // Empty or HTML pages are not parsed, so message stays null and the failure toast is
@@ -47,9 +47,9 @@ public class ChangeSexTask extends BaseLoadTask<String, Void, String> {
         super.onPostExecute(result);
         if ("1".equals(message)){
             // A duration of 1 is the value of Toast.LENGTH_LONG.
-            Toast.makeText(context3, "修改成功", 1).show();
+            Toast.makeText(callerContext, "修改成功", 1).show();
         }else {
-            Toast.makeText(context3,"修改失败！",1).show();
+            Toast.makeText(callerContext,"修改失败！",1).show();
         }
     }
 }

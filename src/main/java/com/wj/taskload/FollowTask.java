@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class FollowTask extends BaseLoadTask<String, Void, String> {
 
-    private Context context5;
+    private Context callerContext;
     private String uid;
     private RewardBean reward;
     private String formhash;
@@ -43,7 +43,7 @@ public class FollowTask extends BaseLoadTask<String, Void, String> {
 
     public FollowTask(Context context, String uid, String formhash, Button followButton, BeginSuccessListener listener) {
         super(context, listener);
-        this.context5 = context;
+        this.callerContext = context;
         this.uid = uid;
         this.formhash = formhash;
         this.followButton = followButton;
@@ -54,7 +54,7 @@ public class FollowTask extends BaseLoadTask<String, Void, String> {
         HashMap<String, String> par = new HashMap<String, String>();
         par.put("fuid", uid);
         par.put("formhash", formhash);
-        String data = HttpUtil.postForm(ApiUrls.addFollowUrl, par, context5);
+        String data = HttpUtil.postForm(ApiUrls.addFollowUrl, par, callerContext);
         JSONObject json;
         try {
             if (!TextUtils.isEmpty(data) && !data.startsWith("<!DOCTYPE")) {
@@ -77,10 +77,10 @@ public class FollowTask extends BaseLoadTask<String, Void, String> {
         if ("1".equals(result)) {
             followButton.setText("已关注");
             if (reward != null && !TextUtils.isEmpty(reward.getTitle()) && !TextUtils.isEmpty(reward.getCredit())) {
-                // Shown on the application context rather than on context5.
+                // Shown on the application context rather than on callerContext.
                 new RewardTipsToast(AppApplication.appContext).show(reward.getTitle(), reward.getCredit());
             } else { //如果没有奖励的时候，提示内容改为关注成功
-                Toast.makeText(context5, "关注成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(callerContext, "关注成功", Toast.LENGTH_SHORT).show();
             }
             // 更换按钮背景
             Drawable draAttenationCancel = MyFansAdapter.draAttenationCancel;
@@ -92,15 +92,15 @@ public class FollowTask extends BaseLoadTask<String, Void, String> {
                 followButton.setBackgroundDrawable(draAttenationCancel);
             }
         } else if ("-1".equals(result)) {
-            Toast.makeText(context5, "" + "未登录", Toast.LENGTH_SHORT).show();
+            Toast.makeText(callerContext, "" + "未登录", Toast.LENGTH_SHORT).show();
         } else if ("-2".equals(result)) {
-            Toast.makeText(context5, "" + "uid错误", Toast.LENGTH_SHORT).show();
+            Toast.makeText(callerContext, "" + "uid错误", Toast.LENGTH_SHORT).show();
         } else if ("-3".equals(result)) {
-            Toast.makeText(context5, "" + "不能关注自己", Toast.LENGTH_SHORT).show();
+            Toast.makeText(callerContext, "" + "不能关注自己", Toast.LENGTH_SHORT).show();
         } else if ("-4".equals(result)) {
-            Toast.makeText(context5, "" + "不能关注该用户", Toast.LENGTH_SHORT).show();
+            Toast.makeText(callerContext, "" + "不能关注该用户", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context5, "" + "操作失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(callerContext, "" + "操作失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

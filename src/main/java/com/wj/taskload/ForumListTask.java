@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * Loads the forum list through a cache keyed by URL. saveAttachInfo is switched off for this task.
  */
 public class ForumListTask extends BaseLoadTask<String, String, String> {
-    private Context context4;
+    private Context callerContext;
     private CacheManager cache;
 
     public ForumListTask(Context context, BeginSuccessListener listener) {
         super(context, listener);
-        this.context4 = context;
+        this.callerContext = context;
         saveAttachInfo = false;
-        this.cache = CacheManager.getInstance(context4);
+        this.cache = CacheManager.getInstance(callerContext);
 
     }
 
@@ -94,7 +94,7 @@ public class ForumListTask extends BaseLoadTask<String, String, String> {
         String result = cache.get(url);
         // A cached HTML page or an empty entry counts as a miss and is fetched again.
         if (TextUtils.isEmpty(result) || result.startsWith("<!DOCTYPE")) {
-            String doPost = HttpUtil.getWithCookie(url, context4);
+            String doPost = HttpUtil.getWithCookie(url, callerContext);
             result = doPost;
             // An empty fetch is cached as "", which the check above treats as a miss on the next
             // call. 86400 is the number of seconds in one day.

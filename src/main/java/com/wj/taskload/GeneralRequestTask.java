@@ -19,19 +19,19 @@ public class GeneralRequestTask extends BaseLoadTask<String, Void, String> {
 
     private HashMap<String, String> params;
     private String errMsg;
-    private Context context6;
+    private Context callerContext;
 
     public GeneralRequestTask(FileActionListener callback, HashMap<String, String> params, Context context) {
         super(context, true);
         this.callback = callback;
         this.params = params;
-        this.context6 = context;
+        this.callerContext = context;
     }
 
     @Override
     protected String doInBackground(String... strings) {
 
-        String data = HttpUtil.postForm(strings[0], params, context6);
+        String data = HttpUtil.postForm(strings[0], params, callerContext);
 
         return data;
     }
@@ -44,7 +44,7 @@ public class GeneralRequestTask extends BaseLoadTask<String, Void, String> {
         if (!TextUtils.isEmpty(result)) {
             callback.onOpen(result);
         } else {
-            Toast.makeText(context6, "网络不给力，请稍后重试", Toast.LENGTH_LONG).show();
+            Toast.makeText(callerContext, "网络不给力，请稍后重试", Toast.LENGTH_LONG).show();
         }
     }
 

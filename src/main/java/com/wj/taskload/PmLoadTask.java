@@ -18,16 +18,16 @@ public class PmLoadTask extends BaseLoadTask<String, Void, String> {
     private boolean isNew;
     private String uid;
     private ChatDao chatDao;
-    private PmLoadListener listener6;
+    private PmLoadListener pmLoadListener;
     private int count;
 
-    public PmLoadTask(Context appContext, boolean isNew, String uid, PmLoadListener listener6) {
+    public PmLoadTask(Context appContext, boolean isNew, String uid, PmLoadListener pmLoadListener) {
         super(appContext);
 
         this.isNew = isNew;
         chatDao = new ChatDao(appContext);
         this.uid = uid;
-        this.listener6 = listener6;
+        this.pmLoadListener = pmLoadListener;
     }
 
     /**
@@ -73,18 +73,18 @@ public class PmLoadTask extends BaseLoadTask<String, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
 
-        if (listener6 == null) {
+        if (pmLoadListener == null) {
             return;
         }
 
         // An empty reply is a failure. A non-empty one with count 0 means no new messages.
         if (TextUtils.isEmpty(s)) {
-            listener6.onLoadFailed(isNew);
+            pmLoadListener.onLoadFailed(isNew);
         } else {
             if (count == 0) {
-                listener6.onNoNewMessages(isNew);
+                pmLoadListener.onNoNewMessages(isNew);
             } else {
-                listener6.onMessagesLoaded(isNew, count);
+                pmLoadListener.onMessagesLoaded(isNew, count);
             }
         }
     }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class SecondHandTypesTask extends BaseLoadTask<String,Void,String> {
 
     private TextView textView;
-    private Context context9;
+    private Context callerContext;
     private SecondHandListener callback;
     private String selectedId;
     private LinkedHashMap<String,String> typeMap;
@@ -39,7 +39,7 @@ public class SecondHandTypesTask extends BaseLoadTask<String,Void,String> {
     public SecondHandTypesTask(Context context,TextView textView,String id,SecondHandListener callback) {
         super(context);
         this.textView=textView;
-        this.context9=context;
+        this.callerContext=context;
         this.callback=callback;
         this.selectedId=id;
         cache=CacheManager.get(context);
@@ -93,7 +93,7 @@ public class SecondHandTypesTask extends BaseLoadTask<String,Void,String> {
             typesList=new ArrayList<>();
             secondHandBean=new SecondHandBean();
             if(TextUtils.isEmpty(result)||result.startsWith("<!DOCTYPE")){
-                result= HttpUtil.getWithCookie(ApiUrls.ALL_FORUMS,context9);
+                result= HttpUtil.getWithCookie(ApiUrls.ALL_FORUMS,callerContext);
                 // Kept for 3600*24 = 86400 seconds, one day. A failed fetch stores an empty
                 // string, which the next run treats as a miss.
                 cache.put(ApiUrls.ALL_FORUMS,TextUtils.isEmpty(result)?"":result,3600*24);
