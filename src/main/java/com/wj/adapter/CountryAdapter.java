@@ -19,11 +19,11 @@ public class CountryAdapter extends CommonAdapter1Type<String> {
 
     @Override
     public void convert(ViewHolder helper, String item) {
-        helper.setText2(R.id.tv_index, item);
+        helper.setText(R.id.tv_index, item);
         helper.getPosition();
         // The colour is reset on every bind so a reused row never keeps a colour set for another
         // row.
-        helper.setTextColor2(R.id.tv_index, Color.parseColor("#000000"));
+        helper.setTextColor(R.id.tv_index, Color.parseColor("#000000"));
 
     }
 }

@@ -32,9 +32,9 @@ public class ReleaseAdapter extends CommonAdapter1Type<MyReleaseBean> {
 
     @Override
     public void convert(ViewHolder viewHolder, MyReleaseBean item) {
-        viewHolder.setText2(R.id.tv_release_title, item.getTitle());
+        viewHolder.setText(R.id.tv_release_title, item.getTitle());
         if (!TextUtils.isEmpty(item.getTime())) {
-            viewHolder.setText2(R.id.tv_release_time, DateUtil2.format(item.getTime(), "MM-dd HH:mm"));
+            viewHolder.setText(R.id.tv_release_time, DateUtil2.format(item.getTime(), "MM-dd HH:mm"));
         }
         // views is a field reused across rows, so it is reset before each item. A non-numeric
         // string throws NumberFormatException.
@@ -47,11 +47,11 @@ public class ReleaseAdapter extends CommonAdapter1Type<MyReleaseBean> {
         if (views > 9999) {
             views = views / 10000;
             DecimalFormat df = new DecimalFormat("0.0");
-            viewHolder.setText2(R.id.tv_release_views, df.format(views) + "万");
+            viewHolder.setText(R.id.tv_release_views, df.format(views) + "万");
         } else if (views > 0) {
-            viewHolder.setText2(R.id.tv_release_views, (int) views + "");
+            viewHolder.setText(R.id.tv_release_views, (int) views + "");
         } else {
-            viewHolder.setText2(R.id.tv_release_views, " ");
+            viewHolder.setText(R.id.tv_release_views, " ");
         }
         viewHolder.loadImage(R.id.iv_release_image, UrlUtil.resolve(item.getImgUrl()), ImageOptionsUtil.defaultOptions());
     }

@@ -59,13 +59,13 @@ public class ViewHolder {
         return (T) view;
     }
 
-    public ViewHolder setText2(int viewId, String text) {
+    public ViewHolder setText(int viewId, String text) {
         TextView view = getView(viewId);
         view.setText(text);
         return this;
     }
 
-    public ViewHolder setTextColor2(int viewId, int color) {
+    public ViewHolder setTextColor(int viewId, int color) {
         TextView view = getView(viewId);
         view.setTextColor(color);
         return this;
@@ -75,7 +75,7 @@ public class ViewHolder {
      * Sets the text colour from a "#rrggbb" or "#aarrggbb" string.
      */
     public ViewHolder setTextColorHex(int viewId, String color) {
-        return setTextColor2(viewId, Color.parseColor(color));
+        return setTextColor(viewId, Color.parseColor(color));
     }
 
     public ViewHolder setTextVisibility(int viewId, int visibility) {
@@ -88,7 +88,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setImageResource2(int viewId, int drawableId) {
+    public ViewHolder setImageResource(int viewId, int drawableId) {
         ImageView view = getView(viewId);
         view.setImageResource(drawableId);
         return this;

@@ -37,14 +37,14 @@ public class ActivityListAdapterWithCommon extends CommonAdapter1Type<ActivityBe
 	@Override
 	public void convert(com.wj.adapterutil.ViewHolder holder, final ActivityBean bean) {
 
-		holder.setText2(R.id.activity_subject, bean.getSubject());
+		holder.setText(R.id.activity_subject, bean.getSubject());
 		if(!TextUtils.isEmpty(bean.getHighlight())){
 			holder.setTextColorHex(R.id.activity_subject, bean.getHighlight());
 		}else{
 			// Both branches set a colour so a reused row never keeps the previous row's highlight.
 			holder.setTextColorHex(R.id.activity_subject, "#323232");
 		}
-		holder.setText2(R.id.activity_views, bean.getViews());
+		holder.setText(R.id.activity_views, bean.getViews());
 
 		String replies = bean.getReplies();
 		if(!TextUtils.isEmpty(replies)){
@@ -61,20 +61,20 @@ public class ActivityListAdapterWithCommon extends CommonAdapter1Type<ActivityBe
 		// as "1.2万".
 		if (views > 9999) {
 			views = views / 10000;
-			holder.setText2(R.id.activity_replies, new DecimalFormat("0.0")
+			holder.setText(R.id.activity_replies, new DecimalFormat("0.0")
 					.format(views) + "万");
 		} else if (views > 0) {
-			holder.setText2(R.id.activity_replies, ((int) views) + "");
+			holder.setText(R.id.activity_replies, ((int) views) + "");
 		} else {
-			holder.setText2(R.id.activity_replies, " ");
+			holder.setText(R.id.activity_replies, " ");
 		}
 		// Start time is written only when present, formatted as month-day hour:minute followed by
 		// 开始.
 		if (!TextUtils.isEmpty(bean.getStartTimeFrom())) {
-			holder.setText2(R.id.activity_start_time, DateUtil2.formatDate(bean
+			holder.setText(R.id.activity_start_time, DateUtil2.formatDate(bean
 					.getStartTimeFrom(), "MM-dd HH:mm") + "开始");
 		} else {
-			holder.setText2(R.id.activity_start_time, "");
+			holder.setText(R.id.activity_start_time, "");
 		}
 		String thumb = bean.getThumb();
 		holder.loadImage(R.id.activity_thumb, TextUtil.getImageUrl(thumb), ImageOptionsUtil

@@ -28,11 +28,11 @@ public class PostListAdapterWithComm  extends CommonAdapter1Type<PostsList> {
 
 	@Override
 	public void convert(com.wj.adapterutil.ViewHolder holder, PostsList t) {
-		holder.setText2(R.id.post_subject, t.getSubject());
+		holder.setText(R.id.post_subject, t.getSubject());
 		// Trailing spaces pad the author text.
-		holder.setText2(R.id.post_author, t.getAuthor() + "      ");
+		holder.setText(R.id.post_author, t.getAuthor() + "      ");
 		
-		holder.setText2(R.id.post_dateline, t.getDateLine());
+		holder.setText(R.id.post_dateline, t.getDateLine());
 
 		if (!TextUtils.isEmpty(t.getViews())) {
 			// Views must be numeric; an empty value counts as 0.
@@ -43,12 +43,12 @@ public class PostListAdapterWithComm  extends CommonAdapter1Type<PostsList> {
 		// Counts above 9999 are shown in units of 万: 25000 becomes 2.5, shown as "2.5万".
 		if (receiver > 9999) {
 			receiver = receiver / 10000;
-			holder.setText2(R.id.post_views, new DecimalFormat("0.0").format(
+			holder.setText(R.id.post_views, new DecimalFormat("0.0").format(
 							receiver)+"万");
 		} else if (receiver > 0) {
-			holder.setText2(R.id.post_views, ((int) receiver) + "");
+			holder.setText(R.id.post_views, ((int) receiver) + "");
 		} else {
-			holder.setText2(R.id.post_views, "  ");
+			holder.setText(R.id.post_views, "  ");
 		}
 		// The post image is always hidden in this list.
 		holder.setImageVisibility(R.id.post_image, View.GONE);
@@ -56,12 +56,12 @@ public class PostListAdapterWithComm  extends CommonAdapter1Type<PostsList> {
 		// parse as an integer; an empty value counts as 0.
 		if ("4".equals(t.getSpecial())) {
 			holder.setImageVisibility(R.id.post_type_icon, View.VISIBLE);
-			holder.setImageResource2(R.id.post_type_icon,
+			holder.setImageResource(R.id.post_type_icon,
 					R.drawable.icon_special);
 		} else if (!TextUtils.isEmpty(t.getAttachment())
 				&& Integer.parseInt(t.getAttachment()) > 0) {
 			holder.setImageVisibility(R.id.post_type_icon, View.VISIBLE);
-			holder.setImageResource2(R.id.post_type_icon,
+			holder.setImageResource(R.id.post_type_icon,
 					R.drawable.icon_attachment);
 		} else {
 			holder.setImageVisibility(R.id.post_type_icon, View.GONE);

@@ -29,10 +29,10 @@ public class XinTieAdapterWithCommon extends CommonAdapter1Type<XinTieBean> {
 	@Override
 	public void convert(com.wj.adapterutil.ViewHolder holder, XinTieBean bean) {
 
-		holder.setText2(R.id.post_subject, bean.getSubject());
+		holder.setText(R.id.post_subject, bean.getSubject());
 		// Trailing spaces pad the author text.
-		holder.setText2(R.id.post_author, bean.getAuthor() + "      ");
-		holder.setText2(R.id.post_dateline, bean.getDateline());
+		holder.setText(R.id.post_author, bean.getAuthor() + "      ");
+		holder.setText(R.id.post_dateline, bean.getDateline());
 		if (!TextUtils.isEmpty(bean.getViews())) {
 			// Views must be numeric; an empty value counts as 0.
 			reciver = Integer.parseInt(bean.getViews());
@@ -44,12 +44,12 @@ public class XinTieAdapterWithCommon extends CommonAdapter1Type<XinTieBean> {
 		// Counts above 9999 are shown in units of 万: 13800 becomes 1.38, shown as "1.4万".
 		if (reciver > 9999) {
 			reciver = reciver / 10000;
-			holder.setText2(R.id.post_views, new DecimalFormat("0.0").format(
+			holder.setText(R.id.post_views, new DecimalFormat("0.0").format(
 							reciver)+"万");
 		} else if (reciver > 0) {
-			holder.setText2(R.id.post_views, ((int) reciver) + "");
+			holder.setText(R.id.post_views, ((int) reciver) + "");
 		} else {
-			holder.setText2(R.id.post_views, "  ");
+			holder.setText(R.id.post_views, "  ");
 		}
 		// The post image is always hidden in this list.
 		holder.setImageVisibility(R.id.post_image, View.GONE);
@@ -57,10 +57,10 @@ public class XinTieAdapterWithCommon extends CommonAdapter1Type<XinTieBean> {
 		// parse as an integer.
 		if ("4".equals(bean.getSpecial())) {
 			holder.setImageVisibility(R.id.post_type_icon, View.VISIBLE);
-			holder.setImageResource2(R.id.post_type_icon, R.drawable.icon_special);
+			holder.setImageResource(R.id.post_type_icon, R.drawable.icon_special);
 		} else if (!TextUtils.isEmpty(bean.getAttachment()) && Integer.parseInt(bean.getAttachment()) > 0) {
 			holder.setImageVisibility(R.id.post_type_icon, View.VISIBLE);
-			holder.setImageResource2(R.id.post_type_icon,
+			holder.setImageResource(R.id.post_type_icon,
 					R.drawable.icon_attachment);
 		} else {
 			holder.setImageVisibility(R.id.post_type_icon, View.GONE);
