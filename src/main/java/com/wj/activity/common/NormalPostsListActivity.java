@@ -200,20 +200,20 @@ public class NormalPostsListActivity extends BaseActivity implements
 					new BeginSuccessListener() {
 
 						@Override
-						public void onSuccess(String 数据) {
-							XLog.d("normal数据: " + 数据);
-							JSONObject timeJsonObject = JsonUtil.parseObject(数据);
+						public void onSuccess(String content) {
+							XLog.d("normal数据: " + content);
+							JSONObject timeJsonObject = JsonUtil.parseObject(content);
 							String messageVal = JsonUtil.getString(
 									"messageval", timeJsonObject);
 							String messageStr = JsonUtil.getString(
 									"messagestr", timeJsonObject);
 							if ("success".equals(messageVal)) {
 								List<PostsList> beans = JsonParser2
-										.parseTopPosts(数据);
+										.parseTopPosts(content);
 								List<PostsList> data = JsonParser2
-										.parsePostsList(数据);
+										.parsePostsList(content);
 								ArrayList<TitlelistBean> titlelist = JsonParser2
-										.parseTitleList(数据);
+										.parseTitleList(content);
 								buildTitleTabs(titlelist); // 构建筛选标签
 								// An empty page marks the end. onLastItemVisible then stops
 								// advancing the page number.
@@ -226,7 +226,7 @@ public class NormalPostsListActivity extends BaseActivity implements
 										headerLayout.setPadding(0, 0, 0, 0);
 									} else {
 										ArrayList<ViewPagerBean> viewPagerBeans = JsonParser2
-												.parseViewPagerBeans(数据);
+												.parseViewPagerBeans(content);
 										if (viewPagerBeans != null
 												&& viewPagerBeans.size() > 0) {
 											autoScrollPager
