@@ -47,9 +47,9 @@ public class ChangeSexTask extends BaseLoadTask<String, Void, String> {
         super.onPostExecute(result);
         if ("1".equals(message)){
             // A duration of 1 is the value of Toast.LENGTH_LONG.
-            Toast.makeText(callerContext, "修改成功", 1).show();
+            Toast.makeText(callerContext, "修改成功", Toast.LENGTH_LONG).show();
         }else {
-            Toast.makeText(callerContext,"修改失败！",1).show();
+            Toast.makeText(callerContext,"修改失败！",Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -157,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	}
 
 	public boolean hasPermission(Context context, String permission) {
-		return ContextCompat.checkSelfPermission(context, permission) == 0;
+		return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	protected void sendWebRefreshBroadcast() {
@@ -858,7 +859,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		pendingActivity = null;
 		List<String> permissionsToRequest = new ArrayList();
 		for (String permission : perms) {
-			if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 				permissionsToRequest.add(permission);
 			}
 		}
@@ -971,7 +972,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 				// the number of permissions asked for.
 				List<String> newIntArr = new ArrayList<>();
 				for (int i = 0; i < grantResults.length; i++) {
-					if (grantResults[i] == 0) {
+					if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 						newIntArr.add(grantResults[i] + "");
 					}
 				}

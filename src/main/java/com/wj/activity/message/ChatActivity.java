@@ -192,11 +192,11 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 		// Any reply containing "success" counts as sent; only the exact "no_privilege_sendpm"
 		// means no permission, and every other reply is reported as sending too often.
 		if (result.contains("success")) {
-			Toast.makeText(this, "发送成功", 0).show();
+			Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
 		} else if (result.equals("no_privilege_sendpm")) {
-			Toast.makeText(this, "您没权限发送消息", 0).show();
+			Toast.makeText(this, "您没权限发送消息", Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(this, "两次消息发送时间太短", 0).show();
+			Toast.makeText(this, "两次消息发送时间太短", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -285,7 +285,7 @@ public class ChatActivity extends BaseActivity implements ZhanNeiReplyListener, 
 					} else {
 						pendingScroll = true;
 						canLoadMore = false;
-						Toast.makeText(ChatActivity.this, "已经没有更多消息了", 0).show();
+						Toast.makeText(ChatActivity.this, "已经没有更多消息了", Toast.LENGTH_SHORT).show();
 						listView.stopRefresh();
 					}
 				} else {

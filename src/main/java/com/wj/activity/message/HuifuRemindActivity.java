@@ -48,7 +48,7 @@ public class HuifuRemindActivity extends BaseActivity implements RemindListener,
 			showWaitDialog();
 			new RemindListTask(HuifuRemindActivity.this, this).execute(ApiUrls.noticeThreadUrl);
 		} else {
-			Toast.makeText(this, "网络不给力，请稍后重试!", 0).show();
+			Toast.makeText(this, "网络不给力，请稍后重试!", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -59,7 +59,7 @@ public class MySubActivity extends BaseActivity implements SubPostsListener {
             new SubPostsListTask(this, 0, this).execute(baseUrl + "&dateline="
                     + UserSession.getStringOrDefault(ApiUrls.baseUrl + UserSession.getStringOrDefault(ApiUrls.baseUrl + "uid", "") + "MyInfosTime", ""));
         } else {
-            Toast.makeText(this, "网络不给力，请稍后重试!", 0).show();
+            Toast.makeText(this, "网络不给力，请稍后重试!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -119,10 +119,10 @@ public class SelectIconActivity extends BaseActivity implements View.OnClickList
         // ignoring case. Either way the screen closes.
         if ("api_uploadavatar_success".equalsIgnoreCase(result)) {// 上传成功
             DateUtil2.deleteFile(avatarDir + File.separator + "1.png");
-            Toast.makeText(this, "上传成功", 1).show();
+            Toast.makeText(this, "上传成功", Toast.LENGTH_LONG).show();
             EventBus.getDefault().post(new UploadEvent(true));
         } else {
-            Toast.makeText(this, "上传失败", 1).show();
+            Toast.makeText(this, "上传失败", Toast.LENGTH_LONG).show();
         }
         this.finish();
     }
