@@ -815,7 +815,6 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
 
     public void registerRefreshReceiver() {
         refreshReceiver = new MyRefreshReceiver();
-        MyRefreshReceiver loginReceiver = refreshReceiver;
         // 创建IntentFilter
         IntentFilter intentFilter = new IntentFilter();
         // 指定BroadcastReceiver监听的Action
@@ -825,10 +824,10 @@ public class VideoCircleDynamicTopicFragment extends BaseFragment implements Vie
         // from other apps do not reach it. Older versions only have the two-argument overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 为 Android 13 及以上版本，替换为新的标志表示
-            context.registerReceiver(loginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             // 对于 Android 12 及以下版本，继续使用旧的方法
-            context.registerReceiver(loginReceiver, intentFilter);
+            context.registerReceiver(refreshReceiver, intentFilter);
         }
     }
 

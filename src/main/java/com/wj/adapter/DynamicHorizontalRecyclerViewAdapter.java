@@ -156,7 +156,7 @@ public class DynamicHorizontalRecyclerViewAdapter<T> extends RecyclerView.Adapte
     public int addItems(List<?> items) {
         int initCount = this.items.size();
         for (Iterator iterator = items.iterator(); iterator.hasNext();) {
-            Object obj = (Object) iterator.next();
+            Object obj = iterator.next();
             if (!this.items.contains(obj)) this.items.add((T) obj);
         }
         notifyDataSetChanged();
