@@ -285,20 +285,10 @@ public class BitmapUtils {
 	}
 	public static void saveBitmapAsJpeg(Bitmap bitmap, String path) {
 
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(path);
+		try (FileOutputStream out = new FileOutputStream(path)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 
 	}

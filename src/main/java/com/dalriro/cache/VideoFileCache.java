@@ -173,25 +173,18 @@ public class VideoFileCache {
             dir.mkdirs();
         }
         File file = new File(CACHE_DIR + "/" + cacheName);
-        FileOutputStream fos = null;
         try {
             file.createNewFile();
-            fos = new FileOutputStream(file);
-            byte[] buffer = new byte[2048];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] buffer = new byte[2048];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+                fos.flush();
             }
-            fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException ignored) {
-                }
-            }
             file.delete();
             return null;
         }
