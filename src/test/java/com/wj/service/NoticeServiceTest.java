@@ -1,20 +1,26 @@
 package com.wj.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
+import com.bramerel.util.CookieUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wj.activity.homepage.ActivitySessionActivity;
 import com.wj.activity.message.NotificationListsTest;
+import com.wj.activity.user.MyFansActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import app.net.ApiUrls;
 
 import res.R;
 import testsupport.AppTest;
@@ -52,6 +58,20 @@ public class NoticeServiceTest extends AppTest {
         try {
             Waits.until(() -> dot.getVisibility() == View.VISIBLE);
             assertEquals(1, NoticeService.getActivityCount());
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void aSessionTheServerHasDroppedStopsThePoll() {
+        Login.as("test", "123456");
+        ServiceController<NoticeService> service = Robolectric.buildService(NoticeService.class).create().startCommand(0, 1);
+        try {
+            CookieUtils.clearCookies(ApiUrls.baseUrl);
+            Robolectric.buildActivity(MyFansActivity.class, Routes.open("user", "follower")).setup();
+            Waits.until(() -> ShadowToast.showedToast("您离线啦~!"));
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
         } finally {
             service.destroy();
         }

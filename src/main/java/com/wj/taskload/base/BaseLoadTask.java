@@ -186,7 +186,7 @@ public abstract class BaseLoadTask<Params, Progress, Result> extends AsyncTask<S
             UserSession.setUid("");
             CookieUtils.clearCookies(ApiUrls.baseUrl);
 
-            context.sendBroadcast(new Intent().setPackage(context.getPackageName()));
+            context.sendBroadcast(new Intent("action_logout").setPackage(context.getPackageName()));
             Toast.makeText(context, "您离线啦~!", Toast.LENGTH_LONG).show();
             FlutterEvent.syncLoginSilently();
         }
