@@ -40,7 +40,9 @@ class ReplyResultCallback implements DynamicCallback {
 
     @Override
     public void onResult(String result) {
-        // Does nothing at all unless contentReady is true.
+        // The request has ended, so the next send may go out.
+        UserDynamicReplayActivity.setSubmitting(this.activity, false);
+        // Nothing is shown unless contentReady is true.
         if (this.activity.contentReady) {
             // A null or empty response counts as a failure.
             if (TextUtils.isEmpty(result)) {

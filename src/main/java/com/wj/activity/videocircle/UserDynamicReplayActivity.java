@@ -78,6 +78,10 @@ public class UserDynamicReplayActivity extends BaseActivity {
         return activity.isReply;
     }
 
+    static void setSubmitting(UserDynamicReplayActivity activity, boolean submitting) {
+        activity.submitting = submitting;
+    }
+
     @Override
     protected void initPage() {
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.bramerel.util.CookieUtils;
 import com.wj.bean.CommentBean;
 import com.wj.customview.PullListView;
 
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.net.ApiUrls;
 
 import res.R;
 import testsupport.Accounts;
@@ -74,6 +78,23 @@ public class UserDynamicReplayActivityTest extends AppTest {
             found |= "谢谢".equals(c.getMessage()) && fan.equals(c.getReplyUsername());
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void aReplyRefusedForAnEndedSessionIsSentAgainAfterLoggingIn() {
+        String tid = Dynamics.post(Dynamics.newUser(), "猫砂怎么选");
+        String user = Dynamics.newUser();
+        Login.as(user, Accounts.PASSWORD);
+        VodFeed feed = VodFeed.open();
+        UserDynamicReplayActivity box = reply(feed, tid, R.id.one_picture_actions_layout);
+        ((EditText) box.findViewById(R.id.reply_input)).setText("豆腐砂");
+        CookieUtils.clearCookies(ApiUrls.baseUrl);
+        box.findViewById(R.id.send_button).performClick();
+        Waits.until(() -> ShadowToast.showedToast("抱歉，您尚未登录，没有权限在该版块回帖"));
+
+        Login.as(user, Accounts.PASSWORD);
+        send(feed, box);
+        assertEquals("豆腐砂", feed.refresh().bean(tid).getComments().get(0).getMessage());
     }
 
     @Test
