@@ -16,6 +16,7 @@ import com.bramerel.util.NetworkUtil;
 import com.bramerel.util.UrlUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wj.bean.MyFansBean;
+import com.wj.interfac.BeginSuccessListener;
 import com.wj.taskload.FollowTask;
 import com.wj.taskload.FollowUserTask;
 import com.zf.iosdialog.widget.AlertDialog;
@@ -113,7 +114,15 @@ public class MyFansAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(View v) {
                                     new FollowUserTask(context, fan.getUid(), fan.getFormHash(),
-                                            holder.followButton).execute();
+                                            holder.followButton) {
+                                        @Override
+                                        protected void onPostExecute(String s) {
+                                            super.onPostExecute(s);
+                                            if ("1".equals(s)) {
+                                                fan.setMutual("0");
+                                            }
+                                        }
+                                    }.execute();
                                 }
                             })
                             .setNegativeButton("取消", new View.OnClickListener() {
@@ -122,7 +131,18 @@ public class MyFansAdapter extends BaseAdapter {
                                 }
                             }).show();
                 } else {
-                    new FollowTask(context, fan.getUid(), fan.getFormHash(), holder.followButton, null).execute();
+                    new FollowTask(context, fan.getUid(), fan.getFormHash(), holder.followButton, new BeginSuccessListener() {
+                        @Override
+                        public void onBegin() {
+                        }
+
+                        @Override
+                        public void onSuccess(String result) {
+                            if ("1".equals(result)) {
+                                fan.setMutual("1");
+                            }
+                        }
+                    }).execute();
                 }
             }
         });

@@ -9,6 +9,10 @@ import android.widget.ListView;
 
 import com.bramerel.util.HttpUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.FlutterBoostRouteOptions;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,5 +68,9 @@ public class MyFansActivityTest extends AppTest {
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
         String following = HttpUtil.getWithCookie(ApiUrls.myFollowUrl + 1, screen);
         assertTrue(following, following.contains("\"username\":\"" + fan + "\""));
+        // the fan's page is opened as one the user follows
+        row(list, fan).performClick();
+        List<FlutterBoostRouteOptions> opened = FlutterBoost.instance().getOpenedRoutes();
+        assertEquals(1, opened.get(opened.size() - 1).arguments().get("following"));
     }
 }
