@@ -36,6 +36,7 @@ import com.wj.taskload.NewThreadTask;
 import com.wj.taskload.PostFormTask;
 import com.bramerel.util.ActionLogger;
 import com.bramerel.util.ConfigUtil;
+import com.bramerel.util.HttpUtil;
 import com.bramerel.util.JsonParser2;
 import com.bramerel.util.NetworkUtil;
 import com.bramerel.util.ToastUtil;
@@ -53,6 +54,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Set;
+
+import org.xutils.common.Callback;
 
 /**
  * Screen for composing a forum post. Option fields come from the board's PostBean. Submitting
@@ -335,8 +338,9 @@ public class PostForumActivity extends BaseSourceCheckActivity {
     }
 
     /**
-     * Fetches video upload authorization. On an "ok" reply the loading dialog stays up, and this
-     * path publishes only when messageHandler receives the video id.
+     * Fetches video upload authorization. On an "ok" reply the loading dialog stays up while
+     * onVideoAuthorized uploads the video, and this path publishes only when messageHandler
+     * receives the video id.
      */
     private void requestVideoAuth(){
         publishDialog.show();
@@ -874,9 +878,37 @@ public class PostForumActivity extends BaseSourceCheckActivity {
         activity.toggleAnonymousImage();
     }
 
-    static void onVideoAuthorized(PostForumActivity activity, VideoAuthBean authBean) {
-        // Only creates the thumbnail; publishing follows from the video id message.
+    static void onVideoAuthorized(final PostForumActivity activity, final VideoAuthBean authBean) {
+        // Creates the thumbnail, then sends videoUrl to the grant's upload address; the video id
+        // then goes to messageHandler, and a refused or failed upload restores the submit button.
         activity.downloadThumbnail(authBean);
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("videoId", authBean.getVideoId());
+        fields.put("uploadAuth", authBean.getUploadAuth());
+        HttpUtil.uploadWithCallback(fields, activity.videoUrl, authBean.getUploadAddress(), new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                if ("ok".equals(JsonParser2.getStatus(result))) {
+                    activity.messageHandler.obtainMessage(MSG_SHOW_MESSAGE, authBean.getVideoId()).sendToTarget();
+                } else {
+                    onError(null, false);
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                getLoadingDialog(activity).dismiss();
+                getSubmitButton(activity).setVisibility(View.VISIBLE);
+                getProgressBar(activity).setVisibility(View.GONE);
+                ToastUtil.show(activity, "发布失败");
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) { }
+
+            @Override
+            public void onFinished() { }
+        }, activity.activityContext);
     }
 
 }

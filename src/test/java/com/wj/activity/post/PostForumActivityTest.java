@@ -1,10 +1,12 @@
 package com.wj.activity.post;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
@@ -25,6 +27,10 @@ import com.wj.customview.PullListView;
 import com.wj.customview.post.PostForumLayout;
 import com.wj.service.EmotionDownLoadService;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import res.R;
 import testsupport.Accounts;
 import testsupport.AppTest;
+import testsupport.Dynamics;
 import testsupport.Gallery;
 import testsupport.Login;
 import testsupport.ResourceCheck;
@@ -155,6 +162,31 @@ public class PostForumActivityTest extends AppTest {
         Waits.until(form::isFinishing);
         String tid = shadowOf(form).getNextStartedActivity().getStringExtra("tid");
         assertEquals(2, TestServer.get().actAs(user, "module=viewthread&tid=" + tid).split("<img ").length - 1);
+    }
+
+    @Test
+    public void aPostWithARecordedVideoUploadsItAndIsPublishedWithIt() throws Exception {
+        consentGiven();
+        Login.as("test", "123456");
+        ResourceCheck.run();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        String clip = Dynamics.picture("clip.mp4");
+        PostForumActivity form = formFor("视频圈");
+        field(form, 0).getTextOptionView().setText("一段视频");
+        field(form, 2).getTextAreaOption().setText("视频圈里的一段视频");
+        // the video button opens the recorder, which hands back the recorded file
+        form.findViewById(R.id.iv_video).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, 2002, new Intent().putExtra("videopath", clip));
+
+        form.findViewById(R.id.btn_sign).performClick();
+        Waits.until(form::isFinishing);
+        String tid = shadowOf(form).getNextStartedActivity().getStringExtra("tid");
+        JSONObject item = new JSONObject(TestServer.get().actAs("test", "module=vod&action=list"))
+                .getJSONObject("Variables").getJSONArray("list").getJSONObject(0);
+        assertEquals(tid, item.getString("tid"));
+        try (InputStream in = new URL(item.getJSONObject("video").getString("url")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(Paths.get(clip)), in.readAllBytes());
+        }
     }
 
     @Test
