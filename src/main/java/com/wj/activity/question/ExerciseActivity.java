@@ -91,6 +91,10 @@ public class ExerciseActivity extends BaseActivity implements PullToRefreshBase.
                     }).execute(listUrl + "&page=" + page);
         } else {
             onLoadFinished();
+            // The page asked for offline is asked for again on the next scroll.
+            if (page > FIRST_PAGE) {
+                page--;
+            }
         }
 
     }

@@ -88,6 +88,10 @@ public class MedalActivity extends BaseActivity implements PullToRefreshBase.OnL
             }).execute(ApiUrls.medalsUrl + "&page=" + page);
         } else {
             onLoadFinished();
+            // The page asked for offline is asked for again on the next scroll.
+            if (page > FIRST_PAGE) {
+                page--;
+            }
         }
 
     }

@@ -120,6 +120,10 @@ public class QuestionListActivity extends BaseActivity implements
             task.execute(ApiUrls.gradeExamsUrl + "&page=" + page);
         } else {
             finishLoading();
+            // The page asked for offline is asked for again on the next scroll.
+            if (page > FIRST_PAGE) {
+                page--;
+            }
         }
     }
 
