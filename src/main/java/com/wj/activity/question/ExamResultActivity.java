@@ -262,6 +262,7 @@ public class ExamResultActivity extends BaseActivity {
             intent.putExtra("diamondNum", diamondNum);
             intent.putExtra("answersNum", answersNum);
             intent.putExtra("introduceContent", introduceContent);
+            intent.putExtra("isMedal", isMedal);
             startActivity(intent);
         }
         finish();
