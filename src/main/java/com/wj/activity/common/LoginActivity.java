@@ -2,7 +2,6 @@ package com.wj.activity.common;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.dorvalio.app.activity.main.MainActivity;
@@ -452,7 +453,9 @@ public class LoginActivity<V> extends BaseActivity implements View.OnClickListen
                     file.mkdirs();
                     Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     imagePath = photoDir + File.separator + format + ".jpg";
-                    i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
+                    // The camera app writes through a content URI; a file URI is refused from Android 7.
+                    i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    i.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imagePath)));
                     startActivityForResult(i, photoRequestCode);
                 } else {
                     finish();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -66,6 +68,26 @@ public class LoginActivityTest extends AppTest {
         assertEquals(1, events.seen.size());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertTrue(sent.stream().anyMatch(i -> "action_loginsuccess".equals(i.getAction())));
+    }
+
+    @Test
+    public void loginBeforeTakingAPhotoHandsTheCameraAContentUri() {
+        consentGiven();
+        Intent start = Routes.open("user", "login").putExtra("isInput", "isInput").putExtra("isTakePhoto", "isTakePhoto");
+        LoginActivity<?> screen = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+        ((EditText) screen.findViewById(R.id.et_username)).setText("test");
+        ((EditText) screen.findViewById(R.id.et_password)).setText("123456");
+        ((CheckBox) screen.findViewById(R.id.cb_agreement)).setChecked(true);
+        screen.findViewById(R.id.btn_login).performClick();
+
+        Intent[] camera = new Intent[1];
+        Waits.until(() -> {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            camera[0] = next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()) ? next : camera[0];
+            return camera[0] != null;
+        });
+        Uri output = camera[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
     }
 
     @Test
