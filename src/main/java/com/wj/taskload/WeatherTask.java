@@ -59,7 +59,7 @@ public class WeatherTask extends BaseLoadTask<String, Void, String> {
                     data24List.add(map);
                 }
 
-                bean.setDataList(dataList);
+                bean.setData24List(data24List);
 
                 //datanow
                 JSONObject mapObj = jsonObj.getJSONObject("datanow");
