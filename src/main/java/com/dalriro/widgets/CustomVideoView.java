@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.VideoView;
 
 /**
- * VideoView with a settable size. Its constructors only delegate to VideoView.
+ * VideoView with a settable size, used when measuring. Its constructors only delegate to VideoView.
  */
 public class CustomVideoView extends VideoView {
 
@@ -27,5 +27,17 @@ public class CustomVideoView extends VideoView {
 
 	public CustomVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+	}
+
+	/**
+	 * Measures to the size given by setSize, once both sides are set.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (width > 0 && height > 0) {
+			setMeasuredDimension(width, height);
+		} else {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		}
 	}
 }
