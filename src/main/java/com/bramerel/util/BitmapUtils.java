@@ -283,10 +283,13 @@ public class BitmapUtils {
 		Bitmap bitmap2 = BitmapUtils.compressBitmapScaled(bitmap,width, height);
 		BitmapUtils.saveBitmapAsJpeg(bitmap2, path);
 	}
-	public static void saveBitmapAsJpeg(Bitmap bitmap, String path) {
+	public static void saveBitmapAsJpeg(Bitmap bitmap, String path) throws FileNotFoundException {
 
+		// A path that cannot be opened reaches the caller; a failed close is only printed.
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		} catch (FileNotFoundException e) {
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -297,7 +297,12 @@ public class SelectIconActivity extends BaseActivity implements View.OnClickList
         }
         String fileName = "1.png";
         Bitmap photo = extras.getParcelable("data");
-        BitmapUtils.saveBitmapAsJpeg(photo, avatarDir + File.separator + fileName);
+        try {
+            BitmapUtils.saveBitmapAsJpeg(photo, avatarDir + File.separator + fileName);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return;
+        }
         avatarPath = avatarDir + File.separator + fileName;
         avatarHandler.sendEmptyMessage(1);
     }

@@ -22,6 +22,7 @@ import com.bramerel.util.DateUtil2;
 import com.bramerel.util.FileUtil;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -45,7 +46,12 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
         if (extras != null) {
             Bitmap bmCrop = extras.getParcelable("data");
             final String path = storageDir + File.separator + "1.png";
-            BitmapUtils.saveBitmapAsJpeg(bmCrop, path);
+            try {
+                BitmapUtils.saveBitmapAsJpeg(bmCrop, path);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("filePath", path);
             setResult(PICK_RESULT_CODE, intent);
