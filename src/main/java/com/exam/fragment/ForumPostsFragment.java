@@ -196,6 +196,10 @@ public class ForumPostsFragment extends BaseFragment implements FilterManager.Fi
 		}else {
 			finishRefresh();
 			
+			// The page asked for offline is asked for again on the next scroll.
+			if (page > FIRST_PAGE) {
+				page--;
+			}
 		}
 	}
 	

@@ -193,6 +193,10 @@ public class VideoSeriesNameActivity extends BaseActivity implements View.OnClic
             // Offline: no request is sent, but the flags and indicators are still released so the
             // list is not left waiting.
             finishLoading();
+            // The page asked for offline is asked for again on the next scroll.
+            if (page > 1) {
+                page--;
+            }
         }
     }
 

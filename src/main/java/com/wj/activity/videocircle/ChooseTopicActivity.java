@@ -133,6 +133,10 @@ public class ChooseTopicActivity extends BaseActivity implements View.OnClickLis
 			}).execute(apiUrl + ApiUrls.pageParam + page);
 		} else {
 			finishLoading();
+			// The page asked for offline is asked for again on the next scroll.
+			if (page > FIRST_PAGE) {
+				page--;
+			}
 		}
 	}
 

@@ -115,6 +115,10 @@ public class PlayListActivity extends BaseActivity implements
             // When offline, loading state is reset without a request, so the list keeps what it
             // shows.
             finishLoading();
+            // The page asked for offline is asked for again on the next scroll.
+            if (page > FIRST_PAGE) {
+                page--;
+            }
         }
     }
 

@@ -1,8 +1,11 @@
 package com.wj.activity.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -53,6 +56,12 @@ public class PlayListActivityTest extends AppTest {
         PullListView pull = screen.findViewById(R.id.lv_play_list);
         ListView list = pull.getRefreshableView();
         Waits.until(() -> shown(list).size() == 20);
+        // a scroll to the end while offline asks for nothing; back online, the next one gets page 2
+        ConnectivityManager network = screen.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Lists.scrollToEnd(pull);
+        shadowOf(network).setActiveNetworkInfo(online);
         Lists.scrollToEnd(pull);
         Waits.until(() -> shown(list).size() == 21);
         assertEquals(tippers, shown(list));
