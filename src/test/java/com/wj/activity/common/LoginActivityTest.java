@@ -12,8 +12,10 @@ import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.bramerel.util.AppPaths;
 import com.bramerel.util.UserSession;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import event.AccountChangeEvent;
@@ -73,6 +76,8 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void loginBeforeTakingAPhotoHandsTheCameraAContentUri() {
         consentGiven();
+        // the app's folders stay where they were first put, on the device's shared storage
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppPaths.rootDir).getParentFile().toPath());
         Intent start = Routes.open("user", "login").putExtra("isInput", "isInput").putExtra("isTakePhoto", "isTakePhoto");
         LoginActivity<?> screen = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
         ((EditText) screen.findViewById(R.id.et_username)).setText("test");
