@@ -1,7 +1,13 @@
 package testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import androidx.core.content.FileProvider;
 import androidx.work.impl.WorkManagerImpl;
@@ -38,6 +44,12 @@ public abstract class AppTest {
 
     @After
     public void resetProcessState() throws Exception {
+        // a request a test's screens started ends in that test, not in the next one's start
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 5_000; requests.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         clear(EventBus.class, "defaultInstance");
         clear(WorkManagerImpl.class, "sDefaultInstance");
         clear(UserSession.class, "context");
