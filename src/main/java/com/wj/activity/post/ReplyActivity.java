@@ -204,8 +204,8 @@ public class ReplyActivity extends BasePostActivity implements View.OnClickListe
     }
 
     /**
-     * 生成视频缩略图并上传视频: videoPath2 goes to the grant's upload address, the video id then goes
-     * to messageHandler, and a refused or failed upload restores the views.
+     * 生成视频缩略图并上传视频。videoPath2 goes to the grant's upload address, the video id then
+     * goes to messageHandler, and a refused or failed upload restores the views.
      */
     private void uploadVideo(final VideoAuthBean authBean) {
         String thumbPath = VideoMediaHelper.getTimestampedFilePath(this, "thumbNail", "thumb", ".jpg");
