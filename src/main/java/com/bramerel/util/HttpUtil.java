@@ -3,12 +3,14 @@ package com.bramerel.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.elvishew.xlog.XLog;
 import com.wj.app.AppApplication;
+import com.wj.bean.VideoAuthBean;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -893,5 +895,38 @@ public class HttpUtil {
 		// xUtils sends the request asynchronously, so this method returns before the upload
 		// finishes. Results arrive only through the callback.
 		x.http().post(req, callback);
+	}
+
+	/**
+	 * Sends the video at path to the grant's upload address with its videoId and uploadAuth. On an
+	 * "ok" reply the grant's video id goes to handler as a message with the given what; any other
+	 * reply, or a failed upload, runs onFailure.
+	 */
+	public static void uploadVideo(final VideoAuthBean grant, String path, final Handler handler, final int what,
+			final Runnable onFailure, Context con) {
+		HashMap<String, String> fields = new HashMap<String, String>();
+		fields.put("videoId", grant.getVideoId());
+		fields.put("uploadAuth", grant.getUploadAuth());
+		uploadWithCallback(fields, path, grant.getUploadAddress(), new Callback.CommonCallback<String>() {
+			@Override
+			public void onSuccess(String result) {
+				if ("ok".equals(JsonParser2.getStatus(result))) {
+					handler.obtainMessage(what, grant.getVideoId()).sendToTarget();
+				} else {
+					onFailure.run();
+				}
+			}
+
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				onFailure.run();
+			}
+
+			@Override
+			public void onCancelled(CancelledException cex) { }
+
+			@Override
+			public void onFinished() { }
+		}, con);
 	}
 }

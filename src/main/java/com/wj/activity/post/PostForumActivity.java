@@ -55,8 +55,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
-import org.xutils.common.Callback;
-
 /**
  * Screen for composing a forum post. Option fields come from the board's PostBean. Submitting
  * validates them, uploads a video or images if any, and then publishes formData through
@@ -878,36 +876,15 @@ public class PostForumActivity extends BaseSourceCheckActivity {
         activity.toggleAnonymousImage();
     }
 
-    static void onVideoAuthorized(final PostForumActivity activity, final VideoAuthBean authBean) {
+    static void onVideoAuthorized(PostForumActivity activity, VideoAuthBean authBean) {
         // Creates the thumbnail, then sends videoUrl to the grant's upload address; the video id
         // then goes to messageHandler, and a refused or failed upload restores the submit button.
         activity.downloadThumbnail(authBean);
-        HashMap<String, String> fields = new HashMap<>();
-        fields.put("videoId", authBean.getVideoId());
-        fields.put("uploadAuth", authBean.getUploadAuth());
-        HttpUtil.uploadWithCallback(fields, activity.videoUrl, authBean.getUploadAddress(), new Callback.CommonCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                if ("ok".equals(JsonParser2.getStatus(result))) {
-                    activity.messageHandler.obtainMessage(MSG_SHOW_MESSAGE, authBean.getVideoId()).sendToTarget();
-                } else {
-                    onError(null, false);
-                }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                getLoadingDialog(activity).dismiss();
-                getSubmitButton(activity).setVisibility(View.VISIBLE);
-                getProgressBar(activity).setVisibility(View.GONE);
-                ToastUtil.show(activity, "发布失败");
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) { }
-
-            @Override
-            public void onFinished() { }
+        HttpUtil.uploadVideo(authBean, activity.videoUrl, activity.messageHandler, MSG_SHOW_MESSAGE, () -> {
+            getLoadingDialog(activity).dismiss();
+            getSubmitButton(activity).setVisibility(View.VISIBLE);
+            getProgressBar(activity).setVisibility(View.GONE);
+            ToastUtil.show(activity, "发布失败");
         }, activity.activityContext);
     }
 

@@ -50,8 +50,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import org.xutils.common.Callback;
-
 /**
  * Reply screen for one thread (tid), optionally as a reply to a post (reppid). Text, selected
  * images or a video can be sent; images and video are uploaded first.
@@ -207,33 +205,12 @@ public class ReplyActivity extends BasePostActivity implements View.OnClickListe
      * 生成视频缩略图并上传视频。videoPath2 goes to the grant's upload address, the video id then
      * goes to messageHandler, and a refused or failed upload restores the views.
      */
-    private void uploadVideo(final VideoAuthBean authBean) {
+    private void uploadVideo(VideoAuthBean authBean) {
         String thumbPath = VideoMediaHelper.getTimestampedFilePath(this, "thumbNail", "thumb", ".jpg");
         BitmapUtil.createVideoThumbnail(videoPath2, thumbPath);
-        HashMap<String, String> fields = new HashMap<>();
-        fields.put("videoId", authBean.getVideoId());
-        fields.put("uploadAuth", authBean.getUploadAuth());
-        HttpUtil.uploadWithCallback(fields, videoPath2, authBean.getUploadAddress(), new Callback.CommonCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                if ("ok".equals(JsonParser2.getStatus(result))) {
-                    messageHandler.obtainMessage(MESSAGE_SHOW_ERROR, authBean.getVideoId()).sendToTarget();
-                } else {
-                    onError(null, false);
-                }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                restoreViews();
-                ToastUtil.show(ReplyActivity.this, "发布失败");
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) { }
-
-            @Override
-            public void onFinished() { }
+        HttpUtil.uploadVideo(authBean, videoPath2, messageHandler, MESSAGE_SHOW_ERROR, () -> {
+            restoreViews();
+            ToastUtil.show(ReplyActivity.this, "发布失败");
         }, activityContext);
     }
 

@@ -81,7 +81,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
-import org.xutils.common.Callback;
 
 /**
  * Editor for a new post of one of three kinds: text, images or video. postType comes from the
@@ -470,30 +469,9 @@ public class PostTopicalActivity extends BaseSourceCheckActivity {
      * resultHandler as MSG_VIDEO_ID, and a refused or failed upload ends like a refused grant.
      */
     private void onVideoAuthLoaded(final VideoAuthBean bean) {
-        HashMap<String, String> fields = new HashMap<>();
-        fields.put("videoId", bean.getVideoId());
-        fields.put("uploadAuth", bean.getUploadAuth());
-        HttpUtil.uploadWithCallback(fields, videoPath, bean.getUploadAddress(), new Callback.CommonCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                if ("ok".equals(JsonParser2.getStatus(result))) {
-                    resultHandler.obtainMessage(MSG_VIDEO_ID, bean.getVideoId()).sendToTarget();
-                } else {
-                    onError(null, false);
-                }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                getLoadingDialog(PostTopicalActivity.this).dismiss();
-                ToastUtil.show(PostTopicalActivity.this, "发布失败");
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) { }
-
-            @Override
-            public void onFinished() { }
+        HttpUtil.uploadVideo(bean, videoPath, resultHandler, MSG_VIDEO_ID, () -> {
+            getLoadingDialog(PostTopicalActivity.this).dismiss();
+            ToastUtil.show(PostTopicalActivity.this, "发布失败");
         }, activityContext);
     }
 
