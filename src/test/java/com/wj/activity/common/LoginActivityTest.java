@@ -50,8 +50,13 @@ public class LoginActivityTest extends AppTest {
     }
 
     private static LoginActivity<?> fillIn(String user, String password) {
+        return fillIn(user, password, new Intent());
+    }
+
+    /** The login screen as its route opens it, with extras added, filled in and the terms agreed to. */
+    private static LoginActivity<?> fillIn(String user, String password, Intent extras) {
         consentGiven();
-        LoginActivity<?> screen = Robolectric.buildActivity(LoginActivity.class, Routes.open("user", "login")).setup().get();
+        LoginActivity<?> screen = Robolectric.buildActivity(LoginActivity.class, Routes.open("user", "login").putExtras(extras)).setup().get();
         ((EditText) screen.findViewById(R.id.et_username)).setText(user);
         ((EditText) screen.findViewById(R.id.et_password)).setText(password);
         ((CheckBox) screen.findViewById(R.id.cb_agreement)).setChecked(true);
@@ -75,14 +80,10 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void loginBeforeTakingAPhotoHandsTheCameraAContentUri() {
-        consentGiven();
         // the app's folders stay where they were first put, on the device's shared storage
         ShadowEnvironment.setExternalStorageDirectory(new File(AppPaths.rootDir).getParentFile().toPath());
-        Intent start = Routes.open("user", "login").putExtra("isInput", "isInput").putExtra("isTakePhoto", "isTakePhoto");
-        LoginActivity<?> screen = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
-        ((EditText) screen.findViewById(R.id.et_username)).setText("test");
-        ((EditText) screen.findViewById(R.id.et_password)).setText("123456");
-        ((CheckBox) screen.findViewById(R.id.cb_agreement)).setChecked(true);
+        LoginActivity<?> screen = fillIn("test", "123456",
+                new Intent().putExtra("isInput", "isInput").putExtra("isTakePhoto", "isTakePhoto"));
         screen.findViewById(R.id.btn_login).performClick();
 
         Intent[] camera = new Intent[1];

@@ -33,7 +33,7 @@ import testsupport.Waits;
 @RunWith(RobolectricTestRunner.class)
 public class NormalPostsListActivityTest extends AppTest {
 
-    static String post(String user, String subject) throws Exception {
+    public static String post(String user, String subject) throws Exception {
         String reply = TestServer.get().actAs(user, "module=newthread&fid=2&topicsubmit=yes",
                 "subject", subject, "message", subject + " 正文");
         return new JSONObject(reply).getJSONObject("Variables").getString("tid");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.wj.activity.common.NormalPostsListActivityTest;
 import com.wj.activity.web.WebDetailActivity;
 
 import java.util.List;
@@ -66,8 +67,7 @@ public class ReplyActivityTest extends AppTest {
     @Test
     public void aReplyWithARecordedVideoUploadsItAndIsPosted() throws Exception {
         consentGiven();
-        String tid = new JSONObject(TestServer.get().actAs("admin", "module=newthread&fid=2&topicsubmit=yes",
-                "subject", "求视频", "message", "拍一段看看")).getJSONObject("Variables").getString("tid");
+        String tid = NormalPostsListActivityTest.post("admin", "求视频");
         Login.as("test", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         WebDetailActivity thread = ThreadPages.open(new Intent(RuntimeEnvironment.getApplication(), WebDetailActivity.class)
